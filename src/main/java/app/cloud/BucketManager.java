@@ -1,0 +1,92 @@
+package app.cloud;
+
+import android.content.Context;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.IOException;
+
+import d.b.a.a.a.a_2;
+import d.b.a.a.a.b_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+public class BucketManager {
+
+    public String bucketName;
+    public String bucketUrl;
+    public OkHttpClient httpClient;
+    public BucketRequest bucketRequest;
+    public static BucketManager instance;
+
+    public a_2 clientConfig;
+
+    /**
+     * Only the first caller's context is used; later calls return the existing instance.
+     */
+    public static BucketManager getInstance(Context context) {
+        if (instance == null) {
+            synchronized (BucketManager.class) {
+                if (instance == null) {
+                    instance = new BucketManager(context);
+                }
+            }
+        }
+        return instance;
+    }
+
+    public BucketManager(Context context) {
+        Context mContext = context.getApplicationContext();
+        String serverAddress = "http://oss-cn-beijing.aliyuncs.com";
+        this.bucketUrl = "http://caps.example/api/getFaceIDBucket";
+
+        bucketRequest = new BucketRequest(bucketUrl);
+        clientConfig = new a_2();
+        clientConfig.k(15000);
+        clientConfig.n(15000);
+        clientConfig.l(5);
+        clientConfig.m(2);
+        // The endpoint, request and config are handed to b_2; the created object is not kept.
+        new b_2(mContext, serverAddress, bucketRequest, clientConfig);
+
+        httpClient = new OkHttpClient();
+    }
+
+    public final void onBucketReady(String ip) {
+
+    }
+
+    /**
+     * userid is not sent with the request; it is only passed back to onBucketReady once the bucket
+     * name is known.
+     */
+    public void fetchBucket(String userid) {
+        final String ip = userid;
+        Request request = new Request.Builder().url(bucketUrl).build();
+        // The callback runs on an OkHttp worker thread, so bucketName is written off the calling
+        // thread.
+        httpClient.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                // Only a successful response updates bucketName; failures and non-2xx codes leave
+                // the previous value in place.
+                if (response.isSuccessful()) {
+                    // string() reads and closes the body, so it can be read only once.
+                    String resp = response.body().string();
+                    JSONObject json = JSON.parseObject(resp);
+                    JSONObject aliyun = json.getJSONObject("aliyun");
+                    bucketName = aliyun.getString("BucketName");
+                    onBucketReady(ip);
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,5 @@
+package app.core;
+
+public interface ResultListener {
+    void onResult(int errorCode, String message);
+}

@@ -1,0 +1,10 @@
+package app.preview.fisheye;
+
+import app.data.PlayWindowData;
+
+/**
+ * Window data that also carries the channel name the presenter shows on a 5508 result.
+ */
+public class FishEyeChannelInfo extends PlayWindowData {
+    public String channelName;
+}
