@@ -1,17 +1,17 @@
 package app.scan.maxicode;
 
-import app.scan.BinaryBitmap;
-import app.scan.BarcodeFormat;
-import app.scan.ChecksumException;
-import app.scan.DecodeHintType;
-import app.scan.FormatException;
-import app.scan.NotFoundException;
-import app.scan.Reader;
-import app.scan.Result;
-import app.scan.ResultMetadataType;
-import app.scan.ResultPoint;
-import app.scan.common.BitMatrix;
-import app.scan.common.DecoderResult;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Reader;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
 import app.scan.maxicode.ecc.MaxiCodeCorrector;
 
 import java.util.Map;
@@ -27,6 +27,11 @@ public final class MaxiCodeReader implements Reader {
 	public static final ResultPoint[] EMPTY_RESULTS = new ResultPoint[0];
 
 	public final MaxiCodeCorrector corrector = new MaxiCodeCorrector();
+
+	@Override
+	public Result decode(BinaryBitmap image) throws NotFoundException, ChecksumException, FormatException {
+		return decode(image, null);
+	}
 
 	/**
 	 * Locates and decodes a MaxiCode in an image.

@@ -20,11 +20,11 @@ import com.mobile.optimus.connect.R;
 
 import app.path.PathManager;
 import app.player.util.FileUtils;
-import app.player.util.StringUtils2;
+import app.player.core.utils.StringUtils2;
 import app.player.util.PreferenceUtils;
-import app.player.util.StringUtils3;
-import app.basic.DataConverter;
-import app.widget.DialogUtils;
+import core.camera.app.util.StringUtils3;
+import app.data.DataConverter;
+import app.ui.dialog.DialogUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -175,17 +175,15 @@ public class MyEyeApplication extends Application {
      */
     public void initPaths() {
         System.out.println("copyMediaPathToAndroidPath");
-        mediaDir = PathManager.getInstance(this).getFeJsonPath();
+        mediaDir = PathManager.getInstance(this).getSnapshotPath();
         recordDir = PathManager.getInstance(this).getVideoRecordPath();
         imageCacheDir = PathManager.getInstance(this).getTempImagesPath();
         fileDir = PathManager.getInstance(this).getTempCapturePath();
-        tempDir = PathManager.getInstance(this).getDbFilePath();
+        tempDir = PathManager.getInstance(this).getPushImgPath();
         PathManager.getInstance(this).getPushDownloadPath();
         sdkPath = PathManager.getInstance(this).getUpgradePath();
         logDir = PathManager.getInstance(this).getLogPath();
         PathManager.getInstance(this).getTempCapturePath();
-        PathManager.getInstance(this).getPushImgPath();
-        PathManager.getInstance(this).getSnapshotPath();
 
         PathManager.getInstance(this).migratePasswordFile(this);
         PathManager.getInstance(this).migrateOldDb(this);
@@ -227,10 +225,10 @@ public class MyEyeApplication extends Application {
 
     public void loadPaths() {
         appDir = PathManager.getInstance(this).getAppPath();
-        mediaDir = PathManager.getInstance(this).getFeJsonPath();
+        mediaDir = PathManager.getInstance(this).getSnapshotPath();
         imageCacheDir = PathManager.getInstance(this).getTempImagesPath();
         recordDir = PathManager.getInstance(this).getVideoRecordPath();
-        tempDir = PathManager.getInstance(this).getDbFilePath();
+        tempDir = PathManager.getInstance(this).getPushImgPath();
         fileDir = PathManager.getInstance(this).getTempCapturePath();
     }
 

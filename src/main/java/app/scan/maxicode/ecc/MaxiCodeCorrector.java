@@ -1,13 +1,13 @@
 package app.scan.maxicode.ecc;
 
-import app.scan.ChecksumException;
-import app.scan.DecodeHintType;
-import app.scan.FormatException;
-import app.scan.common.BitMatrix;
-import app.scan.common.DecoderResult;
-import app.scan.common.reedsolomon.ReedSolomonDecoder;
-import app.scan.common.reedsolomon.ReedSolomonException;
-import app.scan.common.reedsolomon.GenericGF;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.common.reedsolomon.ReedSolomonDecoder;
+import com.google.zxing.common.reedsolomon.ReedSolomonException;
+import com.google.zxing.common.reedsolomon.GenericGF;
 
 import java.util.Map;
 
