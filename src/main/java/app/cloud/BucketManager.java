@@ -7,8 +7,8 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.io.IOException;
 
-import d.b.a.a.a.a_2;
-import d.b.a.a.a.b_2;
+import com.alibaba.sdk.android.oss.ClientConfiguration;
+import com.alibaba.sdk.android.oss.OSSClient;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.OkHttpClient;
@@ -23,7 +23,7 @@ public class BucketManager {
     public BucketRequest bucketRequest;
     public static BucketManager instance;
 
-    public a_2 clientConfig;
+    public ClientConfiguration clientConfig;
 
     /**
      * Only the first caller's context is used; later calls return the existing instance.
@@ -45,13 +45,13 @@ public class BucketManager {
         this.bucketUrl = "http://caps.example/api/getFaceIDBucket";
 
         bucketRequest = new BucketRequest(bucketUrl);
-        clientConfig = new a_2();
-        clientConfig.k(15000);
-        clientConfig.n(15000);
-        clientConfig.l(5);
-        clientConfig.m(2);
-        // The endpoint, request and config are handed to b_2; the created object is not kept.
-        new b_2(mContext, serverAddress, bucketRequest, clientConfig);
+        clientConfig = new ClientConfiguration();
+        clientConfig.setConnectionTimeout(15000);
+        clientConfig.setSocketTimeout(15000);
+        clientConfig.setMaxConcurrentRequest(5);
+        clientConfig.setMaxErrorRetry(2);
+        // The endpoint, request and config are handed to OSSClient; the created object is not kept.
+        new OSSClient(mContext, serverAddress, bucketRequest, clientConfig);
 
         httpClient = new OkHttpClient();
     }

@@ -1,13 +1,14 @@
 package app.cloud;
 
-import d.b.a.a.a.d.e.b_2;
+import com.alibaba.sdk.android.oss.common.auth.OSSAuthCredentialsProvider;
 
 /**
- * Passed with the client config to the b_2 constructor in BucketManager.
+ * Passed with the client config to the OSSClient constructor in BucketManager.
  */
-public class BucketRequest extends b_2 {
+public class BucketRequest extends OSSAuthCredentialsProvider {
 
     public BucketRequest(final String url) {
+        super(url);
     }
 
 }

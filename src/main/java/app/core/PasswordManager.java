@@ -6,7 +6,7 @@ import com.lib.FunSDK;
 import com.lib.entity.NewUser;
 import com.lib.entity.User;
 
-import app.util.StringUtils3;
+import core.camera.app.util.StringUtils3;
 
 import common.PrefStore;
 

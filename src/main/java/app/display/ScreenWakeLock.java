@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.PowerManager;
 import android.view.SurfaceHolder;
 
-import core.ui.dialog.LoadingDialog;
+import app.ui.dialog.LoadingDialog;
 
 /**
  * Counts live surfaces and holds one screen-bright wake lock while at least one exists.
@@ -27,9 +27,9 @@ public class ScreenWakeLock implements SurfaceHolder.Callback {
 		// Creation and destruction lock the singleton, so the count and the lock change together.
 		synchronized (instance) {
 			// Without a LoadingDialog context the count still rises but no lock is taken.
-			if ((++surfaceCount == 1 || wakeLock == null) && LoadingDialog.getContext() != null) {
+			if ((++surfaceCount == 1 || wakeLock == null) && LoadingDialog.getActivity() != null) {
 				PowerManager pm = (PowerManager) LoadingDialog
-						.getContext()
+						.getActivity()
 						.getSystemService(Context.POWER_SERVICE);
 				wakeLock = pm.newWakeLock(
 						PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE,

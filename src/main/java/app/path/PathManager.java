@@ -9,11 +9,11 @@ import com.lib.FunSDK;
 import com.mobile.myeye.MyEyeApplication;
 import com.mobile.optimus.connect.R;
 
-import core.camera.app.util.FileUtils;
-import core.camera.app.util.StringUtils2;
+import app.player.util.FileUtils;
+import app.player.core.utils.StringUtils2;
 import core.camera.app.util.StringUtils3;
-import core.camera.base.PrefStore;
-import core.camera.base.ReceiverUtils;
+import common.PrefStore;
+import app.common.ReceiverUtils;
 
 import java.io.File;
 import java.util.Locale;
@@ -82,7 +82,7 @@ public class PathManager {
         String oldDb = StringUtils2.getSdCardPath(context) + "/" + "DBFile.db";
         Log.d("apple", "--devlist-old:" + oldDb);
         Log.d("apple", "--devlist-new:" + this.dbFilePath);
-        if (FileUtils.exists(oldDb) && !FileUtils.isExist(this.dbFilePath)) {
+        if (FileUtils.exists(oldDb) && !FileUtils.exists(this.dbFilePath)) {
             //旧路径存在且新路径不存在时移动文件
             if (FileUtils.copyFile(oldDb, this.dbFilePath)) {
                 FileUtils.deleteFile(new File(oldDb));
@@ -102,7 +102,7 @@ public class PathManager {
         Log.d("apple", "Path-exist1:" + FileUtils.exists(oldPwdPath));
         Log.d("apple", "Path-exist2:" + oldPwdPath);
         if (FileUtils.exists(oldPwdPath)
-                && !FileUtils.isExist(this.passwordPath)) {
+                && !FileUtils.exists(this.passwordPath)) {
             //旧路径存在且新路径不存在时移动文件
             Log.d("apple", "copyPasswordFromOldPath-exist");
             if (FileUtils.copyFile(oldPwdPath, this.passwordPath)) {
@@ -226,7 +226,7 @@ public class PathManager {
                     StringUtils2.getSdCardPath(context) + File.separator + getLocalizedResources(
                             context.getResources(), new Locale("en")).getString(R.string.app_name)
                             + File.separator;
-            Boolean bool = FileUtils.isExist(str);
+            Boolean bool = FileUtils.exists(str);
             if (bool) {
                 return "";
             }
@@ -315,7 +315,7 @@ public class PathManager {
         // 判断移动文件是否成功完成
         boolean isComplete = PrefStore.getInstance(context).getBoolean("is_complete_move_media_path_to_android_path", false);
         if (!isComplete) {
-            long mediaDataSize = FileUtils.getSize(getStoragePath(context));
+            long mediaDataSize = FileUtils.getDirSize(getStoragePath(context));
             return mediaDataSize > 0;
         }
         return false;

@@ -12,7 +12,7 @@ import com.lib.sdk.struct.SDK_ChannelNameConfigAll;
 import app.data.DataConverter;
 import app.player.settings.DeviceSettings;
 import app.player.util.PreferenceUtils;
-import app.player.util.StringUtils3;
+import core.camera.app.util.StringUtils3;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,7 +54,7 @@ public class DeviceManager {
     public SDK_ChannelNameConfigAll parseChannelNames(byte[] data) {
         if (data != null && data.length > 0) {
             SDK_ChannelNameConfigAll config = new SDK_ChannelNameConfigAll();
-            DataConverter.unpackChannelNames(config, data);
+            DataConverter.bytesToObj(config, data);
             return config;
         }
         return null;
@@ -68,7 +68,7 @@ public class DeviceManager {
             return lastDevice;
         }
         for (SDBDeviceInfo device : this.deviceList) {
-            if (DataConverter.macToString(device.st_0_Devmac).equals(mac)) {
+            if (DataConverter.bytesToString(device.st_0_Devmac).equals(mac)) {
                 lastDevice = device;
                 lastMac = mac;
                 return device;
@@ -113,7 +113,7 @@ public class DeviceManager {
             for (int i = 0; i < count; i++) {
                 devices[i] = new SDBDeviceInfo();
             }
-            DataConverter.unpackArray(devices, data);
+            DataConverter.bytesToObj(devices, data);
             for (SDBDeviceInfo sdbDeviceInfo : devices) {
                 deviceList.add(sdbDeviceInfo);
             }
@@ -244,7 +244,7 @@ public class DeviceManager {
             boolean result = false;
             // Only the first device whose MAC string equals currentDevId decides the result. A
             // missing array, a channel beyond its length, or any value other than 1 gives false.
-            if (sdbDeviceInfo != null && StringUtils3.isEqual(DataConverter.macToString(sdbDeviceInfo.st_0_Devmac), currentDevId)) {
+            if (sdbDeviceInfo != null && StringUtils3.isEqual(DataConverter.bytesToString(sdbDeviceInfo.st_0_Devmac), currentDevId)) {
                 if (sdbDeviceInfo == null
                         || sdbDeviceInfo.isSupportPeaInHumanPeds == null
                         || sdbDeviceInfo.isSupportPeaInHumanPeds.length <= currentChannel

@@ -22,10 +22,10 @@ import com.mobile.myeye.MyEyeApplication;
 import com.mobile.myeye.view.MyListView;
 import com.mobile.optimus.connect.R;
 
-import d.h.a.s;
-import d.h.a.w;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
-import app.player.util.StringUtils2;
+import app.player.core.utils.StringUtils2;
 
 import java.io.File;
 import java.util.List;
@@ -76,11 +76,11 @@ public class AlarmResultAdapter extends BaseAdapter implements IFunSDKResult {
 					ImageView imageView = (ImageView) listView.findViewWithTag(alarms.get(msgContent.seq).getId());
 					Log.d("TTT","TTT-------->" + msgContent.str);
 					if(imageView !=null) {
-						w imageRequest = s.p(context).k(new File(msgContent.str));
-						imageRequest.i(R.drawable.bg);
-						imageRequest.j(StringUtils2.dpToPx(context, 128f), StringUtils2.dpToPx(context, 80f));
-						imageRequest.b();
-						imageRequest.g(imageView);
+						RequestCreator imageRequest = Picasso.with(context).load(new File(msgContent.str));
+						imageRequest.placeholder(R.drawable.bg);
+						imageRequest.resize(StringUtils2.dpToPx(context, 128f), StringUtils2.dpToPx(context, 80f));
+						imageRequest.centerCrop();
+						imageRequest.into(imageView);
 					}
 				}
 			}
@@ -159,11 +159,11 @@ public class AlarmResultAdapter extends BaseAdapter implements IFunSDKResult {
 			// cached and falls through to a new download.
 			String fileName = MyEyeApplication.tempDir + "/" + alarm.getId() + '.' + "jpg";
             if(new File(fileName).exists() && new File(fileName).length() > 0) {
-                w imageRequest = s.p(context).k(new File(fileName));
-                imageRequest.i(R.drawable.bg);
-                imageRequest.j(StringUtils2.dpToPx(context, 128f), StringUtils2.dpToPx(context, 80f));
-                imageRequest.b();
-                imageRequest.g(viewHolder.checkedImage);
+                RequestCreator imageRequest = Picasso.with(context).load(new File(fileName));
+                imageRequest.placeholder(R.drawable.bg);
+                imageRequest.resize(StringUtils2.dpToPx(context, 128f), StringUtils2.dpToPx(context, 80f));
+                imageRequest.centerCrop();
+                imageRequest.into(viewHolder.checkedImage);
             }else if(alarm.getPicSize() > 0) {
 				viewHolder.checkedImage.setVisibility(View.VISIBLE);
 				d.d.a_2.n(requestParams.st_0_Uuid, deviceId);
@@ -174,7 +174,7 @@ public class AlarmResultAdapter extends BaseAdapter implements IFunSDKResult {
                                                 alarm.getOriginJson(), 0, 0, arg0);
             }else {
 				viewHolder.checkedImage.setVisibility(View.VISIBLE);
-				s.p(context).i(R.drawable.bg).g(viewHolder.checkedImage);
+				Picasso.with(context).load(R.drawable.bg).into(viewHolder.checkedImage);
             }
         } else {
             viewHolder.root.setVisibility(View.INVISIBLE);

@@ -22,7 +22,7 @@ import app.player.util.ImageCache;
 import app.player.util.LogUtils;
 import app.player.util.ShareUtils;
 
-import b.f.e_2;
+import android.util.LruCache;
 
 import java.io.File;
 import java.lang.ref.SoftReference;
@@ -51,7 +51,7 @@ public class MediaAdapter extends BaseAdapter {
      * its keys iterate in ascending order, which deleteSelected relies on.
      */
     public TreeMap<Integer, Boolean> checkedItems;
-    public e_2<String, Bitmap> bitmapCache;
+    public LruCache<String, Bitmap> bitmapCache;
 
     public MediaAdapter(Context context, ArrayList<String> paths, boolean showTitle, GridView gridView) {
         this.paths = paths;
@@ -66,9 +66,9 @@ public class MediaAdapter extends BaseAdapter {
         // Worked number: with a 256 MiB heap, maxMemory is 268435456 and the limit is 89478485.
         final int cacheSize =  memClass / 3;
 
-        bitmapCache = new e_2<String, Bitmap>(cacheSize) {
+        bitmapCache = new LruCache<String, Bitmap>(cacheSize) {
             @Override
-            public int i(String key, Bitmap value) {
+            public int sizeOf(String key, Bitmap value) {
                 // Returns the bitmap's pixel byte count: a 100x100 ARGB_8888 bitmap has 400 row
                 // bytes, so 40000.
                 return value.getRowBytes() * value.getHeight();
@@ -267,10 +267,10 @@ public class MediaAdapter extends BaseAdapter {
 			return false;
 		}
         if(bitmapCache != null) {
-            if(bitmapCache.d(paths.get(position)) != null) {
-                bitmapCache.d(paths.get(position)).recycle();
+            if(bitmapCache.get(paths.get(position)) != null) {
+                bitmapCache.get(paths.get(position)).recycle();
             }
-            bitmapCache.f(paths.get(position));
+            bitmapCache.remove(paths.get(position));
             paths.remove(position);
             clearReferences(paths, bitmapCache);
             return true;
@@ -279,10 +279,10 @@ public class MediaAdapter extends BaseAdapter {
             return false;
 	}
 
-    public void clearReferences(ArrayList<String> paths, e_2<String, Bitmap> bitmapCache) {
+    public void clearReferences(ArrayList<String> paths, LruCache<String, Bitmap> bitmapCache) {
         if (paths != null && bitmapCache != null) {
             synchronized (bitmapCache) {
-                SoftReference<e_2<String, Bitmap>> bitmapRef =  new SoftReference<>(bitmapCache);
+                SoftReference<LruCache<String, Bitmap>> bitmapRef =  new SoftReference<>(bitmapCache);
                 bitmapCache = bitmapRef.get();
             }
             synchronized (paths) {
@@ -290,7 +290,7 @@ public class MediaAdapter extends BaseAdapter {
                 paths = pathRef.get();
             }
         }else {
-            SoftReference<e_2<String, Bitmap>> bitmapRef =  new SoftReference<>(bitmapCache);
+            SoftReference<LruCache<String, Bitmap>> bitmapRef =  new SoftReference<>(bitmapCache);
             bitmapCache = bitmapRef.get();
             SoftReference<ArrayList<String>> pathRef = new SoftReference<>(paths);
             paths = pathRef.get();

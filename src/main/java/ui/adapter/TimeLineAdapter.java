@@ -18,9 +18,9 @@ import java.util.Map;
 
 /**
  * Time line adapter with one map per cell: a char[][] under "data" and a String under "time".
- * Other value types fail the casts in j.
+ * Other value types fail the casts in onBindViewHolder.
  */
-public class TimeLineAdapter extends RecyclerView.g_2<TimeLineAdapter.TimeLineHolder>
+public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.TimeLineHolder>
         implements AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener{
     //设置点击和长按监听
 
@@ -38,7 +38,7 @@ public class TimeLineAdapter extends RecyclerView.g_2<TimeLineAdapter.TimeLineHo
         this.context = context;
         data = list;
         this.totalWidth = totalWidth;
-        // Defaults to 4 when not positive, which also keeps totalWidth / columns in l from
+        // Defaults to 4 when not positive, which also keeps totalWidth / columns in onCreateViewHolder from
         // dividing by zero.
         this.columns = columns > 0 ? columns : 4;
         this.timeUnit = timeUnit;
@@ -46,7 +46,7 @@ public class TimeLineAdapter extends RecyclerView.g_2<TimeLineAdapter.TimeLineHo
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return data == null ? 0 : data.size();
     }
 
@@ -70,7 +70,7 @@ public class TimeLineAdapter extends RecyclerView.g_2<TimeLineAdapter.TimeLineHo
         return false;
     }
 
-    public static class TimeLineHolder extends RecyclerView.c0
+    public static class TimeLineHolder extends RecyclerView.ViewHolder
             implements View.OnClickListener,View.OnLongClickListener {
 
         public XMRecordView recordView;
@@ -94,14 +94,14 @@ public class TimeLineAdapter extends RecyclerView.g_2<TimeLineAdapter.TimeLineHo
         public void onClick(View v) {
             if(clickListener != null){
                 // Passes null as the AdapterView, so listeners must not rely on it.
-                clickListener.onItemClick(null, v, o(), k());
+                clickListener.onItemClick(null, v, getAdapterPosition(), getItemId());
             }
         }
 
         @Override
         public boolean onLongClick(View v) {
             if(longClickListener!=null){
-                longClickListener.onItemLongClick(null, v, o(), k());
+                longClickListener.onItemLongClick(null, v, getAdapterPosition(), getItemId());
             }
             return false;
         }
@@ -130,10 +130,10 @@ public class TimeLineAdapter extends RecyclerView.g_2<TimeLineAdapter.TimeLineHo
         }
     }
     @Override
-    public void j(TimeLineHolder arg0, int arg1) {
-        // Only cells from columns / 2 to c() - columns / 2 - 1 show data; the same number of cells
+    public void onBindViewHolder(TimeLineHolder arg0, int arg1) {
+        // Only cells from columns / 2 to getItemCount() - columns / 2 - 1 show data; the same number of cells
         // at each end are blank. With columns 4 and 10 items, positions 2 to 7 are shown.
-        if(arg1 >= (columns / 2) && arg1 < (c() - columns / 2)) {
+        if(arg1 >= (columns / 2) && arg1 < (getItemCount() - columns / 2)) {
             // The view's unit is timeUnit * 60, reset only when it differs.
             if(TimeLineHolder.getRecordView(arg0).getTimeUnit() != timeUnit * 60){
                 TimeLineHolder.getRecordView(arg0).setTimeUnit(timeUnit * 60);
@@ -143,7 +143,7 @@ public class TimeLineAdapter extends RecyclerView.g_2<TimeLineAdapter.TimeLineHo
             TimeLineHolder.getRecordView(arg0).requestLayout();
             TimeLineHolder.getRecordView(arg0).setShow(true);
             // True only for the last shown cell, position 7 in the example above.
-            TimeLineHolder.getRecordView(arg0).setLastTime(arg1 + 1 == c() - columns / 2);
+            TimeLineHolder.getRecordView(arg0).setLastTime(arg1 + 1 == getItemCount() - columns / 2);
         }else {
             TimeLineHolder.getRecordView(arg0).setShow(false);
             TimeLineHolder.getRecordView(arg0).requestLayout();
@@ -151,7 +151,7 @@ public class TimeLineAdapter extends RecyclerView.g_2<TimeLineAdapter.TimeLineHo
     }
 
     @Override
-    public TimeLineHolder l(ViewGroup arg0, int arg1) {
+    public TimeLineHolder onCreateViewHolder(ViewGroup arg0, int arg1) {
         TimeLineHolder holder = null;
         View view = inflater.inflate(R.layout.match_league_round_item, arg0,false);
         holder = new TimeLineHolder(view, this, this);
@@ -172,7 +172,7 @@ public class TimeLineAdapter extends RecyclerView.g_2<TimeLineAdapter.TimeLineHo
         this.columns = columns > 0 ? columns : 4;
         this.timeUnit = timeUnit;
         this.data = list;
-        g();
+        notifyDataSetChanged();
     }
 
     public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {

@@ -19,8 +19,8 @@ import com.lib.sdk.struct.SDK_ChannelNameConfigAll;
 import app.data.DataConverter;
 import app.player.DeviceManager;
 import app.device.utils.CacheUtils;
-import app.device.utils.PreferenceUtils;
-import app.device.utils.StringUtils2;
+import app.player.util.PreferenceUtils;
+import app.player.core.utils.StringUtils2;
 import app.ui.dialog.ErrorHandler;
 import app.ui.dialog.LoadingDialog;
 
@@ -96,7 +96,7 @@ public class DeviceInfoModel implements IFunSDKResult {
                     return 0;
                 }
                 for (SDBDeviceInfo device : devices) {
-                    if (DataConverter.toStr(device.st_0_Devmac).equals(msgContent.str)) {
+                    if (DataConverter.bytesToString(device.st_0_Devmac).equals(msgContent.str)) {
                         // arg1 of zero marks the device offline; any positive value marks it
                         // online.
                         device.isOnline = msg.arg1 == 0 ? false : true;
@@ -121,7 +121,7 @@ public class DeviceInfoModel implements IFunSDKResult {
                             break;
                         }
                         if (logEnabled) {
-                            ErrorHandler.getInstance().showError(msg.what, msg.arg1, msgContent.str, false);
+                            ErrorHandler.getInstance().handleError(msg.what, msg.arg1, msgContent.str, false);
                         }
                     }
                     break;
@@ -133,7 +133,7 @@ public class DeviceInfoModel implements IFunSDKResult {
                 }
 
                 if (msgContent.str.equals("SystemInfo")) {
-                    if (configData.getDataObj(DataConverter.toStr(msgContent.pData), DEV_SystemInfo_JSON.class)) {
+                    if (configData.getDataObj(DataConverter.bytesToString(msgContent.pData), DEV_SystemInfo_JSON.class)) {
                         DEV_SystemInfo_JSON systemInfo = (DEV_SystemInfo_JSON) configData.getObj();
                         // Stored under the serial number from the reply, with arg2 passed along.
                         DeviceManager.getInstance().setSystemInfo(systemInfo.getSerialNo(), systemInfo, msg.arg2);
@@ -142,16 +142,16 @@ public class DeviceInfoModel implements IFunSDKResult {
                         SDBDeviceInfo info = devices.get(msgContent.seq);
                         if (info != null) {
                             // 获取通道名称
-                            FunSDK.DevGetChnName(userId, DataConverter.toStr(info.st_0_Devmac), "", "", msgContent.seq);
+                            FunSDK.DevGetChnName(userId, DataConverter.bytesToString(info.st_0_Devmac), "", "", msgContent.seq);
                             // 获取通道系统功能
-                            FunSDK.DevCmdGeneral(userId, DataConverter.toStr(info.st_0_Devmac), 1362, "ChannelSystemFunction", 0, 5000, null, -1, msgContent.seq);
+                            FunSDK.DevCmdGeneral(userId, DataConverter.bytesToString(info.st_0_Devmac), 1362, "ChannelSystemFunction", 0, 5000, null, -1, msgContent.seq);
                             //获取弱密码提示
-                            SysDevAbilityInfoBean bean = new SysDevAbilityInfoBean(DataConverter.toStr(info.st_0_Devmac));
+                            SysDevAbilityInfoBean bean = new SysDevAbilityInfoBean(DataConverter.bytesToString(info.st_0_Devmac));
                             FunSDK.SysGetDevAbilitySetFromServer(userId, bean.getSendJson(context, "dev.pass.security"), msgContent.seq);
                             // With arg2 of 2, or an id StringUtils2 rejects, MultiChannel is
                             // stored as 0 and SystemFunction is not requested.
-                            if (msg.arg2 == 2 || !StringUtils2.isSupportedDevice(DataConverter.toStr(info.st_0_Devmac))) {
-                                PreferenceUtils.getInstance(context).putInt(DataConverter.toStr(info.st_0_Devmac) + "MultiChannel", 0);
+                            if (msg.arg2 == 2 || !StringUtils2.isSerialNumber(DataConverter.bytesToString(info.st_0_Devmac))) {
+                                PreferenceUtils.getInstance(context).putInt(DataConverter.bytesToString(info.st_0_Devmac) + "MultiChannel", 0);
                             } else {
                                 requestSystemFunction(info, msgContent.seq);
                             }
@@ -161,14 +161,14 @@ public class DeviceInfoModel implements IFunSDKResult {
                 }
 
                 if ("SystemFunction".equals(msgContent.str)) {
-                    if (configData.getDataObj(DataConverter.toJsonString(msgContent.pData), SystemFunctionBean.class)) {
+                    if (configData.getDataObj(DataConverter.bytesToString(msgContent.pData), SystemFunctionBean.class)) {
                         SystemFunctionBean info = (SystemFunctionBean) configData.getObj();
 
                         SDBDeviceInfo deviceInfo = devices.get(msgContent.seq);
                         if (deviceInfo != null) {
                             // Stored as 1 or 0 under the device id plus "MultiChannel", the same
                             // key the SystemInfo branch sets to 0.
-                            PreferenceUtils.getInstance(context).putInt(DataConverter.toStr(deviceInfo.st_0_Devmac)
+                            PreferenceUtils.getInstance(context).putInt(DataConverter.bytesToString(deviceInfo.st_0_Devmac)
                                     + "MultiChannel", info.EncodeFunction.MultiChannel ? 1 : 0);
                         }
 
@@ -185,7 +185,7 @@ public class DeviceInfoModel implements IFunSDKResult {
                     }
                     if (showWaiting) {
                         if (logEnabled) {
-                            ErrorHandler.getInstance().showError(msg.what, msg.arg1, msgContent.str, false);
+                            ErrorHandler.getInstance().handleError(msg.what, msg.arg1, msgContent.str, false);
                         }
                     }
                     break;
@@ -208,7 +208,7 @@ public class DeviceInfoModel implements IFunSDKResult {
                         channelConfigs = new HashMap<>();
                     }
                 }
-                channelConfigs.put(DataConverter.toStr(devices.get(msgContent.seq).st_0_Devmac), configAll);
+                channelConfigs.put(DataConverter.bytesToString(devices.get(msgContent.seq).st_0_Devmac), configAll);
                 CacheUtils.put(context, channelConfigs, cacheFileName);
                 channelConfigs = null;
                 SDBDeviceInfo device = devices.get(msgContent.seq);
@@ -226,7 +226,7 @@ public class DeviceInfoModel implements IFunSDKResult {
                 }
                 if ("ChannelSystemFunction".equals(msgContent.str) && msgContent.pData != null && msgContent.pData.length > 0) {
                     ChannelSystemFunction funcBean = new ChannelSystemFunction();
-                    if (funcBean.onParse(DataConverter.toStr(msgContent.pData), "ChannelSystemFunction")) {
+                    if (funcBean.onParse(DataConverter.bytesToString(msgContent.pData), "ChannelSystemFunction")) {
                         SDBDeviceInfo info = devices.get(msgContent.seq);
                         info.SupportIPCTalk = funcBean.getSupportIPCTalk();
                         info.isSupportPeaInHumanPeds = funcBean.getSupportPeaInHumanPed();
@@ -244,7 +244,7 @@ public class DeviceInfoModel implements IFunSDKResult {
 
                 if ("GetSafetyAbility".equals(msgContent.str)) {
                     HandleConfigData<Object> data = new HandleConfigData<>();
-                    if (data.getDataObj(DataConverter.toJsonString(msgContent.pData), GetSafetyAbility.class)) {
+                    if (data.getDataObj(DataConverter.bytesToString(msgContent.pData), GetSafetyAbility.class)) {
                         GetSafetyAbility safetyAbility = (GetSafetyAbility) data.getObj();
                         // Here seq is checked against the list size before use.
                         if (msgContent.seq < devices.size()) {
@@ -257,30 +257,30 @@ public class DeviceInfoModel implements IFunSDKResult {
                                 if (safetyAbility.getQuestion() > 0 || safetyAbility.getVerifyQRCode() > 0) {
                                     if (safetyAbility.getVerifyQRCode() == 0 || safetyAbility.getVerifyQRCode() == 2) {
                                         if (safetyAbility.getQuestion() == 0) {
-                                            PreferenceUtils.getInstance(context).putInt(DataConverter.toStr(info.st_0_Devmac)
+                                            PreferenceUtils.getInstance(context).putInt(DataConverter.bytesToString(info.st_0_Devmac)
                                                     + "QuestionORVerifyQRCode", 0);
                                         } else if (safetyAbility.getQuestion() == 1) {
-                                            PreferenceUtils.getInstance(context).putInt(DataConverter.toStr(info.st_0_Devmac)
+                                            PreferenceUtils.getInstance(context).putInt(DataConverter.bytesToString(info.st_0_Devmac)
                                                     + "QuestionORVerifyQRCode", 1);
                                         } else if (safetyAbility.getQuestion() == 2) {
-                                            PreferenceUtils.getInstance(context).putInt(DataConverter.toStr(info.st_0_Devmac)
+                                            PreferenceUtils.getInstance(context).putInt(DataConverter.bytesToString(info.st_0_Devmac)
                                                     + "QuestionORVerifyQRCode", 2);
                                         }
 
                                     } else if (safetyAbility.getVerifyQRCode() == 1) {
                                         if (safetyAbility.getQuestion() == 0) {
-                                            PreferenceUtils.getInstance(context).putInt(DataConverter.toStr(info.st_0_Devmac)
+                                            PreferenceUtils.getInstance(context).putInt(DataConverter.bytesToString(info.st_0_Devmac)
                                                     + "QuestionORVerifyQRCode", 3);
                                         } else if (safetyAbility.getQuestion() == 1) {
-                                            PreferenceUtils.getInstance(context).putInt(DataConverter.toStr(info.st_0_Devmac)
+                                            PreferenceUtils.getInstance(context).putInt(DataConverter.bytesToString(info.st_0_Devmac)
                                                     + "QuestionORVerifyQRCode", 4);
                                         } else if (safetyAbility.getQuestion() == 2) {
-                                            PreferenceUtils.getInstance(context).putInt(DataConverter.toStr(info.st_0_Devmac)
+                                            PreferenceUtils.getInstance(context).putInt(DataConverter.bytesToString(info.st_0_Devmac)
                                                     + "QuestionORVerifyQRCode", 5);
                                         }
                                     }
                                 } else {
-                                    PreferenceUtils.getInstance(context).putInt(DataConverter.toStr(info.st_0_Devmac)
+                                    PreferenceUtils.getInstance(context).putInt(DataConverter.bytesToString(info.st_0_Devmac)
                                             + "QuestionORVerifyQRCode", 0);
                                 }
                             }
@@ -304,7 +304,7 @@ public class DeviceInfoModel implements IFunSDKResult {
                             if (jsonObj.has("dev.pass.security")) {
                                 int val = jsonObj.optInt("dev.pass.security");
                                 PreferenceUtils.getInstance(context).
-                                        putInt(DataConverter.toStr(msgContent.pData) + "weakPwd_prompt", val);
+                                        putInt(DataConverter.bytesToString(msgContent.pData) + "weakPwd_prompt", val);
                             }
                         } catch (JSONException e1) {
                             e1.printStackTrace();
@@ -323,7 +323,7 @@ public class DeviceInfoModel implements IFunSDKResult {
      * to pos.
      */
     public void requestSafetyAbility(SDBDeviceInfo info, int pos) {
-        FunSDK.DevConfigJsonNotLogin(userId, DataConverter.toStr(info.st_0_Devmac), "GetSafetyAbility", "", 1650, -1, 0, 5000, pos);
+        FunSDK.DevConfigJsonNotLogin(userId, DataConverter.bytesToString(info.st_0_Devmac), "GetSafetyAbility", "", 1650, -1, 0, 5000, pos);
     }
 
     /**
@@ -336,7 +336,7 @@ public class DeviceInfoModel implements IFunSDKResult {
             LoadingDialog.show(FunSDK.TS("Waiting2"));
         }
         FunSDK.DevGetConfigByJson(userId,
-                DataConverter.toStr(deviceInfo.st_0_Devmac),
+                DataConverter.bytesToString(deviceInfo.st_0_Devmac),
                 "SystemFunction",
                 4 * 1024,
                 -1,
@@ -359,7 +359,7 @@ public class DeviceInfoModel implements IFunSDKResult {
         }
         FunSDK.DevGetConfigByJson(
                 userId,
-                DataConverter.toStr(sdbInfo.st_0_Devmac),
+                DataConverter.bytesToString(sdbInfo.st_0_Devmac),
                 "SystemInfo",
                 4 * 1024,
                 -1,
@@ -376,8 +376,8 @@ public class DeviceInfoModel implements IFunSDKResult {
                 && CacheUtils.contains(context, cacheFileName)) {
             channelConfigs = (HashMap<String, SDK_ChannelNameConfigAll>) CacheUtils
                     .get(context, cacheFileName);
-            if (channelConfigs != null && channelConfigs.get(DataConverter.toStr(devices.get(position).st_0_Devmac)) != null) {
-                devices.get(position).setChannel(channelConfigs.get(DataConverter.toStr(devices.get(position).st_0_Devmac)));
+            if (channelConfigs != null && channelConfigs.get(DataConverter.bytesToString(devices.get(position).st_0_Devmac)) != null) {
+                devices.get(position).setChannel(channelConfigs.get(DataConverter.bytesToString(devices.get(position).st_0_Devmac)));
                 channelConfigs = null;
                 return true;
             }
@@ -397,7 +397,7 @@ public class DeviceInfoModel implements IFunSDKResult {
     public boolean queryDeviceStates() {
         StringBuffer buffer = new StringBuffer();
         for (int i = 0; i < devices.size(); i++) {
-            buffer.append(DataConverter.toStr(devices.get(i).st_0_Devmac) + ";");
+            buffer.append(DataConverter.bytesToString(devices.get(i).st_0_Devmac) + ";");
         }
         if (buffer.length() > 0) {
             FunSDK.SysGetDevState(userId, buffer.toString(), 0);

@@ -232,7 +232,7 @@ public class FileSearchModel {
 
     public int findPositionByTime(String[] timestamp) {
         // Only the first two characters of timestamp[2] are used.
-        long ct = TimeUtils.toTimestamp(timestamp[0], timestamp[1], timestamp[2].substring(0, 2));
+        long ct = TimeUtils.toSeconds(timestamp[0], timestamp[1], timestamp[2].substring(0, 2));
         return findPosition(ct);
     }
 }

@@ -18,7 +18,7 @@ import com.mobile.optimus.connect.R;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-import app.player.util.StringUtils2;
+import app.player.core.utils.StringUtils2;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -151,7 +151,7 @@ public class FaceImageAdapter extends BaseAdapter implements IFunSDKResult {
                     .load(new File(path));
             request.placeholder(R.drawable.bg);
             // The cached file is decoded at 90dp square and centre-cropped.
-            request.resize(StringUtils2.dp2px(context, 90.0F), StringUtils2.dp2px(context, 90.0F));
+            request.resize(StringUtils2.dpToPx(context, 90.0F), StringUtils2.dpToPx(context, 90.0F));
             request.centerCrop();
             request.into(holder.image);
         }

@@ -41,7 +41,7 @@ public abstract class FileSearcher implements IFunSDKResult {
                     for (int i = 0; i < recordInfo.length; i++) {
                         recordInfo[i] = new H264_DVR_FILE_DATA();
                     }
-                    DataConverter.parseFileDataArray(recordInfo, msgContent.pData);
+                    DataConverter.bytesToObj(recordInfo, msgContent.pData);
                     for (int i = 0; i < length; i++) {
                         Log.e("SearchFile", recordInfo[i].toString());
                         files.add(recordInfo[i]);
@@ -82,7 +82,7 @@ public abstract class FileSearcher implements IFunSDKResult {
         // Any active picture search is stopped before a file search starts.
         if (userId != 0) {
             stopPicSearch(mCurDevId);
-            FunSDK.DevFindFile(userId, mCurDevId, DataConverter.toByteArray(stuFindInfo), 1000, 10 * 1000, 0);
+            FunSDK.DevFindFile(userId, mCurDevId, DataConverter.toBytes(stuFindInfo), 1000, 10 * 1000, 0);
         }
 
     }
@@ -90,7 +90,7 @@ public abstract class FileSearcher implements IFunSDKResult {
     public void searchFilesOfType(String mCurDevId, H264_DVR_FINDINFO stuFindInfo, int type) {
         if (userId != 0) {
             stopPicSearch(mCurDevId);
-            FunSDK.DevFindFile(userId, mCurDevId, DataConverter.toByteArray(stuFindInfo), 1000, 10 * 1000, type);
+            FunSDK.DevFindFile(userId, mCurDevId, DataConverter.toBytes(stuFindInfo), 1000, 10 * 1000, type);
         }
 
     }

@@ -56,7 +56,7 @@ public class RecordPlaybackPresenter extends RecordPlayerBase<PlayParams<Channel
             return null;
         }
         SDK_SearchByTimeResult result = new SDK_SearchByTimeResult();
-        DataConverter.parseSearchByTimeResult(result, pData);
+        DataConverter.bytesToObj(result, pData);
         return result.st_1_ByTimeInfo[0].st_1_cRecordBitMap;
     }
 
@@ -94,7 +94,7 @@ public class RecordPlaybackPresenter extends RecordPlayerBase<PlayParams<Channel
         seeker.st_4_stEndTime.st_5_minute = 59;
         seeker.st_4_stEndTime.st_6_second = 59;
 
-        FunSDK.DevFindFileByTime(playData.userId, playData.devId, DataConverter.toByteArray(seeker), 10 * 1000, fileType);
+        FunSDK.DevFindFileByTime(playData.userId, playData.devId, DataConverter.toBytes(seeker), 10 * 1000, fileType);
 
         // Always returns 0; the search result arrives later as an SDK message that
         // RecordPlayerBase handles.
@@ -119,7 +119,7 @@ public class RecordPlaybackPresenter extends RecordPlayerBase<PlayParams<Channel
             lastStartTime = String.format("%04d-%02d-%02d", findInfo.st_2_startTime.st_0_dwYear,
                     findInfo.st_2_startTime.st_1_dwMonth, findInfo.st_2_startTime.st_2_dwDay);
             playData.playHandle = FunSDK.MediaNetRecordPlayByTime(playData.userId, playData.devId,
-                    DataConverter.toByteArray(findInfo), windows.getWindowView(0), 0);
+                    DataConverter.toBytes(findInfo), windows.getWindowView(0), 0);
             System.out.println("trace------"+windows.getWindowView(0).hashCode());
             System.out.println("trace------"+windows.getWindowView(0).toString());
             // The new handle starts with the sound state already held in playData.
@@ -171,7 +171,7 @@ public class RecordPlaybackPresenter extends RecordPlayerBase<PlayParams<Channel
         seeker.st_4_stEndTime.st_4_hour = 23;
         seeker.st_4_stEndTime.st_5_minute = 59;
         seeker.st_4_stEndTime.st_6_second = 59;
-        FunSDK.DevFindFileByTime(playData.userId, playData.devId, DataConverter.toByteArray(seeker), 10 * 1000, 0);
+        FunSDK.DevFindFileByTime(playData.userId, playData.devId, DataConverter.toBytes(seeker), 10 * 1000, 0);
         return 0;
     }
 
@@ -208,7 +208,7 @@ public class RecordPlaybackPresenter extends RecordPlayerBase<PlayParams<Channel
         seeker.st_4_stEndTime.st_4_hour = 23;
         seeker.st_4_stEndTime.st_5_minute = 59;
         seeker.st_4_stEndTime.st_6_second = 59;
-        FunSDK.DevFindFileByTime(playData.userId, playData.devId, DataConverter.toByteArray(seeker), 10 * 1000, 0);
+        FunSDK.DevFindFileByTime(playData.userId, playData.devId, DataConverter.toBytes(seeker), 10 * 1000, 0);
         return 0;
     }
 

@@ -9,7 +9,7 @@ import com.lib.MsgContent;
 import com.lib.sdk.struct.SDK_FishEyeFrame;
 import com.mobile.myeye.data.fisheye.FishEyeParamsCache;
 
-import app.core.error.ErrorHandler;
+import app.ui.dialog.ErrorHandler;
 import app.core.play.PlayWindowData;
 import app.display.BasePlayPresenter;
 import app.player.DeviceManager;
@@ -55,7 +55,7 @@ public abstract class RecordPlayerBase<T extends PlayParams<ChannelBitmapParser>
                 // A failure is acted on only if a play handle exists. On success, a pause
                 // requested during start-up (pauseState 1) is applied now and then cleared.
                 if (msg.arg1 < 0 && playData.playHandle != 0) {
-                    ErrorHandler.getInstance().showError(msg.what,msg.arg1,msgContent.str,false);
+                    ErrorHandler.getInstance().handleError(msg.what,msg.arg1,msgContent.str,false);
                     RecordPlayerBase.this.stopPlay(0);
                 } else {
                     if(playData.pauseState ==1){

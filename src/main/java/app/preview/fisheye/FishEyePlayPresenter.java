@@ -20,13 +20,13 @@ import app.player.DeviceManager;
 import app.ui.dialog.DialogUtils;
 import app.core.PlayStateController;
 import app.display.BasePlayPresenter;
-import app.config.ConfigFlagHelper;
-import app.config.PreferenceUtils;
+import app.player.util.ConfigFlagHelper;
+import app.player.util.PreferenceUtils;
 import app.channel.ChannelListener;
 import app.control.PlayControlView;
-import app.receiver.ReceiverUtils;
-import app.ui.common.LoadingDialog;
-import app.ui.common.ErrorHandler;
+import app.common.ReceiverUtils;
+import app.ui.dialog.LoadingDialog;
+import app.ui.dialog.ErrorHandler;
 import app.data.FishEyeFrameInfo;
 import app.data.PlayWindowData;
 
@@ -243,7 +243,7 @@ public class FishEyePlayPresenter extends BasePlayPresenter<PlayWindowData> {
                     // arg3 picks the hint. Any other value shows the generic hint, and only while
                     // DeviceManager's enabled flag is set.
                     if (msgContent.arg3 == 0x03)
-                        LoadingDialog.showHint(FunSDK.TS("DSS_Video_Hint"));
+                        LoadingDialog.showTip(FunSDK.TS("DSS_Video_Hint"));
                     else if (msgContent.arg3 == 0x05)
                         Toast.makeText(context, FunSDK.TS("RPS_Video_Hint"), Toast.LENGTH_LONG).show();
                     else if (msgContent.arg3 == 0x06)
@@ -281,7 +281,7 @@ public class FishEyePlayPresenter extends BasePlayPresenter<PlayWindowData> {
                                             && (PreferenceUtils.getInstance(context)
                                             .getInt(windowData.deviceId + "QuestionORVerifyQRCode", -1) <= 0x02
                                             || !DeviceManager.getInstance().getSettings().isEnabled()));
-                                    DialogUtils.showVerifyDialog(LoadingDialog.getContext(), sdbDevice, msg.what, FishEyePlayPresenter.this, isShowGesture);
+                                    DialogUtils.showVerifyDialog(LoadingDialog.getActivity(), sdbDevice, msg.what, FishEyePlayPresenter.this, isShowGesture);
                                     stopPlayback();
                                     return 0;
                                 } else {

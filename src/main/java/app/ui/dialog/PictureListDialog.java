@@ -22,11 +22,11 @@ import com.mobile.myeye.MyEyeApplication;
 import com.mobile.myeye.activity.PictureListActivity;
 import com.mobile.optimus.connect.R;
 
-import app.media.ImageManager;
+import app.player.image.ImageManager;
 import ui.adapter.MediaAdapter;
-import app.util.StringUtils2;
-import d.h.a.s;
-import d.h.a.w;
+import app.player.core.utils.StringUtils2;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -105,10 +105,10 @@ public class PictureListDialog extends BasePage implements View.OnClickListener 
 					String imagePath = imagePaths.get(i);
 					if(StringUtils2.isNotEmpty(imagePath)){					
 						File file = new File(imagePath);
-						w req = s.p(context)
-								.k(file);
-						req.j(120, 120);
-			            Bitmap bitmap = req.d();
+						RequestCreator req = Picasso.with(context)
+								.load(file);
+						req.resize(120, 120);
+			            Bitmap bitmap = req.get();
 		                if (bitmap != null) {
 		                    tempBitmapCache.put(imagePath, bitmap);
 		                }

@@ -22,10 +22,10 @@ import com.mobile.myeye.service.PushService;
 import com.mobile.myeye.view.MyListView;
 import com.mobile.optimus.connect.R;
 
-import app.common.DataConverter;
+import app.data.DataConverter;
 import app.player.DeviceManager;
 import ui.adapter.PushDeviceAdapter;
-import app.util.StringUtils2;
+import app.player.core.utils.StringUtils2;
 
 import java.util.Vector;
 
@@ -150,7 +150,7 @@ public class PushDeviceDialog extends BasePage implements
 				// Serial-number devices are toggled through MpsClient, and the rest through a
 				// one-byte alarm attribute on the device itself. The row icon and stored flag
 				// change at once, before the SDK reports back.
-				if (StringUtils2.isSn(info.getSn())) {
+				if (StringUtils2.isSerialNumber(info.getSn())) {
 					if ( info.getPush(context ,false)) {
 						((ImageView) obj).setImageDrawable(context.getResources().getDrawable(R.drawable.checked_no));
 						info.setPush(context, false);

@@ -262,7 +262,7 @@ public class MyEyeApplication extends Application {
      */
     public void onCreate() {
         super.onCreate();
-        ActiveAndroid.a(this);
+        ActiveAndroid.initialize(this);
         FacebookSdk.sdkInitialize(getApplicationContext());
         AppEventsLogger.activateApp(this);
         this.activities = new ArrayList<>();

@@ -6,7 +6,7 @@ import android.graphics.Point;
 import android.graphics.RectF;
 import android.util.Log;
 
-import app.face.entry.util.BitmapUtils;
+import app.core.util.BitmapUtils;
 import app.player.util.FileUtils;
 
 import com.xm.linke.face.FaceDetector;

@@ -25,8 +25,8 @@ import com.mobile.optimus.connect.R;
 
 import app.data.DataConverter;
 import app.player.DeviceManager;
-import app.player.common.base.BaseActivity;
-import app.player.common.utils.StringUtils2;
+import app.player.base.BaseActivity;
+import app.player.core.utils.StringUtils2;
 import app.ui.dialog.ErrorHandler;
 import app.ui.dialog.LoadingDialog;
 
@@ -71,7 +71,7 @@ public class AddDeviceBySearchActivity extends BaseActivity {
         et_password.setTypeface(tf);
 
         et_device_sn_name = findViewById(R.id.et_device_sn_name);
-        et_device_sn_name.setFilters(new InputFilter[]{StringUtils2.createLengthFilter(30)});
+        et_device_sn_name.setFilters(new InputFilter[]{StringUtils2.createInputFilter(30)});
         btn_submit = findViewById(R.id.submit_btn);
         btn_return = findViewById(R.id.return_btn);
 
@@ -84,7 +84,7 @@ public class AddDeviceBySearchActivity extends BaseActivity {
         isAPConfig = bundle.getBoolean("isAPConfig", false);
         // The serial number from the search result is the identity of the device. It is reused
         // below as the default display name and as the device key.
-        setTextById(R.id.tv_info, FunSDK.TS("SerialNumber2") + (DataConverter.toText(obj.st_14_sSn)));
+        setTextById(R.id.tv_info, FunSDK.TS("SerialNumber2") + (DataConverter.bytesToString(obj.st_14_sSn)));
         RelativeLayout rl_device_port = findViewById(R.id.rl_device_port);
         if (null != rl_device_port) {
             // The port row is visible only when the settings mode is 2. INVISIBLE keeps its space
@@ -119,18 +119,18 @@ public class AddDeviceBySearchActivity extends BaseActivity {
 
                 // Empty input falls back to the serial number, so the stored name is never blank.
                 // The input is capped at 30 characters by the filter set in initLayout.
-                String override_device_sn_name = getInputTextById(R.id.et_device_sn_name);
+                String override_device_sn_name = getTextById(R.id.et_device_sn_name);
                 if (!StringUtils2.isNotEmpty(override_device_sn_name)) {
-                    override_device_sn_name = DataConverter.toText(obj.st_14_sSn);
+                    override_device_sn_name = DataConverter.bytesToString(obj.st_14_sSn);
                 }
-                DataConverter.copyInto(deviceInfo.st_1_Devname, override_device_sn_name);
+                DataConverter.setValue(deviceInfo.st_1_Devname, override_device_sn_name);
                 // st_0_Devmac holds the serial bytes. Every later call passes this value to the
                 // SDK as the device identifier, and the broadcast carries it too.
                 DataConverter.copyBytes(deviceInfo.st_0_Devmac, obj.st_14_sSn);
 
                 // Any non-numeric or failing input yields port 0. For example, "99999999999" is
                 // all digits but overflows int, so parseInt throws and the port becomes 0.
-                if (StringUtils2.isNotEmpty(port) && StringUtils2.isDigitsOnly(port)) {
+                if (StringUtils2.isNotEmpty(port) && StringUtils2.isNumeric(port)) {
                     try {
                         deviceInfo.st_6_nDMZTcpPort = Integer.parseInt(port);
                     } catch (Exception e) {
@@ -140,27 +140,27 @@ public class AddDeviceBySearchActivity extends BaseActivity {
                     deviceInfo.st_6_nDMZTcpPort = 0;
                 }
                 deviceInfo.isOnline = true;
-                DataConverter.copyInto(deviceInfo.st_4_loginName, user);
-                DataConverter.copyInto(deviceInfo.st_5_loginPsw, psw);
+                DataConverter.setValue(deviceInfo.st_4_loginName, user);
+                DataConverter.setValue(deviceInfo.st_5_loginPsw, psw);
 
                 // Reuses an already visible loading dialog instead of stacking a second one.
-                if (null == LoadingDialog.getCurrent() || LoadingDialog.getCurrent().isFinishing()) {
+                if (null == LoadingDialog.getActivity() || LoadingDialog.getActivity().isFinishing()) {
                     LoadingDialog.show(this);
                 }
                 LoadingDialog.setCancelable(false);
-                LoadingDialog.setMessage(FunSDK.TS("Adding_Device"));
+                LoadingDialog.show(FunSDK.TS("Adding_Device"));
                 // 添加设备
                 if (isAPConfig) {
-                    MpsClient.UnlinkAllAccountsOfDev(getSdkHandle(), DataConverter.toText(deviceInfo.st_0_Devmac), 0);
+                    MpsClient.UnlinkAllAccountsOfDev(getUserId(), DataConverter.bytesToString(deviceInfo.st_0_Devmac), 0);
                 } else {
-                    FunSDK.SysAddDevice(getSdkHandle(), DataConverter.toJson(deviceInfo), "", "", 0);
+                    FunSDK.SysAddDevice(getUserId(), DataConverter.toBytes(deviceInfo), "", "", 0);
                     // PSW
-                    FunSDK.DevSetLocalPwd(DataConverter.toText(deviceInfo.st_0_Devmac),
-                            DataConverter.toText(deviceInfo.st_4_loginName), DataConverter.toText(deviceInfo.st_5_loginPsw));
+                    FunSDK.DevSetLocalPwd(DataConverter.bytesToString(deviceInfo.st_0_Devmac),
+                            DataConverter.bytesToString(deviceInfo.st_4_loginName), DataConverter.bytesToString(deviceInfo.st_5_loginPsw));
 
                     if (DeviceManager.getInstance().getSettings().isEnabled()) {
                         Intent intent = new Intent("com.mobile.myeye.update_device");
-                        intent.putExtra("device_sn", DataConverter.toText(deviceInfo.st_0_Devmac));
+                        intent.putExtra("device_sn", DataConverter.bytesToString(deviceInfo.st_0_Devmac));
                         intent.putExtra("device_update_flag", 0);
                         // 发送刷新广播通知
                         sendBroadcast(intent);
@@ -183,13 +183,13 @@ public class AddDeviceBySearchActivity extends BaseActivity {
             // Same add sequence as the non-AP path in onViewClick, but with an extra option string
             // passed to SysAddDevice.
             case 6001:
-                FunSDK.SysAddDevice(getSdkHandle(), DataConverter.toJson(deviceInfo), "ma=true&ext=just_test_ext&delOth=true", "", 0);
+                FunSDK.SysAddDevice(getUserId(), DataConverter.toBytes(deviceInfo), "ma=true&ext=just_test_ext&delOth=true", "", 0);
                 // PSW
-                FunSDK.DevSetLocalPwd(DataConverter.toText(deviceInfo.st_0_Devmac),
-                        DataConverter.toText(deviceInfo.st_4_loginName), DataConverter.toText(deviceInfo.st_5_loginPsw));
+                FunSDK.DevSetLocalPwd(DataConverter.bytesToString(deviceInfo.st_0_Devmac),
+                        DataConverter.bytesToString(deviceInfo.st_4_loginName), DataConverter.bytesToString(deviceInfo.st_5_loginPsw));
                 if (DeviceManager.getInstance().getSettings().isEnabled()) {
                     Intent intent = new Intent("com.mobile.myeye.update_device");
-                    intent.putExtra("device_sn", DataConverter.toText(deviceInfo.st_0_Devmac));
+                    intent.putExtra("device_sn", DataConverter.bytesToString(deviceInfo.st_0_Devmac));
                     intent.putExtra("device_update_flag", 0);
                     sendBroadcast(intent); // 发送刷新广播通知
                 }
@@ -198,17 +198,17 @@ public class AddDeviceBySearchActivity extends BaseActivity {
                 // Time sync runs for AP mode before arg1 is checked, so it is attempted even when
                 // the add failed.
                 if (isAPConfig) {
-                    syncDeviceTime(DataConverter.toText(deviceInfo.st_0_Devmac));
+                    syncDeviceTime(DataConverter.bytesToString(deviceInfo.st_0_Devmac));
                 }
                 if (msg.arg1 < 0) {
                     LoadingDialog.dismiss();
-                    ErrorHandler.getInstance().handle(msg.what, msg.arg1, msgContent.str, false);
+                    ErrorHandler.getInstance().handleError(msg.what, msg.arg1, msgContent.str, false);
                 } else {
                     LoadingDialog.dismiss();
                     // The WiFiDevice record gets the serial only for link type 1, and only when
                     // one was passed in.
                     if (nType == 1 && null != wifiDev) {
-                        wifiDev.sn = DataConverter.toText(deviceInfo.st_0_Devmac);
+                        wifiDev.sn = DataConverter.bytesToString(deviceInfo.st_0_Devmac);
                         wifiDev.save();
                     }
                     Toast.makeText(this, FunSDK.TS("Add_dev_s"), Toast.LENGTH_SHORT).show();
@@ -238,8 +238,8 @@ public class AddDeviceBySearchActivity extends BaseActivity {
         timezone.st_0_minuteswest = getTimeZoneMinutesWest();
         // The time zone is sent before the local time string, which is formatted in the phone's
         // default zone.
-        FunSDK.DevSetConfig(getSdkHandle(), sn, ECONFIG.CFG_TIME_ZONE,
-                DataConverter.toJson(timezone), -1, 5000, 0);
+        FunSDK.DevSetConfig(getUserId(), sn, ECONFIG.CFG_TIME_ZONE,
+                DataConverter.toBytes(timezone), -1, 5000, 0);
 
         //获取系统时间
         Calendar cal = Calendar.getInstance(Locale.getDefault());
@@ -247,7 +247,7 @@ public class AddDeviceBySearchActivity extends BaseActivity {
         String currentTime = dateFormat.format(cal.getTime());
 
         //设置时间
-        FunSDK.DevSetConfigByJson(getSdkHandle(), sn, "OPTimeSetting",
+        FunSDK.DevSetConfigByJson(getUserId(), sn, "OPTimeSetting",
                 HandleConfigData.getSendData("OPTimeSetting", "0x00000001", currentTime), -1, 5000, 0);
     }
 

@@ -15,8 +15,8 @@ import com.lib.MsgContent;
 import com.mobile.optimus.connect.R;
 import com.ui.controls.XCRoundRectImageView;
 
-import app.player.common.base.BaseActivity;
-import app.player.common.utils.StringUtils2;
+import app.player.base.BaseActivity;
+import app.player.core.utils.StringUtils2;
 import app.ui.dialog.ErrorHandler;
 import app.ui.dialog.LoadingDialog;
 
@@ -61,9 +61,9 @@ public class BindXMAccountActivity extends BaseActivity {
             case R.id.btn_ok:
                 if (!checkAccountInput())
                     return;
-                LoadingDialog.setMessage(FunSDK.TS("Logining2"));
+                LoadingDialog.show(FunSDK.TS("Logining2"));
                 LoadingDialog.setCancelable(false);
-                FunSDK.SysBindingAccount(getSdkHandle(), username, password, 0);
+                FunSDK.SysBindingAccount(getUserId(), username, password, 0);
                 break;
             case R.id.back_btn:
                 finish();
@@ -92,7 +92,7 @@ public class BindXMAccountActivity extends BaseActivity {
             case 8504:
                 // On failure the screen stays open so the user can retry.
                 if (msg.arg1 < 0) {
-                    ErrorHandler.getInstance().handle(msg.what,
+                    ErrorHandler.getInstance().handleError(msg.what,
                             msg.arg1, msgContent.str, false);
                     return 0;
                 }
@@ -165,11 +165,11 @@ public class BindXMAccountActivity extends BaseActivity {
             case 1002:
                 username = data.getStringExtra("username");
                 password = data.getStringExtra("password");
-                setInputTextById(R.id.username, username);
-                setInputTextById(R.id.passwd, password);
-                LoadingDialog.setMessage(FunSDK.TS("Logining2"));
+                setTextById(R.id.username, username);
+                setTextById(R.id.passwd, password);
+                LoadingDialog.show(FunSDK.TS("Logining2"));
                 LoadingDialog.setCancelable(false);
-                FunSDK.SysBindingAccount(getSdkHandle(), username, password, 0);
+                FunSDK.SysBindingAccount(getUserId(), username, password, 0);
                 break;
         }
     }

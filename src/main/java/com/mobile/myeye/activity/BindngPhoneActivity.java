@@ -13,12 +13,13 @@ import com.mobile.myeye.widget.CountDownView;
 import com.mobile.optimus.connect.R;
 
 import app.core.PasswordManager;
-import app.player.common.base.BaseActivity;
+import app.player.base.BaseActivity;
 import app.player.common.listener.CountDownListener;
-import app.player.common.utils.NetworkUtils;
-import app.player.common.utils.PreferenceUtils;
-import app.player.helper.ReceiverUtils;
+import app.player.util.NetworkUtils;
+import app.player.util.PreferenceUtils;
+import app.common.ReceiverUtils;
 import app.ui.dialog.ErrorHandler;
+import app.ui.dialog.LoadingDialog;
 
 /**
  * 绑定手机界面
@@ -110,8 +111,9 @@ public class BindngPhoneActivity extends BaseActivity implements CountDownListen
                     Toast.makeText(this, FunSDK.TS("moblie_error"), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                getLoadingDialog().show();
-                getLoadingDialog().setCancelable(false);
+                LoadingDialog.show(this);
+                LoadingDialog.show(FunSDK.TS("Waiting2"));
+                LoadingDialog.setCancelable(false);
 
                 if (ReceiverUtils.isEmail(mobile)) {
                     sendEmailCode();
@@ -134,8 +136,9 @@ public class BindngPhoneActivity extends BaseActivity implements CountDownListen
                     Toast.makeText(this, FunSDK.TS("forget_code_null"), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                getLoadingDialog().show();
-                getLoadingDialog().setCancelable(false);
+                LoadingDialog.show(this);
+                LoadingDialog.show(FunSDK.TS("Waiting2"));
+                LoadingDialog.setCancelable(false);
                 // Stops the resend countdown before binding. The button is then not re-enabled
                 // unless a finish callback still arrives.
                 countDownView.stop();
@@ -153,33 +156,33 @@ public class BindngPhoneActivity extends BaseActivity implements CountDownListen
 
     public final void bindEmail() {
         // Reads the fields again rather than using mobile, but applies the same space stripping.
-        FunSDK.SysBindingEmail(getSdkHandle(), username, password, et_mobile.getText().toString().replace(" ", ""), et_cptcha.getText().toString(), 0);
+        FunSDK.SysBindingEmail(getUserId(), username, password, et_mobile.getText().toString().replace(" ", ""), et_cptcha.getText().toString(), 0);
     }
 
     /**
      * 发送邮箱验证码
      */
     public final void sendEmailCode() {
-        FunSDK.SysSendBindingEmailCode(getSdkHandle(), mobile, username, password, 0);
+        FunSDK.SysSendBindingEmailCode(getUserId(), mobile, username, password, 0);
     }
 
     /**
      * 发送手机验证码
      */
     public final void sendPhoneCode() {
-        FunSDK.SysSendBindingPhoneCode(getSdkHandle(), mobile, username, password, 0);
+        FunSDK.SysSendBindingPhoneCode(getUserId(), mobile, username, password, 0);
     }
 
     public final void bindPhone() {
-        FunSDK.SysBindingPhone(getSdkHandle(), username, password, et_mobile.getText().toString().replace(" ", ""), et_cptcha.getText().toString(), 0);
+        FunSDK.SysBindingPhone(getUserId(), username, password, et_mobile.getText().toString().replace(" ", ""), et_cptcha.getText().toString(), 0);
     }
 
     @Override
     public int OnFunSDKResult(Message msg, MsgContent msgContent) {
-        getLoadingDialog().dismiss();
+        LoadingDialog.dismiss();
         // A negative arg1 is treated as an error for every result code, before the switch.
         if (msg.arg1 < 0) {
-            ErrorHandler.getInstance().handle(msg.what, msg.arg1, msgContent.str, false);
+            ErrorHandler.getInstance().handleError(msg.what, msg.arg1, msgContent.str, false);
             return 0;
         }
         switch (msg.what) {

@@ -17,7 +17,7 @@ import com.lib.MsgContent;
 import com.mobile.optimus.connect.R;
 import com.ui.controls.XCRoundRectImageView;
 
-import app.player.common.base.BaseActivity;
+import app.player.base.BaseActivity;
 import app.ui.dialog.DialogUtils;
 import app.ui.dialog.ErrorHandler;
 
@@ -182,7 +182,7 @@ public class CancelAccountActivity extends BaseActivity {
                                         .append(code2Input.getText().toString())
                                         .append(code3Input.getText().toString())
                                         .append(code4Input.getText().toString());
-                                FunSDK.SysCancellationAccount(getSdkHandle(), verifyCodeBuf.toString(), 0);
+                                FunSDK.SysCancellationAccount(getUserId(), verifyCodeBuf.toString(), 0);
                             }
                         });
                 break;
@@ -196,7 +196,7 @@ public class CancelAccountActivity extends BaseActivity {
         switch (msg.what) {
             case 5075:  // 注销账号
                 if (msg.arg1 < 0) {
-                    ErrorHandler.getInstance().handle(msg.what, msg.arg1, msgContent.str, false);
+                    ErrorHandler.getInstance().handleError(msg.what, msg.arg1, msgContent.str, false);
                 } else {
                     Toast.makeText(CancelAccountActivity.this, FunSDK.TS("Cancel_Account_Success"), Toast.LENGTH_SHORT).show();
                     // 回到登录界面

@@ -31,7 +31,7 @@ import app.player.util.AppConfig;
 import app.player.util.StringUtils;
 import app.player.util.WifiUtils;
 
-import ui.loading.LoadingDialog;
+import app.ui.dialog.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,7 +106,7 @@ public class DirectLinkActivity extends BaseActivity {
 				continue;
 			}
 			isMyDevice = false;
-			for (String prefix : AppConfig.ssidPrefixes) {
+			for (String prefix : AppConfig.wifiPrefixes) {
 				// The match is a case-insensitive substring test, not a true prefix test. Prefix
 				// "ab" matches SSID "xAB1".
 				if (result.SSID.toLowerCase().contains(prefix.toLowerCase())) {
@@ -167,7 +167,7 @@ public class DirectLinkActivity extends BaseActivity {
 					LoadingDialog.show(DirectLinkActivity.this);
 				}
 				LoadingDialog.setCancelable(false);
-				LoadingDialog.setMessage(FunSDK.TS("Direct_Link_Device"));
+				LoadingDialog.show(FunSDK.TS("Direct_Link_Device"));
 				if (WifiUtils.getInstance(wifiManager).canConnect(device.ssid)) {
 					ThreadManager.getInstance().execute(new Thread(){
 						public void run() {

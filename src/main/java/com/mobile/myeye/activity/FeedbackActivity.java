@@ -22,8 +22,7 @@ import app.player.util.FeedbackInfo;
 import app.player.util.InputUtils;
 import app.player.util.LogUploader;
 import app.player.util.NetworkUtils;
-import ui.dialog.base.WaitDialog;
-import ui.loading.LoadingDialog;
+import app.ui.dialog.LoadingDialog;
 
 import java.io.File;
 
@@ -101,7 +100,7 @@ public class FeedbackActivity extends BaseActivity {
      * Sends the feedback on a background thread; the result is reported to the handler.
      */
     public void sendFeedback(String subject, String body, String attachment) {
-        LoadingDialog.setMessage(FunSDK.TS("feedback_upload_log"));
+        LoadingDialog.show(FunSDK.TS("feedback_upload_log"));
 
         FeedbackInfo feedbackInfo = new FeedbackInfo();
         feedbackInfo.setSender("support@mail.example");
@@ -166,7 +165,7 @@ public class FeedbackActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            WaitDialog.getInstance(activity).dismiss();
+            LoadingDialog.dismiss();
             switch (msg.what) {
                 case 0:
                     Toast.makeText(activity, FunSDK.TS("feedback_send_failed"), Toast.LENGTH_SHORT).show();

@@ -21,11 +21,11 @@ import com.mobile.optimus.connect.R;
 import app.common.ReceiverUtils;
 import app.player.base.BaseActivity;
 import app.player.listener.CountDownListener;
-import app.player.utils.ConfigFlagHelper;
-import app.player.utils.NetworkUtils;
-import app.player.utils.PreferenceUtils;
-import app.player.utils.StringUtils2;
-import support.error.ErrorHandler;
+import app.player.util.ConfigFlagHelper;
+import app.player.util.NetworkUtils;
+import app.player.util.PreferenceUtils;
+import app.player.core.utils.StringUtils2;
+import app.ui.dialog.ErrorHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -76,7 +76,7 @@ public class ForgetPasswordActivity extends BaseActivity implements CountDownLis
     };
 
     @Override
-    public void onCreateContent(Bundle savedInstanceState) {
+    public void initLayout(Bundle savedInstanceState) {
         setContentView(R.layout.activity_forget_user_pwd);
         countDownView = (CountDownView) findViewById(R.id.register_get_captcha_btn);
         countDownView.setXMCountDownListener(this);
@@ -138,18 +138,18 @@ public class ForgetPasswordActivity extends BaseActivity implements CountDownLis
                     return;
                 }
 
-                email = getInputText(R.id.email);
+                email = getTextById(R.id.email);
                 // Both branches accept either a mobile number or an email. Only the toast text
                 // differs, depending on whether phone numbers are supported.
                 if (!ConfigFlagHelper.isPhoneSupported(this)) {
-                    if (!ReceiverUtils.isMobileNumber(email)) {
+                    if (!ReceiverUtils.isPhoneNumber(email)) {
                         if (!ReceiverUtils.isEmail(email)) {
                             Toast.makeText(this, FunSDK.TS("Invalid_Email"), Toast.LENGTH_SHORT).show();
                             return;
                         }
                     }
                 } else {
-                    if (!ReceiverUtils.isMobileNumber(email)) {
+                    if (!ReceiverUtils.isPhoneNumber(email)) {
                         if (!ReceiverUtils.isEmail(email)) {
                             Toast.makeText(this, FunSDK.TS("moblie_error"), Toast.LENGTH_SHORT).show();
                             return;
@@ -169,21 +169,21 @@ public class ForgetPasswordActivity extends BaseActivity implements CountDownLis
                 // The countdown stops before any validation runs, so a rejected verify attempt
                 // also re-enables the code button.
                 countDownView.stopCountDown();
-                email = getInputText(R.id.email);
-                String forgetCode = getInputText(R.id.register_captcha_input);
+                email = getTextById(R.id.email);
+                String forgetCode = getTextById(R.id.register_captcha_input);
                 if (NetworkUtils.getNetworkType(this) == 0) {
                     Toast.makeText(this, FunSDK.TS("network_disabled"), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (!ConfigFlagHelper.isPhoneSupported(this)) {
-                    if (!ReceiverUtils.isMobileNumber(email)) {
+                    if (!ReceiverUtils.isPhoneNumber(email)) {
                         if (!ReceiverUtils.isEmail(email)) {
                             Toast.makeText(this, FunSDK.TS("Invalid_Email"), Toast.LENGTH_SHORT).show();
                             return;
                         }
                     }
                 } else {
-                    if (!ReceiverUtils.isMobileNumber(email)) {
+                    if (!ReceiverUtils.isPhoneNumber(email)) {
                         if (!ReceiverUtils.isEmail(email)) {
                             Toast.makeText(this, FunSDK.TS("moblie_error"), Toast.LENGTH_SHORT).show();
                             return;
@@ -199,27 +199,27 @@ public class ForgetPasswordActivity extends BaseActivity implements CountDownLis
 
                 if (ReceiverUtils.isEmail(email)) {
                     // Reads the code field again; it holds the same text as forgetCode.
-                    FunSDK.SysCheckCodeForEmail(getUserId(), email, getInputText(R.id.register_captcha_input), 0);
+                    FunSDK.SysCheckCodeForEmail(getUserId(), email, getTextById(R.id.register_captcha_input), 0);
                 } else {
-                    FunSDK.CheckResetCodeXM(getUserId(), email, getInputText(R.id.register_captcha_input), 0);
+                    FunSDK.CheckResetCodeXM(getUserId(), email, getTextById(R.id.register_captcha_input), 0);
                 }
                 break;
             case R.id.ok_btn:
-                String pwsd = getInputText(R.id.passwd);
-                String againPwsd = getInputText(R.id.surepwd);
+                String pwsd = getTextById(R.id.passwd);
+                String againPwsd = getTextById(R.id.surepwd);
 
                 // email is not read again here. It keeps the value captured by the last
                 // code-request or verify click.
-                if (StringUtils2.isStringEmpty(pwsd)) {
+                if (StringUtils2.isEmpty(pwsd)) {
                     Toast.makeText(this, FunSDK.TS("Password_empty"), Toast.LENGTH_SHORT).show();
                     return;
                 }
 
                 // An empty confirmation and a mismatch both end at "Password_not_same". A matching
                 // pair either sends the reset or shows the strength error, and then returns.
-                if (!StringUtils2.isStringEmpty(againPwsd)) {
+                if (!StringUtils2.isEmpty(againPwsd)) {
                     if (againPwsd.equals(pwsd)) {
-                        if (ReceiverUtils.isPasswordValid(againPwsd)) {
+                        if (ReceiverUtils.isValidPassword(againPwsd)) {
                             if (ReceiverUtils.isEmail(email)) {
                                 FunSDK.SysChangePwdByEmail(getUserId(), email, pwsd, 0);
                             } else {
@@ -245,7 +245,7 @@ public class ForgetPasswordActivity extends BaseActivity implements CountDownLis
         // field, view or countdown changes.
         if (msg.arg1 < 0) {
             // 请求失败
-            ErrorHandler.getInstance().showError(msg.what, msg.arg1, msgContent.str, false);
+            ErrorHandler.getInstance().handleError(msg.what, msg.arg1, msgContent.str, false);
             return 0;
         }
 

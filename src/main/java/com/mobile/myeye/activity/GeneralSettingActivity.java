@@ -28,8 +28,8 @@ import com.mobile.optimus.connect.R;
 import app.player.base.BaseActivity;
 import app.ui.dialog.DialogUtils;
 import app.ui.dialog.SettingType;
-import app.player.utils.PreferenceUtils;
-import app.player.utils.StringUtils2;
+import app.player.util.PreferenceUtils;
+import app.player.core.utils.StringUtils2;
 
 /**
  * Builds the general-settings list in code. Each row carries a SettingItemType tag, and onClick
@@ -45,10 +45,10 @@ public class GeneralSettingActivity extends BaseActivity implements View.OnClick
     public ImageView backButton;
 
     @Override
-    public void onCreateContent(Bundle savedInstanceState) {
+    public void initLayout(Bundle savedInstanceState) {
         setContentView(R.layout.activity_general_setting);
         initSettings();
-        useDefaultBehavior = false;
+        isInitializing = false;
     }
 
     /**

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import app.player.core.base.BaseActivity;
+import app.player.base.BaseActivity;
 
 import com.lib.FunSDK;
 import com.lib.MsgContent;
@@ -50,7 +50,7 @@ public class LoggingActivity extends BaseActivity {
 	public int mClickCount;
 
 	@Override
-	public void onCreateContent(Bundle savedInstanceState) {
+	public void initLayout(Bundle savedInstanceState) {
 		Log.e(TAG, "LoggingActivity MyOnCreate");
 		setContentView(R.layout.activity_logging);
 		mRlTitle = (RelativeLayout) findViewById(R.id.rl_logging_title);
@@ -136,7 +136,7 @@ public class LoggingActivity extends BaseActivity {
 	}
 	
 	@Override
-	public void handleClick(int id) {
+	public void onViewClick(int id) {
 		switch (id) {
 		case R.id.iv_logging_back:
 			finish();

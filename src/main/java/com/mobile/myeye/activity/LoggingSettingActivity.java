@@ -8,15 +8,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.player.core.base.BaseActivity;
+import app.player.base.BaseActivity;
 
 import com.lib.FunSDK;
 import com.lib.MsgContent;
 import com.mobile.myeye.service.LoggingService;
 import com.mobile.optimus.connect.R;
 
-import app.player.core.util.PreferenceUtils;
-import app.player.core.util.StringUtils2;
+import app.player.util.PreferenceUtils;
+import app.player.core.utils.StringUtils2;
 
 /**
  * Edits the logging preferences: server, port, and the ui, file and net switches. Starts
@@ -33,7 +33,7 @@ public class LoggingSettingActivity extends BaseActivity {
     public EditText mEtPort;
     
     @Override
-    public void onCreateContent(Bundle savedInstanceState) {
+    public void initLayout(Bundle savedInstanceState) {
         setContentView(R.layout.activity_logging_setting);
         initViews();
         setDefaultConfig();
@@ -50,7 +50,7 @@ public class LoggingSettingActivity extends BaseActivity {
 
     public final void setDefaultConfig() {
         // Each switch pairs its unchecked icon with 0 and its checked icon with its own value: 1
-        // for ui, 2 for file, 4 for net. These pairs are registered before setCheckState below
+        // for ui, 2 for file, 4 for net. These pairs are registered before setViewValue below
         // applies the stored values.
         setIconStates(R.id.iv_ui_show, R.drawable.checked_no, 0, R.drawable.checked_yes, 1);  // mIvUIShow
         setIconStates(R.id.iv_file_show, R.drawable.checked_no, 0, R.drawable.checked_yes, 2);  // mIvFileShow
@@ -60,9 +60,9 @@ public class LoggingSettingActivity extends BaseActivity {
         
         // With nothing stored, UI and file logging start checked and network logging starts
         // unchecked.
-        setCheckState(R.id.iv_ui_show,PreferenceUtils.getInstance(this).getInt("logging_ui",1));
-        setCheckState(R.id.iv_file_show,PreferenceUtils.getInstance(this).getInt("logging_file",2));
-        setCheckState(R.id.iv_net_show,PreferenceUtils.getInstance(this).getInt("logging_net",0));
+        setViewValue(R.id.iv_ui_show,PreferenceUtils.getInstance(this).getInt("logging_ui",1));
+        setViewValue(R.id.iv_file_show,PreferenceUtils.getInstance(this).getInt("logging_file",2));
+        setViewValue(R.id.iv_net_show,PreferenceUtils.getInstance(this).getInt("logging_net",0));
     }
 
     public final void initViews() {
@@ -82,14 +82,14 @@ public class LoggingSettingActivity extends BaseActivity {
     }
     
     @Override
-    public void handleClick(int id) {
+    public void onViewClick(int id) {
         switch (id) {
         case R.id.iv_logging_setting_back:
             finish();
             break;
         case R.id.tv_logging_setting_save:
-            String server = getEditText(R.id.et_logging_setting_server);
-            String port = getEditText(R.id.et_logging_setting_port);
+            String server = getTextById(R.id.et_logging_setting_server);
+            String port = getTextById(R.id.et_logging_setting_port);
             // Server and port are written only when both are non-empty. Otherwise the earlier
             // values stay.
             if (StringUtils2.isNotEmpty(server) && StringUtils2.isNotEmpty(port)) {
@@ -98,9 +98,9 @@ public class LoggingSettingActivity extends BaseActivity {
             }
             // The three switch values are saved on every save, whatever the server and port fields
             // hold.
-            PreferenceUtils.getInstance(this).putInt("logging_ui",getCheckState(R.id.iv_ui_show));
-            PreferenceUtils.getInstance(this).putInt("logging_file",getCheckState(R.id.iv_file_show));
-            PreferenceUtils.getInstance(this).putInt("logging_net",getCheckState(R.id.iv_net_show));
+            PreferenceUtils.getInstance(this).putInt("logging_ui",getViewValue(R.id.iv_ui_show));
+            PreferenceUtils.getInstance(this).putInt("logging_file",getViewValue(R.id.iv_file_show));
+            PreferenceUtils.getInstance(this).putInt("logging_net",getViewValue(R.id.iv_net_show));
             // Started only after every preference above is written.
             startService(new Intent(this, LoggingService.class));
             Toast.makeText(this, FunSDK.TS("Save_Success"), Toast.LENGTH_SHORT).show();

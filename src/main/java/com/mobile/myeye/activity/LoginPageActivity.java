@@ -37,21 +37,21 @@ import com.mobile.myeye.view.sweetAlert.SweetAlertDialog;
 import com.mobile.optimus.connect.R;
 import com.ui.controls.XCRoundRectImageView;
 
-import common.data.DataConverter;
-import common.app.core.base.BaseActivity;
+import app.data.DataConverter;
+import app.player.base.BaseActivity;
 import app.core.PasswordManager;
 import common.app.core.login.LoginHelper;
 import common.app.core.login.LoginStatus;
-import common.app.core.utils.AppConfig;
-import common.app.core.utils.ConfigFlagHelper;
-import common.app.core.utils.NetworkUtils;
-import common.app.core.utils.PreferenceUtils;
-import common.app.core.utils.StringUtils2;
+import app.player.util.AppConfig;
+import app.player.util.ConfigFlagHelper;
+import app.player.util.NetworkUtils;
+import app.player.util.PreferenceUtils;
+import app.player.core.utils.StringUtils2;
 import common.app.core.utils.ToastUtils;
 import common.app.core.utils.UserHelper;
 import app.player.DeviceManager;
-import common.widget.dialog.ErrorHandler;
-import common.widget.dialog.LoadingDialog;
+import app.ui.dialog.ErrorHandler;
+import app.ui.dialog.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,7 +82,7 @@ public class LoginPageActivity extends BaseActivity implements LoginHelper.Login
     public long lastBackPressTime; // 记录上一次按下返回键的时间
 
     @Override
-    public void initActivity(Bundle savedInstanceState) {
+    public void initLayout(Bundle savedInstanceState) {
         setContentView(R.layout.login_page);
 
         // initViews must run first, because restoreLoginState writes into usernameView and
@@ -190,14 +190,14 @@ public class LoginPageActivity extends BaseActivity implements LoginHelper.Login
      */
     public final void restoreLoginState() {
         wifiHelper = UserHelper.getInstance(this);
-        int loginType = PreferenceUtils.get(this).getInt("login_type", 0);
+        int loginType = PreferenceUtils.getInstance(this).getInt("login_type", 0);
         setLoginType(loginType);
         if (DeviceManager.getInstance().getSettings().isEnabled() && loginType != 1) {
-            userName = PreferenceUtils.get(this).getString("user_name_wechat", "");
+            userName = PreferenceUtils.getInstance(this).getString("user_name_wechat", "");
             password = PasswordManager.getInstance(this).getWechatPassword(this);
         } else {
-            usernameView.setText(PreferenceUtils.get(this).getString("user_username", ""));
-            passwordView.setText(PasswordManager.getInstance(this).getUserPassword(Cache.b()));
+            usernameView.setText(PreferenceUtils.getInstance(this).getString("user_username", ""));
+            passwordView.setText(PasswordManager.getInstance(this).getUserPassword(Cache.getContext()));
             userName = usernameView.getText().toString().trim();
             password = passwordView.getText().toString().trim();
         }
@@ -205,7 +205,7 @@ public class LoginPageActivity extends BaseActivity implements LoginHelper.Login
         // Auto-login needs three things: the intent extra, non-blank credentials, and a stored
         // type with auto-login enabled.
         autoLogin = getIntent().getBooleanExtra("is_aoto_login", false);
-        if (!StringUtils2.isBlank(userName) && !StringUtils2.isBlank(password)) {
+        if (!StringUtils2.isEmpty(userName) && !StringUtils2.isEmpty(password)) {
             if (autoLogin && DeviceManager.getInstance().getSettings().isEnabled()) {
                 loginCloudAccount(userName, password);
             }
@@ -258,14 +258,14 @@ public class LoginPageActivity extends BaseActivity implements LoginHelper.Login
                         String user_Name = extractParam(ex.str, "uaes");
                         String user_Password = extractParam(ex.str, "paes");
                         String sysusername = extractParam(ex.str, "sysUserName");
-                        PreferenceUtils.get(this).putString("user_name_wechat", user_Name);
+                        PreferenceUtils.getInstance(this).putString("user_name_wechat", user_Name);
                         PasswordManager.getInstance(LoginPageActivity.this).saveWechatPassword(LoginPageActivity.this, user_Password);
-                        PreferenceUtils.get(LoginPageActivity.this).putString("user_sys_username_wechat", sysusername);
-                        PreferenceUtils.get(LoginPageActivity.this).putString("wx_QQ_wibo_name", user_Name_QQ);
+                        PreferenceUtils.getInstance(LoginPageActivity.this).putString("user_sys_username_wechat", sysusername);
+                        PreferenceUtils.getInstance(LoginPageActivity.this).putString("wx_QQ_wibo_name", user_Name_QQ);
                     }
                     // Only for typed-account logins (type 1).
                     if (DeviceManager.getInstance().getSettings().getLoginType() == 1) {
-                        PreferenceUtils.get(this).putString("user_username", userName);
+                        PreferenceUtils.getInstance(this).putString("user_username", userName);
                         PasswordManager.getInstance(this).encrypt(password);
                     }
                     if (DeviceManager.instance.getSettings().getLoginType() == 1) {
@@ -286,12 +286,12 @@ public class LoginPageActivity extends BaseActivity implements LoginHelper.Login
                             nuser.save();
                         }
                     }
-                    PreferenceUtils.get(this).putInt("user_id", msg.arg1);
+                    PreferenceUtils.getInstance(this).putInt("user_id", msg.arg1);
                     Intent intent2 = new Intent(LoginPageActivity.this, MyEyeMainActivity.class);
                     startActivity(intent2);
                     // The logged-in state is stored before this page finishes, so back from the
                     // main screen does not land here.
-                    PreferenceUtils.get(this).putBoolean("USER_lOGIN_STATE", true);
+                    PreferenceUtils.getInstance(this).putBoolean("USER_lOGIN_STATE", true);
                     LoadingDialog.dismiss();
                     this.finish();
                 }
@@ -302,9 +302,9 @@ public class LoginPageActivity extends BaseActivity implements LoginHelper.Login
                     return 0;
                 }
                 APPUpdate appUpdate = new APPUpdate();
-                DataConverter.parseFromBytes(appUpdate, ex.pData);
+                DataConverter.bytesToObj(appUpdate, ex.pData);
                 // arg2 is the number of PicUpdate records. They follow the APPUpdate struct in
-                // pData, so parsing starts at offset getStructSize(appUpdate). A count of 0 or
+                // pData, so parsing starts at offset sizeOf(appUpdate). A count of 0 or
                 // less skips the array.
                 int num = msg.arg2;
                 if (num > 0) {
@@ -312,7 +312,7 @@ public class LoginPageActivity extends BaseActivity implements LoginHelper.Login
                     for (int i = 0; i < msg.arg2; ++i) {
                         picUpdates[i] = new PicUpdate();
                     }
-                    DataConverter.parseArrayFromBytes(picUpdates, ex.pData, DataConverter.getStructSize(appUpdate));
+                    DataConverter.bytesToObj(picUpdates, ex.pData, DataConverter.sizeOf(appUpdate));
                 }
             }
             break;
@@ -341,10 +341,10 @@ public class LoginPageActivity extends BaseActivity implements LoginHelper.Login
                         info.setChannel(channelNameConfigAll);
                         // Playback always opens on channel 0 of the selected device.
                         DeviceManager.getInstance().currentChannel = 0;
-                        DeviceManager.getInstance().currentDevId = DataConverter.charArrayToString
+                        DeviceManager.getInstance().currentDevId = DataConverter.bytesToString
                                 (DeviceManager.getInstance().selectDevice(ex.seq).st_0_Devmac);
                         ArrayList<PlayInfo> playInfos = new ArrayList<>();
-                        PlayInfo playInfo = new PlayInfo(0, DataConverter.charArrayToString(info
+                        PlayInfo playInfo = new PlayInfo(0, DataConverter.bytesToString(info
                                 .st_0_Devmac));
                         playInfos.add(playInfo);
                         MonitorActivity.start(LoginPageActivity.this, playInfos);
@@ -369,23 +369,23 @@ public class LoginPageActivity extends BaseActivity implements LoginHelper.Login
                                     @Override
                                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                                         String oldPassword = sweetAlertDialog.getInputText();
-                                        DataConverter.copyToCharArray(deviceInfo.st_5_loginPsw, oldPassword);
-                                        FunSDK.DevSetLocalPwd(DataConverter.charArrayToString(deviceInfo
+                                        DataConverter.setValue(deviceInfo.st_5_loginPsw, oldPassword);
+                                        FunSDK.DevSetLocalPwd(DataConverter.bytesToString(deviceInfo
                                                         .st_0_Devmac),
-                                                DataConverter.charArrayToString(deviceInfo.st_4_loginName),
-                                                DataConverter.charArrayToString(deviceInfo.st_5_loginPsw));
-                                        FunSDK.SysChangeDevInfo(getHandle(), DataConverter.toJson
+                                                DataConverter.bytesToString(deviceInfo.st_4_loginName),
+                                                DataConverter.bytesToString(deviceInfo.st_5_loginPsw));
+                                        FunSDK.SysChangeDevInfo(getUserId(), DataConverter.toBytes
                                                         (deviceInfo),
                                                 "", "", 0);
                                         // The loading dialog is recreated only when none is
                                         // attached to a live activity, and then its message is
                                         // updated.
-                                        if (LoadingDialog.getCurrentActivity() == null || LoadingDialog
-                                                .getCurrentActivity().isFinishing()) {
+                                        if (LoadingDialog.getActivity() == null || LoadingDialog
+                                                .getActivity().isFinishing()) {
                                             LoadingDialog
                                                     .show(LoginPageActivity.this);
                                         }
-                                        LoadingDialog.showMessage(FunSDK.TS("Logining2"));
+                                        LoadingDialog.show(FunSDK.TS("Logining2"));
                                         sweetAlertDialog.dismiss();
                                     }
                                 }).show();
@@ -397,9 +397,9 @@ public class LoginPageActivity extends BaseActivity implements LoginHelper.Login
                     // keyed by ex.str, and channel names are then requested with the same seq.
                     if (ex.arg3 == 4) {
                         H264_DVR_DEVICEINFO devInfo = new H264_DVR_DEVICEINFO();
-                        DataConverter.parseFromBytes(devInfo, ex.pData);
+                        DataConverter.bytesToObj(devInfo, ex.pData);
                         DeviceManager.getInstance().setDeviceInfo(ex.str, devInfo, msg.arg2);
-                        FunSDK.DevGetChnName(getHandle(), ex.str, "", "", ex.seq);
+                        FunSDK.DevGetChnName(getUserId(), ex.str, "", "", ex.seq);
                     }
                 }
             }
@@ -420,20 +420,20 @@ public class LoginPageActivity extends BaseActivity implements LoginHelper.Login
                                     @Override
                                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                                         String oldPassword = sweetAlertDialog.getInputText();
-                                        DataConverter.copyToCharArray(deviceInfo.st_5_loginPsw, oldPassword);
-                                        FunSDK.SysChangeDevInfo(getHandle(), DataConverter.toJson
+                                        DataConverter.setValue(deviceInfo.st_5_loginPsw, oldPassword);
+                                        FunSDK.SysChangeDevInfo(getUserId(), DataConverter.toBytes
                                                         (deviceInfo),
                                                 "", "", 0);
-                                        FunSDK.DevSetLocalPwd(DataConverter.charArrayToString(deviceInfo
+                                        FunSDK.DevSetLocalPwd(DataConverter.bytesToString(deviceInfo
                                                         .st_0_Devmac),
-                                                DataConverter.charArrayToString(deviceInfo.st_4_loginName),
-                                                DataConverter.charArrayToString(deviceInfo.st_5_loginPsw));
-                                        if (LoadingDialog.getCurrentActivity() == null || LoadingDialog
-                                                .getCurrentActivity().isFinishing()) {
+                                                DataConverter.bytesToString(deviceInfo.st_4_loginName),
+                                                DataConverter.bytesToString(deviceInfo.st_5_loginPsw));
+                                        if (LoadingDialog.getActivity() == null || LoadingDialog
+                                                .getActivity().isFinishing()) {
                                             LoadingDialog
                                                     .show(LoginPageActivity.this);
                                         }
-                                        LoadingDialog.showMessage(FunSDK.TS("Logining2"));
+                                        LoadingDialog.show(FunSDK.TS("Logining2"));
                                         sweetAlertDialog.dismiss();
                                     }
                                 }).show();
@@ -441,11 +441,11 @@ public class LoginPageActivity extends BaseActivity implements LoginHelper.Login
                         ErrorHandler.getInstance().handleError(msg.what, msg.arg1, ex.str, false);
                     }
                 } else {
-                    String sn = DataConverter.charArrayToString(deviceInfo.st_0_Devmac);
+                    String sn = DataConverter.bytesToString(deviceInfo.st_0_Devmac);
                     H264_DVR_DEVICEINFO devInfo = new H264_DVR_DEVICEINFO();
                     devInfo.ParserFromJson(ex.pData);
                     DeviceManager.getInstance().setDeviceInfo(sn, devInfo, msg.arg2);
-                    FunSDK.DevGetChnName(getHandle(), sn, "", "", ex.seq);
+                    FunSDK.DevGetChnName(getUserId(), sn, "", "", ex.seq);
                 }
             }
             break;
@@ -453,8 +453,8 @@ public class LoginPageActivity extends BaseActivity implements LoginHelper.Login
             // by addDirectDevice, so it must have run before either reply arrives.
             case 5004:
             case 5005: {
-                FunSDK.DevGetConfigByJson(getHandle(),
-                        DataConverter.charArrayToString(deviceInfo.st_0_Devmac),
+                FunSDK.DevGetConfigByJson(getUserId(),
+                        DataConverter.bytesToString(deviceInfo.st_0_Devmac),
                         "SystemInfo", 4096, -1, 20000, 0);
             }
             break;
@@ -470,12 +470,12 @@ public class LoginPageActivity extends BaseActivity implements LoginHelper.Login
                 // rejected.
                 userName = usernameView.getText().toString().trim();
                 password = passwordView.getText().toString().trim();
-                if (StringUtils2.isBlank(userName)) {
+                if (StringUtils2.isEmpty(userName)) {
                     Toast.makeText(LoginPageActivity.this, FunSDK.TS("UserNameEmpty"),
                             Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (StringUtils2.isBlank(password)) {
+                if (StringUtils2.isEmpty(password)) {
                     Toast.makeText(LoginPageActivity.this, FunSDK.TS("Password_empty"),
                             Toast.LENGTH_SHORT).show();
                     return;
@@ -493,7 +493,7 @@ public class LoginPageActivity extends BaseActivity implements LoginHelper.Login
                 break;
             case R.id.weixin_login:
                 loginHelper.loginWeixin(this);
-                LoadingDialog.showMessage(FunSDK.TS("Logining2"));
+                LoadingDialog.show(FunSDK.TS("Logining2"));
                 break;
             case R.id.facebook_login:
                 loginHelper.initFacebookSdk();
@@ -518,13 +518,13 @@ public class LoginPageActivity extends BaseActivity implements LoginHelper.Login
             case R.id.Local_login:
                 FunSDK.MyInitNetSDK();
                 setLoginType(2);
-                PreferenceUtils.get(this).putInt("user_id", 0);
+                PreferenceUtils.getInstance(this).putInt("user_id", 0);
                 String localPath = MyEyeApplication.appDirectory + "/DBFile.db";
                 Log.d("apple", "local-login:" + localPath);
                 FunSDK.SysInitLocal(localPath);
                 LoadingDialog.setCancelable(false);
-                LoadingDialog.showMessage(FunSDK.TS("Logining2"));
-                FunSDK.SysGetDevList(getHandle(), "", "", 0);
+                LoadingDialog.show(FunSDK.TS("Logining2"));
+                FunSDK.SysGetDevList(getUserId(), "", "", 0);
                 break;
             // Direct mode opens its own database file under the files path, then looks for a
             // device access point.
@@ -533,7 +533,7 @@ public class LoginPageActivity extends BaseActivity implements LoginHelper.Login
                 setLoginType(3);
                 String sdDbFile = StringUtils2.getFilesPath(this) + "/DBFile.db";
                 FunSDK.SysInitAsAPModle(sdDbFile);
-                LoadingDialog.showMessage(FunSDK.TS("Direct_Device_Searching"));
+                LoadingDialog.show(FunSDK.TS("Direct_Device_Searching"));
                 searchDirectDevice();
                 break;
             default:
@@ -549,12 +549,12 @@ public class LoginPageActivity extends BaseActivity implements LoginHelper.Login
         FunSDK.MyInitNetSDK();
         FunSDK.SysInitNet("arsp.login.example;arsp1.login.example;arsp2.login.example", 15010);
         PasswordManager.getInstance(this).saveUserPassword(this, pwd);
-        if (LoadingDialog.getCurrentActivity() == null || LoadingDialog.getCurrentActivity().isFinishing()) {
+        if (LoadingDialog.getActivity() == null || LoadingDialog.getActivity().isFinishing()) {
             LoadingDialog.show(this);
         }
         LoadingDialog.setCancelable(false);
-        LoadingDialog.showMessage(FunSDK.TS("Logining2"));
-        FunSDK.SysGetDevList(getHandle(), name, pwd, 0);
+        LoadingDialog.show(FunSDK.TS("Logining2"));
+        FunSDK.SysGetDevList(getUserId(), name, pwd, 0);
     }
 
     /**
@@ -609,7 +609,7 @@ public class LoginPageActivity extends BaseActivity implements LoginHelper.Login
      * after both.
      */
     public final void connectDirectWifi(final ScanResult scanResult) {
-        LoadingDialog.showMessage(String.format(FunSDK.TS("Direct_Device_Linking"), scanResult.SSID));
+        LoadingDialog.show(String.format(FunSDK.TS("Direct_Device_Linking"), scanResult.SSID));
         new AsyncTask<Void, Void, Boolean>() {
             @Override
             public Boolean doInBackground(Void... voids) {
@@ -646,16 +646,16 @@ public class LoginPageActivity extends BaseActivity implements LoginHelper.Login
      */
     public final void addDirectDevice(String ssid, String password) {
         directDeviceName = ssid;
-        LoadingDialog.showMessage(FunSDK.TS("Logining2"));
+        LoadingDialog.show(FunSDK.TS("Logining2"));
         deviceInfo = new SDBDeviceInfo();
-        DataConverter.copyToCharArray(deviceInfo.st_0_Devmac, "192.168.10.1:34567");
-        DataConverter.copyToCharArray(deviceInfo.st_1_Devname, ssid);
-        DataConverter.copyToCharArray(deviceInfo.st_4_loginName, "admin");
-        DataConverter.copyToCharArray(deviceInfo.st_5_loginPsw, password);
+        DataConverter.setValue(deviceInfo.st_0_Devmac, "192.168.10.1:34567");
+        DataConverter.setValue(deviceInfo.st_1_Devname, ssid);
+        DataConverter.setValue(deviceInfo.st_4_loginName, "admin");
+        DataConverter.setValue(deviceInfo.st_5_loginPsw, password);
         deviceInfo.st_6_nDMZTcpPort = 34567;
         deviceInfo.isOnline = true;
         DeviceManager.getInstance().setDeviceList(new SDBDeviceInfo[]{deviceInfo}, 1);
-        FunSDK.SysAddDevice(getHandle(), DataConverter.toJson(deviceInfo), "", "", 0);
+        FunSDK.SysAddDevice(getUserId(), DataConverter.toBytes(deviceInfo), "", "", 0);
     }
 
     /**
@@ -745,7 +745,7 @@ public class LoginPageActivity extends BaseActivity implements LoginHelper.Login
         if (openId != null) {
             usernameView.setText("");
             passwordView.setText("");
-            FunSDK.SysGetDevListEx(getHandle(), openId, "wx", 20, 0);
+            FunSDK.SysGetDevListEx(getUserId(), openId, "wx", 20, 0);
         }
     }
 
@@ -760,8 +760,8 @@ public class LoginPageActivity extends BaseActivity implements LoginHelper.Login
         if (openId != null) {
             usernameView.setText("");
             passwordView.setText("");
-            LoadingDialog.showMessage(FunSDK.TS("Logining2"));
-            FunSDK.SysGetDevListEx(getHandle(), openId, "fb_" + accessToken, 20, 0);
+            LoadingDialog.show(FunSDK.TS("Logining2"));
+            FunSDK.SysGetDevListEx(getUserId(), openId, "fb_" + accessToken, 20, 0);
             Log.i(BaseActivity.TAG, "facebookLoginResult: Login Cloud Account !! openId:" + openId);
         }
     }
@@ -776,7 +776,7 @@ public class LoginPageActivity extends BaseActivity implements LoginHelper.Login
         loginStatus.setLoginType(loginType);
         loginStatus.setAutoLogin(bAutoLogin);
         DeviceManager.getInstance().setSettings(loginStatus);
-        PreferenceUtils.get(this).putInt("login_type", loginType);
+        PreferenceUtils.getInstance(this).putInt("login_type", loginType);
     }
 
     /**
@@ -804,13 +804,13 @@ public class LoginPageActivity extends BaseActivity implements LoginHelper.Login
         if (NetworkUtils.getNetworkType(this) == 0) {
             return;
         }
-        if (!PreferenceUtils.get(this).getBoolean("is_agree_app_privacy", false)) {
+        if (!PreferenceUtils.getInstance(this).getBoolean("is_agree_app_privacy", false)) {
             AppPrivacyDlg appPrivacyDlg = new AppPrivacyDlg();
             appPrivacyDlg.setDismissListener(new AppPrivacyDlg.AppPrivacyDismissListener() {
                 @Override
                 public void onDismiss(boolean isAgree) {
                     if (isAgree) {
-                        PreferenceUtils.get(LoginPageActivity.this).putBoolean("is_agree_app_privacy", true);
+                        PreferenceUtils.getInstance(LoginPageActivity.this).putBoolean("is_agree_app_privacy", true);
                     }
                 }
             });

@@ -5,7 +5,7 @@ import android.os.Message;
 import android.widget.Button;
 import android.widget.Toast;
 
-import app.player.core.base.BaseActivity;
+import app.player.base.BaseActivity;
 
 import com.lib.FunSDK;
 import com.lib.MsgContent;
@@ -13,12 +13,12 @@ import com.mobile.optimus.connect.R;
 import com.ui.controls.ButtonCheck;
 
 import app.core.PasswordManager;
-import app.common.ui.ErrorHandler;
-import app.common.ui.LoadingDialog;
-import app.player.core.util.NetworkUtils;
-import app.player.core.util.PreferenceUtils;
-import app.player.core.util.StringUtils3;
-import app.player.core.util.PwdRuleChecker;
+import app.ui.dialog.ErrorHandler;
+import app.ui.dialog.LoadingDialog;
+import app.player.util.NetworkUtils;
+import app.player.util.PreferenceUtils;
+import core.camera.app.util.StringUtils3;
+import app.common.ReceiverUtils;
 
 /**
  * Changes the account password through FunSDK.SysEditPwdXM. The outcome arrives in OnFunSDKResult.
@@ -31,7 +31,7 @@ public class ModifyUserPwdActivity extends BaseActivity {
     public Button mBtnOk;
 
     @Override
-    public void handleClick(int id) {
+    public void onViewClick(int id) {
         switch (id) {
             case R.id.user_modify_back:
                 finish();
@@ -92,7 +92,7 @@ public class ModifyUserPwdActivity extends BaseActivity {
                 // The dialog was already dismissed above and is not shown again.
                 case 5039:
                     //修改用户密码
-                    FunSDK.SysEditPwdXM(this.getHandle(), this.getTextById(R.id.modify_username), this.getTextById(R.id.modify_old_pwd), this.getTextById(R.id.modify_new_pwd), 0);
+                    FunSDK.SysEditPwdXM(this.getUserId(), this.getTextById(R.id.modify_username), this.getTextById(R.id.modify_old_pwd), this.getTextById(R.id.modify_new_pwd), 0);
                     break;
             }
             return 0;
@@ -100,7 +100,7 @@ public class ModifyUserPwdActivity extends BaseActivity {
     }
 
     @Override
-    public void initBackButton() {
+    public void bindTitleBarListener() {
         this.findViewById(R.id.user_modify_back).setOnClickListener(this);
     }
 
@@ -108,7 +108,7 @@ public class ModifyUserPwdActivity extends BaseActivity {
         // The stored username is filled in only when it is non-empty.
         String username = PreferenceUtils.getInstance(this).getString("user_username", "");
         if (!StringUtils3.isEmpty(username)) {
-            this.setEditText(R.id.modify_username, username);
+            this.setTextById(R.id.modify_username, username);
         }
 
     }
@@ -158,7 +158,7 @@ public class ModifyUserPwdActivity extends BaseActivity {
         } else if (StringUtils3.isEmpty(this.getTextById(R.id.modify_new_pwd))) {
             Toast.makeText(this, FunSDK.TS("Password_empty"), Toast.LENGTH_SHORT).show();
             return false;
-        } else if (!PwdRuleChecker.isValid(this.getTextById(R.id.modify_new_pwd))) {
+        } else if (!ReceiverUtils.isValidPassword(this.getTextById(R.id.modify_new_pwd))) {
             Toast.makeText(this, FunSDK.TS("edit_pwd_error5"), Toast.LENGTH_SHORT).show();
             return false;
         } else if (!StringUtils3.isEqual(this.getTextById(R.id.modify_new_pwd), this.getTextById(R.id.modify_sure_pwd))) {
@@ -175,7 +175,7 @@ public class ModifyUserPwdActivity extends BaseActivity {
     public final void submitChange() {
         if (this.validateInput()) {
             //修改用户密码
-            FunSDK.SysEditPwdXM(this.getHandle(), this.getTextById(R.id.modify_username), this.getTextById(R.id.modify_old_pwd), this.getTextById(R.id.modify_new_pwd), 0);
+            FunSDK.SysEditPwdXM(this.getUserId(), this.getTextById(R.id.modify_username), this.getTextById(R.id.modify_old_pwd), this.getTextById(R.id.modify_new_pwd), 0);
             // Shown after the request is sent. OnFunSDKResult dismisses it.
             LoadingDialog.show(FunSDK.TS("LOADING"));
         }
@@ -183,11 +183,11 @@ public class ModifyUserPwdActivity extends BaseActivity {
     }
 
     @Override
-    public void onCreateContent(Bundle savedInstanceState) {
+    public void initLayout(Bundle savedInstanceState) {
         setContentView(R.layout.activity_modify_user_password);
         loadUsername();
         bindToggles();
-        this.needRefresh = false;
+        this.isInitializing = false;
     }
 
 }

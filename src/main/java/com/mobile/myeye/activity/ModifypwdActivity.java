@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import app.player.core.base.BaseActivity;
+import app.player.base.BaseActivity;
 
 import com.lib.FunSDK;
 import com.lib.MsgContent;
@@ -17,9 +17,9 @@ import com.mobile.myeye.MyEyeApplication;
 import com.mobile.myeye.view.InputMethodRelativeLayout;
 import com.mobile.optimus.connect.R;
 
-import app.common.ui.ErrorHandler;
-import app.common.ui.LoadingDialog;
-import app.player.core.util.StringUtils2;
+import app.ui.dialog.ErrorHandler;
+import app.ui.dialog.LoadingDialog;
+import app.player.core.utils.StringUtils2;
 
 /**
  * Password change form that uses FunSDK.SysPswChange. Only result 5003 is acted on.
@@ -53,7 +53,7 @@ public class ModifypwdActivity extends BaseActivity {
 	}
 	
 	@Override
-	public void handleClick(int id) {
+	public void onViewClick(int id) {
 		switch (id) {
 		case R.id.ok_btn:
 			//修改
@@ -85,12 +85,12 @@ public class ModifypwdActivity extends BaseActivity {
 				// finishing one, so the dialog attaches to a live window.
 				if(LoadingDialog.getActivity()==null || LoadingDialog.getActivity().isFinishing())
 				{
-					LoadingDialog.setActivity(this);
+					LoadingDialog.show(this);
 				}
 				LoadingDialog.show(FunSDK.TS("Waiting2"));
 				
 				// Reads the same views as mUserEt, mOldPswEt and mNewPswEt, this time by id.
-				FunSDK.SysPswChange(getHandle(), this.getTextById(R.id.username),
+				FunSDK.SysPswChange(getUserId(), this.getTextById(R.id.username),
 						this.getTextById(R.id.oldpasswd), this.getTextById(R.id.newpasswd), 0);
 			}
 
@@ -139,7 +139,7 @@ public class ModifypwdActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onCreateContent(Bundle savedInstanceState) {
+	public void initLayout(Bundle savedInstanceState) {
 		setContentView(R.layout.modifypwd);
 		initViews();
 

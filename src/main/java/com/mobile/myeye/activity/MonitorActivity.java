@@ -70,9 +70,9 @@ import com.mobile.myeye.widget.SplitRelativeLayout;
 import com.mobile.myeye.widget.SwitchFishEyeView;
 import com.mobile.optimus.connect.R;
 
-import lib.data.DataConverter;
+import app.data.DataConverter;
 import app.player.DeviceManager;
-import lib.myeye.core.activity.BaseActivity;
+import app.player.base.BaseActivity;
 import lib.myeye.core.control.OnTimePickerListener;
 import app.core.PlayStateController;
 import app.core.SlidePanelController;
@@ -87,15 +87,14 @@ import lib.myeye.core.listener.OnWndPageChangeListener;
 import app.display.BasePlayPresenter;
 import lib.myeye.core.ptz.preset.TourController;
 import lib.myeye.core.split.OnSplitWndListener;
-import lib.myeye.core.util.ConfigFlagHelper;
+import app.player.util.ConfigFlagHelper;
 import lib.myeye.core.util.DeviceUtils;
-import lib.myeye.core.util.PreferenceUtils;
-import lib.myeye.core.util.StringUtils;
+import app.player.util.PreferenceUtils;
+import app.player.util.StringUtils;
 import app.ui.dialog.DialogUtils;
-import lib.myeye.util.ReceiverUtils;
+import app.common.ReceiverUtils;
 import lib.widget.dialog.simple.MessageDialog;
-import lib.widget.dialog.simple.WaitDialog;
-import lib.widget.prompt.LoadingDialog;
+import app.ui.dialog.LoadingDialog;
 import lib.widget.render.FishEyeFrameInfo;
 import lib.widget.render.FrameType;
 
@@ -411,7 +410,7 @@ public class MonitorActivity extends BaseActivity implements OnDeviceStateListen
         Intent intent = new Intent(context, MonitorActivity.class);
         Bundle bundle = new Bundle();
         // The list is cast to ArrayList for the bundle, so callers must pass an ArrayList. It is
-        // read back under "bundle"/"devIds" in onCreateActivity and reloadPlayList.
+        // read back under "bundle"/"devIds" in initLayout and reloadPlayList.
         bundle.putParcelableArrayList("devIds", (ArrayList<PlayInfo>) playList);
         intent.putExtra("bundle", bundle);
         context.startActivity(intent);
@@ -454,8 +453,8 @@ public class MonitorActivity extends BaseActivity implements OnDeviceStateListen
             }
             split.setSplitWinType(winType);
             split.setChannelNumber(split.getSplitChannel().length);
-            LoadingDialog.showLoading(FunSDK.TS("Waiting2"));
-            FunSDK.DevCmdGeneral(getCallback(), playList.get(0).getDevId(), 2142, "OPMultiChannelSplit", -1, 5000,
+            LoadingDialog.show(FunSDK.TS("Waiting2"));
+            FunSDK.DevCmdGeneral(getUserId(), playList.get(0).getDevId(), 2142, "OPMultiChannelSplit", -1, 5000,
                     HandleConfigData.getSendData("OPMultiChannelSplit", "0x00000002", split).getBytes(), 0, 0);
             return;
         }
@@ -467,7 +466,7 @@ public class MonitorActivity extends BaseActivity implements OnDeviceStateListen
     public final void initBottomBar() {
         bottomLayout = (RelativeLayout) findViewById(R.id.bottom_rl);
         LoadingDialog.bindView(bottomLayout, this);
-        BaseActivity.setBottomPadding(bottomLayout);
+        BaseActivity.adjustLayout(bottomLayout);
         bottomFrame = (FrameLayout) bottomLayout.findViewById(R.id.bottomView);
         talkBackLayout = (RelativeLayout) bottomLayout.findViewById(R.id.talk_back_layout);
         talkBackButton = (ImageView) bottomLayout.findViewById(R.id.talk_back_btn);
@@ -557,7 +556,7 @@ public class MonitorActivity extends BaseActivity implements OnDeviceStateListen
     }
 
     @Override
-    public void onButtonClick(int viewId) {
+    public void onViewClick(int viewId) {
         // While push-to-talk is held, every button click is ignored.
         if (isTalkActive) {
             return;
@@ -695,7 +694,7 @@ public class MonitorActivity extends BaseActivity implements OnDeviceStateListen
                     players[multiWinLayout.getSelectedId()].stopPlayback();
                     players[multiWinLayout.getSelectedId()].setStreamType(1);
                     streamIcon.setImageResource(R.drawable.btn_sd);
-                    updateToolbarButton(R.id.fl_hd_sd, R.drawable.btn_tool_sd);
+                    updateRecordIcon(R.id.fl_hd_sd, R.drawable.btn_tool_sd);
                     break;
                 }
                 Toast.makeText(this, FunSDK.TS("Can_not_use_HD_in_this_mode"), Toast.LENGTH_SHORT).show();
@@ -707,14 +706,14 @@ public class MonitorActivity extends BaseActivity implements OnDeviceStateListen
             case R.id.fl_reversal:
                 // The loading dialog is re-attached when its host activity is gone or finishing.
                 if (LoadingDialog.getActivity() == null || LoadingDialog.getActivity().isFinishing()) {
-                    LoadingDialog.attach(this);
+                    LoadingDialog.show(this);
                 }
-                LoadingDialog.showLoading(FunSDK.TS("Waiting2"));
+                LoadingDialog.show(FunSDK.TS("Waiting2"));
                 // Flip and mirror always toggle together, each between 0 and 1.
                 imageConfig.setPictureFlip(imageConfig.getPictureFlip() == 0 ? 1 : 0);
                 imageConfig.setPicureMirror(imageConfig.getPicureMirror() == 0 ? 1 : 0);
                 if (imageConfig.getSendMsg() != null && imageConfig.getSendMsg().length() > 0) {
-                    FunSDK.DevSetConfigByJson(getCallback(), players[multiWinLayout.getSelectedId()].getDeviceId(),
+                    FunSDK.DevSetConfigByJson(getUserId(), players[multiWinLayout.getSelectedId()].getDeviceId(),
                             "Camera.Param", imageConfig.getSendMsg(),
                             players[multiWinLayout.getSelectedId()].getChannel(), 5000, 100);
                 }
@@ -922,7 +921,7 @@ public class MonitorActivity extends BaseActivity implements OnDeviceStateListen
         findViewById(R.id.fl_reversal).setVisibility(View.GONE);
         imageConfig = new ImageConfig("Camera.Param", players[multiWinLayout.getSelectedId()].getDeviceId(),
                 players[multiWinLayout.getSelectedId()].getChannel());
-        FunSDK.DevGetConfigByJson(getCallback(), players[multiWinLayout.getSelectedId()].getDeviceId(),
+        FunSDK.DevGetConfigByJson(getUserId(), players[multiWinLayout.getSelectedId()].getDeviceId(),
                 "Camera.Param", 4096, players[multiWinLayout.getSelectedId()].getChannel(), 5000, 100);
     }
 
@@ -1178,14 +1177,14 @@ public class MonitorActivity extends BaseActivity implements OnDeviceStateListen
             if (cameraParamName.equals(content.str)) {
                 byte[] data = content.pData;
                 if (data != null) {
-                    String jsonData = DataConverter.decode(data);
+                    String jsonData = DataConverter.bytesToString(data);
                     // The flip button is only refreshed when parsing returns 100 and fisheye is
                     // off. It only becomes visible in single-window mode with the config flag on.
                     if (imageConfig.onParse(jsonData) == 100 && !DeviceManager.getInstance().isFishEyeEnabled(this)) {
                         if (ConfigFlagHelper.isFlagEnabled(this) && multiWinLayout.isSingleWnd()) {
                             findViewById(R.id.fl_reversal).setVisibility(View.VISIBLE);
                         }
-                        updateToolbarButton(R.id.fl_reversal, imageConfig.getPictureFlip() == 0
+                        updateRecordIcon(R.id.fl_reversal, imageConfig.getPictureFlip() == 0
                                 ? R.drawable.btn_tool_reversal : R.drawable.btn_tool_reversal_highlighted);
                     }
                     return 0;
@@ -1193,7 +1192,7 @@ public class MonitorActivity extends BaseActivity implements OnDeviceStateListen
             }
             if (content.pData != null) {
                 if (content.str.equals("SystemInfo")) {
-                    if (systemInfoConfig.getDataObj(DataConverter.decode(content.pData), SystemInfoBean.class)) {
+                    if (systemInfoConfig.getDataObj(DataConverter.bytesToString(content.pData), SystemInfoBean.class)) {
                         systemInfo = systemInfoConfig.getObj();
                         if (systemInfo != null) {
                             hardWare = systemInfo.getHardWare();
@@ -1224,22 +1223,22 @@ public class MonitorActivity extends BaseActivity implements OnDeviceStateListen
                     }
                 } else if (content.str.equals("AVEnc.MultiChannelEncode")) {
                     HandleConfigData<AVEncMultiChannelEncode> configData = new HandleConfigData<>();
-                    if (configData.getDataObj(DataConverter.decode(content.pData), AVEncMultiChannelEncode.class)) {
+                    if (configData.getDataObj(DataConverter.bytesToString(content.pData), AVEncMultiChannelEncode.class)) {
                         encodeConfig = configData.getObj();
                         if ("720P".equals(encodeConfig.getVidoe().getResolution())) {
                             streamIcon.setImageResource(R.drawable.btn_hd);
-                            updateToolbarButton(R.id.fl_hd_sd, R.drawable.btn_tool_hd);
+                            updateRecordIcon(R.id.fl_hd_sd, R.drawable.btn_tool_hd);
                         } else {
                             streamIcon.setImageResource(R.drawable.btn_sd);
-                            updateToolbarButton(R.id.fl_hd_sd, R.drawable.btn_tool_sd);
+                            updateRecordIcon(R.id.fl_hd_sd, R.drawable.btn_tool_sd);
                         }
                         // The first encode reply also fetches MultiChannel and General.Location.
                         // switchResolution needs MultiChannel, and General.Location picks the
                         // video format argument for the bit rate.
                         if (multiChannelConfig == null) {
-                            FunSDK.DevCmdGeneral(getCallback(), playList.get(0).getDevId(), 1360, "MultiChannel",
+                            FunSDK.DevCmdGeneral(getUserId(), playList.get(0).getDevId(), 1360, "MultiChannel",
                                     4096, 5000, null, 0, 0);
-                            FunSDK.DevGetConfigByJson(getCallback(), playList.get(0).getDevId(), "General.Location",
+                            FunSDK.DevGetConfigByJson(getUserId(), playList.get(0).getDevId(), "General.Location",
                                     4096, -1, 20000, 0);
                         }
                         // This completes a stream switch requested while the encode config was
@@ -1252,7 +1251,7 @@ public class MonitorActivity extends BaseActivity implements OnDeviceStateListen
                     }
                 } else if (content.str.equals("General.Location")) {
                     HandleConfigData<GeneralLocation> configData = new HandleConfigData<>();
-                    if (configData.getDataObj(DataConverter.decode(content.pData), GeneralLocation.class)) {
+                    if (configData.getDataObj(DataConverter.bytesToString(content.pData), GeneralLocation.class)) {
                         location = configData.getObj();
                     }
                 } else if (content.str.equals("NetUse.DigitalLightAbility")) {
@@ -1269,7 +1268,7 @@ public class MonitorActivity extends BaseActivity implements OnDeviceStateListen
                     // Light state is cached under currentDevId + channel. Double-light support
                     // takes priority; a music light gets no control view; a plain white light gets
                     // WhiteLightListener.
-                    if (lightAbility.onParse(DataConverter.decode(content.pData), presenter.getChannel()) == 100
+                    if (lightAbility.onParse(DataConverter.bytesToString(content.pData), presenter.getChannel()) == 100
                             && lightAbility.isSupportCameraWhiteLight()) {
                         PreferenceUtils.getInstance(this).putInt("support_white_light"
                                         + DeviceManager.getInstance().currentDevId + presenter.getChannel(),
@@ -1306,7 +1305,7 @@ public class MonitorActivity extends BaseActivity implements OnDeviceStateListen
         } else if (what == 5129) {
             // This branch handles replies to configuration writes. The loading dialog opened
             // before the write is closed first, whatever the result.
-            LoadingDialog.dismissLoading();
+            LoadingDialog.dismiss();
             if (msg.arg1 < 0) {
                 if (content.str.equals("AVEnc.MultiChannelEncode")) {
                     // Setting failed: restore the resolution held before the switch
@@ -1343,21 +1342,21 @@ public class MonitorActivity extends BaseActivity implements OnDeviceStateListen
                 return 0;
             }
             if (cameraParamName.equals(content.str)) {
-                updateToolbarButton(R.id.fl_reversal, imageConfig.getPictureFlip() == 0
+                updateRecordIcon(R.id.fl_reversal, imageConfig.getPictureFlip() == 0
                         ? R.drawable.btn_tool_reversal : R.drawable.btn_tool_reversal_highlighted);
             } else if (content.str.equals("AVEnc.MultiChannelEncode")) {
                 if ("720P".equals(encodeConfig.getVidoe().getResolution())) {
                     streamIcon.setImageResource(R.drawable.btn_hd);
-                    updateToolbarButton(R.id.fl_hd_sd, R.drawable.btn_tool_hd);
+                    updateRecordIcon(R.id.fl_hd_sd, R.drawable.btn_tool_hd);
                 } else {
                     streamIcon.setImageResource(R.drawable.btn_sd);
-                    updateToolbarButton(R.id.fl_hd_sd, R.drawable.btn_tool_sd);
+                    updateRecordIcon(R.id.fl_hd_sd, R.drawable.btn_tool_sd);
                 }
             }
         } else if (what == 5131) {
             if (content.str.equals("OPMultiChannelSplit")) {
                 if (msg.arg1 < 0) {
-                    LoadingDialog.dismissLoading();
+                    LoadingDialog.dismiss();
                     // This error code adds the device to the pending list and opens the verify
                     // dialog. Its retry comes back through onDeviceRetry, which resends the
                     // current split.
@@ -1410,12 +1409,12 @@ public class MonitorActivity extends BaseActivity implements OnDeviceStateListen
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    LoadingDialog.dismissLoading();
+                                    LoadingDialog.dismiss();
                                     splitLayout.setWndCount(splitWinCount, dssMixedChannel >= 0);
                                 }
                             }, 2000L);
                         } else {
-                            LoadingDialog.dismissLoading();
+                            LoadingDialog.dismiss();
                             splitLayout.setWndCount(splitWinCount, dssMixedChannel >= 0);
                         }
                     }
@@ -1427,7 +1426,7 @@ public class MonitorActivity extends BaseActivity implements OnDeviceStateListen
                     // The encode config is fetched after the first successful split and not again
                     // while one is held.
                     if (encodeConfig == null) {
-                        FunSDK.DevGetConfigByJson(getCallback(), playList.get(0).getDevId(),
+                        FunSDK.DevGetConfigByJson(getUserId(), playList.get(0).getDevId(),
                                 "AVEnc.MultiChannelEncode", 4096, -1, 5000, 100);
                     }
                 }
@@ -1438,17 +1437,17 @@ public class MonitorActivity extends BaseActivity implements OnDeviceStateListen
                 }
                 splitPending = false;
             } else if (content.str.equals("MultiChannel")) {
-                LoadingDialog.dismissLoading();
+                LoadingDialog.dismiss();
                 if (msg.arg1 < 0) {
                     // After every failed MultiChannel request the command is sent again, as long
                     // as no MultiChannel config has been received.
                     if (multiChannelConfig == null) {
-                        FunSDK.DevCmdGeneral(getCallback(), playList.get(0).getDevId(), 1360, "MultiChannel",
+                        FunSDK.DevCmdGeneral(getUserId(), playList.get(0).getDevId(), 1360, "MultiChannel",
                                 4096, 5000, null, 0, 0);
                     }
                 } else {
                     HandleConfigData<MultiChannel> configData = new HandleConfigData<>();
-                    if (configData.getDataObj(DataConverter.decode(content.pData), MultiChannel.class)) {
+                    if (configData.getDataObj(DataConverter.bytesToString(content.pData), MultiChannel.class)) {
                         multiChannelConfig = (MultiChannel) configData.getObj();
                     }
                 }
@@ -1461,9 +1460,9 @@ public class MonitorActivity extends BaseActivity implements OnDeviceStateListen
      * The loading dialog opens even when playList is empty and no request is sent.
      */
     public final void fetchEncodeConfig() {
-        LoadingDialog.showLoading(FunSDK.TS("Waiting2"));
+        LoadingDialog.show(FunSDK.TS("Waiting2"));
         if (playList.size() > 0) {
-            FunSDK.DevGetConfigByJson(getCallback(), playList.get(0).getDevId(), "AVEnc.MultiChannelEncode",
+            FunSDK.DevGetConfigByJson(getUserId(), playList.get(0).getDevId(), "AVEnc.MultiChannelEncode",
                     4096, -1, 5000, 100);
         }
     }
@@ -1612,12 +1611,12 @@ public class MonitorActivity extends BaseActivity implements OnDeviceStateListen
         // Recording on the selected window is finished before the device changes the split, since
         // the stream shown in it changes. The request is always sent to the first playList entry's
         // device.
-        LoadingDialog.showLoading(FunSDK.TS("Waiting2"));
+        LoadingDialog.show(FunSDK.TS("Waiting2"));
         if (players[multiWinLayout.getSelectedId()].isRecording(0)) {
             finishRecording(multiWinLayout.getSelectedId());
             stopTimer();
         }
-        FunSDK.DevCmdGeneral(getCallback(), playList.get(0).getDevId(), 2142, "OPMultiChannelSplit", -1, 5000,
+        FunSDK.DevCmdGeneral(getUserId(), playList.get(0).getDevId(), 2142, "OPMultiChannelSplit", -1, 5000,
                 HandleConfigData.getSendData("OPMultiChannelSplit", "0x00000002", split).getBytes(), 0, 0);
     }
 
@@ -1754,11 +1753,11 @@ public class MonitorActivity extends BaseActivity implements OnDeviceStateListen
             if (getDefaultStreamType(DeviceManager.getInstance().getDeviceInfo(devId), players.length) == 0) {
                 players[i].setStreamType(0);
                 streamIcon.setImageResource(R.drawable.btn_hd);
-                updateToolbarButton(R.id.fl_hd_sd, R.drawable.btn_tool_hd);
+                updateRecordIcon(R.id.fl_hd_sd, R.drawable.btn_tool_hd);
             } else {
                 players[i].setStreamType(1);
                 streamIcon.setImageResource(R.drawable.btn_sd);
-                updateToolbarButton(R.id.fl_hd_sd, R.drawable.btn_tool_sd);
+                updateRecordIcon(R.id.fl_hd_sd, R.drawable.btn_tool_sd);
             }
         }
     }
@@ -1857,13 +1856,13 @@ public class MonitorActivity extends BaseActivity implements OnDeviceStateListen
         }
         SDBDeviceInfo sdbDeviceInfo = DeviceManager.getInstance().findDeviceByMac(deviceId);
         if (sdbDeviceInfo != null && sdbDeviceInfo.getChannel() != null) {
-            String devMac = DataConverter.decode(sdbDeviceInfo.st_0_Devmac);
+            String devMac = DataConverter.bytesToString(sdbDeviceInfo.st_0_Devmac);
             int dssChannel = FunSDK.GetDSSMixedChannel(devMac, 0);
             // Multichannel is switched on when the device reports a mixed channel ≥ 0 and was not
             // found by the local search. In that case dssMixedChannel keeps that channel for
             // configure() and setWndCount.
             if (dssChannel >= 0
-                    && FunSDK.DevIsSearched(DataConverter.decode(sdbDeviceInfo.st_0_Devmac), new byte[244]) != 1) {
+                    && FunSDK.DevIsSearched(DataConverter.bytesToString(sdbDeviceInfo.st_0_Devmac), new byte[244]) != 1) {
                 // DSS mixed channel mode
                 multiChannel = true;
                 dssMixedChannel = dssChannel;
@@ -1873,8 +1872,8 @@ public class MonitorActivity extends BaseActivity implements OnDeviceStateListen
                 // support.
                 multiChannel = PreferenceUtils.getInstance(this).getInt(deviceId + "MultiChannel", -1) == 1;
                 dssMixedChannel = -1;
-                if (FunSDK.DevIsSearched(DataConverter.decode(sdbDeviceInfo.st_0_Devmac), new byte[244]) == 1
-                        || !DeviceUtils.isSupportedDevice(DataConverter.decode(sdbDeviceInfo.st_0_Devmac))) {
+                if (FunSDK.DevIsSearched(DataConverter.bytesToString(sdbDeviceInfo.st_0_Devmac), new byte[244]) == 1
+                        || !DeviceUtils.isSupportedDevice(DataConverter.bytesToString(sdbDeviceInfo.st_0_Devmac))) {
                     multiChannel = false;
                 }
             }
@@ -2001,18 +2000,18 @@ public class MonitorActivity extends BaseActivity implements OnDeviceStateListen
                     if (encodeConfig != null) {
                         if ("720P".equals(encodeConfig.getVidoe().getResolution())) {
                             streamIcon.setImageResource(R.drawable.btn_hd);
-                            updateToolbarButton(R.id.fl_hd_sd, R.drawable.btn_tool_hd);
+                            updateRecordIcon(R.id.fl_hd_sd, R.drawable.btn_tool_hd);
                         } else {
                             streamIcon.setImageResource(R.drawable.btn_sd);
-                            updateToolbarButton(R.id.fl_hd_sd, R.drawable.btn_tool_sd);
+                            updateRecordIcon(R.id.fl_hd_sd, R.drawable.btn_tool_sd);
                         }
                     }
                 } else if (selectedPlayer.getStreamType(0) == 1) {
                     streamIcon.setImageResource(R.drawable.btn_sd);
-                    updateToolbarButton(R.id.fl_hd_sd, R.drawable.btn_tool_sd);
+                    updateRecordIcon(R.id.fl_hd_sd, R.drawable.btn_tool_sd);
                 } else {
                     streamIcon.setImageResource(R.drawable.btn_hd);
-                    updateToolbarButton(R.id.fl_hd_sd, R.drawable.btn_tool_hd);
+                    updateRecordIcon(R.id.fl_hd_sd, R.drawable.btn_tool_hd);
                 }
                 if (players[pageCode].isRecording(0)) {
                     ((TextView) findViewById(R.id.txt_timer)).setText(timerSeconds[pageCode] + "'");
@@ -2045,7 +2044,7 @@ public class MonitorActivity extends BaseActivity implements OnDeviceStateListen
                     || connectType == 5 || connectType == 2)) {
                 final MessageDialog messageDialog = MessageDialog.create(this);
                 messageDialog.setCancelText(FunSDK.TS("Cancel"));
-                messageDialog.setMessage(FunSDK.TS(DataConverter.decode(DeviceManager.getInstance()
+                messageDialog.setMessage(FunSDK.TS(DataConverter.bytesToString(DeviceManager.getInstance()
                         .findDeviceByMac(playList.get(0).getDevId()).st_1_Devname)
                         + "\n" + FunSDK.TS("TR_Pls_Change_Dev_Pwd")));
                 messageDialog.setTitle(FunSDK.TS("TR_Dev_Pwd_Edit_Error"));
@@ -2100,7 +2099,7 @@ public class MonitorActivity extends BaseActivity implements OnDeviceStateListen
     @Override
     public void onPlayError() {
         try {
-            WaitDialog.getInstance(this).dismiss();
+            LoadingDialog.dismiss();
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -2119,7 +2118,7 @@ public class MonitorActivity extends BaseActivity implements OnDeviceStateListen
     }
 
     @Override
-    public void onCreateActivity(Bundle savedInstanceState) {
+    public void initLayout(Bundle savedInstanceState) {
         setContentView(R.layout.wnds);
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -2148,8 +2147,8 @@ public class MonitorActivity extends BaseActivity implements OnDeviceStateListen
 
     @Override
     public void onRetrySplit() {
-        LoadingDialog.showLoading(FunSDK.TS("Waiting2"));
-        FunSDK.DevCmdGeneral(getCallback(), playList.get(0).getDevId(), 2142, "OPMultiChannelSplit", -1, 5000,
+        LoadingDialog.show(FunSDK.TS("Waiting2"));
+        FunSDK.DevCmdGeneral(getUserId(), playList.get(0).getDevId(), 2142, "OPMultiChannelSplit", -1, 5000,
                 HandleConfigData.getSendData("OPMultiChannelSplit", "0x00000002", split).getBytes(), 0, 0);
     }
 
@@ -2308,7 +2307,7 @@ public class MonitorActivity extends BaseActivity implements OnDeviceStateListen
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         }
-        LoadingDialog.attach(this);
+        LoadingDialog.show(this);
         DeviceManager.getInstance().currentDevId = players[multiWinLayout.getSelectedId()].getDeviceId();
         if (!multiChannel) {
             DeviceManager.getInstance().currentChannel = players[multiWinLayout.getSelectedId()].getChannel();
@@ -2364,14 +2363,14 @@ public class MonitorActivity extends BaseActivity implements OnDeviceStateListen
             selectedChannels.add(playList.get(i).getChannel());
         }
         split.setSplitChannel(channelArray);
-        LoadingDialog.showLoading(FunSDK.TS("Waiting2"));
-        FunSDK.DevCmdGeneral(getCallback(), playList.get(0).getDevId(), 2142, "OPMultiChannelSplit", -1, 5000,
+        LoadingDialog.show(FunSDK.TS("Waiting2"));
+        FunSDK.DevCmdGeneral(getUserId(), playList.get(0).getDevId(), 2142, "OPMultiChannelSplit", -1, 5000,
                 HandleConfigData.getSendData("OPMultiChannelSplit", "0x00000002", split).getBytes(), 0, 0);
     }
 
     @Override
     public void onShowLoading() {
-        WaitDialog.getInstance(this).show();
+        LoadingDialog.show(FunSDK.TS("Waiting2"));
     }
 
     public final void switchResolution() {
@@ -2407,27 +2406,27 @@ public class MonitorActivity extends BaseActivity implements OnDeviceStateListen
                     encodeConfig.getVidoe().setBitRate(defaultBitRate);
                     encodeConfig.getVidoe().setResolution("D1");
                 }
-                FunSDK.DevSetConfigByJson(getCallback(), players[multiWinLayout.getSelectedId()].getDeviceId(),
+                FunSDK.DevSetConfigByJson(getUserId(), players[multiWinLayout.getSelectedId()].getDeviceId(),
                         "AVEnc.MultiChannelEncode",
                         HandleConfigData.getSendData("AVEnc.MultiChannelEncode", "0x00000002", encodeConfig),
                         -1, 5000, 0);
             } else if (encode == null) {
-                FunSDK.DevGetConfigByJson(getCallback(), playList.get(0).getDevId(), "AVEnc.MultiChannelEncode",
+                FunSDK.DevGetConfigByJson(getUserId(), playList.get(0).getDevId(), "AVEnc.MultiChannelEncode",
                         4096, -1, 5000, 100);
             } else if (multiChannelConfig == null) {
-                FunSDK.DevCmdGeneral(getCallback(), playList.get(0).getDevId(), 1360, "MultiChannel", 4096, 5000,
+                FunSDK.DevCmdGeneral(getUserId(), playList.get(0).getDevId(), 1360, "MultiChannel", 4096, 5000,
                         null, 0, 0);
             }
         } else if (players[multiWinLayout.getSelectedId()].getStreamType(0) == 1) {
             players[multiWinLayout.getSelectedId()].stopPlayback();
             players[multiWinLayout.getSelectedId()].setStreamType(0);
             streamIcon.setImageResource(R.drawable.btn_hd);
-            updateToolbarButton(R.id.fl_hd_sd, R.drawable.btn_tool_hd);
+            updateRecordIcon(R.id.fl_hd_sd, R.drawable.btn_tool_hd);
         } else {
             players[multiWinLayout.getSelectedId()].stopPlayback();
             players[multiWinLayout.getSelectedId()].setStreamType(1);
             streamIcon.setImageResource(R.drawable.btn_sd);
-            updateToolbarButton(R.id.fl_hd_sd, R.drawable.btn_tool_sd);
+            updateRecordIcon(R.id.fl_hd_sd, R.drawable.btn_tool_sd);
         }
     }
 
@@ -2478,7 +2477,7 @@ public class MonitorActivity extends BaseActivity implements OnDeviceStateListen
                 // The fallback is applied only when the failing player is the selected window. The
                 // stream icon changes in every case.
                 if (multiWinLayout.getSelectedId() == player.getWindowIndex()) {
-                    updateToolbarButton(R.id.fl_hd_sd, R.drawable.btn_tool_sd);
+                    updateRecordIcon(R.id.fl_hd_sd, R.drawable.btn_tool_sd);
                     player.updateState(0, 1);
                 }
             }
@@ -2502,9 +2501,9 @@ public class MonitorActivity extends BaseActivity implements OnDeviceStateListen
         });
         // SystemInfo is requested only while no "is_no_correct" value is cached (default 0).
         if (PreferenceUtils.getInstance(this).getInt(deviceId + "is_no_correct", 0) == 0) {
-            FunSDK.DevGetConfigByJson(getCallback(), deviceId, "SystemInfo", 1024, -1, 5000, 0);
+            FunSDK.DevGetConfigByJson(getUserId(), deviceId, "SystemInfo", 1024, -1, 5000, 0);
         }
-        FunSDK.DevGetConfigByJson(getCallback(), deviceId, "NetUse.DigitalLightAbility", 4096, channel, 5000,
+        FunSDK.DevGetConfigByJson(getUserId(), deviceId, "NetUse.DigitalLightAbility", 4096, channel, 5000,
                 pageCode);
         // The window index must match the position passed to createPlayer, because paging reads it
         // back through getWindowIndex.
@@ -2522,7 +2521,7 @@ public class MonitorActivity extends BaseActivity implements OnDeviceStateListen
         String userKey = ReceiverUtils.getUserKey(getBaseContext());
         // The hint is skipped when the stored key equals the current user key. A missing stored
         // key is passed as null.
-        if (StringUtils.isSameValue(versionString, userKey)) {
+        if (StringUtils.isEqual(versionString, userKey)) {
             Log.d("apple", "dealWithNeedShow-false" + versionString + "====" + userKey);
             return false;
         }
@@ -2631,7 +2630,7 @@ public class MonitorActivity extends BaseActivity implements OnDeviceStateListen
         public SlidePanelController helper;
 
         public ControlPanel(Activity activity) {
-            titleLayout = (RelativeLayout) activity.findViewById(com.facebook.core.R.id.title);
+            titleLayout = (RelativeLayout) activity.findViewById(R.id.title);
             topView = (LinearLayout) activity.findViewById(R.id.top_view);
             centerMenu = (LinearLayout) activity.findViewById(R.id.center_menu);
             bottomView = (LinearLayout) activity.findViewById(R.id.bottom_view);

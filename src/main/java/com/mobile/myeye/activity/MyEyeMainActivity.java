@@ -47,7 +47,7 @@ import com.ui.controls.XCRoundRectImageView;
 import app.data.DataConverter;
 import app.player.DeviceManager;
 import ui.adapter.MenuAdapter;
-import app.main.core.base.BaseActivity;
+import app.player.base.BaseActivity;
 import app.ui.dialog.DeviceListController;
 import app.ui.dialog.DialogUtils;
 import app.ui.dialog.PictureListDialog;
@@ -56,14 +56,14 @@ import app.ui.dialog.RetrievePwdPage;
 import app.ui.dialog.SettingType;
 import app.ui.dialog.VideoPage;
 import app.path.PathManager;
-import app.main.core.util.FileUtils;
-import app.main.core.util.PreferenceUtils;
-import app.main.core.util.StringUtils2;
+import app.player.util.FileUtils;
+import app.player.util.PreferenceUtils;
+import app.player.core.utils.StringUtils2;
 import app.main.core.util.TimeConfig;
-import app.main.core.util.UserHelper;
-import app.main.store.PrefStore;
-import app.main.store.ReceiverUtils;
-import app.widget.dialog.loading.LoadingDialog;
+import common.app.core.utils.UserHelper;
+import common.PrefStore;
+import app.common.ReceiverUtils;
+import app.ui.dialog.LoadingDialog;
 import app.widget.tracker.ActivityBinder;
 
 import java.io.File;
@@ -102,7 +102,7 @@ public class MyEyeMainActivity extends BaseActivity
     public WifiManager wifiManager;
     public boolean wifiReceiverRegistered;
     /**
-     * Registered only in mode 3, from initActivity. It reacts to connectivity broadcasts and hands
+     * Registered only in mode 3, from initLayout. It reacts to connectivity broadcasts and hands
      * state, type and SSID to onNetworkChanged.
      */
     public BroadcastReceiver wifiReceiver = new BroadcastReceiver() {
@@ -132,7 +132,7 @@ public class MyEyeMainActivity extends BaseActivity
         }
     };
 
-    public e.a.j.b_2 mediaPathTask;
+    public io.reactivex.disposables.Disposable mediaPathTask;
 
     /**
      * Each call registers a new FunSDK user and overwrites sdkUserId. The back-key handler calls
@@ -195,22 +195,22 @@ public class MyEyeMainActivity extends BaseActivity
                 public void onDeviceAdded(SDBDeviceInfo info) {
                     // Push entries are keyed by the device MAC text. A device is added only when
                     // its MAC is valid and the push page exists.
-                    if (StringUtils2.isValidMac(DataConverter.toText(info.st_0_Devmac)) && null != pushPage) {
-                        pushPage.addDevice(new PushDeviceInfo(DataConverter.toText(info.st_0_Devmac), info));
+                    if (StringUtils2.isValidMac(DataConverter.bytesToString(info.st_0_Devmac)) && null != pushPage) {
+                        pushPage.addDevice(new PushDeviceInfo(DataConverter.bytesToString(info.st_0_Devmac), info));
                     }
                 }
 
                 @Override
                 public void onDeviceRemoved(SDBDeviceInfo info) {
                     if (null != pushPage) {
-                        pushPage.removeDevice(DataConverter.toText(info.st_0_Devmac));
+                        pushPage.removeDevice(DataConverter.bytesToString(info.st_0_Devmac));
                     }
                 }
 
                 @Override
                 public void onDeviceSelected(SDBDeviceInfo info, SDBDeviceInfo mOldInfo) {
-                    if (info != null && StringUtils2.isNotEmpty(DataConverter.toText(info.st_0_Devmac))) {
-                        pushPage.updateDevice(DataConverter.toText(info.st_0_Devmac), mOldInfo);
+                    if (info != null && StringUtils2.isNotEmpty(DataConverter.bytesToString(info.st_0_Devmac))) {
+                        pushPage.updateDevice(DataConverter.bytesToString(info.st_0_Devmac), mOldInfo);
                     }
                 }
 
@@ -424,7 +424,6 @@ public class MyEyeMainActivity extends BaseActivity
     /**
      * Granting either storage or media-images permission triggers the media path check.
      */
-    @Override
     public void onPermissionGranted(String permission) {
         if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission) ||
                 Manifest.permission.READ_MEDIA_IMAGES.equals(permission)) {
@@ -438,7 +437,7 @@ public class MyEyeMainActivity extends BaseActivity
      * title.
      */
     @Override
-    public void initActivity(Bundle bundle) {
+    public void initLayout(Bundle bundle) {
         setContentView(R.layout.activity_main_above);
 
         ActivityBinder.bindActivity(this);
@@ -447,13 +446,13 @@ public class MyEyeMainActivity extends BaseActivity
 
         IntentFilter updateDeviceListIntentFilter = new IntentFilter();
         updateDeviceListIntentFilter.addAction("com.mobile.myeye.update_device");
-        ReceiverUtils.register(MyEyeMainActivity.this, pushReceiver, updateDeviceListIntentFilter);
+        ReceiverUtils.registerReceiver(MyEyeMainActivity.this, pushReceiver, updateDeviceListIntentFilter);
 
 
         downloadReceiver = new DownloadReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.mobile.myeye.file_download");
-        ReceiverUtils.register(this, downloadReceiver, filter);
+        ReceiverUtils.registerReceiver(this, downloadReceiver, filter);
 
         initSlidingMenu();
         initViews();
@@ -475,7 +474,7 @@ public class MyEyeMainActivity extends BaseActivity
             IntentFilter f = new IntentFilter();
             f.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
             f.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-            ReceiverUtils.register(this, wifiReceiver, f);
+            ReceiverUtils.registerReceiver(this, wifiReceiver, f);
         }
 
         // This local shadows the field; the field is set only inside wifiReceiver.
@@ -504,7 +503,6 @@ public class MyEyeMainActivity extends BaseActivity
 
     }
 
-    @Override
     public void onSdkStatus(int status) {
 
     }
@@ -762,31 +760,31 @@ public class MyEyeMainActivity extends BaseActivity
             return;
         }
         try {
-            LoadingDialog.getInstance(context).setMessage(FunSDK.TS("TR_Files_Restore"));
-            mediaPathTask = e.a.c_2.c(emitter -> clearCache(context, emitter))
-                    .k(e.a.o.a_2.b())
-                    .f(e.a.i.b.a_2.a())
-                    .h(result -> {
+            LoadingDialog.show(this);
+            mediaPathTask = io.reactivex.Observable.create(emitter -> clearCache(context, emitter))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(result -> {
                         PrefStore.getInstance(context).putBoolean("is_complete_move_media_path_to_android_path", true);
                         if (listener != null) {
                             listener.onCompleted(true);
                         }
                     });
-            LoadingDialog.getInstance(context).show();
+            LoadingDialog.show(FunSDK.TS("TR_Files_Restore"));
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private void clearCache(Context context, e.a.d_2 emitter) throws Exception {
+    private void clearCache(Context context, io.reactivex.ObservableEmitter emitter) throws Exception {
         String oldPath = PathManager.getInstance(this).getStoragePath(context);
         // The recursive delete runs only when the old path exists and lies under the app path.
         if (FileUtils.exists(oldPath) && FileUtils.isUnderPath(oldPath, PathManager.getInstance(this).getAppPath())) {
-            FileUtils.delete(new File(oldPath), true);
+            FileUtils.deleteFile(new File(oldPath));
         }
         refreshPicVideo();
         // Emits 0 only after the delete and the page refresh have been started.
-        emitter.a(0);
+        emitter.onNext(0);
     }
 
     /**
@@ -825,7 +823,6 @@ public class MyEyeMainActivity extends BaseActivity
         }
     }
 
-    @Override
     public void onDeviceStateChanged(boolean online, String devSn) {
     }
 

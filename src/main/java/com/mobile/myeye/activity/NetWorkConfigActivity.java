@@ -19,8 +19,8 @@ import com.lib.bean.NetDns;
 import com.mobile.optimus.connect.R;
 import com.ui.controls.XCRoundRectImageView;
 import app.data.DataConverter;
-import app.ui.common.ErrorHandler;
-import app.ui.common.LoadingDialog;
+import app.ui.dialog.ErrorHandler;
+import app.ui.dialog.LoadingDialog;
 import app.net.IpFormatter;
 
 import java.util.ArrayList;
@@ -97,8 +97,8 @@ public class NetWorkConfigActivity extends BaseActivity {
 	
 
 	@Override
-	public void initActivity(Bundle savedInstanceState) {
-		LoadingDialog.attach(this);
+	public void initLayout(Bundle savedInstanceState) {
+		LoadingDialog.show(this);
 		
 		setContentView(R.layout.activity_network_config);
 		
@@ -343,7 +343,7 @@ public class NetWorkConfigActivity extends BaseActivity {
 
 
 	@Override
-	public void initListeners() {
+	public void bindTitleBarListener() {
 		dhcpCheckBox.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -15,7 +15,7 @@ import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import app.player.base.BaseActivity;
-import app.player.util.StringUtils2;
+import app.player.core.utils.StringUtils2;
 import com.lib.FunSDK;
 import com.lib.MsgContent;
 import com.mobile.myeye.MyEyeApplication;
@@ -24,7 +24,7 @@ import com.mobile.optimus.connect.R;
 
 import app.player.adapter.PicturePagerAdapter;
 
-import j.a.a.a.d_2;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -39,13 +39,13 @@ public class PictureListActivity extends BaseActivity {
 	private ViewPagerFixed viewPager;
 	private PicturePagerAdapter pagerAdapter;
 	private List<String> imagePaths;
-	private d_2 attacher;
+	private PhotoViewAttacher attacher;
 	private int currentIndex;
 	private Bundle valuesBundle;
 	private String currentPath;
 	
 	@Override
-	public void initActivity(Bundle savedInstanceState){
+	public void initLayout(Bundle savedInstanceState){
 		setContentView(R.layout.activity_picture_list);
 
 		initViews();
@@ -69,11 +69,11 @@ public class PictureListActivity extends BaseActivity {
 
 				// The field is reassigned for every image, so after the loop it refers to the one
 				// created last.
-				attacher = new d_2(imageView);
-				attacher.R(new d_2.f_2() {
+				attacher = new PhotoViewAttacher(imageView);
+				attacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
 					//单击销毁
 					@Override
-					public void a(View view, float x, float y) {
+					public void onViewTap(View view, float x, float y) {
 						finish();
 					}
 					

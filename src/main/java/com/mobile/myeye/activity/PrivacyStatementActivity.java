@@ -17,7 +17,7 @@ public class PrivacyStatementActivity extends BaseActivity {
     private WebView webView;
 
     @Override
-    public void initActivity(Bundle bundle) {
+    public void initLayout(Bundle bundle) {
         setContentView(R.layout.activity_privacy_statement);
         initViews();
 

@@ -21,9 +21,9 @@ import com.mobile.myeye.view.MyListView;
 import com.mobile.optimus.connect.R;
 
 import app.data.DataConverter;
-import app.player.core.adapter.PushResultAdapter;
-import app.ui.common.LoadingDialog;
-import b.l.a.b_2;
+import ui.adapter.AlarmResultAdapter;
+import app.ui.dialog.LoadingDialog;
+import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -36,7 +36,7 @@ import java.util.List;
  * 推送结果页面
  */
 
-public class PushResultActivity extends b_2 implements View.OnClickListener,IFunSDKResult {
+public class PushResultActivity extends FragmentActivity implements View.OnClickListener,IFunSDKResult {
     /**
      * Serial number read from the "sn_val" extra; the starting intent must carry it, and it also
      * goes to the adapter and to the picture page.
@@ -80,7 +80,7 @@ public class PushResultActivity extends b_2 implements View.OnClickListener,IFun
     public final void sendSearchRequest(Date date2Query, int chn2Query) {
 
         // 显示加载对话框
-        LoadingDialog.init(PushResultActivity.this);
+        LoadingDialog.show(PushResultActivity.this);
         // The dialog cannot be cancelled by the user; it is dismissed only when a result message
         // arrives.
         LoadingDialog.setCancelable(false);
@@ -88,7 +88,7 @@ public class PushResultActivity extends b_2 implements View.OnClickListener,IFun
         // 填充查询信息
         req = new XPMS_SEARCH_ALARMINFO_REQ();
         //填充设备id
-        DataConverter.copyString(req.st_00_Uuid, devSn);
+        DataConverter.setValue(req.st_00_Uuid, devSn);
         //填充查询时间
         fillSearchTimeRange(req, this.date2Query, chn2Query);
         req.st_06_Number = 0;
@@ -188,7 +188,7 @@ public class PushResultActivity extends b_2 implements View.OnClickListener,IFun
         //查询结果集合
         alarmInfos = new ArrayList();
         // 结果集适配器 ，传入当前
-        pictureAdapter = new PushResultAdapter(PushResultActivity.this, alarmInfos, devSn, lv_Push_Result);
+        pictureAdapter = new AlarmResultAdapter(PushResultActivity.this, alarmInfos, devSn, lv_Push_Result);
         lv_Push_Result.setAdapter(pictureAdapter);
         tv_title.setText(FunSDK.TS("Push"));
         lv_Push_Result.setPullLoadEnable(false);

@@ -16,11 +16,11 @@ import com.mobile.optimus.connect.R;
 
 import app.data.DataConverter;
 import app.player.core.util.Logger;
-import app.player.core.util.StringUtils2;
-import app.player.core.base.BaseActivity;
-import app.ui.common.ErrorHandler;
+import app.player.core.utils.StringUtils2;
+import app.player.base.BaseActivity;
+import app.ui.dialog.ErrorHandler;
 
-import j.a.a.a.d_2;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 import java.io.File;
 
@@ -32,7 +32,7 @@ public class PushResultPictureActivity extends BaseActivity
     public long alarmId;
     public String deviceSn;
     public ImageView imageView;
-    public d_2 photoViewAttacher;
+    public PhotoViewAttacher photoViewAttacher;
     public ProgressBar progressBar;
     public RelativeLayout rootLayout;
 
@@ -76,10 +76,10 @@ public class PushResultPictureActivity extends BaseActivity
                     imageView.setImageDrawable(new BitmapDrawable(ex.str));
                     // The listener passed here closes the page when its callback fires, as a tap
                     // on the background does.
-                    photoViewAttacher = new d_2(imageView);
-                    photoViewAttacher.R(new d_2.f_2() {
+                    photoViewAttacher = new PhotoViewAttacher(imageView);
+                    photoViewAttacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
                         @Override
-                        public void a(View view, float x, float y) {
+                        public void onViewTap(View view, float x, float y) {
                             finish();
                         }
                     });
@@ -92,7 +92,7 @@ public class PushResultPictureActivity extends BaseActivity
     }
 
     @Override
-    public void onCreateContent(Bundle bundle) {
+    public void initLayout(Bundle bundle) {
         setContentView(R.layout.activity_qrcode);
         // 背景窗口
         rootLayout = (RelativeLayout) findViewById(R.id.layoutRoot);
@@ -132,10 +132,10 @@ public class PushResultPictureActivity extends BaseActivity
         if(file.exists() && file.length() > 0)
         {
             imageView.setImageDrawable(new BitmapDrawable(picPath));
-            photoViewAttacher = new d_2(imageView);
-            photoViewAttacher.R(new d_2.f_2() {
+            photoViewAttacher = new PhotoViewAttacher(imageView);
+            photoViewAttacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
                 @Override
-                public void a(View view, float x, float y) {
+                public void onViewTap(View view, float x, float y) {
                     finish();
                 }
             });
@@ -148,7 +148,7 @@ public class PushResultPictureActivity extends BaseActivity
             imageView.setVisibility(View.GONE);
             XPMS_SEARCH_ALARMPIC_REQ request = new XPMS_SEARCH_ALARMPIC_REQ();
             //填充设备id
-            DataConverter.copyString(request.st_0_Uuid, deviceSn);
+            DataConverter.setValue(request.st_0_Uuid, deviceSn);
             request.st_2_ID = alarmId;
             // 下载文件 完成后会被msg接收
             MpsClient.DownloadAlarmImage(getUserId(),deviceSn,picPath,infoJson,0,0,0);

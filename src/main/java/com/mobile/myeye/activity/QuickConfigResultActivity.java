@@ -29,11 +29,11 @@ import com.mobile.myeye.view.MyRadarView;
 import com.mobile.myeye.view.sweetAlert.SweetAlertDialog;
 import com.mobile.optimus.connect.R;
 
-import app.player.common.base.BaseActivity;
-import app.player.common.util.StringUtils2;
+import app.player.base.BaseActivity;
+import app.player.core.utils.StringUtils2;
 import app.player.common.util.WifiConfigHelper;
 import app.data.DataConverter;
-import app.message.error.ErrorHandler;
+import app.ui.dialog.ErrorHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -357,7 +357,7 @@ public class QuickConfigResultActivity extends BaseActivity {
         }
 
         radarView.setSearching(true);
-        ssid = StringUtils2.stripQuotes(wifiInfo.getSSID());
+        ssid = StringUtils2.formatSsid(wifiInfo.getSSID());
         encryptType = StringUtils2.getEncryptionType(scanResult.capabilities);
         // 10 and 26 characters are the hex lengths of 64-bit and 128-bit WEP keys. Only those
         // lengths are converted; other passwords pass through unchanged.

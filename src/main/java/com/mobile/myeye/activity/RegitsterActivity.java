@@ -23,14 +23,14 @@ import com.lib.MsgContent;
 import com.mobile.optimus.connect.R;
 import com.ui.controls.ButtonCheck;
 
-import app.kit.ui.ErrorHandler;
-import app.kit.ui.LoadingDialog;
-import app.player.common.ReceiverUtils;
-import app.player.main.base.BaseActivity;
-import app.player.main.util.ConfigFlagHelper;
-import app.player.main.util.NetworkUtils;
-import app.player.main.util.PreferenceUtils;
-import app.player.main.util.StringUtils2;
+import app.ui.dialog.ErrorHandler;
+import app.ui.dialog.LoadingDialog;
+import app.common.ReceiverUtils;
+import app.player.base.BaseActivity;
+import app.player.util.ConfigFlagHelper;
+import app.player.util.NetworkUtils;
+import app.player.util.PreferenceUtils;
+import app.player.core.utils.StringUtils2;
 
 public class RegitsterActivity extends BaseActivity {
 	public String lastUsername = "";
@@ -73,7 +73,7 @@ public class RegitsterActivity extends BaseActivity {
 				// ms each gives a 120 s wait.
 				if(countdown>0)countdown--;
 				if(countdown<=0){
-					String codeString = getViewText(R.id.etRegCode).replace(" ", "");
+					String codeString = getTextById(R.id.etRegCode).replace(" ", "");
 					// The skip button comes back only if no code has been typed yet.
 					if(codeString.length()==0)
 						setViewVisibility(R.id.btn_jump_code1, View.VISIBLE);
@@ -209,9 +209,9 @@ public class RegitsterActivity extends BaseActivity {
 
 		findViewById(R.id.register_page_title).setOnClickListener(this);
 		findViewById(R.id.txt_Privacy_Statement).setOnClickListener(this);
-		privacyCheckBox = (CheckBox)findViewById(com.facebook.login.R.id.checkbox);
+		privacyCheckBox = (CheckBox)findViewById(R.id.checkbox);
 
-		if (!ConfigFlagHelper.isPhoneRegisterSupported(this)) {
+		if (!ConfigFlagHelper.isPhoneSupported(this)) {
 			mobileEdit = (EditText) findViewById(R.id.register_mobile);
 			mobileEdit.setHint(FunSDK.TS("Please_enter_your_email_address"));
 			jumpCodeButton = (Button) findViewById(R.id.btn_jump_code);
@@ -225,7 +225,7 @@ public class RegitsterActivity extends BaseActivity {
 		showPasswordCheck.setOnButtonClick(new ButtonCheck.OnButtonClickListener() {
 
 			@Override
-			public boolean onCheckChanged(ButtonCheck buttonCheck,
+			public boolean onButtonClick(ButtonCheck buttonCheck,
 										  boolean ischeck) {
 				boolean hide = !ischeck;
 				setPasswordMode(R.id.register_passwd, hide);
@@ -240,7 +240,7 @@ public class RegitsterActivity extends BaseActivity {
 		showPasswordCheck2.setOnButtonClick(new ButtonCheck.OnButtonClickListener() {
 
 			@Override
-			public boolean onCheckChanged(ButtonCheck buttonCheck,
+			public boolean onButtonClick(ButtonCheck buttonCheck,
 										  boolean ischeck) {
 				boolean hide = !ischeck;
 				setPasswordMode(R.id.register_passwd2, hide);
@@ -276,14 +276,14 @@ public class RegitsterActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onButtonClick(int id) {
+	public void onViewClick(int id) {
 		switch (id) {
 		case R.id.btnTimeout: // 重新获取验证码
 			requestRegCode();
 			break;
 		case R.id.btn_get_code:
-			account = getViewText(R.id.register_mobile).replace(" ", "");//过滤空格
-			if (ReceiverUtils.isMobileNumber(account) || ReceiverUtils.isEmail(account)) {
+			account = getTextById(R.id.register_mobile).replace(" ", "");//过滤空格
+			if (ReceiverUtils.isPhoneNumber(account) || ReceiverUtils.isEmail(account)) {
 				// While the last code for this same account is still counting down, no new code is
 				// sent and the user goes straight to the code page.
 				if (sentAccount.equals(account) && countdown > 0) {
@@ -297,7 +297,7 @@ public class RegitsterActivity extends BaseActivity {
 			}
 			break;
 		case R.id.btn_next_step:
-			regCode = getViewText(R.id.etRegCode).replace(" ", "");//过滤空格
+			regCode = getTextById(R.id.etRegCode).replace(" ", "");//过滤空格
 			if (ReceiverUtils.isEmpty(regCode))
 			{
 				showError(FunSDK.TS("hint_captcha"));
@@ -315,7 +315,7 @@ public class RegitsterActivity extends BaseActivity {
 			break;
 		case R.id.register_ok_btn:
 			if(checkRegisterInput()){
-				regCode = getViewText(R.id.etRegCode).replace(" ", "");//过滤空格
+				regCode = getTextById(R.id.etRegCode).replace(" ", "");//过滤空格
 				// A code is required unless the user chose to skip it.
 				if ((!skipCode) && (ReceiverUtils.isEmpty(regCode))) {
 					showError(FunSDK.TS("register_code_null"));
@@ -329,7 +329,7 @@ public class RegitsterActivity extends BaseActivity {
 				// username check reply be ignored during registration.
 				requestSeq++;
 				handler.removeMessages(6);
-				LoadingDialog.showLoading(FunSDK.TS("Waiting2"));
+				LoadingDialog.show(FunSDK.TS("Waiting2"));
 				LoadingDialog.setCancelable(false);
 				showError(null);
 				// Skipping sends an empty code and account, email uses the email API, and phone
@@ -354,14 +354,14 @@ public class RegitsterActivity extends BaseActivity {
 
 	public void requestRegCode(){
 		showError(null);
-		if(NetworkUtils.getNetworkState(this)==0){
+		if(NetworkUtils.getNetworkType(this)==0){
 			showError(FunSDK.TS("net_disabled"));
 		}else{
-			account = getViewText(R.id.register_mobile).replace(" ", "");
+			account = getTextById(R.id.register_mobile).replace(" ", "");
 			boolean isEmpty = ReceiverUtils.isEmpty(account);
 			// When phone is supported, email is tried first and then phone. Otherwise only email
 			// is accepted.
-			if (ConfigFlagHelper.isPhoneRegisterSupported(this)) {
+			if (ConfigFlagHelper.isPhoneSupported(this)) {
 				if (isEmpty || !ReceiverUtils.isEmail(account)) {
 					if (isEmpty || !ReceiverUtils.isPhoneNumber(account)) {
 						showError(FunSDK.TS("PhoneOrEmailError"));
@@ -383,8 +383,8 @@ public class RegitsterActivity extends BaseActivity {
 			// Sending a new code cancels any earlier skip and clears the old code and send
 			// message.
 			skipCode = false;
-			setViewText(R.id.etRegCode, "");
-			setViewText(R.id.tvSendInfo, "");
+			setTextById(R.id.etRegCode, "");
+			setTextById(R.id.tvSendInfo, "");
 			// Raising codeSeq makes replies to earlier sends fail the seq check in case 5010/5041.
 			codeSeq++;
 			// This stops the running countdown, and a successful reply starts a new one.
@@ -397,7 +397,7 @@ public class RegitsterActivity extends BaseActivity {
 				FunSDK.SysSendPhoneMsg(getUserId(), "", account, codeSeq);
 			}
 
-			LoadingDialog.showLoading(FunSDK.TS("Waiting2"));
+			LoadingDialog.show(FunSDK.TS("Waiting2"));
 		}
 	}
 
@@ -438,7 +438,7 @@ public class RegitsterActivity extends BaseActivity {
 							setViewVisibility(R.id.btn_jump_code, View.VISIBLE);
 						showError(info);
 					} else {
-						setViewText(R.id.tvSendInfo, FunSDK.TS("RegCode_Send_To")+account);
+						setTextById(R.id.tvSendInfo, FunSDK.TS("RegCode_Send_To")+account);
 						sentAccount = account;
 						setViewEnabled(R.id.btnTimeout, false);
 						// This starts a 120 s countdown that handler message 5 ticks down.
@@ -460,7 +460,7 @@ public class RegitsterActivity extends BaseActivity {
 					// by checkRegisterInput.
 					PreferenceUtils.getInstance(this).putString("user_username",
 							username);
-					LoadingDialog.showMessage(FunSDK.TS("Register_Success"));
+					LoadingDialog.show(FunSDK.TS("Register_Success"));
 					Intent intent = new Intent();
 					intent.putExtra("username", username);
 					intent.putExtra("password", password);
@@ -505,9 +505,9 @@ public class RegitsterActivity extends BaseActivity {
 	public final boolean checkRegisterInput(){
 		// Spaces are stripped from the username but not from the passwords. Both fields are stored
 		// even when validation fails.
-		String User = getViewText(R.id.et_reg_username).replace(" ", "");
-		String pwd = getViewText(R.id.register_passwd);
-		String pwd2 = getViewText(R.id.register_passwd2);
+		String User = getTextById(R.id.et_reg_username).replace(" ", "");
+		String pwd = getTextById(R.id.register_passwd);
+		String pwd2 = getTextById(R.id.register_passwd2);
 
 		username = User;
 		password = pwd;
@@ -525,18 +525,18 @@ public class RegitsterActivity extends BaseActivity {
 		} else if (!pwd2.equals(password)) {
 			showError(FunSDK.TS("EE_ACCOUNT_PASSWORD_NOT_SAME"));
 		} else {
-			if (!ConfigFlagHelper.isPhoneRegisterSupported(this)) {
+			if (!ConfigFlagHelper.isPhoneSupported(this)) {
 				// The account must be a phone number or an email unless the code was skipped. Only
 				// the error text differs by phone support.
 				if (skipCode
-						|| ReceiverUtils.isMobileNumber(account)
+						|| ReceiverUtils.isPhoneNumber(account)
 						|| ReceiverUtils.isEmail(account)) {
 					return true;
 				}
 				showError(FunSDK.TS("Invalid_Email"));
 				return false;
 			} else if (skipCode
-					|| ReceiverUtils.isMobileNumber(account)
+					|| ReceiverUtils.isPhoneNumber(account)
 					|| ReceiverUtils.isEmail(account)) {
 				return true;
 			} else {

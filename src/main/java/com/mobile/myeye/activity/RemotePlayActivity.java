@@ -37,7 +37,7 @@ import com.mobile.myeye.widget.SwitchFishEyeView;
 import com.mobile.optimus.connect.R;
 
 import app.player.DeviceManager;
-import common.app.core.activity.BaseActivity;
+import app.player.base.BaseActivity;
 import ui.adapter.TimelineAdapter;
 import common.app.core.listener.OnPlayerActionListener;
 import common.app.core.listener.OnScrollListener;
@@ -48,11 +48,11 @@ import app.display.BasePlayPresenter;
 import app.player.view.FileSearcher;
 import app.player.view.RecordPlaybackPresenter;
 import app.player.view.RecordPlayerBase;
-import common.app.core.util.PreferenceUtils;
-import common.app.time.TimeUtils;
-import common.data.DataConverter;
-import common.ui.dialog.ErrorHandler;
-import common.ui.dialog.LoadingDialog;
+import app.player.util.PreferenceUtils;
+import app.common.TimeUtils;
+import app.data.DataConverter;
+import app.ui.dialog.ErrorHandler;
+import app.ui.dialog.LoadingDialog;
 import common.ui.widget.dialog.InputDialog;
 
 import java.util.ArrayList;
@@ -113,7 +113,7 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
     public Map<Integer, char[][]> timelineCache;
 
     @Override
-    public void onActivityCreate(Bundle bundle) {
+    public void initLayout(Bundle bundle) {
         setContentView(R.layout.remote_activity);
         playInfos = new ArrayList<PlayInfo>();
 
@@ -170,7 +170,7 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
 
         fragmentContainer = (LinearLayout) findViewById(R.id.remote_activity_ll_fragment);
         playbackFragment = (PlayBackByFileFragment) getSupportFragmentManager().findFragmentById(R.id.record_by_file_fragment);
-        scrollView = (ScrollView) findViewById(com.facebook.login.R.id.scrollView);
+        scrollView = (ScrollView) findViewById(R.id.scrollView);
     }
 
     @SuppressLint("HandlerLeak")
@@ -288,7 +288,7 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
     }
 
     @Override
-    public void onViewClicked(int resId) {
+    public void onViewClick(int resId) {
         if (resId == R.id.btn_back) {
             finish();
         } else if (resId == R.id.control_play) {
@@ -300,11 +300,11 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
             if (players[multiWinLayout.getSelectedId()].getPlayState(0) == 1) {
                 if (players[multiWinLayout.getSelectedId()].isVoiceOpen(0)) {
                     players[multiWinLayout.getSelectedId()].closeVoice(0);
-                    setViewImage(R.id.voice_switch, R.drawable.btn_voice_normal);
+                    updateRecordIcon(R.id.voice_switch, R.drawable.btn_voice_normal);
                 }
-                setViewImage(R.id.control_play, R.drawable.btn_play_highlighted);
+                updateRecordIcon(R.id.control_play, R.drawable.btn_play_highlighted);
             } else {
-                setViewImage(R.id.control_play, R.drawable.btn_play_normal);
+                updateRecordIcon(R.id.control_play, R.drawable.btn_play_normal);
             }
         } else if (resId == R.id.capture_picture) {
             String file = players[multiWinLayout.getSelectedId()].capture(0, MyEyeApplication.mediaDir);
@@ -318,10 +318,10 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
         } else if (resId == R.id.voice_switch) {
             if (players[multiWinLayout.getSelectedId()].isVoiceOpen(0)) {
                 players[multiWinLayout.getSelectedId()].closeVoice(0);
-                setViewImage(R.id.voice_switch, R.drawable.btn_voice_normal);
+                updateRecordIcon(R.id.voice_switch, R.drawable.btn_voice_normal);
             } else {
                 players[multiWinLayout.getSelectedId()].openVoice(0);
-                setViewImage(R.id.voice_switch, R.drawable.btn_voice_selected);
+                updateRecordIcon(R.id.voice_switch, R.drawable.btn_voice_selected);
             }
         } else if (resId == R.id.time_pick) {
             if (!datePicker.isShowing()) {
@@ -524,9 +524,9 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
             stopRecord(multiWinLayout.getSelectedId());
             players[multiWinLayout.getSelectedId()].togglePause(0);
             if (players[multiWinLayout.getSelectedId()].getPlayState(0) == 1) {
-                setViewImage(R.id.control_play, R.drawable.btn_play_highlighted);
+                updateRecordIcon(R.id.control_play, R.drawable.btn_play_highlighted);
             } else {
-                setViewImage(R.id.control_play, R.drawable.btn_play_normal);
+                updateRecordIcon(R.id.control_play, R.drawable.btn_play_normal);
             }
             return true;
         }
@@ -574,9 +574,9 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
                     players[position].closeVoice(0);
                     setViewBackground(R.id.voice_switch, R.drawable.btn_voice_normal);
                 }
-                setViewImage(R.id.control_play, R.drawable.btn_play_normal);
+                updateRecordIcon(R.id.control_play, R.drawable.btn_play_normal);
             } else {
-                setViewImage(R.id.control_play, R.drawable.btn_play_highlighted);
+                updateRecordIcon(R.id.control_play, R.drawable.btn_play_highlighted);
             }
 //			有缓存的录像数据时刷新时间轴
             if (timelineCache.get(position) != null) {
@@ -617,9 +617,9 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
         onWindowSelected(current, true);
         onWindowSelected(previous, false);
         if (players[multiWinLayout.getSelectedId()].getPlayState(0) == 1) {
-            setViewImage(R.id.control_play, R.drawable.btn_play_highlighted);
+            updateRecordIcon(R.id.control_play, R.drawable.btn_play_highlighted);
         } else {
-            setViewImage(R.id.control_play, R.drawable.btn_play_normal);
+            updateRecordIcon(R.id.control_play, R.drawable.btn_play_normal);
         }
         if (multiWinLayout.isSingleWindow()) {
             resetFishEyeView();
@@ -886,7 +886,7 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
         String timeInfo = TimeUtils.formatHmsText(hour, minute, second);
         timeTipText.setText(timeInfo);
         if (playbackFragment != null) {
-            int index = (int) TimeUtils.toSecondsFromText(hour, minute, second);
+            int index = (int) TimeUtils.toSeconds(hour, minute, second);
             playbackFragment.scrollToTime(index);
         }
     }
@@ -1024,7 +1024,7 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
     }
 
     @Override
-    public void onFunSDKError(Message message, MsgContent content) {
+    public void onError(Message message, MsgContent content) {
         if (message.arg1 == -11301) {
             // 密码错误时弹出输入密码的对话框
             PlayInfo info = playInfos.get(content.seq - 10000);
@@ -1067,7 +1067,7 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
             dialog.show();
             dialog.focusInput();
         } else {
-            ErrorHandler.getInstance().showError(message.what, message.arg1, content.str, false);
+            ErrorHandler.getInstance().handleError(message.what, message.arg1, content.str, false);
         }
     }
 
@@ -1077,13 +1077,13 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
         // and fills the screen.
         if (Configuration.ORIENTATION_PORTRAIT == newConfig.orientation) {// 竖屏
             findViewById(R.id.top_window).setVisibility(View.VISIBLE);
-            findViewById(com.facebook.login.R.id.bottom).setVisibility(View.VISIBLE);
+            findViewById(R.id.bottom).setVisibility(View.VISIBLE);
             playerParams.height = (int) (screenWidth / 1.3333334f);
             playerParams.width = screenWidth;
             updateFishEyeLayout(1);
         } else if (Configuration.ORIENTATION_LANDSCAPE == newConfig.orientation) {// 横屏
             findViewById(R.id.top_window).setVisibility(View.GONE);
-            findViewById(com.facebook.login.R.id.bottom).setVisibility(View.GONE);
+            findViewById(R.id.bottom).setVisibility(View.GONE);
             playerParams.height = FrameLayout.LayoutParams.MATCH_PARENT;
             playerParams.width = FrameLayout.LayoutParams.MATCH_PARENT;
             updateFishEyeLayout(0);
@@ -1169,7 +1169,7 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
         int[] startTime = {year, monthOfYear + 1, dayOfMonth};
         for (int i = 0; i < players.length; ++i) {
             // Search sequence numbers are 10000 + window index. onSearchResult, seekAfterSearch
-            // and onFunSDKError subtract 10000 to find the window again.
+            // and onError subtract 10000 to find the window again.
             players[i].searchFile(startTime, 10000 + i);
         }
         // Cached per-window data belongs to the previous date or list and is dropped on every new

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.dtr.zxing.activity.CaptureActivity;
+import com.mobile.myeye.activity.CaptureActivity;
 import com.lib.FunSDK;
 import com.lib.MsgContent;
 import com.lib.bean.GetSafetyAbility;
@@ -26,12 +26,12 @@ import com.mobile.optimus.connect.R;
 
 import app.data.DataConverter;
 import app.player.core.adapter.DeviceAdapter;
-import app.player.core.base.BaseActivity;
+import app.player.base.BaseActivity;
 import app.ui.dialog.DialogUtils;
-import app.player.core.utils.PreferenceUtils;
+import app.player.util.PreferenceUtils;
 import app.player.core.utils.StringUtils2;
-import app.ui.controls.ErrorHandler;
-import app.ui.controls.LoadingDialog;
+import app.ui.dialog.ErrorHandler;
+import app.ui.dialog.LoadingDialog;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -158,7 +158,7 @@ public class RetrievePasswordByScanActivity extends BaseActivity {
                     for (int i = 0; i < count; i++) {
                         commonAry[i] = new SDK_CONFIG_NET_COMMON_V2();
                     }
-                    DataConverter.parseArray(commonAry, msgContent.pData);
+                    DataConverter.bytesToObj(commonAry, msgContent.pData);
                     for (int i = 0; i < count; i++) {
                         SDK_CONFIG_NET_COMMON_V2 obj = commonAry[i];
                         // Records the list already holds, as judged by
@@ -185,7 +185,7 @@ public class RetrievePasswordByScanActivity extends BaseActivity {
                 if ("GetSafetyAbility".equals(msgContent.str)) {
 
                     HandleConfigData<GetSafetyAbility> getSafetyAbilityHandleConfigData = new HandleConfigData<>();
-                    if (getSafetyAbilityHandleConfigData.getDataObj(DataConverter.decodeBytes(msgContent.pData),GetSafetyAbility.class)) {
+                    if (getSafetyAbilityHandleConfigData.getDataObj(DataConverter.bytesToString(msgContent.pData),GetSafetyAbility.class)) {
 
                         GetSafetyAbility getSafetyAbility = (GetSafetyAbility) getSafetyAbilityHandleConfigData.getObj();
                         // seq echoes the last argument of DevConfigJsonNotLogin in the item click
@@ -226,28 +226,28 @@ public class RetrievePasswordByScanActivity extends BaseActivity {
                             // earlier for this serial, or 0.
                             if (vaValue >= 0) {
                                 PreferenceUtils.getInstance(this.getApplicationContext())
-                                        .putInt(DataConverter.toText(devInfo.st_14_sSn) + "QuestionORVerifyQRCode",
+                                        .putInt(DataConverter.bytesToString(devInfo.st_14_sSn) + "QuestionORVerifyQRCode",
                                                 vaValue);
                             }
                         } else {
                             // Both values at or below zero store 0, which counts as "not
                             // supported".
                             PreferenceUtils.getInstance(this.getApplicationContext())
-                                    .putInt(DataConverter.toText(devInfo.st_14_sSn) + "QuestionORVerifyQRCode",
+                                    .putInt(DataConverter.bytesToString(devInfo.st_14_sSn) + "QuestionORVerifyQRCode",
                                             0);
                         }
 
                         // Read back under the same key as the write: the serial text plus
                         // "QuestionORVerifyQRCode".
                         int va = PreferenceUtils.getInstance(this)
-                                .getInt(DataConverter.toText(devInfo.st_14_sSn) + "QuestionORVerifyQRCode", 0);
+                                .getInt(DataConverter.bytesToString(devInfo.st_14_sSn) + "QuestionORVerifyQRCode", 0);
 
                         // Only values 4 and 5 pass, that is VerifyQRCode 1 with Question 1 or 2.
                         // Every other value shows "not supported".
                         if (va > 3) {
                             Intent it = new Intent(this,
                                     RetrievePasswordActivity.class);
-                            it.putExtra("DevSN", DataConverter.toText(devInfo.st_14_sSn));
+                            it.putExtra("DevSN", DataConverter.bytesToString(devInfo.st_14_sSn));
                             startActivity(it);
                         } else {
                             Toast.makeText(this,FunSDK.TS("dev_not_support_reset_devPwd"),
@@ -261,7 +261,7 @@ public class RetrievePasswordByScanActivity extends BaseActivity {
 
                         JSONObject infos = null;
                         try {
-                            infos = new JSONObject(DataConverter.toText(msgContent.pData));
+                            infos = new JSONObject(DataConverter.bytesToString(msgContent.pData));
 
                             // Expected shape: {"GetVerifyQRCode":{"VerifyQRCode":{"Text":...}}}.
                             // Text is passed on as if it had been scanned.
@@ -286,7 +286,7 @@ public class RetrievePasswordByScanActivity extends BaseActivity {
     }
 
     @Override
-    public void onLayoutCreate(Bundle savedInstanceState) {
+    public void initLayout(Bundle savedInstanceState) {
         setContentView(R.layout.retrieve_pwd_dlg);
         initViews();
     }
@@ -322,8 +322,8 @@ public class RetrievePasswordByScanActivity extends BaseActivity {
                 LoadingDialog.show(FunSDK.TS("Waiting2"));
                 // The final argument returns as msgContent.seq in OnFunSDKResult, where it picks
                 // the device again.
-                FunSDK.DevConfigJsonNotLogin(getSdkHandle(),
-                        DataConverter.toText(infos.st_14_sSn),
+                FunSDK.DevConfigJsonNotLogin(getUserId(),
+                        DataConverter.bytesToString(infos.st_14_sSn),
                         "GetSafetyAbility", "", 0x672,
                         -1, 0, 5000, pos - 1);
             }
@@ -408,10 +408,10 @@ public class RetrievePasswordByScanActivity extends BaseActivity {
         // Each search starts from an empty list, so a refresh replaces earlier results instead of
         // adding to them.
         deviceList.clear();
-        LoadingDialog.init(this);
+        LoadingDialog.show(this);
         LoadingDialog.setCancelable(false);
         LoadingDialog.show(FunSDK.TS("LOADING"));
-        FunSDK.DevSearchDevice(getSdkHandle(),0, 0);
+        FunSDK.DevSearchDevice(getUserId(),0, 0);
     }
 
     private void requestCameraPermission() {

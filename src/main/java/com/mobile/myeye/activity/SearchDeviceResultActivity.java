@@ -17,9 +17,9 @@ import com.mobile.optimus.connect.R;
 
 import app.data.DataConverter;
 import app.player.core.adapter.DeviceAdapter;
-import app.player.core.base.BaseActivity;
-import app.ui.controls.ErrorHandler;
-import app.ui.controls.LoadingDialog;
+import app.player.base.BaseActivity;
+import app.ui.dialog.ErrorHandler;
+import app.ui.dialog.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,7 +73,7 @@ public class SearchDeviceResultActivity extends BaseActivity {
                     for (int i = 0; i < count; i++) {
                         commonAry[i] = new SDK_CONFIG_NET_COMMON_V2();
                     }
-                    DataConverter.parseArray(commonAry, msgContent.pData);
+                    DataConverter.bytesToObj(commonAry, msgContent.pData);
                     for (int i = 0; i < count; i++) {
                         SDK_CONFIG_NET_COMMON_V2 obj = commonAry[i];
                         // Records already listed, as judged by SDK_CONFIG_NET_COMMON_V2.equals,
@@ -98,7 +98,7 @@ public class SearchDeviceResultActivity extends BaseActivity {
     }
 
     @Override
-    public void onLayoutCreate(Bundle savedInstanceState) {
+    public void initLayout(Bundle savedInstanceState) {
         setContentView(R.layout.activity_search_device_result);
         // Order matters: initViews finds the views the listeners use, and initAdapter goes last
         // because it starts the search.
@@ -164,9 +164,9 @@ public class SearchDeviceResultActivity extends BaseActivity {
     public final void searchDevices() {
         // Each search empties the list first, so a pull-to-refresh replaces the shown results.
         deviceList.clear();
-        LoadingDialog.init(this);
+        LoadingDialog.show(this);
         LoadingDialog.setCancelable(false);
         LoadingDialog.show(FunSDK.TS("LOADING"));
-        FunSDK.DevSearchDevice(getSdkHandle(),0, 0);
+        FunSDK.DevSearchDevice(getUserId(),0, 0);
     }
 }

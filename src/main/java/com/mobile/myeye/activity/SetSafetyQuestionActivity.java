@@ -15,10 +15,11 @@ import com.lib.bean.HandleConfigData;
 import com.lib.bean.PwdReset;
 import com.mobile.optimus.connect.R;
 
-import app.player.common.utils.StringUtils2;
-import app.player.common.utils.PreferenceUtils;
+import app.player.core.utils.StringUtils2;
+import app.common.ReceiverUtils;
+import app.player.util.PreferenceUtils;
 import app.player.DeviceManager;
-import app.player.common.base.BaseActivity;
+import app.player.base.BaseActivity;
 import app.data.DataConverter;
 
 import java.util.ArrayList;
@@ -52,11 +53,11 @@ public class SetSafetyQuestionActivity extends BaseActivity {
                 }
                 // A spinner value of 0 counts as no question chosen, so the item at position 0 is
                 // never accepted.
-                if (getSpinnerValue(R.id.sp_question1)==0||getSpinnerValue(R.id.sp_question2)==0){
+                if (getViewValue(R.id.sp_question1)==0||getViewValue(R.id.sp_question2)==0){
                     Toast.makeText(this,FunSDK.TS("pls_complete_the_answer"),Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (getSpinnerValue(R.id.sp_question1)==getSpinnerValue(R.id.sp_question2)){
+                if (getViewValue(R.id.sp_question1)==getViewValue(R.id.sp_question2)){
                     Toast.makeText(this,FunSDK.TS("pls_choose_different_question"),Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -66,7 +67,7 @@ public class SetSafetyQuestionActivity extends BaseActivity {
                 String confirmAnswer1=confirmAnswerEdit1.getText().toString().trim();
                 String answer2 = answerEdit2.getText().toString().trim();
 String confirmAnswer2=confirmAnswerEdit2.getText().toString().trim();
-                if (StringUtils2.isNullOrEmpty(answer1)||StringUtils2.isNullOrEmpty(answer2)||StringUtils2.isNullOrEmpty(confirmAnswer1)||StringUtils2.isNullOrEmpty(confirmAnswer2)){
+                if (StringUtils2.isEmpty(answer1)||StringUtils2.isEmpty(answer2)||StringUtils2.isEmpty(confirmAnswer1)||StringUtils2.isEmpty(confirmAnswer2)){
                     Toast.makeText(this,FunSDK.TS("pls_complete_the_answer"),Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -81,15 +82,15 @@ String confirmAnswer2=confirmAnswerEdit2.getText().toString().trim();
                 // The contact is validated only when its section can be shown (mode above 2) and
                 // the user opted in with the radio.
                 if (verifyMode>2&&contactWayRadio.isChecked()){
-                    if (StringUtils2.isNullOrEmpty(contactWayEdit.getText().toString().trim())){
+                    if (StringUtils2.isEmpty(contactWayEdit.getText().toString().trim())){
                         Toast.makeText(this,FunSDK.TS("contact_information_is_empty"),Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    if (getSpinnerValue(R.id.sp_contact)==0&&!StringUtils2.isEmail(contactWayEdit.getText().toString().trim())){
+                    if (getViewValue(R.id.sp_contact)==0&&!ReceiverUtils.isEmail(contactWayEdit.getText().toString().trim())){
                         Toast.makeText(this,FunSDK.TS("EE_ACCOUNT_EMAIL_FORMATE_NOT_CORRECT"),Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    if (getSpinnerValue(R.id.sp_contact)==1&&!StringUtils2.isPhoneNumber(contactWayEdit.getText().toString().trim())){
+                    if (getViewValue(R.id.sp_contact)==1&&!ReceiverUtils.isPhoneNumber(contactWayEdit.getText().toString().trim())){
                         Toast.makeText(this,FunSDK.TS("PhoneOrEmailError"),Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -103,10 +104,10 @@ List<PwdReset> list=new ArrayList<>();
                 // Only the DevMD5Encrypt form of each trimmed answer is sent, never the typed
                 // text.
                 list.get(0).setQuestionAnswer(FunSDK.DevMD5Encrypt(answer1));
-                list.get(0).setQuestionIndex(getSpinnerValue(R.id.sp_question1));
+                list.get(0).setQuestionIndex(getViewValue(R.id.sp_question1));
                 list.get(1).setCustomQuestion("");
                 list.get(1).setQuestionAnswer(FunSDK.DevMD5Encrypt(answer2));
-                list.get(1).setQuestionIndex(getSpinnerValue(R.id.sp_question2));
+                list.get(1).setQuestionIndex(getViewValue(R.id.sp_question2));
                 GeneralPwdSafety generalSafety=new GeneralPwdSafety();
                 generalSafety.setPwdReset(list);
                 // The restore type is 1 whenever the radio is checked, even in modes below 3,
@@ -115,9 +116,9 @@ List<PwdReset> list=new ArrayList<>();
                 // Exactly one contact is stored and the other is cleared to an empty string. A
                 // contact spinner value of 0 means email; any other value means phone.
                 if (verifyMode>2&&contactWayRadio.isChecked()){
-                    if (getSpinnerValue(R.id.sp_contact)==0) {
+                    if (getViewValue(R.id.sp_contact)==0) {
                         String contactWayEmail = contactWayEdit.getText().toString().trim();
-                        if (!StringUtils2.isEmail(contactWayEmail)){
+                        if (!ReceiverUtils.isEmail(contactWayEmail)){
                             Toast.makeText(this,FunSDK.TS("EE_ACCOUNT_EMAIL_FORMATE_NOT_CORRECT"),Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -125,7 +126,7 @@ List<PwdReset> list=new ArrayList<>();
                         generalSafety.setSecurityPhone("");
                     } else {
                         String contactWayPhone = contactWayEdit.getText().toString().trim();
-                        if (!StringUtils2.isPhoneNumber(contactWayPhone)){
+                        if (!ReceiverUtils.isPhoneNumber(contactWayPhone)){
                             Toast.makeText(this,FunSDK.TS("PhoneOrEmailError"),Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -183,7 +184,7 @@ JSONArray array = new JSONObject(DataConverter.bytesToString(msgContent.pData)).
                    }else {
                        if (msgContent.pData!=null&&msgContent.pData.length>0){
                            try {
-                               JSONObject  jsonObject=new JSONObject(DataConverter.bytesToTrimmedString(msgContent.pData));
+                               JSONObject  jsonObject=new JSONObject(DataConverter.bytesToString(msgContent.pData));
                                JSONArray array = jsonObject.getJSONArray("QuestionDelivery");
                                questionItems=new String[array.length()];
                                // Spinner values are plain positions 0..n-1, so a selected value
@@ -209,10 +210,10 @@ JSONArray array = new JSONObject(DataConverter.bytesToString(msgContent.pData)).
                                            // ["A","B","C"] give question 1 = 1 and question 2 = 2.
                                            // Null entries are skipped.
                                            if (count==0&&questionItems[j].equals(safetyQuestions.get(i))){
-                                               setSpinnerValue(R.id.sp_question1,j);
+                                               setViewValue(R.id.sp_question1,j);
                                                count++;
                                            }else if (questionItems[j].equals(safetyQuestions.get(i))){
-                                               setSpinnerValue(R.id.sp_question2,j);
+                                               setViewValue(R.id.sp_question2,j);
                                                break;
                                            }
                                        }
@@ -280,7 +281,7 @@ JSONArray array = new JSONObject(DataConverter.bytesToString(msgContent.pData)).
         }
     }
     @Override
-    public void initActivity(Bundle conf) {
+    public void initLayout(Bundle conf) {
         setContentView(R.layout.activity_set_safety_question);
         // The mode is stored per device under the device id plus "QuestionORVerifyQRCode", and it
         // defaults to -1 when unset. Modes 0 and 3 hide the questions, and modes below 3 hide the

@@ -22,8 +22,8 @@ import com.ui.controls.XTitleBar;
 import app.player.DeviceManager;
 import app.player.base.BaseActivity;
 import app.data.DataConverter;
-import app.widget.dialog.ErrorHandler;
-import app.widget.dialog.LoadingDialog;
+import app.ui.dialog.ErrorHandler;
+import app.ui.dialog.LoadingDialog;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class SmartAnalyzeActivity extends BaseActivity implements XTitleBar.OnBa
      * Holds the parsed "Detect.Analyze" reply; getObj() supplies detectAnalyzeList once parsing
      * succeeds.
      */
-    public HandleConfigData<DetectAnalyze> configData = new HandleConfigData<DetectAnalyze>();
+    public HandleConfigData<ArrayList<DetectAnalyze>> configData = new HandleConfigData<ArrayList<DetectAnalyze>>();
     /**
      * Null until the first config reply is parsed. Only element 0 is ever read or written, and
      * click handlers other than the expanders assume it is already set.
@@ -73,7 +73,7 @@ public class SmartAnalyzeActivity extends BaseActivity implements XTitleBar.OnBa
     public int handle;
 
     @Override
-    public void onTitleBarItemClick(int viewId) {
+    public void onViewClick(int viewId) {
         switch (viewId) {
             case R.id.user_smart_back:
                 finish();
@@ -231,7 +231,7 @@ public class SmartAnalyzeActivity extends BaseActivity implements XTitleBar.OnBa
     }
 
     @Override
-    public void onInitialize(Bundle bundle) {
+    public void initLayout(Bundle bundle) {
         setContentView(R.layout.activity_smart_analyze);
         // The handle must exist before any request, because replies for it come back through
         // OnFunSDKResult.
@@ -423,7 +423,7 @@ public class SmartAnalyzeActivity extends BaseActivity implements XTitleBar.OnBa
                     }
                 }
                 if (msg.arg1 == -11401) {
-                    LoadingDialog.showMessage(FunSDK.TS("EE_DVR_OPT_REBOOT"));
+                    LoadingDialog.show(FunSDK.TS("EE_DVR_OPT_REBOOT"));
                 }
             }
             break;

@@ -20,10 +20,9 @@ import app.core.PasswordManager;
 import app.player.DeviceManager;
 import app.player.base.BaseActivity;
 import app.player.util.PreferenceUtils;
-import app.player.util.FormatUtils;
 import app.player.util.StringUtils;
 import app.common.ReceiverUtils;
-import app.widget.dialog.ErrorHandler;
+import app.ui.dialog.ErrorHandler;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,17 +49,17 @@ public class UserManagerActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onTitleBarItemClick(int id) {
+	public void onViewClick(int id) {
 		finish();
 	}
 
 	@Override
-	public void onInitialize(Bundle savedInstanceState) {
+	public void initLayout(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_user_manager);
 		menuItems = new ArrayList<Map<String, Object>>();
 		adapter = new SimpleAdapter(this, menuItems,
 				R.layout.more_list_items, new String[] { "MoreId" },
-				new int[] { com.facebook.core.R.id.text });
+				new int[] { R.id.text });
 
 		//初始化listView
 		listView = findViewById(R.id.user_manager_List);
@@ -204,8 +203,8 @@ public class UserManagerActivity extends BaseActivity {
 					Intent intent = new Intent();
 					// "type" is true when the phone is a mobile number. "email" then carries the
 					// phone instead of the email.
-					intent.putExtra("type", !TextUtils.isEmpty(phone)  && FormatUtils.isMobileNumber(phone));
-					intent.putExtra("email", (!TextUtils.isEmpty(phone)  && FormatUtils.isMobileNumber(phone)) ? phone : email);
+					intent.putExtra("type", !TextUtils.isEmpty(phone)  && ReceiverUtils.isPhoneNumber(phone));
+					intent.putExtra("email", (!TextUtils.isEmpty(phone)  && ReceiverUtils.isPhoneNumber(phone)) ? phone : email);
 					intent.setClass(this, CancelAccountActivity.class);
 					startActivityForResult(intent, msgContent.seq);
 				}else if(msg.arg1 < 0){

@@ -14,8 +14,8 @@ import androidx.fragment.app.DialogFragment;
 import com.lib.FunSDK;
 import com.mobile.optimus.connect.R;
 
-import common.app.base.activity.BaseActivity;
-import common.ui.widget.LoadingDialog;
+import app.player.base.BaseActivity;
+import app.ui.dialog.LoadingDialog;
 
 /**
  * Shows the privacy policy page in a WebView. The confirm button closes it, and the dismiss
@@ -70,7 +70,7 @@ public class AppPrivacyDlg extends DialogFragment implements View.OnClickListene
             }
         });
         rootView.findViewById(R.id.txt_confirm).setOnClickListener(this);
-        BaseActivity.prepareViews((ViewGroup) rootView );
+        BaseActivity.adjustLayout((ViewGroup) rootView );
         return rootView;
     }
 

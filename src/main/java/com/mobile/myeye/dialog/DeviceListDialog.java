@@ -30,8 +30,8 @@ import app.player.DeviceManager;
 import common.app.base.adapter.PlayChannelAdapter;
 import common.app.base.listener.OnDeviceRefreshListener;
 import app.device.model.DeviceInfoModel;
-import common.ui.dialog.builder.DialogUtils;
-import common.util.DataConverter;
+import app.ui.dialog.DialogUtils;
+import app.data.DataConverter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,7 +87,7 @@ public class DeviceListDialog extends DialogFragment implements View.OnClickList
             adapter.getPlayInfoMap().put(DeviceManager.getInstance().currentDevId, information);
             // Keeps the last matching device. If none matches, index 0 is used.
             for (int i = 0; i < devices.size(); i++) {
-                String devId = DataConverter.toDeviceId(devices.get(i).st_0_Devmac);
+                String devId = DataConverter.bytesToString(devices.get(i).st_0_Devmac);
                 if (devId.equals(DeviceManager.getInstance().currentDevId)) {
                     currentChannelIndex = i;
                 }
@@ -131,10 +131,10 @@ public class DeviceListDialog extends DialogFragment implements View.OnClickList
         final CheckBox checkBox = (CheckBox) v.findViewById(R.id.channelselect);
         if (checkBox.isChecked()) {
             checkBox.setChecked(false);
-            adapter.getPlayInfoMap().get(DataConverter.toDeviceId(devices.get(groupPosition).st_0_Devmac)).getHashMap().put(childPosition, false);
+            adapter.getPlayInfoMap().get(DataConverter.bytesToString(devices.get(groupPosition).st_0_Devmac)).getHashMap().put(childPosition, false);
         } else {
             checkBox.setChecked(true);
-            adapter.getPlayInfoMap().get(DataConverter.toDeviceId(devices.get(groupPosition).st_0_Devmac)).getHashMap().put(childPosition, true);
+            adapter.getPlayInfoMap().get(DataConverter.bytesToString(devices.get(groupPosition).st_0_Devmac)).getHashMap().put(childPosition, true);
         }
         adapter.notifyDataSetChanged();
         // Same label logic as onSelectionChanged.
@@ -236,7 +236,7 @@ public class DeviceListDialog extends DialogFragment implements View.OnClickList
                     deviceListView.expandGroup(groupPosition, true);
                 } else {
                     if (!presenter.restoreChannelConfig(groupPosition)) {
-                        int channelCount = FunSDK.GetDevChannelCount(DataConverter.toDeviceId(sdDevice.st_0_Devmac));
+                        int channelCount = FunSDK.GetDevChannelCount(DataConverter.bytesToString(sdDevice.st_0_Devmac));
                         // The last argument is true when the SDK reports no channel count for this
                         // device.
                         presenter.requestSystemInfo(sdDevice, groupPosition, true, channelCount <= 0);
@@ -289,7 +289,7 @@ public class DeviceListDialog extends DialogFragment implements View.OnClickList
     public void onExpandRequested(int index) {
         if (!presenter.restoreChannelConfig(index)) {
             SDBDeviceInfo sdDevice = devices.get(index);
-            int channelCount = FunSDK.GetDevChannelCount(DataConverter.toDeviceId(sdDevice.st_0_Devmac));
+            int channelCount = FunSDK.GetDevChannelCount(DataConverter.bytesToString(sdDevice.st_0_Devmac));
             presenter.requestSystemInfo(sdDevice, index, true, channelCount <= 0);
             awaitingResult = true;
         } else {
@@ -302,7 +302,7 @@ public class DeviceListDialog extends DialogFragment implements View.OnClickList
     public void onResetPasswordRequested(final int position) {
         final SDBDeviceInfo sdDevice = devices.get(position);
         final DialogUtils builder = DialogUtils.create(activity);
-        builder.setTitle(DataConverter.toDeviceId(sdDevice.st_1_Devname), FunSDK.TS("forget_password_error_dialog_tip"));
+        builder.setTitle(DataConverter.bytesToString(sdDevice.st_1_Devname), FunSDK.TS("forget_password_error_dialog_tip"));
         builder.setDefaultInput("");
         builder.setInputTitle(null, FunSDK.TS("resetPassword"));
         builder.setInputHint(FunSDK.TS("input_password"));
@@ -319,8 +319,8 @@ public class DeviceListDialog extends DialogFragment implements View.OnClickList
             public void onClick(View v) {
                 builder.dismiss(true);
                 String pwd = builder.getInputText();
-                FunSDK.DevSetLocalPwd(DataConverter.toDeviceId(sdDevice.st_0_Devmac), DataConverter.toDeviceId(sdDevice.st_4_loginName), pwd);
-                int channelCount = FunSDK.GetDevChannelCount(DataConverter.toDeviceId(sdDevice.st_0_Devmac));
+                FunSDK.DevSetLocalPwd(DataConverter.bytesToString(sdDevice.st_0_Devmac), DataConverter.bytesToString(sdDevice.st_4_loginName), pwd);
+                int channelCount = FunSDK.GetDevChannelCount(DataConverter.bytesToString(sdDevice.st_0_Devmac));
                 presenter.requestSystemInfo(sdDevice, position, true, channelCount <= 0);
             }
         });
@@ -344,9 +344,9 @@ public class DeviceListDialog extends DialogFragment implements View.OnClickList
         ArrayList<PlayInfo> infos = new ArrayList<PlayInfo>();
         for (int i = 0 ; i < devices.size(); i++) {
             for (int j = 0; j < 32; j++) {
-                if (adapter.getPlayInfoMap().get(DataConverter.toDeviceId(devices.get(i).st_0_Devmac))
+                if (adapter.getPlayInfoMap().get(DataConverter.bytesToString(devices.get(i).st_0_Devmac))
                         .getHashMap().get(j)) {
-                    infos.add(new PlayInfo(j, DataConverter.toDeviceId(devices.get(i).st_0_Devmac)));
+                    infos.add(new PlayInfo(j, DataConverter.bytesToString(devices.get(i).st_0_Devmac)));
                 }
             }
         }

@@ -26,18 +26,18 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.i.e.a_2;
-import b.l.a.b_2;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
 
 import app.data.DataConverter;
 import app.player.DeviceManager;
-import app.player.core.base.BaseActivity;
+import app.player.base.BaseActivity;
 import app.ui.dialog.DeviceListController;
 import app.player.core.utils.StringUtils2;
-import app.widget.dialog.ErrorHandler;
-import app.widget.dialog.LoadingDialog;
+import app.ui.dialog.ErrorHandler;
+import app.ui.dialog.LoadingDialog;
 
-import com.dtr.zxing.activity.CaptureActivity;
+import com.mobile.myeye.activity.CaptureActivity;
 import com.lib.FunSDK;
 import com.lib.IFunSDKResult;
 import com.lib.MsgContent;
@@ -70,13 +70,13 @@ public class AddDeviceFragment extends BaseFragment implements View.OnClickListe
     public TextView tv_test;
     public SDBDeviceInfo mInfo;
     public DeviceListController deviceListController;
-    public b_2 parentActivityRef;
+    public FragmentActivity parentActivityRef;
     public String originPwd; // 原始密码
 
     public AddDeviceFragment() {
     }
 
-    public AddDeviceFragment(DeviceListController deviceListController, b_2 activity) {
+    public AddDeviceFragment(DeviceListController deviceListController, FragmentActivity activity) {
         this.deviceListController = deviceListController;
         parentActivityRef = activity;
     }
@@ -232,7 +232,7 @@ public class AddDeviceFragment extends BaseFragment implements View.OnClickListe
         switch (v.getId()) {
             // 扫码
             case R.id.ib_core_btn:
-                if (PackageManager.PERMISSION_GRANTED == a_2.a(parentActivityRef,
+                if (PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(parentActivityRef,
                         Manifest.permission.CAMERA)) {
                     startActivityForResult(new Intent(parentActivityRef,
                                     CaptureActivity.class),
@@ -298,16 +298,16 @@ public class AddDeviceFragment extends BaseFragment implements View.OnClickListe
                     mInfo.st_6_nDMZTcpPort = 34567;
                 }
                 if (StringUtils2.isSerialNumber(sn1)) {
-                    DataConverter.setBytes(mInfo.st_0_Devmac, sn1);
+                    DataConverter.setValue(mInfo.st_0_Devmac, sn1);
                 } else if (StringUtils2.isIpAddress(sn1) || StringUtils2.isDomainName(sn1)) {
-                    DataConverter.setBytes(mInfo.st_0_Devmac, sn1 + ":" + mInfo.st_6_nDMZTcpPort);
+                    DataConverter.setValue(mInfo.st_0_Devmac, sn1 + ":" + mInfo.st_6_nDMZTcpPort);
                 } else {
                     et_device_sn.setError(FunSDK.TS("Info_Invalid"));
                     return;
                 }
                 //用户名校验
                 if (StringUtils2.isEmpty(userName)) {
-                    DataConverter.setBytes(mInfo.st_4_loginName, "admin");
+                    DataConverter.setValue(mInfo.st_4_loginName, "admin");
                 } else {
                     if ("default".equals(userName.toLowerCase())
                             || "666666".equals(userName)
@@ -316,29 +316,29 @@ public class AddDeviceFragment extends BaseFragment implements View.OnClickListe
                                 .setError(FunSDK.TS("UserName_illegal"));
                         return;
                     }
-                    DataConverter.setBytes(mInfo.st_4_loginName, userName);
+                    DataConverter.setValue(mInfo.st_4_loginName, userName);
                 }
                 // 密码校验
                 if (StringUtils2.isEmpty(password)) {
-                    DataConverter.setBytes(mInfo.st_5_loginPsw, "");
+                    DataConverter.setValue(mInfo.st_5_loginPsw, "");
                 } else {
                     if (originPwd != null && password.equals(originPwd)) {
-                        DataConverter.setBytes(mInfo.st_5_loginPsw, "MD5_" + password);
+                        DataConverter.setValue(mInfo.st_5_loginPsw, "MD5_" + password);
                     } else {
-                        DataConverter.setBytes(mInfo.st_5_loginPsw, password);
+                        DataConverter.setValue(mInfo.st_5_loginPsw, password);
                     }
                 }
                 // 设备别名设置
-                DataConverter.setBytes(mInfo.st_1_Devname, alias);
+                DataConverter.setValue(mInfo.st_1_Devname, alias);
                 mInfo.st_7_nType = 0;
 
-                if (LoadingDialog.getOwnerActivity() == null || LoadingDialog.getOwnerActivity().isFinishing()) {
-                    LoadingDialog.init(activity);
+                if (LoadingDialog.getActivity() == null || LoadingDialog.getActivity().isFinishing()) {
+                    LoadingDialog.show(activity);
                 }
                 LoadingDialog.setCancelable(false);
                 LoadingDialog.show(FunSDK.TS("Adding_Device"));
                 //添加设备
-                FunSDK.SysAddDevice(funSdkHandle, DataConverter.objectToBytes(mInfo), "", "", 0);
+                FunSDK.SysAddDevice(funSdkHandle, DataConverter.toBytes(mInfo), "", "", 0);
                 FunSDK.DevSetLocalPwd(
                         DataConverter.bytesToString(mInfo.st_0_Devmac),
                         DataConverter.bytesToString(mInfo.st_4_loginName),

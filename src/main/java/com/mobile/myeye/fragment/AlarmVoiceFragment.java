@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import b.l.a.l;
+import android.app.FragmentTransaction;
 
 import com.lib.FunSDK;
 import com.lib.bean.AbilityVoiceTip.VoiceTip;
@@ -17,7 +17,7 @@ import com.mobile.myeye.setting.IPCAlarmActivity;
 import com.mobile.optimus.connect.R;
 
 import ui.adapter.VoiceTipAdapter;
-import app.widget.dialog.LoadingDialog;
+import app.ui.dialog.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,9 +49,9 @@ public class AlarmVoiceFragment extends BaseFragment implements AdapterView.OnIt
 
         if (getArguments() == null) {
             if (getFragmentManager() != null) {
-                l b2 = getFragmentManager().a();
-                b2.n(this);
-                b2.g();
+                FragmentTransaction b2 = getFragmentManager().beginTransaction();
+                b2.hide(this);
+                b2.commit();
             }
             return rootView;
         }
@@ -113,9 +113,9 @@ public class AlarmVoiceFragment extends BaseFragment implements AdapterView.OnIt
                 break;
             case R.id.back_btn://点了close按钮
                 if (getFragmentManager() != null) {
-                    l fg = getFragmentManager().a();
-                    fg.n(this);
-                    fg.g();
+                    FragmentTransaction fg = getFragmentManager().beginTransaction();
+                    fg.hide(this);
+                    fg.commit();
                 }
                 break;
             default:

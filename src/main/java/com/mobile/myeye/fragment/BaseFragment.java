@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import com.mobile.optimus.connect.R;
 
-import app.player.core.base.BaseActivity;
+import app.player.base.BaseActivity;
 import app.callback.SimpleCallback;
 
 public abstract class BaseFragment extends Fragment implements SimpleCallback {

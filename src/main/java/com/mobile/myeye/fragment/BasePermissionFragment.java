@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 
-import b.i.e.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.lib.FunSDK;
 
@@ -65,7 +65,7 @@ public abstract class BasePermissionFragment extends BaseFragment {
                     }
                 }
                 if (containLocationPermission){
-                    if (a_2.a(attachedActivity,
+                    if (ContextCompat.checkSelfPermission(attachedActivity,
                             Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED){
                         onPermissionGranted(Manifest.permission.ACCESS_FINE_LOCATION);
                     }else {
@@ -94,7 +94,7 @@ public abstract class BasePermissionFragment extends BaseFragment {
     public abstract void onPermissionSettingsResult(boolean clickPositiveButton, String permission);
 
     public boolean checkPermission(String permissionName,String permission){
-        boolean hasPermission = a_2.a(attachedActivity,
+        boolean hasPermission = ContextCompat.checkSelfPermission(attachedActivity,
                 permission)== PackageManager.PERMISSION_GRANTED;
         this.pendingMessage=permissionName;
         if (hasPermission){

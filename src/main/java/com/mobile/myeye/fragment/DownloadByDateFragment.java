@@ -22,14 +22,14 @@ import com.mobile.myeye.view.SquareProgressBar;
 import com.mobile.myeye.view.sweetAlert.SweetAlertDialog;
 import com.mobile.optimus.connect.R;
 
-import app.kit.core.ErrorHandler;
+import app.ui.dialog.ErrorHandler;
 import app.player.DeviceManager;
-import app.player.core.activity.BaseActivity;
-import app.player.core.media.ImageManager;
+import app.player.base.BaseActivity;
+import app.player.image.ImageManager;
 import app.player.core.picker.DateTimeListener;
 import app.player.core.picker.DateTimePicker;
 import app.player.core.util.PercentStyle;
-import app.player.core.util.StringUtils2;
+import app.player.core.utils.StringUtils2;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -135,7 +135,7 @@ public class DownloadByDateFragment extends DownloadFragment implements View.OnC
 
 		initProgressViews();
 		initListeners();
-		BaseActivity.initViewTree(findLayoutRoot(rootView));
+		BaseActivity.adjustLayout(findLayoutRoot(rootView));
 		return rootView;
 	}
 
@@ -143,7 +143,7 @@ public class DownloadByDateFragment extends DownloadFragment implements View.OnC
 	 * Returns null because this fragment builds its own view in onCreateView.
 	 */
 	@Override
-	public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return null;
 	}
 
@@ -157,9 +157,9 @@ public class DownloadByDateFragment extends DownloadFragment implements View.OnC
 		progressBar.setWidth(8);
 		progressBar.setClearOnHundred(true);
 		progressBar.setColor("#C9C9C9");
-		progressBar.a(true);
+		progressBar.setOpacity(true);
 		progressBar.setPercentStyle(percentStyle);
-		progressBar.b(false);
+		progressBar.showProgress(false);
 		checkedImage.setImageDrawable(context.getResources().getDrawable(R.drawable.btn_on_downloading));
 	}
 
@@ -220,7 +220,7 @@ public class DownloadByDateFragment extends DownloadFragment implements View.OnC
 
 						@Override
 						public void onClick(SweetAlertDialog sweetAlertDialog) {
-							progressBar.b(false);
+							progressBar.showProgress(false);
 							progressBar.setProgress(0);
 							resultLayout.setVisibility(View.GONE);
 							// A stop request goes through the same service, with the same task
@@ -263,7 +263,7 @@ public class DownloadByDateFragment extends DownloadFragment implements View.OnC
 		if (!isTaskForThisDevice(serialnumber)) {
 			return;
 		}
-		progressBar.b(true);
+		progressBar.showProgress(true);
 		progressBar.setProgress(0);
 		checkedImage.setImageDrawable(context.getResources().getDrawable(R.drawable.btn_on_pause));
 	}
@@ -287,7 +287,7 @@ public class DownloadByDateFragment extends DownloadFragment implements View.OnC
 		} else {
 			resultLayout.setVisibility(View.VISIBLE);
 			checkedImage.setImageDrawable(context.getResources().getDrawable(R.drawable.btn_on_pause));
-			progressBar.b(true);
+			progressBar.showProgress(true);
 			progressBar.setProgress(progress);
 		}
 	}
@@ -298,10 +298,10 @@ public class DownloadByDateFragment extends DownloadFragment implements View.OnC
 			return;
 		}
 		progressBar.setProgress(100);
-		progressBar.b(false);
+		progressBar.showProgress(false);
 		Toast.makeText(context, FunSDK.TS("Done"), Toast.LENGTH_SHORT).show();
-		String path = StringUtils2.getLocalFilePath("n-" + DeviceManager.getInstance().currentDevId, fileData);
-		ImageManager.getInstance().addFile(1, path);
+		String path = StringUtils2.getFindInfoPath("n-" + DeviceManager.getInstance().currentDevId, fileData);
+		ImageManager.getInstance().sendMessage(1, path);
 		resultLayout.setVisibility(View.GONE);
 	}
 

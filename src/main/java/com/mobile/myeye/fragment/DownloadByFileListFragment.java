@@ -29,11 +29,11 @@ import com.mobile.optimus.connect.R;
 import app.player.DeviceManager;
 import app.player.base.BaseActivity;
 import app.player.image.ImageManager;
-import app.player.utils.StringUtils2;
+import app.player.core.utils.StringUtils2;
 import app.player.adapter.FileListAdapter;
 import app.data.DataConverter;
-import app.widget.dialog.ErrorHandler;
-import app.widget.dialog.LoadingDialog;
+import app.ui.dialog.ErrorHandler;
+import app.ui.dialog.LoadingDialog;
 
 import java.util.Calendar;
 import java.util.Collections;
@@ -174,7 +174,7 @@ public class DownloadByFileListFragment extends DownloadFragment implements View
      * download press skips it while the request is pending.
      */
     public final void startDownload(final int index, final H264_DVR_FILE_DATA fileData) {
-        String sFileName = StringUtils2.getDownloadFileName("n-" + DeviceManager.getInstance().currentDevId, fileData);
+        String sFileName = StringUtils2.getFileDataPath("n-" + DeviceManager.getInstance().currentDevId, fileData);
         long size = StringUtils2.getFileSize(sFileName);
         if (size > 0L) {
             Toast.makeText(devActivity, FunSDK.TS("File_Exists"), Toast.LENGTH_SHORT).show();
@@ -194,11 +194,11 @@ public class DownloadByFileListFragment extends DownloadFragment implements View
      */
     public final void queryFileList() {
         //显示菊花
-        if (LoadingDialog.getDialogActivity() == null
-                || LoadingDialog.getDialogActivity().isFinishing()) {
+        if (LoadingDialog.getActivity() == null
+                || LoadingDialog.getActivity().isFinishing()) {
             LoadingDialog.show(devActivity);
         }
-        LoadingDialog.setText(FunSDK.TS("Wait"));
+        LoadingDialog.show(FunSDK.TS("Wait"));
 
         // The list is about to be rebuilt, so the check-all box starts unchecked.
         if (checkAllBox != null) {
@@ -235,7 +235,7 @@ public class DownloadByFileListFragment extends DownloadFragment implements View
                 for (int i = 0; i < count; i++) {
                     filedatas[i] = new H264_DVR_FILE_DATA();
                 }
-                DataConverter.fillFileData(filedatas, msgContent.pData);
+                DataConverter.bytesToObj(filedatas, msgContent.pData);
                 // After the results a null entry is appended as the blank filler row. Every loop
                 // over fileDataList must skip or stop at null.
                 Collections.addAll(fileDataList, filedatas);
@@ -323,7 +323,7 @@ public class DownloadByFileListFragment extends DownloadFragment implements View
             // underscore is the device id. The name is rebuilt with the same n- prefix that
             // startDownload uses.
             String devId = sign.split("_")[0];
-            String fileName = StringUtils2.getDownloadFileName("n-" + devId, fileData);//以n-开头的文件名
+            String fileName = StringUtils2.getFileDataPath("n-" + devId, fileData);//以n-开头的文件名
             adapter.notifyDataSetChanged();
             ImageManager.getInstance().sendMessage(1, fileName);
         }
@@ -372,7 +372,7 @@ public class DownloadByFileListFragment extends DownloadFragment implements View
         // adapter was created in onCreate, which runs before onCreateView.
         fileListView.setAdapter(adapter);
         bindListeners();
-        BaseActivity.setStatusBarPadding(findLayoutRoot(view));
+        BaseActivity.adjustLayout(findLayoutRoot(view));
         return view;
     }
 
@@ -412,7 +412,7 @@ public class DownloadByFileListFragment extends DownloadFragment implements View
     }
 
     @Override
-    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return null;
     }
 

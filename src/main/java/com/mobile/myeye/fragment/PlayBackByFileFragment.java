@@ -35,7 +35,7 @@ import app.core.main.listener.OnPlayerActionListener;
 import app.device.model.FileSearchModel;
 import app.core.main.search.record.RecordFileSearcher;
 import app.core.util.BitmapUtils;
-import app.core.util.TimeUtils;
+import app.common.TimeUtils;
 import app.ui.dialog.LoadingDialog;
 
 import java.io.File;
@@ -100,7 +100,7 @@ public class PlayBackByFileFragment extends BaseFragment implements View.OnTouch
     }
 
     @Override
-    public View onCreateContentView(LayoutInflater inflater, ViewGroup container,
+    public View createView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         contentView = inflater.inflate(R.layout.fragment_record_by_file, container, false);
         // Views must be found first; initGallery and initAnimations use gallery and thumbView.
@@ -251,7 +251,7 @@ public class PlayBackByFileFragment extends BaseFragment implements View.OnTouch
                 // d may be null; then only the selection moves. Otherwise d needs three entries
                 // and d[2] at least two characters.
                 if (d != null) {
-                    adapter.setPlayDate(seekPosition, TimeUtils.parseDate(d[0], d[1], d[2].substring(0, 2)));
+                    adapter.setPlayDate(seekPosition, TimeUtils.toSeconds(d[0], d[1], d[2].substring(0, 2)));
                 }
             }
         }
@@ -442,7 +442,7 @@ public class PlayBackByFileFragment extends BaseFragment implements View.OnTouch
             int h = second / 3600;
             int m = (second % 3600) / 60;
             int s = second % 60;
-            String text = TimeUtils.formatTime(h, m, s);
+            String text = TimeUtils.formatHms(h, m, s);
             thumbView.setText(text);
             thumbView.setImageResource(R.color.thumbnail_bg_color);
         }

@@ -58,12 +58,12 @@ public class PlayBackByTimeFragment extends BaseFragment implements AdapterView.
     public void updateTimeBar(int interval) {
         recordTime.setInterval(interval);
         adapter.updateData(recordTime.items, recordTime.columns, interval);
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
     }
 
     public void resetTimeBar() {
         recordTime.clearItems();
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -143,7 +143,7 @@ public class PlayBackByTimeFragment extends BaseFragment implements AdapterView.
         adapter.setOnItemLongClickListener(this);
         recyclerView.setAdapter(adapter);
 
-        // It is created during onCreateView2, so messages from the Timer thread are handled on the
+        // It is created during createView, so messages from the Timer thread are handled on the
         // thread that built the views.
         handler = new Handler() {
             @Override
@@ -182,12 +182,12 @@ public class PlayBackByTimeFragment extends BaseFragment implements AdapterView.
         bannerLayout.addView(arrowView, layoutParams);
 
         layoutManager = new LinearLayoutManager(attachedActivity);
-        layoutManager.A2(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         // Scroll state and offsets turn the strip position back into a time of day.
-        recyclerView.k(new RecyclerView.t() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 switch (newState) {
                     // A new drag cancels any pending snap, so it cannot pull the strip away
                     // mid-gesture. It also lets onTimeChanged fire again.
@@ -237,12 +237,12 @@ public class PlayBackByTimeFragment extends BaseFragment implements AdapterView.
             }
 
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
-                super.b(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 if (scrolling) {
                     return;
                 }
-                int firstIndex = layoutManager.W1();
+                int firstIndex = layoutManager.findFirstVisibleItemPosition();
                 // Pixels are converted to seconds. With screenWidth 1080, columns 6 and interval
                 // 10, each pixel is 3600 / 1080 s, so a left edge of -90 gives 300 s.
                 int offsetSeconds = -PlayBackByTimeFragment.this.recyclerView.getChildAt(0).getLeft()
@@ -333,7 +333,7 @@ public class PlayBackByTimeFragment extends BaseFragment implements AdapterView.
     }
 
     @Override
-    public View onCreateView2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_record_by_time, container, false);
         // should call at first
         initViews();
@@ -376,7 +376,7 @@ public class PlayBackByTimeFragment extends BaseFragment implements AdapterView.
         // screenWidth / columns is integer division, so the item width is truncated before
         // scaling.
         int offset = (int) (((screenWidth / recordTime.columns) * totalInterval) / recordTime.interval);
-        layoutManager.z2(index, -offset);
+        layoutManager.scrollToPositionWithOffset(index, -offset);
     }
 
     /**
@@ -392,7 +392,7 @@ public class PlayBackByTimeFragment extends BaseFragment implements AdapterView.
         int index = result / recordTime.interval;
         float totalInterval = (recordTime.minute / 60.0F) + (result % recordTime.interval);
         int offset = (int) (((screenWidth / recordTime.columns) * totalInterval) / recordTime.interval);
-        layoutManager.z2(index, -offset);
+        layoutManager.scrollToPositionWithOffset(index, -offset);
     }
 
     @Override
@@ -410,7 +410,7 @@ public class PlayBackByTimeFragment extends BaseFragment implements AdapterView.
                     recordTime.minute = i % recordTime.interval;
                     int ofset = (int) (((screenWidth / recordTime.columns) * recordTime.minute) / recordTime.interval);
                     recordTime.hour = value * recordTime.interval + recordTime.minute / 60;
-                    layoutManager.z2(value, -ofset);
+                    layoutManager.scrollToPositionWithOffset(value, -ofset);
                     notifyTimeChanged();
                     break;
                 }

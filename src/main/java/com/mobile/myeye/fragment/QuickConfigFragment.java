@@ -33,11 +33,11 @@ import java.util.List;
 
 import app.ui.dialog.DialogUtils;
 import app.core.common.task.TaskExecutor;
-import app.core.common.util.StringUtils2;
+import app.player.core.utils.StringUtils2;
 import app.core.PasswordManager;
 import app.core.common.wifi.WifiHelper;
-import app.core.system.ReceiverUtils;
-import app.widget.loading.LoadingDialog;
+import app.common.ReceiverUtils;
+import app.ui.dialog.LoadingDialog;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -225,7 +225,7 @@ public class QuickConfigFragment extends BasePermissionFragment implements View.
     }
 
     @Override
-    public View onCreateView3(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_quick_config, container, false);
         initViews(root);
         return root;

@@ -125,7 +125,7 @@ public class DeviceUpdateService extends Service implements
                 mBuilder.setContentText(FunSDK.TS("Device_Update_Success"));
                 manager.notify(30, mBuilder.build());
                 // Attributes are requested again only when a current device id is set.
-                if(StringUtils2.isStringValid(DeviceManager.getInstance().currentDevId))
+                if(StringUtils2.isNotEmpty(DeviceManager.getInstance().currentDevId))
                 {
                    	// 请求设备属性
                		FunSDK.DevGetAttr(handle, DeviceManager.getInstance().currentDevId,

@@ -431,10 +431,10 @@ public class DownLoadService extends Service implements IFunSDKResult {
         // downloadHandle unchanged.
         if (obj instanceof H264_DVR_FILE_DATA) {
             downloadHandle = FunSDK.DevDowonLoadByFile(userHandle, info.getSn(),
-                    DataConverter.objToBytes(obj), info.getFileName(), 0);
+                    DataConverter.toBytes(obj), info.getFileName(), 0);
         } else if (obj instanceof H264_DVR_FINDINFO) {
             downloadHandle = FunSDK.DevDowonLoadByTime(userHandle,
-                    info.getSn(), DataConverter.objToBytes(obj), info.getFileName(), -1);
+                    info.getSn(), DataConverter.toBytes(obj), info.getFileName(), -1);
         }
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("Download", 5); //标识

@@ -11,7 +11,7 @@ import android.os.IBinder;
 
 import com.lib.FunSDK;
 
-import app.player.system.ReceiverUtils;
+import app.common.ReceiverUtils;
 
 /**
  *  监听网络状态服务

@@ -14,7 +14,7 @@ import com.lib.entity.Logging;
 import com.mobile.myeye.MyEyeApplication;
 
 import app.player.core.utils.StringUtils2;
-import app.player.core.utils.PreferenceUtils;
+import app.player.util.PreferenceUtils;
 
 import java.util.Date;
 import java.util.Queue;
@@ -99,7 +99,7 @@ public class LoggingService extends Service implements
         switch (msg.what) {
             case 1:
                 // Empty or invalid messages are not queued.
-                if (StringUtils2.isStringValid(msgContent.str)) {
+                if (StringUtils2.isNotEmpty(msgContent.str)) {
                     Logging log = new Logging(
                             StringUtils2.formatDate(
                                     "yyyy-MM-dd HH:mm:ss", new Date()),

@@ -31,8 +31,8 @@ import app.player.DeviceManager;
 import app.core.PasswordManager;
 import app.core.RingtonePlayer;
 import app.base.core.task.TaskScheduler;
-import app.base.core.util.PreferenceUtils;
-import app.base.core.util.StringUtils2;
+import app.player.util.PreferenceUtils;
+import app.player.core.utils.StringUtils2;
 import app.data.DataConverter;
 
 import java.util.ArrayList;
@@ -107,7 +107,7 @@ public class PushService extends Service implements IFunSDKResult {
                     }
                 }
             } else if (flag == 1) {
-                if (StringUtils2.isCloudDevice(sn)) {
+                if (StringUtils2.isSerialNumber(sn)) {
                     // Seq -1 fails the ex.seq >= 0 check in the result handlers, so this request
                     // never moves the device between lists.
                     MpsClient.UnlinkDev(getLoginHandle(), sn, -1);
@@ -179,7 +179,7 @@ public class PushService extends Service implements IFunSDKResult {
             if (!info.getSn().equals(sn)) {
                 continue;
             }
-            if (StringUtils2.isCloudDevice(sn)) {
+            if (StringUtils2.isSerialNumber(sn)) {
                 byte[] yunmac = info.getInfo().st_0_Devmac;
                 String devMac = DataConverter.bytesToString(yunmac);
                 MpsClient.UnlinkDev(iLoginHandle, devMac, i);
@@ -228,7 +228,7 @@ public class PushService extends Service implements IFunSDKResult {
             }
             case 5132: {
                 SDK_ALARM_INFO msgContent = new SDK_ALARM_INFO();
-                DataConverter.parseAlarmInfo(msgContent, ex.pData);
+                DataConverter.bytesToObj(msgContent, ex.pData);
                 StringBuilder from_wireless = new StringBuilder();
                 String eventName = null;
                 int index = 0;
@@ -287,7 +287,7 @@ public class PushService extends Service implements IFunSDKResult {
                 if (eventName == null) {
                     JSONObject jsonBody = null;
                     try {
-                        String jsonStr = DataConverter.bytesToJsonString(ex.pData);
+                        String jsonStr = DataConverter.bytesToString(ex.pData);
                         JSONObject json = new JSONObject(jsonStr);
                         jsonBody = json.optJSONObject("AlarmInfo");
                     } catch (JSONException e1) {
@@ -352,7 +352,7 @@ public class PushService extends Service implements IFunSDKResult {
                 String eventName = null;
                 JSONObject jsonBody = null;
                 try {
-                    String jsonStr = DataConverter.bytesToJsonString(ex.pData);
+                    String jsonStr = DataConverter.bytesToString(ex.pData);
                     JSONObject json = new JSONObject(jsonStr);
                     jsonBody = json.optJSONObject("AlarmInfo");
                 } catch (JSONException e1) {
@@ -457,7 +457,7 @@ public class PushService extends Service implements IFunSDKResult {
                     if (unlinkedDevices.contains(deviceInfo1)) {
                         continue;
                     }
-                    if (StringUtils2.isCloudDevice(DataConverter.bytesToString(deviceInfo1.getInfo().st_0_Devmac))) {
+                    if (StringUtils2.isSerialNumber(DataConverter.bytesToString(deviceInfo1.getInfo().st_0_Devmac))) {
                         byte[] yunmac = deviceInfo1.getInfo().st_0_Devmac;
                         String devMac = DataConverter.bytesToString(yunmac);
                         String loginName = DataConverter.bytesToString(deviceInfo1.getInfo().st_4_loginName);
@@ -478,8 +478,8 @@ public class PushService extends Service implements IFunSDKResult {
         String tk = StringUtils2.getDeviceToken(this);
         // The token is written after onCreate has filled user and password, so the init packet
         // carries all three.
-        DataConverter.fillString(smcInitInfo.st_2_token, tk);
-        MpsClient.Init(iLoginHandle, DataConverter.smcInitInfoToBytes(smcInitInfo), 0);
+        DataConverter.setValue(smcInitInfo.st_2_token, tk);
+        MpsClient.Init(iLoginHandle, DataConverter.toBytes(smcInitInfo), 0);
     }
 
     public final void refreshDeviceList() {
@@ -616,8 +616,8 @@ public class PushService extends Service implements IFunSDKResult {
                 userName = PreferenceUtils.getInstance(this).getString("user_username", "");
                 passWord = PasswordManager.getInstance(this).getUserPassword(this);
             }
-            DataConverter.fillString(smcInitInfo.st_0_user, userName);
-            DataConverter.fillString(smcInitInfo.st_1_password, passWord);
+            DataConverter.setValue(smcInitInfo.st_0_user, userName);
+            DataConverter.setValue(smcInitInfo.st_1_password, passWord);
             Log.e("dev", "PushService userName:" + userName);
         }
         // Order matters: init needs the handle and filled credentials, updateUnlinkedDevices needs
@@ -634,7 +634,7 @@ public class PushService extends Service implements IFunSDKResult {
         // Only linked devices are released; seq -1 means their results move nothing.
         if (linkedDevices != null && linkedDevices.size() > 0) {
             for (PushDeviceInfo info : linkedDevices) {
-                if (StringUtils2.isCloudDevice(info.getSn())) {
+                if (StringUtils2.isSerialNumber(info.getSn())) {
                     MpsClient.UnlinkDev(iLoginHandle, info.getSn(), -1);
                 } else {
                     byte[] bDisable = {0};

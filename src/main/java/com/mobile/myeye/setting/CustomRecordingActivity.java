@@ -20,7 +20,7 @@ import com.lib.MsgContent;
 import com.mobile.myeye.MyEyeApplication;
 import com.mobile.optimus.connect.R;
 
-import common.app.main.activity.BaseActivity;
+import app.player.base.BaseActivity;
 import app.ui.dialog.DialogUtils;
 import app.core.AudioRecorder;
 
@@ -127,7 +127,7 @@ public class CustomRecordingActivity extends BaseActivity {
     }
 
     @Override
-    public void onViewClicked(int viewId) {
+    public void onViewClick(int viewId) {
         switch (viewId) {
             case R.id.back_btn:
                 finish();

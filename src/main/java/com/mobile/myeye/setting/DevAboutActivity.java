@@ -39,13 +39,13 @@ import com.mobile.myeye.widget.TimeTextView;
 import com.mobile.optimus.connect.R;
 
 import app.player.DeviceManager;
-import core.common.app.base.BaseActivity;
-import core.common.app.base.ConfigHelper;
-import core.common.app.utils.Logger;
-import core.common.app.utils.StringUtils2;
-import core.common.app.utils.StringUtils3;
-import core.common.tools.ReceiverUtils;
-import core.data.DataConverter;
+import app.player.config.BaseConfigActivity;
+import app.player.config.ConfigHelper;
+import app.player.core.util.Logger;
+import app.player.core.utils.StringUtils2;
+import core.camera.app.util.StringUtils3;
+import app.common.ReceiverUtils;
+import app.data.DataConverter;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -64,7 +64,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-public class DevAboutActivity extends BaseActivity implements View.OnTouchListener, SDK_NatStatusInfo.SDK_NatStatusInfo_Status {
+public class DevAboutActivity extends BaseConfigActivity implements View.OnTouchListener, SDK_NatStatusInfo.SDK_NatStatusInfo_Status {
 
     public BroadcastReceiver statusReceiver;
     public DEV_StatusNatInfo_JSON netInfoStatus;
@@ -181,7 +181,7 @@ public class DevAboutActivity extends BaseActivity implements View.OnTouchListen
 
         // The chip info is also requested from the device itself. Its reply comes back as
         // "EncyptChipInfo" in OnFunSDKResult.
-        FunSDK.DevCmdGeneral(getMsgHandle(), mDevice.devDevId, 1020, "EncyptChipInfo", -1, 5000, null, 0, 0);
+        FunSDK.DevCmdGeneral(getUserId(), mDevice.devDevId, 1020, "EncyptChipInfo", -1, 5000, null, 0, 0);
     }
 
     /**
@@ -321,20 +321,21 @@ public class DevAboutActivity extends BaseActivity implements View.OnTouchListen
         natGetRequest.channel = -1;
         infoGetRequest = new ConfigHelper<>("SystemInfo", info, null);
         infoGetRequest.channel = -1;
-        addConfigRequest(natGetRequest);
-        sendConfigRequest(infoGetRequest);
+        addGetConfig(natGetRequest);
+        addGetConfig(infoGetRequest);
+        requestConfigs();
         // Every call below reads mDevice.devDevId, so this assignment must stay before them.
         mDevice = DeviceManager.getInstance().getCurrentDevice();
 
         //查询设备系统位置信息和夏令时相关配置
-        FunSDK.DevGetConfigByJson(getMsgHandle(), mDevice.devDevId, "General.Location", 1024, -1, 5000, 0);
+        FunSDK.DevGetConfigByJson(getUserId(), mDevice.devDevId, "General.Location", 1024, -1, 5000, 0);
 
         queryChipOemId();
 
-        FunSDK.DevGetConnectType(getMsgHandle(), mDevice.devDevId, 0);
+        FunSDK.DevGetConnectType(getUserId(), mDevice.devDevId, 0);
         // 查询设备当前本地日期时间
         FunSDK.DevCmdGeneral(
-                getMsgHandle(), mDevice.devDevId,
+                getUserId(), mDevice.devDevId,
                 1452,
                 "OPTimeQuery", -1, 5000, null, 0, 0
         );
@@ -342,7 +343,7 @@ public class DevAboutActivity extends BaseActivity implements View.OnTouchListen
 
 
     @Override
-    public void initActivity(Bundle savedInstanceState) {
+    public void initLayout(Bundle savedInstanceState) {
         setContentView(R.layout.activity_dev_about);
         bindViews();
         // reloadDevInfo sets mDevice, which registerUpgradeReceiver reads, so this order must
@@ -350,7 +351,6 @@ public class DevAboutActivity extends BaseActivity implements View.OnTouchListen
         reloadDevInfo();
         setListeners();
         registerUpgradeReceiver();
-        showLoading(false);
     }
 
     /**
@@ -359,7 +359,7 @@ public class DevAboutActivity extends BaseActivity implements View.OnTouchListen
      */
     public final void registerUpgradeReceiver() {
 
-        FunSDK.DevCheckUpgrade(this.getMsgHandle(), this.mDevice.devDevId, 0);//发送消息 来检查设备是否有固件升级
+        FunSDK.DevCheckUpgrade(this.getUserId(), this.mDevice.devDevId, 0);//发送消息 来检查设备是否有固件升级
         statusReceiver = new StatusReceiver();
         IntentFilter statusIntentFilter = new IntentFilter();
         statusIntentFilter.addAction("com.mobile.myeye.setting.DevAboutActivity");
@@ -372,7 +372,6 @@ public class DevAboutActivity extends BaseActivity implements View.OnTouchListen
         unregisterReceiver(statusReceiver);
     }
 
-    @Override
     public int getPageMode() {
         return 0;
     }
@@ -625,7 +624,7 @@ public class DevAboutActivity extends BaseActivity implements View.OnTouchListen
                                 jsonObject.put("Action", "Reboot");
                                 // The reboot request is sent without waiting for the device's
                                 // answer, and the page closes right after.
-                                FunSDK.DevCmdGeneral(getMsgHandle(), mDevice.devDevId,
+                                FunSDK.DevCmdGeneral(getUserId(), mDevice.devDevId,
                                         1450, "OPMachine", 1024, 5000, HandleConfigData.getSendData("OPMachine", "0x01", jsonObject).getBytes(), -1, 0);
                                 Toast.makeText(DevAboutActivity.this, FunSDK.TS("Rebooting_wait"), Toast.LENGTH_SHORT).show();
                                 sweetAlertDialog.dismiss();
@@ -667,7 +666,7 @@ public class DevAboutActivity extends BaseActivity implements View.OnTouchListen
                                 @Override
                                 public void onClick(SweetAlertDialog sweetAlertDialog) {
                                     //同步系统时间
-                                    setTimeZone2(getMsgHandle(), mDevice.devDevId, locationBean);
+                                    setTimeZone2(getUserId(), mDevice.devDevId, locationBean);
                                     // Both setTimeZone2 and setDeviceTime send the same
                                     // System.TimeZone offset before the time itself goes out.
                                     setDeviceTime();
@@ -692,7 +691,7 @@ public class DevAboutActivity extends BaseActivity implements View.OnTouchListen
         int offHour = getTimeZoneOffsetMin();
         bean.timeMin = offHour;
         bean.FirstUserTimeZone = 0;
-        FunSDK.DevSetConfigByJson(getMsgHandle(), mDevice.devDevId, "System.TimeZone", HandleConfigData.getSendData("System.TimeZone", "0x1", bean), -1, 5000, 0);
+        FunSDK.DevSetConfigByJson(getUserId(), mDevice.devDevId, "System.TimeZone", HandleConfigData.getSendData("System.TimeZone", "0x1", bean), -1, 5000, 0);
         Calendar temp = Calendar.getInstance(Locale.getDefault());
         String FORMAT = "yyyy-MM-dd HH:mm:ss";
         SimpleDateFormat sdf = new SimpleDateFormat(FORMAT, Locale.getDefault());
@@ -702,7 +701,7 @@ public class DevAboutActivity extends BaseActivity implements View.OnTouchListen
         devTime.put("Name", "OPTimeSetting");
         devTime.put("SessionID", "0x00000001");
         devTime.put("OPTimeSetting", devTimeStr);
-        FunSDK.DevSetConfigByJson(getMsgHandle(), mDevice.devDevId, "OPTimeSetting", devTime.toJSONString(), -1, 5000, 0);
+        FunSDK.DevSetConfigByJson(getUserId(), mDevice.devDevId, "OPTimeSetting", devTime.toJSONString(), -1, 5000, 0);
     }
 
 

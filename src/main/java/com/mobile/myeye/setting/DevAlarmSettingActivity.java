@@ -25,8 +25,8 @@ import com.lib.entity.PushDeviceInfo;
 import com.mobile.myeye.service.PushService;
 import com.mobile.optimus.connect.R;
 
-import app.common.DataConverter;
-import app.error.ErrorHandler;
+import app.data.DataConverter;
+import app.ui.dialog.ErrorHandler;
 import app.player.DeviceManager;
 import app.core.PasswordManager;
 import app.player.base.BaseActivity;
@@ -34,7 +34,7 @@ import app.player.config.BaseConfigActivity;
 import app.player.config.ConfigHelper;
 import app.player.util.ConfigFlagHelper;
 import app.player.util.PreferenceUtils;
-import app.player.util.StringUtils2;
+import app.player.core.utils.StringUtils2;
 
 import java.util.List;
 
@@ -105,7 +105,7 @@ public class DevAlarmSettingActivity extends BaseConfigActivity implements  IFun
 		pushDeviceInfo = DeviceManager.getInstance().findPushDevice(devSn);
 		
 		if (pushDeviceInfo != null){
-			setSwitchState(R.id.phone_push_enable, pushDeviceInfo.getPush(this, false));
+			setViewValue(R.id.phone_push_enable, pushDeviceInfo.getPush(this, false));
 		}
 
 		if(DeviceManager.getInstance().getSettings().isPushSupported()){
@@ -114,68 +114,68 @@ public class DevAlarmSettingActivity extends BaseConfigActivity implements  IFun
 			findViewById(R.id.rl_dev_alarm_video_phone_push).setVisibility(View.GONE);
 		}
 
-		if(ConfigFlagHelper.isWxAlarmSupported(this)){
+		if(ConfigFlagHelper.isWeixinEnabled(this)){
 			// With login type 4 the WeChat row is shown and its state is checked at once.
 			// Otherwise the user info is fetched first, and the row appears only if that reply
 			// reports wxbind.
 			if(DeviceManager.getInstance().getSettings().getLoginType()==4){
 				// WeChat Switch
 				findViewById(R.id.rl_dev_alarm_video_wx_alarm).setVisibility(View.VISIBLE);
-				FunSDK.SysWXAlarmStateCheck(getUserHandle(), devSn, 0);
+				FunSDK.SysWXAlarmStateCheck(getUserId(), devSn, 0);
 			}else{
 				PreferenceUtils preferenceUtils = PreferenceUtils.getInstance(this);
-				FunSDK.SysGetUerInfo(getUserHandle(), preferenceUtils.getString("user_username", ""), PasswordManager.getInstance(this).getPassword(this),0);
+				FunSDK.SysGetUerInfo(getUserId(), preferenceUtils.getString("user_username", ""), PasswordManager.getInstance(this).getPassword(this),0);
 			}
 		}else{
 			findViewById(R.id.rl_dev_alarm_video_wx_alarm).setVisibility(View.GONE);
 		}
 		// The replies are handled in OnFunSDKResult under the same strings. They decide whether
 		// the human, voice and face detection sections appear.
-		FunSDK.DevCmdGeneral(getUserHandle(), devSn,  1360, "SystemFunction", 4096, 5000, null, 0, 0);
-		FunSDK.DevCmdGeneral(getUserHandle(), devSn,  1362, "ChannelSystemFunction@SupportFaceDetectV2", 4096, 5000, null, devChannel, 0);
+		FunSDK.DevCmdGeneral(getUserId(), devSn,  1360, "SystemFunction", 4096, 5000, null, 0, 0);
+		FunSDK.DevCmdGeneral(getUserId(), devSn,  1362, "ChannelSystemFunction@SupportFaceDetectV2", 4096, 5000, null, devChannel, 0);
 
-		loadConfigs();
+		requestConfigs();
 	}
 	
 	@Override
-	public int prepareSaveConfig() {
+	public int saveConfig() {
 		// WeChat Switch
-		if (getValue(R.id.wx_st_0_bEnable) == 0 ){
-			FunSDK.SysCloseWXAlarmListen(getUserHandle(), devSn, 0);
+		if (getViewValue(R.id.wx_st_0_bEnable) == 0 ){
+			FunSDK.SysCloseWXAlarmListen(getUserId(), devSn, 0);
 		}else {
-			FunSDK.SysOpenWXAlarmListen(getUserHandle(), devSn, 0);
+			FunSDK.SysOpenWXAlarmListen(getUserId(), devSn, 0);
 		}
 		
 		// Human and face detection are written only if their configs were loaded from the device.
 		// Otherwise there is nothing to update.
 		if (humanDetectionConfig != null){
-		    humanDetectionConfig.setEnable(getValue(R.id.iv_humanDection) == 1);
+		    humanDetectionConfig.setEnable(getViewValue(R.id.iv_humanDection) == 1);
 			String jsonStringStr = HandleConfigData.getSendData(HandleConfigData.getFullName("Detect.HumanDetection", devChannel), "0x08", humanDetectionConfig);
-			FunSDK.DevSetConfigByJson(getUserHandle(), devSn, "Detect.HumanDetection",jsonStringStr, devChannel, 5000, 0);
+			FunSDK.DevSetConfigByJson(getUserId(), devSn, "Detect.HumanDetection",jsonStringStr, devChannel, 5000, 0);
 		}
 
 		if(faceDetectionConfig != null){
-			faceDetectionConfig.setEnable(getValue(R.id.iv_face_detection_enable) == 1);
-			FunSDK.DevSetConfigByJson(getUserHandle(), devSn, "Detect.FaceDetection",faceDetectionConfig.getSendMsg(), devChannel, 5000, 0);
+			faceDetectionConfig.setEnable(getViewValue(R.id.iv_face_detection_enable) == 1);
+			FunSDK.DevSetConfigByJson(getUserId(), devSn, "Detect.FaceDetection",faceDetectionConfig.getSendMsg(), devChannel, 5000, 0);
 		}
 
-		sensorAlarmConfig.setEnable(getValue(R.id.wireless_module_st_0_bEnable) != 0);
-		sensorAlarmConfig.setMessage(getValue(R.id.wireless_module_pushmsg_bEnable) != 0);
-		sensorAlarmConfig.setSnap(getValue(R.id.wireless_module_image_bEnable) != 0);
+		sensorAlarmConfig.setEnable(getViewValue(R.id.wireless_module_st_0_bEnable) != 0);
+		sensorAlarmConfig.setMessage(getViewValue(R.id.wireless_module_pushmsg_bEnable) != 0);
+		sensorAlarmConfig.setSnap(getViewValue(R.id.wireless_module_image_bEnable) != 0);
 		// The value passed is what IsSelectHex reads for devChannel. So this mask keeps its
 		// existing state for the channel and does not follow the wireless image switch.
 		sensorAlarmConfig.setSnapShotMask(DevSDK.SetSelectHex(sensorAlarmConfig.getSnapShotMask(), devChannel, DevSDK.IsSelectHex(sensorAlarmConfig.getSnapShotMask(), devChannel)));
 		
-		lossAlarmConfig.setEnable(getValue(R.id.loss_st_0_bEnable) != 0);
+		lossAlarmConfig.setEnable(getViewValue(R.id.loss_st_0_bEnable) != 0);
 		
-		motionAlarmConfig.setEnable(getValue(R.id.motion_st_0_bEnable)!=0);
-		motionAlarmConfig.setRecord(getValue(R.id.motion_record_bEnable)!=0);
-		motionAlarmConfig.setMessage(getValue(R.id.motion_pushmsg_bEnable)!=0);
+		motionAlarmConfig.setEnable(getViewValue(R.id.motion_st_0_bEnable)!=0);
+		motionAlarmConfig.setRecord(getViewValue(R.id.motion_record_bEnable)!=0);
+		motionAlarmConfig.setMessage(getViewValue(R.id.motion_pushmsg_bEnable)!=0);
 		// This is the reverse of the folding in onConfigParsed. Spinner value 1 or 3 is kept as
 		// is, and anything else, including an unset spinner, is saved as level 6.
-		if(getValue(R.id.motion_alarm_grade) == 1){
+		if(getViewValue(R.id.motion_alarm_grade) == 1){
 			motionAlarmConfig.setLevel(1);
-		}else if(getValue(R.id.motion_alarm_grade) == 3){
+		}else if(getViewValue(R.id.motion_alarm_grade) == 3){
 			motionAlarmConfig.setLevel(3);
 		}else{
 			motionAlarmConfig.setLevel(6);
@@ -184,27 +184,27 @@ public class DevAlarmSettingActivity extends BaseConfigActivity implements  IFun
 		// just set. Entries for other channels are passed through.
 		motionAlarmConfig.setRecordMask(DevSDK.SetSelectHex(motionAlarmConfig.getRecordMask(), devChannel, motionAlarmConfig.isRecord()));
 		
-		motionAlarmConfig.setSnap(getValue(R.id.motion_image_bEnable)!=0);
+		motionAlarmConfig.setSnap(getViewValue(R.id.motion_image_bEnable)!=0);
 		motionAlarmConfig.setSnapShotMask(DevSDK.SetSelectHex(motionAlarmConfig.getSnapShotMask(), devChannel, motionAlarmConfig.isSnap()));
 		if (voiceTipList != null){
 			//Linkage Alarm Voice prompt
-			motionAlarmConfig.setVoiceEnable(getValue(R.id.iv_ipc_alarm_voice_enable) != 0);
-			motionAlarmConfig.setVoiceType(getValue(R.id.sp_ipc_alarm_voice_type));
+			motionAlarmConfig.setVoiceEnable(getViewValue(R.id.iv_ipc_alarm_voice_enable) != 0);
+			motionAlarmConfig.setVoiceType(getViewValue(R.id.sp_ipc_alarm_voice_type));
 		}
 
-		blindAlarmConfig.setEnable(getValue(R.id.blind_st_0_bEnable)!=0);
-		blindAlarmConfig.setRecord(getValue(R.id.blind_record_bEnable)!=0);
-		blindAlarmConfig.setMessage(getValue(R.id.blind_pushmsg_bEnable)!=0);
+		blindAlarmConfig.setEnable(getViewValue(R.id.blind_st_0_bEnable)!=0);
+		blindAlarmConfig.setRecord(getViewValue(R.id.blind_record_bEnable)!=0);
+		blindAlarmConfig.setMessage(getViewValue(R.id.blind_pushmsg_bEnable)!=0);
 		blindAlarmConfig.setRecordMask(DevSDK.SetSelectHex(blindAlarmConfig.getRecordMask(), devChannel, blindAlarmConfig.isRecord()));
-		blindAlarmConfig.setSnap(getValue(R.id.blind_image_bEnable)!=0);
+		blindAlarmConfig.setSnap(getViewValue(R.id.blind_image_bEnable)!=0);
 		blindAlarmConfig.setSnapShotMask(DevSDK.SetSelectHex(blindAlarmConfig.getSnapShotMask(), devChannel, blindAlarmConfig.isSnap()));
 		
-		humanAlarmConfig.setEnable(getValue(R.id.human_st_0_bEnable)!=0);
-		humanAlarmConfig.setRecord(getValue(R.id.human_record_bEnable)!=0);
+		humanAlarmConfig.setEnable(getViewValue(R.id.human_st_0_bEnable)!=0);
+		humanAlarmConfig.setRecord(getViewValue(R.id.human_record_bEnable)!=0);
 		humanAlarmConfig.setRecordMask(DevSDK.SetSelectHex(humanAlarmConfig.getRecordMask(), devChannel, humanAlarmConfig.isRecord()));
-		humanAlarmConfig.setSnap(getValue(R.id.human_image_bEnable)!=0);
+		humanAlarmConfig.setSnap(getViewValue(R.id.human_image_bEnable)!=0);
 		humanAlarmConfig.setSnapShotMask(DevSDK.SetSelectHex(humanAlarmConfig.getSnapShotMask(), devChannel, humanAlarmConfig.isSnap()));
-		humanAlarmConfig.setMessage(getValue(R.id.human_pushmsg_bEnable)!=0);
+		humanAlarmConfig.setMessage(getViewValue(R.id.human_pushmsg_bEnable)!=0);
 		
 		// The alarm configs registered in initComponent are changed in place here. The return
 		// value is always 0.
@@ -226,7 +226,7 @@ public class DevAlarmSettingActivity extends BaseConfigActivity implements  IFun
 				// super.onClick runs only after this switch, so the value read here is the state
 				// before the click. A 0 means voice is being turned on, and the type rows are
 				// shown.
-				if(getValue(R.id.iv_ipc_alarm_voice_enable)==0){
+				if(getViewValue(R.id.iv_ipc_alarm_voice_enable)==0){
 					findViewById(R.id.line_ipc_alarm_voice_type).setVisibility(View.VISIBLE);
 					findViewById(R.id.rl_ipc_alarm_voice_type).setVisibility(View.VISIBLE);
 				}else{
@@ -250,7 +250,7 @@ public class DevAlarmSettingActivity extends BaseConfigActivity implements  IFun
 				// The tip is skipped for good once "no_need_show_wechat_tip" is saved by the
 				// iv_no_longer_hint button.
 				if(!preferenceUtils.getBoolean("no_need_show_wechat_tip",false)){
-					if(getValue(R.id.wx_st_0_bEnable)==0){
+					if(getViewValue(R.id.wx_st_0_bEnable)==0){
 						findViewById(R.id.rl_wechat_tip).setVisibility(View.VISIBLE);
 						ClipboardManager cmb = (ClipboardManager) this.getSystemService(Context.CLIPBOARD_SERVICE);
 						cmb.setText("示例公众号");
@@ -269,15 +269,15 @@ public class DevAlarmSettingActivity extends BaseConfigActivity implements  IFun
 	public final void togglePushNotification() {
 		if (pushDeviceInfo == null) return;
 		
-		if (StringUtils2.isDevSn(pushDeviceInfo.getSn())){
+		if (StringUtils2.isSerialNumber(pushDeviceInfo.getSn())){
 			if (pushDeviceInfo.getPush(this, false)){
 				pushDeviceInfo.setPush(this, false);
 				// The PushService handle is used when it is non-negative; otherwise this
 				// activity's user handle is used.
-				MpsClient.UnlinkDev(PushService.getSdkHandle() >= 0 ? PushService.getSdkHandle() : getUserHandle(), pushDeviceInfo.getSn(), 0);
+				MpsClient.UnlinkDev(PushService.getSdkHandle() >= 0 ? PushService.getSdkHandle() : getUserId(), pushDeviceInfo.getSn(), 0);
 			}else{
 				pushDeviceInfo.setPush(this, true);
-				MpsClient.LinkDev(PushService.getSdkHandle() >= 0 ? PushService.getSdkHandle() : getUserHandle(), DataConverter.bytesToString(pushDeviceInfo.getInfo().st_0_Devmac),
+				MpsClient.LinkDev(PushService.getSdkHandle() >= 0 ? PushService.getSdkHandle() : getUserId(), DataConverter.bytesToString(pushDeviceInfo.getInfo().st_0_Devmac),
 						DataConverter.bytesToString(pushDeviceInfo.getInfo().st_4_loginName),
 						DataConverter.bytesToString(pushDeviceInfo.getInfo().st_5_loginPsw), 0);
 			}
@@ -292,7 +292,7 @@ public class DevAlarmSettingActivity extends BaseConfigActivity implements  IFun
 				pushDeviceInfo.setPush(this, true);
 				bateryAlarmSetting[0] = 1;
 			}
-			FunSDK.DevSetAttrAlarm(PushService.getSdkHandle() >= 0 ? PushService.getSdkHandle() : getUserHandle(),
+			FunSDK.DevSetAttrAlarm(PushService.getSdkHandle() >= 0 ? PushService.getSdkHandle() : getUserId(),
 					DataConverter.bytesToString(pushDeviceInfo.getInfo().st_0_Devmac),
 					2, bateryAlarmSetting, 1, 1, 10000, 0);
 		}
@@ -305,7 +305,7 @@ public class DevAlarmSettingActivity extends BaseConfigActivity implements  IFun
 		switch (jsonName){
 			case "Detect.MotionDetect":
 				if (motionAlarmConfig.onParse(jsonContent) == 100) {
-					setSwitchState(R.id.motion_st_0_bEnable, motionAlarmConfig.getEnable());
+					setViewValue(R.id.motion_st_0_bEnable, motionAlarmConfig.getEnable());
 					int alarmLevel = -1;
 					// The device may report levels 1 to 6, but the spinner only offers 1, 3 and 6.
 					// Pairs are folded, so 2 becomes 1, 4 becomes 3 and 5 becomes 6. Any other
@@ -325,17 +325,17 @@ public class DevAlarmSettingActivity extends BaseConfigActivity implements  IFun
 							break;
 					}
 					motionAlarmConfig.setLevel(alarmLevel);
-					setSwitchState(R.id.motion_st_0_bEnable, motionAlarmConfig.getEnable());
-					setSwitchState(R.id.motion_record_bEnable, motionAlarmConfig.isRecord());
-					setSwitchState(R.id.motion_image_bEnable, motionAlarmConfig.isSnap());
-					setSwitchState(R.id.motion_pushmsg_bEnable, motionAlarmConfig.getMessage());
-					setSpinnerValue(R.id.motion_alarm_grade,motionAlarmConfig.getLevel());
+					setViewValue(R.id.motion_st_0_bEnable, motionAlarmConfig.getEnable());
+					setViewValue(R.id.motion_record_bEnable, motionAlarmConfig.isRecord());
+					setViewValue(R.id.motion_image_bEnable, motionAlarmConfig.isSnap());
+					setViewValue(R.id.motion_pushmsg_bEnable, motionAlarmConfig.getMessage());
+					setViewValue(R.id.motion_alarm_grade,motionAlarmConfig.getLevel());
 
 					if (voiceTipList != null){
-						setSwitchState(R.id.iv_ipc_alarm_voice_enable, motionAlarmConfig.isVoiceEnable());
+						setViewValue(R.id.iv_ipc_alarm_voice_enable, motionAlarmConfig.isVoiceEnable());
 						findViewById(R.id.line_ipc_alarm_voice_type).setVisibility(motionAlarmConfig.isVoiceEnable() ? View.VISIBLE : View.GONE);
 						findViewById(R.id.rl_ipc_alarm_voice_type).setVisibility(motionAlarmConfig.isVoiceEnable() ? View.VISIBLE : View.GONE);
-						setSpinnerValue(R.id.sp_ipc_alarm_voice_type, motionAlarmConfig.getVoiceType());
+						setViewValue(R.id.sp_ipc_alarm_voice_type, motionAlarmConfig.getVoiceType());
 					}
 				} else {
 					loadedConfigCount++;
@@ -345,10 +345,10 @@ public class DevAlarmSettingActivity extends BaseConfigActivity implements  IFun
 				break;
 			case "Detect.BlindDetect":
 				if (blindAlarmConfig.onParse(jsonContent) == 100) {
-					setSwitchState(R.id.blind_st_0_bEnable, blindAlarmConfig.getEnable());
-					setSwitchState(R.id.blind_record_bEnable, blindAlarmConfig.isRecord());
-					setSwitchState(R.id.blind_image_bEnable, blindAlarmConfig.isSnap());
-					setSwitchState(R.id.blind_pushmsg_bEnable, blindAlarmConfig.getMessage());
+					setViewValue(R.id.blind_st_0_bEnable, blindAlarmConfig.getEnable());
+					setViewValue(R.id.blind_record_bEnable, blindAlarmConfig.isRecord());
+					setViewValue(R.id.blind_image_bEnable, blindAlarmConfig.isSnap());
+					setViewValue(R.id.blind_pushmsg_bEnable, blindAlarmConfig.getMessage());
 				} else {
 					loadedConfigCount++;
 					removeConfig(blindAlarmHolder);
@@ -357,7 +357,7 @@ public class DevAlarmSettingActivity extends BaseConfigActivity implements  IFun
 				break;
 			case "Detect.LossDetect":
 				if (lossAlarmConfig.onParse(jsonContent) == 100) {
-					setSwitchState(R.id.loss_st_0_bEnable, lossAlarmConfig.getEnable());
+					setViewValue(R.id.loss_st_0_bEnable, lossAlarmConfig.getEnable());
 				} else {
 					loadedConfigCount++;
 					removeConfig(lossAlarmHolder);
@@ -367,10 +367,10 @@ public class DevAlarmSettingActivity extends BaseConfigActivity implements  IFun
 			case "Detect.HumanDetectionDVR":
 				if (humanAlarmConfig.onParse(jsonContent) == 100) {
 					findViewById(R.id.ll_dev_alarm_main_human).setVisibility(View.VISIBLE);
-					setSwitchState(R.id.human_st_0_bEnable, humanAlarmConfig.getEnable());
-					setSwitchState(R.id.human_record_bEnable, humanAlarmConfig.isRecord());
-					setSwitchState(R.id.human_image_bEnable, humanAlarmConfig.isSnap());
-					setSwitchState(R.id.human_pushmsg_bEnable, humanAlarmConfig.getMessage());
+					setViewValue(R.id.human_st_0_bEnable, humanAlarmConfig.getEnable());
+					setViewValue(R.id.human_record_bEnable, humanAlarmConfig.isRecord());
+					setViewValue(R.id.human_image_bEnable, humanAlarmConfig.isSnap());
+					setViewValue(R.id.human_pushmsg_bEnable, humanAlarmConfig.getMessage());
 				} else {
 					loadedConfigCount++;
 					removeConfig(humanAlarmHolder);
@@ -382,9 +382,9 @@ public class DevAlarmSettingActivity extends BaseConfigActivity implements  IFun
 					if (!DeviceManager.instance.isFishEyeEnabled(this)) {
 						findViewById(R.id.ll_wireless_module_alarm_layout).setVisibility(View.VISIBLE);
 					}
-					setSwitchState(R.id.wireless_module_st_0_bEnable, sensorAlarmConfig.getEnable());
-					setSwitchState(R.id.wireless_module_image_bEnable, sensorAlarmConfig.isSnap());
-					setSwitchState(R.id.wireless_module_pushmsg_bEnable, sensorAlarmConfig.getMessage());
+					setViewValue(R.id.wireless_module_st_0_bEnable, sensorAlarmConfig.getEnable());
+					setViewValue(R.id.wireless_module_image_bEnable, sensorAlarmConfig.isSnap());
+					setViewValue(R.id.wireless_module_pushmsg_bEnable, sensorAlarmConfig.getMessage());
 				} else {
 					loadedConfigCount++;
 					removeConfig(sensorAlarmHolder);
@@ -408,14 +408,14 @@ public class DevAlarmSettingActivity extends BaseConfigActivity implements  IFun
 				if (msg.arg1 >= 0 && msgContent.pData != null && msgContent.pData.length > 0) {
 					if (msgContent.str.equals("SystemFunction")) { //1360
 						HandleConfigData<SystemFunctionBean> handleConfigData = new HandleConfigData<>();
-						if (handleConfigData.getDataObj(DataConverter.decodeBytes(msgContent.pData),
+						if (handleConfigData.getDataObj(DataConverter.bytesToString(msgContent.pData),
 								SystemFunctionBean.class)) {
 							SystemFunctionBean systemFunctionBean = handleConfigData.getObj();
 							// When HumanDectionNVRNew is set, the language and voice tip chain is
 							// not started. The human detection row then depends on the
 							// DigitalHumanAbility reply.
 							if (systemFunctionBean.AlarmFunction.HumanDectionNVRNew){
-								FunSDK.DevGetConfigByJson(getUserHandle(), devSn, "NetUse.DigitalHumanAbility", 4096, devChannel, 5000, 1);
+								FunSDK.DevGetConfigByJson(getUserId(), devSn, "NetUse.DigitalHumanAbility", 4096, devChannel, 5000, 1);
 							} else {
 								// The voice tip list is never requested directly. The language is
 								// written first, and only a successful write (the 5129
@@ -432,7 +432,7 @@ public class DevAlarmSettingActivity extends BaseConfigActivity implements  IFun
 									} catch (JSONException e) {
 										e.printStackTrace();
 									}
-									FunSDK.DevSetConfigByJson(getUserHandle(), devSn, "BrowserLanguage", jsonObject.toString(), -1, 5000, 0);
+									FunSDK.DevSetConfigByJson(getUserId(), devSn, "BrowserLanguage", jsonObject.toString(), -1, 5000, 0);
 								}
 							}
 						}
@@ -450,7 +450,7 @@ public class DevAlarmSettingActivity extends BaseConfigActivity implements  IFun
 								// nothing.
 								if (devChannel < faceDetectArray.length){
 									if (faceDetectArray[devChannel] == 1){
-										FunSDK.DevGetConfigByJson(getUserHandle(), devSn, "Detect.FaceDetection", 4096, devChannel, 5000, 0);//Face Detection
+										FunSDK.DevGetConfigByJson(getUserId(), devSn, "Detect.FaceDetection", 4096, devChannel, 5000, 0);//Face Detection
 									}
 								}
 							}
@@ -470,9 +470,9 @@ public class DevAlarmSettingActivity extends BaseConfigActivity implements  IFun
 								//human-shaped detection (new)
 								if (digitalHumanAbility.isHumanDection()) {
                                     //Human shape detection
-                                    FunSDK.DevGetConfigByJson(getUserHandle(), devSn, "Detect.HumanDetection", 4096, devChannel, 5000, 0);
+                                    FunSDK.DevGetConfigByJson(getUserId(), devSn, "Detect.HumanDetection", 4096, devChannel, 5000, 0);
                                     //Alarm linkage display
-									findViewById(com.facebook.core.R.id.line1).setVisibility(View.VISIBLE);
+									findViewById(R.id.line1).setVisibility(View.VISIBLE);
 									findViewById(R.id.rl_humanDection).setVisibility(View.VISIBLE);//人形检测
 									if (digitalHumanAbility.isSupportAlarmLinkLight() || digitalHumanAbility.isSupportAlarmVoiceTips()){//Alarm linkage/Alarm voice switch/Alarm voice broadcast
 										findViewById(R.id.line2).setVisibility(View.VISIBLE);
@@ -489,13 +489,13 @@ public class DevAlarmSettingActivity extends BaseConfigActivity implements  IFun
 							if (handleConfigData.getDataObj(DataConverter.bytesToString(msgContent.pData), HumanDetectionBean.class)) {
 								humanDetectionConfig = handleConfigData.getObj();
 								if (humanDetectionConfig != null){
-									setSwitchState(R.id.iv_humanDection, humanDetectionConfig.isEnable());//人形检测
+									setViewValue(R.id.iv_humanDection, humanDetectionConfig.isEnable());//人形检测
 								}
 							}
 							return 0;
 						} else if(msgContent.str.equals("Ability.VoiceTipType")){
 							AbilityVoiceTip abilityVoiceTip = new AbilityVoiceTip();
-							if(abilityVoiceTip.onParse(DataConverter.decodeBytes(msgContent.pData))){
+							if(abilityVoiceTip.onParse(DataConverter.bytesToString(msgContent.pData), "Ability.VoiceTipType")){
 								findViewById(R.id.line_ipc_alarm_voice_enable).setVisibility(View.VISIBLE);
 								findViewById(R.id.rl_ipc_alarm_voice_enable).setVisibility(View.VISIBLE);
 								findViewById(R.id.line_ipc_alarm_voice_type).setVisibility(View.VISIBLE);
@@ -507,7 +507,7 @@ public class DevAlarmSettingActivity extends BaseConfigActivity implements  IFun
 									AbilityVoiceTip.VoiceTip voiceTip = voiceTipList.get(i);
 									itemArrays[i] = voiceTip.VoiceText;
 									// The spinner values are the VoiceEnum codes, not list
-									// positions. prepareSaveConfig stores the selected enum with
+									// positions. saveConfig stores the selected enum with
 									// setVoiceType.
 									idArray[i] = voiceTip.VoiceEnum;
 								}
@@ -517,10 +517,10 @@ public class DevAlarmSettingActivity extends BaseConfigActivity implements  IFun
 								// them only when the motion voice type is not -1. The branch in
 								// onConfigParsed applies them only once voiceTipList is set.
 								if (motionAlarmConfig.getVoiceType() != -1){
-									setSwitchState(R.id.iv_ipc_alarm_voice_enable, motionAlarmConfig.isVoiceEnable());
+									setViewValue(R.id.iv_ipc_alarm_voice_enable, motionAlarmConfig.isVoiceEnable());
 									findViewById(R.id.line_ipc_alarm_voice_type).setVisibility(motionAlarmConfig.isVoiceEnable() ? View.VISIBLE : View.GONE);
 									findViewById(R.id.rl_ipc_alarm_voice_type).setVisibility(motionAlarmConfig.isVoiceEnable() ? View.VISIBLE : View.GONE);
-									setSpinnerValue(R.id.sp_ipc_alarm_voice_type, motionAlarmConfig.getVoiceType());
+									setViewValue(R.id.sp_ipc_alarm_voice_type, motionAlarmConfig.getVoiceType());
 								}
 							}
 							return 0;
@@ -529,7 +529,7 @@ public class DevAlarmSettingActivity extends BaseConfigActivity implements  IFun
 							int err = faceDetectionConfig.onParse(DataConverter.bytesToString(msgContent.pData));
 							if (err == 100){
 								findViewById(R.id.ll_face_detection).setVisibility(View.VISIBLE);
-								setSwitchState(R.id.iv_face_detection_enable,faceDetectionConfig.getEnable());
+								setViewValue(R.id.iv_face_detection_enable,faceDetectionConfig.getEnable());
 							}
 						}
 					}
@@ -547,7 +547,7 @@ public class DevAlarmSettingActivity extends BaseConfigActivity implements  IFun
 							boolean wxbind = jsonObjAuthorizes.getBoolean("wxbind");
 							if (wxbind) {
 								findViewById(R.id.rl_dev_alarm_video_wx_alarm).setVisibility(View.VISIBLE);
-								FunSDK.SysWXAlarmStateCheck(getUserHandle(), devSn, 0);
+								FunSDK.SysWXAlarmStateCheck(getUserId(), devSn, 0);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -559,16 +559,16 @@ public class DevAlarmSettingActivity extends BaseConfigActivity implements  IFun
 			case 5129:{
 				if (msgContent.str.equals("Detect.HumanDetection")) { // 人形检测
 					if (msg.arg1 < 0) {
-						ErrorHandler.getInstance().showError(msg.what, msg.arg1, msgContent.str, false);
+						ErrorHandler.getInstance().handleError(msg.what, msg.arg1, msgContent.str, false);
 					}
 					return 0;
 				}
 				else if (msgContent.str.equals("BrowserLanguage")){ //Language Switching
 					if (msg.arg1 < 0) {
-						ErrorHandler.getInstance().showError(msg.what, msg.arg1, msgContent.str, false);
+						ErrorHandler.getInstance().handleError(msg.what, msg.arg1, msgContent.str, false);
 					} else {
 						// Channel -1 is used here, as with the BrowserLanguage write.
-						FunSDK.DevGetConfigByJson(getUserHandle(), devSn, "Ability.VoiceTipType", 4096, -1, 5000, 0);
+						FunSDK.DevGetConfigByJson(getUserId(), devSn, "Ability.VoiceTipType", 4096, -1, 5000, 0);
 					}
 					return 0;
 				}
@@ -587,12 +587,12 @@ public class DevAlarmSettingActivity extends BaseConfigActivity implements  IFun
 					// Only -604600 keeps the WeChat row visible, with the switch turned off. Any
 					// other negative result hides the row.
 					if (msg.arg1 == -604600){
-						setSwitchState(R.id.wx_st_0_bEnable,false);
+						setViewValue(R.id.wx_st_0_bEnable,false);
 					}else {
 						findViewById(R.id.rl_dev_alarm_video_wx_alarm).setVisibility(View.GONE);
 					}
 				}else {
-					setSwitchState(R.id.wx_st_0_bEnable,true);
+					setViewValue(R.id.wx_st_0_bEnable,true);
 				}
 				break;
 			case 6000:

@@ -13,9 +13,9 @@ import com.lib.bean.HandleConfigData;
 import com.mobile.optimus.connect.R;
 
 import app.player.DeviceManager;
-import common.app.main.activity.BaseActivity;
-import common.basic.DataConverter;
-import common.ui.error.ErrorHandler;
+import app.player.base.BaseActivity;
+import app.data.DataConverter;
+import app.ui.dialog.ErrorHandler;
 
 /**
  * Reads fVideo.Volume for the current device and channel, edits it with a 0–100 seek bar, and
@@ -27,7 +27,7 @@ public class DevAudioVolumeSettingActivity extends BaseActivity {
     DevVolumeBean volumeBean;
 
     @Override
-    public void onViewClicked(int viewId) {
+    public void onViewClick(int viewId) {
         switch (viewId) {
             case R.id.back_btn:
                 finish();
@@ -38,7 +38,7 @@ public class DevAudioVolumeSettingActivity extends BaseActivity {
                     FunSDK.DevSetConfigByJson(getUserId(),
                             DeviceManager.getInstance().currentDevId,
                             "fVideo.Volume",
-                            HandleConfigData.getSendData(buildConfigName("fVideo.Volume"),
+                            HandleConfigData.getSendData(getJsonName("fVideo.Volume"),
                                     "0x01",
                                     volumeBean),
                             DeviceManager.getInstance().currentChannel,
@@ -80,7 +80,7 @@ public class DevAudioVolumeSettingActivity extends BaseActivity {
                 // A negative arg1 is an error code. It goes to ErrorHandler with message.what and
                 // the config name.
                 if (message.arg1 < 0) {
-                    ErrorHandler.getInstance().showError(message.what, message.arg1, msgContent.str, true);
+                    ErrorHandler.getInstance().handleError(message.what, message.arg1, msgContent.str, true);
                 } else if ("fVideo.Volume".equals(msgContent.str)) {
                     HandleConfigData<DevVolumeBean> handleConfigData = new HandleConfigData<>();
                     // volumeBean and the seek bar change only when the payload parses. Otherwise
@@ -94,7 +94,7 @@ public class DevAudioVolumeSettingActivity extends BaseActivity {
 
             case 5129:
                 if (message.arg1 < 0) {
-                    ErrorHandler.getInstance().showError(message.what, message.arg1, msgContent.str, false);
+                    ErrorHandler.getInstance().handleError(message.what, message.arg1, msgContent.str, false);
                 } else {
                     Toast.makeText(this, FunSDK.TS("Save_Success"), Toast.LENGTH_SHORT).show();
                     // The screen closes only after a successful write.

@@ -20,8 +20,8 @@ import com.mobile.myeye.fragment.DownloadFragment;
 import com.mobile.optimus.connect.R;
 
 import ui.adapter.TabPagerAdapter;
-import common.app.main.config.BaseConfigActivity;
-import common.app.util.ReceiverUtils;
+import app.player.config.BaseConfigActivity;
+import app.common.ReceiverUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,8 +39,8 @@ public class DevDownloadActivity extends BaseConfigActivity {
     ViewPager viewPager;
 
     @Override
-    public void onViewClicked(int viewId) {
-        super.onViewClicked(viewId);
+    public void onViewClick(int viewId) {
+        super.onViewClick(viewId);
         switch (viewId) {
             case R.id.iv_dev_video_setting_download_btn:
                 Intent intent = new Intent(this, DownLoadActivity.class);
@@ -79,7 +79,7 @@ public class DevDownloadActivity extends BaseConfigActivity {
             downloadReceiver = new DownloadReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.mobile.myeye.file_download");
-            ReceiverUtils.registerReceiverCompat(this, downloadReceiver, filter);
+            ReceiverUtils.registerReceiver(this, downloadReceiver, filter);
         }
     }
 
@@ -157,7 +157,7 @@ public class DevDownloadActivity extends BaseConfigActivity {
     }
 
     @Override
-    public void onConfigUpdated(String jsonData, String jsonName) {
+    public void onConfigParsed(String jsonData, String jsonName) {
 
     }
 

@@ -153,7 +153,7 @@ public class DevEncodeSettingActivity extends BaseConfigActivity implements View
 			frames[i] = frame;
 		}
 		int frame_index = getViewValue(spinner);
-		setSpinnerData(spinner, frameShows, frames);
+		initSpinner(spinner, frameShows, frames);
 		setViewValue(spinner, frame_index);
 	}
 
@@ -184,7 +184,7 @@ public class DevEncodeSettingActivity extends BaseConfigActivity implements View
 		}
 
 		int res_index = getViewValue(spinner);
-		setSpinnerData(spinner, resolution, resolutions);
+		initSpinner(spinner, resolution, resolutions);
 		setViewValue(spinner, res_index);
 	}
 
@@ -243,7 +243,7 @@ public class DevEncodeSettingActivity extends BaseConfigActivity implements View
 		encodeSimplify = new EncodeConfigSimplify(simplifyEncodeKey);
 		simplifyConfig = new ConfigHelper<>(simplifyEncodeKey, encodeSimplify);
 		simplifyConfig.channel = -1;
-		addSetConfig(simplifyConfig);
+		addConfig(simplifyConfig);
 
 		encodeAbility = new EncodeConfigAbility(encodeCapabilityKey);
 		encodeAbilityConfig = new ConfigHelper<>(encodeCapabilityKey,
@@ -262,7 +262,7 @@ public class DevEncodeSettingActivity extends BaseConfigActivity implements View
 		h264Config = new H264Config(smartH264Key);
 		smartH264Config = new ConfigHelper<>(smartH264Key, h264Config);
 		smartH264Config.channel = -1;
-		addSetConfig(smartH264Config);
+		addConfig(smartH264Config);
 	}
 
 	@Override
@@ -291,7 +291,7 @@ public class DevEncodeSettingActivity extends BaseConfigActivity implements View
 								.getInstance().currentChannel)) {
 					initSystemConfigs();
 					initEncodeConfigs();
-					setEncodeEnabled(false);
+					requestConfigs();
 				} else {
 					// 数字通道
 					digitalAbility = new DigitalEncodeConfigAbility("NetUse.DigitalAbility");
@@ -303,8 +303,8 @@ public class DevEncodeSettingActivity extends BaseConfigActivity implements View
 					digitalEncode = new DigitalEncodeConfig("NetUse.DigitalEncode");
 					digitalEncodeConfig = new ConfigHelper<>("NetUse.DigitalEncode", digitalEncode);
 					digitalEncodeConfig.channel = DeviceManager.getInstance().currentChannel - DeviceManager.getInstance().getCurrentDevice().sysInfoJson.videoInChannel;
-					addSetConfig(digitalEncodeConfig);
-					setEncodeEnabled(false);
+					addConfig(digitalEncodeConfig);
+					requestConfigs();
 				}
 			}
 		} else if (msgContent.pData != null && msgContent.pData.length > 0 && msgContent.str.equals("General.Location")) {
@@ -331,22 +331,22 @@ public class DevEncodeSettingActivity extends BaseConfigActivity implements View
 		// 获取视频制式
 		String videoFormat = PreferenceUtils.getInstance(this).getString(DeviceManager.getInstance().currentDevId + "VideoFormat", "");
 		if (TextUtils.isEmpty(videoFormat)) {
-			FunSDK.DevGetConfigByJson(getHandlerId(), DeviceManager.getInstance().currentDevId, "General.Location", 1024*4, -1, 20000, 0);
+			FunSDK.DevGetConfigByJson(getUserId(), DeviceManager.getInstance().currentDevId, "General.Location", 1024*4, -1, 20000, 0);
 		} else if("NTSC".equals(videoFormat)) {
 			this.maxFps = 30;
 		}
 		// The encode configs are registered only after this reply shows whether the channel is
 		// analog or digital.
-		FunSDK.DevGetConfigByJson(getHandlerId(),DeviceManager.getInstance().currentDevId, "SystemInfo", 1024 * 4, -1, 5000, 100);
+		FunSDK.DevGetConfigByJson(getUserId(),DeviceManager.getInstance().currentDevId, "SystemInfo", 1024 * 4, -1, 5000, 100);
 
 		LoadingDialog.show(this);
 		LoadingDialog.setCancelable(false);
-		LoadingDialog.setMessage(FunSDK.TS("Loading_Cfg2"));
+		LoadingDialog.show(FunSDK.TS("Loading_Cfg2"));
 		
 		String[] definitionShows = { FunSDK.TS("Bad"), FunSDK.TS("Poor"), FunSDK.TS("General"), FunSDK.TS("Good"), FunSDK.TS("Better"), FunSDK.TS("Best") };
 		int[] qualities = { 1, 2, 3, 4, 5, 6 };
-		setSpinnerData(R.id.sp_main_definition, definitionShows, qualities);
-		setSpinnerData(R.id.sp_sub_definition, definitionShows, qualities);
+		initSpinner(R.id.sp_main_definition, definitionShows, qualities);
+		initSpinner(R.id.sp_sub_definition, definitionShows, qualities);
 
 		int[] spinners = { R.id.sp_main_resolution, R.id.sp_main_frame, R.id.sp_sub_resolution, R.id.sp_sub_frame };
 		for (int i = 0; i < spinners.length; i++) {
@@ -367,7 +367,7 @@ public class DevEncodeSettingActivity extends BaseConfigActivity implements View
 
 		int[] checks = { R.id.ck_h264, R.id.ck_main_voice, R.id.ck_sub_video,  R.id.ck_sub_voice};
 		for (int i = 0; i < checks.length; i++) {
-			bindCheckBox(checks[i]);
+			registerView(checks[i]);
 		}
 
 		MyEyeApplication.getInstance().addActivity(this);
@@ -598,7 +598,7 @@ public class DevEncodeSettingActivity extends BaseConfigActivity implements View
 	}
 
 	@Override
-	public int saveSettings() {
+	public int saveConfig() {
 		// Fills in mainResolutionIndex when the capabilities arrived after the last parse.
 		if (mainResolutionIndex == -1) {
 			initDefaultResolution();
@@ -664,15 +664,15 @@ public class DevEncodeSettingActivity extends BaseConfigActivity implements View
 			mainFrame = encodeSimplify.getFPS() <= maxFps ? encodeSimplify.getFPS() : maxFps;
 			// Each spinner starts with only the device's current value, and onTouch widens the
 			// list when the spinner is opened.
-			setSpinnerData(R.id.sp_main_resolution,
+			initSpinner(R.id.sp_main_resolution,
 					new String[] { getResolutionName(resolutionIndexOf(encodeSimplify.getResolution())) },
 					new int[] { resolutionIndexOf(encodeSimplify.getResolution()) });
-			setSpinnerData(R.id.sp_sub_resolution,
+			initSpinner(R.id.sp_sub_resolution,
 					new String[] { getResolutionName(resolutionIndexOf(encodeSimplify.getEX_Resolution())) },
 					new int[] { resolutionIndexOf(encodeSimplify.getEX_Resolution()) });
-			setSpinnerData(R.id.sp_main_frame, new String[] { (encodeSimplify.getFPS() <= maxFps ? encodeSimplify.getFPS() : maxFps) + "" },
+			initSpinner(R.id.sp_main_frame, new String[] { (encodeSimplify.getFPS() <= maxFps ? encodeSimplify.getFPS() : maxFps) + "" },
 					new int[] { encodeSimplify.getFPS() <= maxFps ? encodeSimplify.getFPS() : maxFps });
-			setSpinnerData(R.id.sp_sub_frame,
+			initSpinner(R.id.sp_sub_frame,
 					new String[] { (encodeSimplify.getEX_FPS() <= maxFps ? encodeSimplify.getEX_FPS() : maxFps) + "" },
 					new int[] { encodeSimplify.getEX_FPS() <= maxFps ? encodeSimplify.getEX_FPS() : maxFps });
 
@@ -719,7 +719,7 @@ public class DevEncodeSettingActivity extends BaseConfigActivity implements View
 				return;
 			}
 			boolean smart264 = h264Config.getSmartH264();
-			setCheckState(R.id.ck_h264, smart264);
+			setViewValue(R.id.ck_h264, smart264);
 		} else if (key.equals("NetUse.DigitalAbility")) {
 			// Digital mode is set only when the ability parses and encoding is enabled. Otherwise
 			// the digital encode config is removed, loading ends, and the not-supported text
@@ -745,15 +745,15 @@ public class DevEncodeSettingActivity extends BaseConfigActivity implements View
 				subLayout.setVisibility(View.VISIBLE);
 				mainResolution = resolutionIndexOf(digitalEncode.getResolution());
 				mainFrame = digitalEncode.getFPS() <= maxFps ? digitalEncode.getFPS() : maxFps;
-				setSpinnerData(R.id.sp_main_resolution,
+				initSpinner(R.id.sp_main_resolution,
 						new String[] { getResolutionName(resolutionIndexOf(digitalEncode.getResolution())) },
 						new int[] { resolutionIndexOf(digitalEncode.getResolution()) });
-				setSpinnerData(R.id.sp_sub_resolution,
+				initSpinner(R.id.sp_sub_resolution,
 						new String[] { getResolutionName(resolutionIndexOf(digitalEncode.getEX_Resolution())) },
 						new int[] { resolutionIndexOf(digitalEncode.getEX_Resolution()) });
-				setSpinnerData(R.id.sp_main_frame, new String[] { (digitalEncode.getFPS() <= maxFps ? digitalEncode.getFPS() : maxFps) + "" },
+				initSpinner(R.id.sp_main_frame, new String[] { (digitalEncode.getFPS() <= maxFps ? digitalEncode.getFPS() : maxFps) + "" },
 						new int[] { digitalEncode.getFPS() <= maxFps ? digitalEncode.getFPS() : maxFps });
-				setSpinnerData(R.id.sp_sub_frame,
+				initSpinner(R.id.sp_sub_frame,
 						new String[] { (digitalEncode.getEX_FPS() <= maxFps ? digitalEncode.getEX_FPS() : maxFps) + "" },
 						new int[] { digitalEncode.getEX_FPS() <= maxFps ? digitalEncode.getEX_FPS() : maxFps });
 

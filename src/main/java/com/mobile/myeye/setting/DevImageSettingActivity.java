@@ -7,8 +7,8 @@ import android.widget.RelativeLayout;
 import com.lib.entity.ImageConfig;
 import com.mobile.optimus.connect.R;
 
-import common.app.main.config.BaseConfigActivity;
-import common.app.main.config.ConfigHelper;
+import app.player.config.BaseConfigActivity;
+import app.player.config.ConfigHelper;
 
 /**
  * @function 设备图像参数设置
@@ -18,7 +18,7 @@ public class DevImageSettingActivity extends BaseConfigActivity{
     private ConfigHelper configHelper;
     private ImageConfig imageConfig;
     /**
-     * The same key names the config helper and filters onConfigUpdated.
+     * The same key names the config helper and filters onConfigParsed.
      */
     private static String cameraParamKey = "Camera.Param";
     private int initialFlip;
@@ -34,9 +34,9 @@ public class DevImageSettingActivity extends BaseConfigActivity{
 //      设备配置
         imageConfig = new ImageConfig(cameraParamKey);
         configHelper = new ConfigHelper<ImageConfig>(cameraParamKey, imageConfig);
-        addConfigHelper(configHelper);
+        addConfig(configHelper);
 //      加载配置
-        initSwitch(R.id.iv_dev_image_filp);
+        registerView(R.id.iv_dev_image_filp);
         findViewById(R.id.iv_dev_video_setting_back_btn).setOnClickListener(this);
         findViewById(R.id.iv_dev_video_setting_save_btn).setOnClickListener(this);
         findViewById(R.id.iv_dev_image_filp).setOnClickListener(this);
@@ -59,7 +59,7 @@ public class DevImageSettingActivity extends BaseConfigActivity{
 
     @Override
     public int saveConfig() {
-        imageConfig.setPictureFlip(getSwitchState(R.id.iv_dev_image_filp));
+        imageConfig.setPictureFlip(getViewValue(R.id.iv_dev_image_filp));
         // A changed flip also toggles mirror. Example: flip 0 and mirror 0 are loaded, the switch
         // is turned on, and the result is flip 1 and mirror 1. initialFlip is refreshed only when
         // the config is parsed again.
@@ -70,13 +70,13 @@ public class DevImageSettingActivity extends BaseConfigActivity{
     }
 
     @Override
-    public void onConfigUpdated(String jsonData, String jsonName) {
+    public void onConfigParsed(String jsonData, String jsonName) {
         if (jsonName.equals(cameraParamKey)){
             System.out.println(" updateUI-->" + imageConfig.onParse(jsonData));
             // Any other result shows TxtNotSupport and leaves the flip row hidden.
             if (imageConfig.onParse(jsonData) == 100 ){
                 reversalLayout.setVisibility(View.VISIBLE);
-                setSwitchState(R.id.iv_dev_image_filp, imageConfig.getPictureFlip());
+                setViewValue(R.id.iv_dev_image_filp, imageConfig.getPictureFlip());
                 // Kept so saveConfig can tell whether the user changed the flip.
                 initialFlip = imageConfig.getPictureFlip();
             } else

@@ -18,10 +18,10 @@ import com.mobile.myeye.activity.FeedbackActivity;
 import com.mobile.optimus.connect.R;
 
 import app.player.DeviceManager;
-import app.player.config.BaseActivity;
+import app.player.config.BaseConfigActivity;
 import app.player.config.ConfigHelper;
-import app.player.utils.FileUtils;
-import app.player.utils.StringUtils2;
+import app.player.util.FileUtils;
+import app.player.core.utils.StringUtils2;
 import app.data.DataConverter;
 
 import java.io.File;
@@ -31,7 +31,7 @@ import java.util.List;
 /**
  * 设备内存设置
  */
-public class DevMemorySettingActivity extends BaseActivity {
+public class DevMemorySettingActivity extends BaseConfigActivity {
 
 	public ConfigHelper<DEV_StorageInfo_JSON> storageConfig;
 	public ConfigHelper<DEV_GeneralBoth_JSON> generalConfig;
@@ -71,19 +71,19 @@ public class DevMemorySettingActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initUi(Bundle savedInstanceState) {
+	public void initLayout(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_dev_memory_setting);
 		setTitleText(FunSDK.TS("Configure_Memory"));
 
 		storageConfig = new ConfigHelper<DEV_StorageInfo_JSON>("StorageInfo", storageInfo, storageInfoList);
 		storageConfig.channel = -1;
-		addListConfig(storageConfig);
+		addGetConfig(storageConfig);
 
 		generalConfig = new ConfigHelper<DEV_GeneralBoth_JSON>("General.General", generalInfo, null);
 		generalConfig.channel = -1;
 		addConfig(generalConfig);
 
-		bindSwitch(R.id.iv_dev_memory_is_cover);
+		registerView(R.id.iv_dev_memory_is_cover);
 
 		requestConfigs();
 
@@ -148,9 +148,9 @@ public class DevMemorySettingActivity extends BaseActivity {
 	 * 覆盖设置
 	 */
 	@Override
-	public int applyOverWrite() {
+	public int saveConfig() {
 		// Switch value 0 means stop recording when full; any other value means overwrite.
-		generalInfo.setOverWrite(getValue(R.id.iv_dev_memory_is_cover) == 0 ? "StopRecord":"OverWrite");
+		generalInfo.setOverWrite(getViewValue(R.id.iv_dev_memory_is_cover) == 0 ? "StopRecord":"OverWrite");
 		return 0;
 	}
 	@Override
@@ -182,10 +182,10 @@ public class DevMemorySettingActivity extends BaseActivity {
 				// forms map to switch 0 for stop and 1 for overwrite, and any other value leaves
 				// the switch unchanged.
 				if (generalInfo.getOverWrite().equals("0")||generalInfo.getOverWrite().equals("1")) {
-					setValue(R.id.iv_dev_memory_is_cover, !(generalInfo.getOverWrite().equals("0"))?1:0);
+					setViewValue(R.id.iv_dev_memory_is_cover, !(generalInfo.getOverWrite().equals("0"))?1:0);
 				}
 				if (generalInfo.getOverWrite().equals("StopRecord")||generalInfo.getOverWrite().equals("OverWrite")) {
-					setValue(R.id.iv_dev_memory_is_cover, !(generalInfo.getOverWrite().equals("StopRecord"))?1:0);
+					setViewValue(R.id.iv_dev_memory_is_cover, !(generalInfo.getOverWrite().equals("StopRecord"))?1:0);
 				}
 			}else{
 				// If the setting could not be read, the row is hidden so it cannot be changed.

@@ -22,8 +22,8 @@ import com.mobile.optimus.connect.R;
 import app.player.DeviceManager;
 import app.player.config.BaseConfigActivity;
 import app.player.config.ConfigHelper;
-import app.player.utils.PreferenceUtils;
-import app.player.utils.StringUtils2;
+import app.player.util.PreferenceUtils;
+import app.player.core.utils.StringUtils2;
 import app.data.DataConverter;
 
 /**
@@ -93,16 +93,16 @@ public class DevModifyPwd extends BaseConfigActivity {
 	}
 
 	@Override
-	public void initUi(Bundle savedInstanceState) {
+	public void initLayout(Bundle savedInstanceState) {
 		setContentView(R.layout.activty_modify_pwd);
 		findViewById(R.id.btn_set_safety_question).setOnClickListener(this);
 		getIntent().getBooleanExtra("weakPwd", false);
-		setPageTitle(FunSDK.TS("Modify_pwd"));
+		setTitleText(FunSDK.TS("Modify_pwd"));
 		// The device is looked up by currentDevId. When it is not found, the user field falls back
 		// to "admin".
 		SDBDeviceInfo sysDevInfoBean = DeviceManager.getInstance().findDeviceByMac(DeviceManager.getInstance().currentDevId);
 		if(sysDevInfoBean != null){
-			setInputText(R.id.etUser, sysDevInfoBean.st_4_loginName);
+			setTextById(R.id.etUser, DataConverter.bytesToString(sysDevInfoBean.st_4_loginName));
 		}else {
 			setTextById(R.id.etUser, "admin");
 		}
@@ -133,7 +133,7 @@ public class DevModifyPwd extends BaseConfigActivity {
 				// Only "admin" opens the question screen directly. Other users see a warning
 				// first, but OK still opens it with the same request code 100, and Cancel does
 				// nothing.
-				if("admin".equals(getInputText(R.id.etUser))) {
+				if("admin".equals(getTextById(R.id.etUser))) {
 					Intent intent = new Intent(this,SetSafetyQuestionActivity.class);
 					startActivityForResult(intent,100);
 				}else {
@@ -163,7 +163,7 @@ public class DevModifyPwd extends BaseConfigActivity {
 	}
 
 	@Override
-	public int validateInput() {
+	public int saveConfig() {
 		String userName = getTextById(R.id.etUser);
 		if (userName.isEmpty()) {
 			Toast.makeText(this, FunSDK.TS("UserNameEmpty"), Toast.LENGTH_SHORT)
@@ -186,7 +186,6 @@ public class DevModifyPwd extends BaseConfigActivity {
 		return 0;
 	}
 
-	@Override
 	public void onSaveResult(String key,String json) {
 
 	}

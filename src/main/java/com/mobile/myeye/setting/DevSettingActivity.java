@@ -24,8 +24,8 @@ import com.mobile.optimus.connect.R;
 import app.player.DeviceManager;
 import app.player.base.BaseActivity;
 import app.data.DataConverter;
-import app.widget.dialog.ErrorHandler;
-import app.widget.dialog.LoadingDialog;
+import app.ui.dialog.ErrorHandler;
+import app.ui.dialog.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -52,7 +52,7 @@ public class DevSettingActivity extends BaseActivity {
     public TextView channelText;
 
     @Override
-    public void onTitleClick(int id) {
+    public void onViewClick(int id) {
         if (id == R.id.back_btn) {
             finish();
         }
@@ -68,7 +68,7 @@ public class DevSettingActivity extends BaseActivity {
                     if (msg.arg1 >= 0) {
                         H264_DVR_DEVICEINFO sdkDvrINFO = new H264_DVR_DEVICEINFO();
 
-                        DataConverter.bytesToStruct(sdkDvrINFO, msgContent.pData);
+                        DataConverter.bytesToObj(sdkDvrINFO, msgContent.pData);
                         DeviceManager.getInstance().setDeviceInfo(msgContent.str, sdkDvrINFO, msg.arg2);
                         // For device type 2, an audio volume row is inserted just before the alarm
                         // row.
@@ -96,8 +96,8 @@ public class DevSettingActivity extends BaseActivity {
                 // Only this error code stops the chain. It shows the error and returns without
                 // requesting the next config.
                 if (msg.arg1 < 0 && msg.arg1 == -11301) {
-                    LoadingDialog.hide();
-                    ErrorHandler.getInstance().showError(msg.what, msg.arg1,
+                    LoadingDialog.dismiss();
+                    ErrorHandler.getInstance().handleError(msg.what, msg.arg1,
                             msgContent.str, true);
                     return 0;
                 }
@@ -237,7 +237,7 @@ public class DevSettingActivity extends BaseActivity {
     }
 
     @Override
-    public void initUi(Bundle savedInstanceState) {
+    public void initLayout(Bundle savedInstanceState) {
         setContentView(R.layout.dev_setting);
 
         backBtn = (ImageView) findViewById(R.id.back_btn);
@@ -296,9 +296,9 @@ public class DevSettingActivity extends BaseActivity {
             }
         });
 
-        LoadingDialog.init(this);
+        LoadingDialog.show(this);
         // Closed when a 5128 reply arrives, either dismissed or hidden on the error path.
-        LoadingDialog.show(FunSDK.TS("LOADING"), 2);
+        LoadingDialog.show(FunSDK.TS("LOADING"));
         // Starts the request chain; each reply handled in OnFunSDKResult issues the next request.
         FunSDK.DevGetConfigByJson(getUserId(), DeviceManager.getInstance().currentDevId, "SystemFunction", 0x1000, -1, 5000, 100);
     }

@@ -14,10 +14,10 @@ import com.lib.devbean.DEV_RecordJSON_JSON;
 import com.lib.devbean.DEV_SupportExtRecordJSON_JSON;
 import com.mobile.optimus.connect.R;
 
-import app.player.ui.base.BaseActivity;
-import app.player.ui.base.ConfigHelper;
+import app.player.config.BaseConfigActivity;
+import app.player.config.ConfigHelper;
 
-public class DevVideoSettingActivity extends BaseActivity implements
+public class DevVideoSettingActivity extends BaseConfigActivity implements
         View.OnTouchListener, AdapterView.OnItemSelectedListener {
     public ConfigHelper   supportExtItem  ;
     public ConfigHelper	  recordItem	  ;
@@ -46,7 +46,6 @@ public class DevVideoSettingActivity extends BaseActivity implements
 	public DEV_RecordJSON_JSON 			extRecordConfig			= new DEV_RecordJSON_JSON();
 	public DEV_SupportExtRecordJSON_JSON   supportExtRecordConfig	= new DEV_SupportExtRecordJSON_JSON();
 	
-	@Override
 	public int getTitleResId() {
 		return 0;
 	}
@@ -60,10 +59,10 @@ public class DevVideoSettingActivity extends BaseActivity implements
 	public void initLayout(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_dev_video_setting);
 
-		setTitleByKey("Configure_Video");
+		setTitleText("Configure_Video");
 		supportExtItem 	= new ConfigHelper<DEV_SupportExtRecordJSON_JSON>("SupportExtRecord", supportExtRecordConfig,	null);
-		supportExtItem.selectedIndex = -1;
-		addAbilityConfig(supportExtItem);
+		supportExtItem.channel = -1;
+		addGetConfig(supportExtItem);
 
 		recordItem		= new ConfigHelper<DEV_RecordJSON_JSON>("Record", 	   	recordConfig,	    null);
 	    addConfig(recordItem);
@@ -125,7 +124,7 @@ public class DevVideoSettingActivity extends BaseActivity implements
 			boolean fromUser) {
 	 int id = seekBar.getId();
 	 if(R.id.st_0_iPreRecord == id){
-		 setViewText(R.id.st_0_iPreRecord_tv,(progress == 0 || progress == 1) ?progress+FunSDK.TS("Second"):progress+FunSDK.TS("Second"));
+		 setTextById(R.id.st_0_iPreRecord_tv,(progress == 0 || progress == 1) ?progress+FunSDK.TS("Second"):progress+FunSDK.TS("Second"));
 		 if(currentStream == 0){
 			 recordConfig.setPreRecord(getViewValue(R.id.st_0_iPreRecord));
 		 }else if(currentStream == 1){
@@ -143,7 +142,7 @@ public class DevVideoSettingActivity extends BaseActivity implements
 		 }else if(currentStream == 1){
 			 extRecordConfig.setPacketLength(getViewValue(R.id.st_4_iPacketLength));
 		 }
-		 setViewText(R.id.st_4_iPacketLength_tv,(progress == 0 || progress == 1) ?progress+FunSDK.TS("Minite"):progress+FunSDK.TS("Minite"));
+		 setTextById(R.id.st_4_iPacketLength_tv,(progress == 0 || progress == 1) ?progress+FunSDK.TS("Minite"):progress+FunSDK.TS("Minite"));
 	 }	
 	}
 
@@ -165,7 +164,7 @@ public class DevVideoSettingActivity extends BaseActivity implements
         	   setRecordSeekBars(recordConfig.getPreRecord(),recordConfig.getPacketLength());
         	   selectRecordModeSpinner(this.recordConfig);
            }else{
-        	   handleConfigFailed(recordItem);
+        	   removeConfig(recordItem);
            }
            ignoreChanges = false;
 		}else if(jsonName == "SupportExtRecord" || jsonName.equals("SupportExtRecord")){
@@ -199,7 +198,7 @@ public class DevVideoSettingActivity extends BaseActivity implements
 						selectRecordModeSpinner(this.extRecordConfig);
 					}
 			}else{
-				handleConfigFailed(extRecordItem);
+				removeConfig(extRecordItem);
 			}
 			ignoreChanges = false;
 		}
@@ -234,8 +233,8 @@ public class DevVideoSettingActivity extends BaseActivity implements
 	public void setRecordSeekBars(int _preRecord,int _packetLength){
 		setViewValue(R.id.st_0_iPreRecord, _preRecord);
 	    setViewValue(R.id.st_4_iPacketLength, _packetLength);
-	    setViewText(R.id.st_0_iPreRecord_tv,(_preRecord == 0 || _preRecord == 1) ?_preRecord+FunSDK.TS("Second"):_preRecord+FunSDK.TS("Second"));
-	    setViewText(R.id.st_4_iPacketLength_tv,(_packetLength == 0 || _packetLength == 1) ?_packetLength+FunSDK.TS("Minite"):_packetLength+FunSDK.TS("Minite"));
+	    setTextById(R.id.st_0_iPreRecord_tv,(_preRecord == 0 || _preRecord == 1) ?_preRecord+FunSDK.TS("Second"):_preRecord+FunSDK.TS("Second"));
+	    setTextById(R.id.st_4_iPacketLength_tv,(_packetLength == 0 || _packetLength == 1) ?_packetLength+FunSDK.TS("Minite"):_packetLength+FunSDK.TS("Minite"));
 	}
 	
 	/**

@@ -29,8 +29,8 @@ import app.player.DeviceManager;
 import app.player.adapter.DownloadAdapter;
 import app.player.base.BaseActivity;
 import app.player.image.ImageManager;
-import app.player.utils.StringUtils2;
-import app.support.ReceiverUtils;
+import app.player.core.utils.StringUtils2;
+import app.common.ReceiverUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -402,7 +402,7 @@ public class DownLoadActivity extends BaseActivity {
             // The part of the sign before the first "_" becomes the folder name, e.g. sign "abc_7"
             // gives "n-abc".
             String strPath = "n-" + sign.split("_")[0];
-            String filePath = StringUtils2.buildFilePath(strPath, currentFileData);
+            String filePath = StringUtils2.getFileDataPath(strPath, currentFileData);
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
@@ -473,7 +473,6 @@ public class DownLoadActivity extends BaseActivity {
         }
     }
 
-    @Override
     public void onEvent(int event) {
     }
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.l.a.l;
+import android.app.FragmentTransaction;
 
 import com.lib.FunSDK;
 import com.lib.MsgContent;
@@ -17,11 +17,11 @@ import com.lib.bean.MotionDetectIPC;
 import com.mobile.myeye.fragment.AlarmVoiceFragment;
 import com.mobile.optimus.connect.R;
 
-import core.data.DataConverter;
-import core.app.main.base.BaseActivity;
-import core.app.main.utils.StringUtils2;
-import core.ui.dialog.ErrorHandler;
-import core.ui.dialog.LoadingDialog;
+import app.data.DataConverter;
+import app.player.base.BaseActivity;
+import app.player.core.utils.StringUtils2;
+import app.ui.dialog.ErrorHandler;
+import app.ui.dialog.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,12 +48,12 @@ public class IPCAlarmActivity extends BaseActivity {
     public AlarmVoiceFragment fragment;
 
     @Override
-    public void onCreateActivity(Bundle savedInstanceState) {
+    public void initLayout(Bundle savedInstanceState) {
         setContentView(R.layout.activity_ipc_alarm);
         tvChannelName = (TextView) findViewById(R.id.tv_channel_name);
         findViewById(R.id.rl_alarm_voice_type).setOnClickListener(this);
-        bindClickListener(R.id.iv_alarm_light);
-        bindClickListener(R.id.iv_alarm_voice);
+        registerView(R.id.iv_alarm_light);
+        registerView(R.id.iv_alarm_voice);
         // Runs last because it fills tvChannelName and may finish the page on bad extras.
         loadArguments();
     }
@@ -76,10 +76,10 @@ public class IPCAlarmActivity extends BaseActivity {
                             // Switches are set only for features the ability reports; rows for
                             // unsupported features are hidden in loadArguments.
                             if (mAbility.isSupportAlarmLinkLight()) {
-                                setViewChecked(R.id.iv_alarm_light, motionDetectIPC.isTipEnable());
+                                setViewValue(R.id.iv_alarm_light, motionDetectIPC.isTipEnable());
                             }
                             if (mAbility.isSupportAlarmVoiceTips()) {
-                                setViewChecked(R.id.iv_alarm_voice, motionDetectIPC.isVoiceEnable());
+                                setViewValue(R.id.iv_alarm_voice, motionDetectIPC.isVoiceEnable());
                             }
 
                             if (mAbility.isSupportAlarmVoiceTipsType()) {
@@ -95,14 +95,14 @@ public class IPCAlarmActivity extends BaseActivity {
                                 }
                                 // The tip list is not requested here. That request follows in
                                 // 5129, once this write is acknowledged.
-                                FunSDK.DevSetConfigByJson(getFunSdkHandle(), devSn, "BrowserLanguage", jsonObject.toString(), -1, 5000, 0);
+                                FunSDK.DevSetConfigByJson(getUserId(), devSn, "BrowserLanguage", jsonObject.toString(), -1, 5000, 0);
                             }
 
 
                         }
                     } else if (msgContent.str.equals("Ability.VoiceTipType")) {
                         AbilityVoiceTip voiceTip = new AbilityVoiceTip();
-                        if (voiceTip.onParse(DataConverter.bytesToJsonString(msgContent.pData), "Ability.VoiceTipType")) {
+                        if (voiceTip.onParse(DataConverter.bytesToString(msgContent.pData), "Ability.VoiceTipType")) {
                             voiceTips = voiceTip.voiceTipList;
                             for (int i = 0; i < voiceTips.size(); i++) {
                                 AbilityVoiceTip.VoiceTip voiceTipItem = voiceTips.get(i);
@@ -128,7 +128,7 @@ public class IPCAlarmActivity extends BaseActivity {
                     break;
                 }
                 if (msgContent.str.equals("BrowserLanguage")) {
-                    FunSDK.DevGetConfigByJson(getFunSdkHandle(), devSn, "Ability.VoiceTipType", 0x1000, devChn, 5000, 0);
+                    FunSDK.DevGetConfigByJson(getUserId(), devSn, "Ability.VoiceTipType", 0x1000, devChn, 5000, 0);
                 } else if (msgContent.str.equals("Detect.MotionDetectIPC")) {
                     Toast.makeText(this, FunSDK.TS("Save_Success"), Toast.LENGTH_SHORT).show();
                 }
@@ -190,14 +190,14 @@ public class IPCAlarmActivity extends BaseActivity {
                     // otherwise it throws ClassCastException.
                     bundle.putParcelableArrayList("data", (ArrayList<? extends Parcelable>) voiceTips);
                     fragment.setArguments(bundle);
-                    l transaction = getSupportFragmentManager().a();
-                    transaction.p(R.id.rl_fragment, fragment);
-                    transaction.g();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.replace(R.id.rl_fragment, fragment);
+                    transaction.commit();
                 } else {
                     fragment.selectVoiceEnum(motionDetectIPC.getVoiceType());
-                    l transaction = getSupportFragmentManager().a();
-                    transaction.s(fragment);
-                    transaction.g();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.show(fragment);
+                    transaction.commit();
                 }
                 break;
             case R.id.tv_save:
@@ -207,19 +207,19 @@ public class IPCAlarmActivity extends BaseActivity {
                 if (motionDetectIPC == null) {
                     return;
                 }
-                // Only values the device supports are copied from the switches. isViewChecked
+                // Only values the device supports are copied from the switches. getViewValue
                 // returns an int, and any non-zero value counts as checked.
                 if (mAbility.isSupportAlarmLinkLight()) {
-                    motionDetectIPC.setTipEnable(isViewChecked(R.id.iv_alarm_light) != 0);
+                    motionDetectIPC.setTipEnable(getViewValue(R.id.iv_alarm_light) != 0);
                 }
                 if (mAbility.isSupportAlarmVoiceTips()) {
-                    motionDetectIPC.setVoiceEnable(isViewChecked(R.id.iv_alarm_voice) != 0);
+                    motionDetectIPC.setVoiceEnable(getViewValue(R.id.iv_alarm_voice) != 0);
                 }
 
                 LoadingDialog.show(FunSDK.TS("Saving2"));
                 // The reply arrives as 5129 with "Detect.MotionDetectIPC" and shows the save
                 // toast.
-                FunSDK.DevSetConfigByJson(getFunSdkHandle(), devSn, "Detect.MotionDetectIPC", motionDetectIPC.getSendMsg(), devChn, 5000, 0);
+                FunSDK.DevSetConfigByJson(getUserId(), devSn, "Detect.MotionDetectIPC", motionDetectIPC.getSendMsg(), devChn, 5000, 0);
                 break;
         }
     }
@@ -258,7 +258,7 @@ public class IPCAlarmActivity extends BaseActivity {
         }
 
         LoadingDialog.show(FunSDK.TS("Loading_Cfg2"));
-        FunSDK.DevGetConfigByJson(getFunSdkHandle(), devSn, "Detect.MotionDetectIPC", 0x1000, devChn, 5000, 0);
+        FunSDK.DevGetConfigByJson(getUserId(), devSn, "Detect.MotionDetectIPC", 0x1000, devChn, 5000, 0);
     }
 
     @Override
@@ -266,9 +266,9 @@ public class IPCAlarmActivity extends BaseActivity {
         // While the voice list fragment is visible, back runs a transaction on it instead of
         // leaving the page.
         if (fragment !=null && fragment.isVisible()) {
-            l transaction = getSupportFragmentManager().a();
-            transaction.n(fragment);
-            transaction.g();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.hide(fragment);
+            transaction.commit();
         } else {
             super.onBackPressed();
         }
@@ -281,6 +281,6 @@ public class IPCAlarmActivity extends BaseActivity {
     public void setVoiceType(int type) {
         motionDetectIPC.setVoiceType(type);
         LoadingDialog.show(FunSDK.TS("Saving2"));
-        FunSDK.DevSetConfigByJson(getFunSdkHandle(), devSn, "Detect.MotionDetectIPC", motionDetectIPC.getSendMsg(), devChn, 5000, 0);
+        FunSDK.DevSetConfigByJson(getUserId(), devSn, "Detect.MotionDetectIPC", motionDetectIPC.getSendMsg(), devChn, 5000, 0);
     }
 }

@@ -10,11 +10,11 @@ import android.widget.RelativeLayout;
 import com.lib.MsgContent;
 import com.mobile.optimus.connect.R;
 
-import core.app.main.utils.StringUtils2;
+import app.player.core.utils.StringUtils2;
 
-import j.a.a.a.d_2;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
-import core.app.main.base.BaseActivity;
+import app.player.base.BaseActivity;
 
 /**
  * Shows the "code" extra as a QR image; a tap on the image or the background closes the page.
@@ -23,15 +23,15 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
 
     public RelativeLayout layoutRoot;
     public ImageView qrImage;
-    public d_2 imageAttacher;
+    public PhotoViewAttacher imageAttacher;
 
     @Override
-    public void onCreateActivity(Bundle savedInstanceState) {
+    public void initLayout(Bundle savedInstanceState) {
 
         setContentView(R.layout.activity_qrcode);
         layoutRoot = findViewById(R.id.layoutRoot);
         qrImage = findViewById(R.id.iv_qrcode);
-        imageAttacher = new d_2(qrImage);
+        imageAttacher = new PhotoViewAttacher(qrImage);
         String code = getIntent().getStringExtra("code");
         if (StringUtils2.isEmpty(code)) {
             finish();
@@ -41,9 +41,9 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
         layoutRoot.setOnClickListener(this);
         qrImage.setOnClickListener(this);
         // closes the page when the image is tapped
-        imageAttacher.R(new d_2.f_2() {
+        imageAttacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
             @Override
-            public void a(View view, float x, float y) {
+            public void onViewTap(View view, float x, float y) {
                 finish();
             }
         });

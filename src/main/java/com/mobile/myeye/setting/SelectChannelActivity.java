@@ -17,10 +17,10 @@ import com.lib.bean.SystemInfoBean;
 import com.mobile.optimus.connect.R;
 
 import app.player.DeviceManager;
-import core.data.DataConverter;
-import core.app.main.base.BaseActivity;
-import core.ui.dialog.ErrorHandler;
-import core.ui.dialog.LoadingDialog;
+import app.data.DataConverter;
+import app.player.base.BaseActivity;
+import app.ui.dialog.ErrorHandler;
+import app.ui.dialog.LoadingDialog;
 import core.app.main.adapter.ChannelAdapter;
 
 import java.io.File;
@@ -54,7 +54,7 @@ public class SelectChannelActivity extends BaseActivity implements AdapterView.O
     public int currentChannel = DeviceManager.getInstance().currentChannel;
 
     @Override
-    public void onCreateActivity(Bundle savedInstanceState) {
+    public void initLayout(Bundle savedInstanceState) {
         setContentView(R.layout.activity_select_channel);
         recordPath = getIntent().getStringExtra("recordPath");
         if (recordPath == null) {
@@ -90,7 +90,7 @@ public class SelectChannelActivity extends BaseActivity implements AdapterView.O
         LoadingDialog.show(FunSDK.TS("Loading_Cfg2"));
         // SystemInfo comes first; its reply builds the channel list and then requests per-channel
         // abilities.
-        FunSDK.DevGetConfigByJson(getFunSdkHandle(), devSn, "SystemInfo", 4096, -1, 5000, 0);
+        FunSDK.DevGetConfigByJson(getUserId(), devSn, "SystemInfo", 4096, -1, 5000, 0);
     }
 
     @Override
@@ -178,7 +178,7 @@ public class SelectChannelActivity extends BaseActivity implements AdapterView.O
                 mOPFile.Parameter.AudioFormat.SampleRate = 8000;
                 // The reply arrives as 5152, which sends the first chunk. The transfer id is kept
                 // so the transfer can be stopped after the last acknowledgement.
-                transferId = FunSDK.DevStartFileTransfer(getFunSdkHandle(), DeviceManager.getInstance().currentDevId, HandleConfigData.getSendData("OPFile", "0x01", mOPFile), 60000, 0);
+                transferId = FunSDK.DevStartFileTransfer(getUserId(), DeviceManager.getInstance().currentDevId, HandleConfigData.getSendData("OPFile", "0x01", mOPFile), 60000, 0);
                 break;
         }
     }
@@ -225,7 +225,7 @@ public class SelectChannelActivity extends BaseActivity implements AdapterView.O
                             FileInputStream fis = new FileInputStream(recordPath);
                             fis.skip(msgContent.seq * 32 * 1024);
                             fis.read(buf);
-                            FunSDK.DevFileDataTransfer(getFunSdkHandle(), DeviceManager.getInstance().currentDevId, buf, 0, 60000, msgContent.seq + 1);
+                            FunSDK.DevFileDataTransfer(getUserId(), DeviceManager.getInstance().currentDevId, buf, 0, 60000, msgContent.seq + 1);
                             fis.close();
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
@@ -238,7 +238,7 @@ public class SelectChannelActivity extends BaseActivity implements AdapterView.O
                             FileInputStream fis = new FileInputStream(recordPath);
                             fis.skip(msgContent.seq * 32 * 1024);
                             fis.read(buf);
-                            FunSDK.DevFileDataTransfer(getFunSdkHandle(), DeviceManager.getInstance().currentDevId, buf, 1, 60000, msgContent.seq + 1);
+                            FunSDK.DevFileDataTransfer(getUserId(), DeviceManager.getInstance().currentDevId, buf, 1, 60000, msgContent.seq + 1);
                             fis.close();
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
@@ -272,7 +272,7 @@ public class SelectChannelActivity extends BaseActivity implements AdapterView.O
                     FileInputStream fis = new FileInputStream(recordPath);
                     fis.read(buf);
                     LoadingDialog.show(FunSDK.TS("Saving2"));
-                    FunSDK.DevFileDataTransfer(getFunSdkHandle(), DeviceManager.getInstance().currentDevId, buf, 0, 60000, 1);
+                    FunSDK.DevFileDataTransfer(getUserId(), DeviceManager.getInstance().currentDevId, buf, 0, 60000, 1);
                     fis.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -322,12 +322,12 @@ public class SelectChannelActivity extends BaseActivity implements AdapterView.O
                         adapter.notifyDataSetChanged();
                         // Abilities are requested only after the items exist, because that reply
                         // marks them by position.
-                        FunSDK.DevGetConfigByJson(getFunSdkHandle(), devSn, "NetUse.DigitalHumanAbility", 4096, -1, 5000, 0);
+                        FunSDK.DevGetConfigByJson(getUserId(), devSn, "NetUse.DigitalHumanAbility", 4096, -1, 5000, 0);
                     }
                 } else if (msgContent.str.equals("NetUse.DigitalHumanAbility")) {
                     //判断是否支持设备播放
                     DigitalHumanAbility mAbility = new DigitalHumanAbility();
-                    if (mAbility.onParseArray(DataConverter.bytesToJsonString(msgContent.pData), "NetUse.DigitalHumanAbility")) {
+                    if (mAbility.onParseArray(DataConverter.bytesToString(msgContent.pData), "NetUse.DigitalHumanAbility")) {
                         List<DigitalHumanAbility> digitalHumanAbilityList = mAbility.getDigitalHumanAbilityList();
                         // Ability entry i applies to channelItems[i], so the list must not be
                         // longer than the items.

@@ -24,11 +24,11 @@ import com.mobile.optimus.connect.R;
 
 import app.player.DeviceManager;
 import ui.adapter.DeviceListAdapter;
-import app.client.core.base.BaseActivity;
+import app.player.base.BaseActivity;
 import app.client.core.util.CommonUtils;
-import app.client.core.util.StringUtils;
-import app.common.ui.ErrorHandler;
-import app.common.ui.LoadingDialog;
+import app.player.util.StringUtils;
+import app.ui.dialog.ErrorHandler;
+import app.ui.dialog.LoadingDialog;
 import app.data.DataConverter;
 
 import java.util.ArrayList;
@@ -71,12 +71,12 @@ public class WirelessModulesActivity extends BaseActivity implements AdapterView
 			
 			// Shows a dialog only when none is attached to a live activity, so repeated requests
 			// reuse the visible one.
-			if(LoadingDialog.getCurrentActivity() == null || LoadingDialog.getCurrentActivity().isFinishing()){
+			if(LoadingDialog.getActivity() == null || LoadingDialog.getActivity().isFinishing()){
 				LoadingDialog.show(WirelessModulesActivity.this);
 			}
 			
-			LoadingDialog.setMessage(FunSDK.TS("Waiting2"));
-			FunSDK.DevGetConfigByJson(getMsgHandle(), DeviceManager.getInstance().currentDevId,
+			LoadingDialog.show(FunSDK.TS("Waiting2"));
+			FunSDK.DevGetConfigByJson(getUserId(), DeviceManager.getInstance().currentDevId,
 					"Consumer.AddedAlarmDev", 4096, -1, 5000, 0);
 		}
 
@@ -90,7 +90,7 @@ public class WirelessModulesActivity extends BaseActivity implements AdapterView
 	@Override
 	public void initLayout(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_dev_wireless_modules);
-		setTitleText(R.id.tv_config_title, FunSDK.TS("Peripherals_Management"));
+		setTextById(R.id.tv_config_title, FunSDK.TS("Peripherals_Management"));
 		initConfig();
 		initViews();
 	}
@@ -100,10 +100,10 @@ public class WirelessModulesActivity extends BaseActivity implements AdapterView
 		systemFunction = new SystemFunctionBean();
 		LoadingDialog.show(this);
 		LoadingDialog.setCancelable(false);
-		LoadingDialog.setMessage(FunSDK.TS("Waiting2"));
+		LoadingDialog.show(FunSDK.TS("Waiting2"));
 		// Only the SystemFunction request is sent here. The alarm device list is requested from
 		// its result, and only if Consumer433Alarm is set.
-		FunSDK.DevGetConfigByJson(getMsgHandle(), DeviceManager.getInstance().currentDevId,
+		FunSDK.DevGetConfigByJson(getUserId(), DeviceManager.getInstance().currentDevId,
 				"SystemFunction",1024, -1, 5000, 100);
 		
 	}
@@ -222,7 +222,7 @@ public class WirelessModulesActivity extends BaseActivity implements AdapterView
 		proCmd.setCmdName(command);
 		proCmd.setArg1(arg1);
 		proCmd.setArg2(arg2);
-		FunSDK.DevCmdGeneral(getMsgHandle(), 
+		FunSDK.DevCmdGeneral(getUserId(), 
 				DeviceManager.getInstance().currentDevId,
 				2012,
 				OPConsumerProCmd.CALSSNAME,
@@ -230,11 +230,11 @@ public class WirelessModulesActivity extends BaseActivity implements AdapterView
 				proCmd.getSendMsg().getBytes(),
 				-1,
 				0);
-		if(LoadingDialog.getCurrentActivity() == null || LoadingDialog.getCurrentActivity().isFinishing()){
+		if(LoadingDialog.getActivity() == null || LoadingDialog.getActivity().isFinishing()){
 			LoadingDialog.show(this);
 		}
 		
-		LoadingDialog.setMessage(FunSDK.TS("Waiting2"));
+		LoadingDialog.show(FunSDK.TS("Waiting2"));
 	}
 
 
@@ -284,7 +284,7 @@ public class WirelessModulesActivity extends BaseActivity implements AdapterView
 
 		// -11406 is not passed to ErrorHandler and falls through to the normal handling below.
 		if (msg.arg1 < 0 && msg.arg1 != -11406) {
-			ErrorHandler.getInstance().handle(msg.what, msg.arg1, msgContent.str, true);
+			ErrorHandler.getInstance().handleError(msg.what, msg.arg1, msgContent.str, true);
 			return 0;
 		}
 
@@ -292,7 +292,7 @@ public class WirelessModulesActivity extends BaseActivity implements AdapterView
 		case 5131: {
 			if(msgContent.pData != null){
 				String json = "";
-				json = DataConverter.toText(msgContent.pData);
+				json = DataConverter.bytesToString(msgContent.pData);
 				if (proCmd.onParse(json)){
 					if(proCmd.getRet() >=0){
 						if (StringUtils.isEqual(proCmd.getCmdName(), "StopAddDev")) {
@@ -306,7 +306,7 @@ public class WirelessModulesActivity extends BaseActivity implements AdapterView
 						}
 						// Every successful command, whatever its name, reloads the device list
 						// from the device.
-						FunSDK.DevGetConfigByJson(getMsgHandle(), DeviceManager.getInstance().currentDevId,"Consumer.AddedAlarmDev", 4096, -1, 5000, 0);
+						FunSDK.DevGetConfigByJson(getUserId(), DeviceManager.getInstance().currentDevId,"Consumer.AddedAlarmDev", 4096, -1, 5000, 0);
 					}
 					 
 				}
@@ -318,7 +318,7 @@ public class WirelessModulesActivity extends BaseActivity implements AdapterView
 				// When the reply has no data, the list stays empty and the adapter shows nothing.
 				deviceList.clear();
 				if (msgContent.pData != null) {
-					String json = DataConverter.toText(msgContent.pData);
+					String json = DataConverter.bytesToString(msgContent.pData);
 					// Replaces the list object rather than filling it, so the adapter is handed
 					// the new list below.
 					deviceList = CommonUtils.parseDeviceList(json);
@@ -335,7 +335,7 @@ public class WirelessModulesActivity extends BaseActivity implements AdapterView
 				
 			}else if(msgContent.str.equals("SystemFunction")){
 				if (msgContent.pData != null && systemFunction != null) {
-                    String strJson = DataConverter.toTextRaw(msgContent.pData);
+                    String strJson = DataConverter.bytesToString(msgContent.pData);
                     HandleConfigData handleConfigData = new HandleConfigData();
                     // A SystemFunction reply that fails to parse closes the screen.
                     if (!handleConfigData.getDataObj(strJson, SystemFunctionBean.class)) {
@@ -349,8 +349,8 @@ public class WirelessModulesActivity extends BaseActivity implements AdapterView
                         if (systemFunction.AlarmFunction.Consumer433Alarm) {
         					LoadingDialog.show(this);
         					LoadingDialog.setCancelable(false);
-        					LoadingDialog.setMessage(FunSDK.TS("Waiting2"));
-        					FunSDK.DevGetConfigByJson(getMsgHandle(), DeviceManager.getInstance().currentDevId,
+        					LoadingDialog.show(FunSDK.TS("Waiting2"));
+        					FunSDK.DevGetConfigByJson(getUserId(), DeviceManager.getInstance().currentDevId,
         							"Consumer.AddedAlarmDev",4096, -1, 5000, 0);
         				}else{
         					Toast.makeText(this, FunSDK.TS("No_Support_Wireless"), Toast.LENGTH_SHORT).show();

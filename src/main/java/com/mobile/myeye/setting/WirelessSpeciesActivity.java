@@ -28,9 +28,9 @@ import com.lib.entity.OPConsumerProCmd;
 import com.mobile.optimus.connect.R;
 
 import app.player.DeviceManager;
-import app.client.core.base.BaseActivity;
-import app.client.core.util.StringUtils;
-import app.common.ui.LoadingDialog;
+import app.player.base.BaseActivity;
+import app.player.util.StringUtils;
+import app.ui.dialog.LoadingDialog;
 import app.data.DataConverter;
 
 import java.util.ArrayList;
@@ -109,10 +109,10 @@ public class WirelessSpeciesActivity extends BaseActivity implements View.OnClic
 		LoadingDialog.dismiss();
 		switch (msg.what) {
 		case 5128: {
-			System.out.println("mProCmd.DEV_GET_JSON()--->" + "," + DataConverter.toText(msgContent.pData));	
+			System.out.println("mProCmd.DEV_GET_JSON()--->" + "," + DataConverter.bytesToString(msgContent.pData));	
 			if (StringUtils.isEqual("Consumer.CommDevCfg", msgContent.str)) {
 				if (msgContent.pData != null) {
-					String json = DataConverter.toText(msgContent.pData);
+					String json = DataConverter.bytesToString(msgContent.pData);
 					int iRet = devCfg.onParse(json);
 					// -607 closes the screen, -2 only shows a notice, and other negative values
 					// are ignored.
@@ -137,7 +137,7 @@ public class WirelessSpeciesActivity extends BaseActivity implements View.OnClic
 		case 5131:
 			if(msgContent.pData != null){
 				String json = "";
-				json = DataConverter.toText(msgContent.pData);
+				json = DataConverter.bytesToString(msgContent.pData);
 				if (proCmd.onParse(json)){
 					if(proCmd.getRet() >=0){
 						if (StringUtils.isEqual(proCmd.getCmdName(), "StopAddDev")) {
@@ -221,11 +221,11 @@ public class WirelessSpeciesActivity extends BaseActivity implements View.OnClic
 		LayoutInflater inflate = getLayoutInflater();
 		View contentView = inflate.inflate(
 				R.layout.guide_custom_dialog_layout, null);
-		BaseActivity.applyAdjustment(getLayoutRoot(contentView));
+		BaseActivity.adjustLayout((ViewGroup) contentView);
 		guideDialog = new Dialog(this, R.style.Config_Dialog);
 		// Passes this activity as the click listener for the dialog's views, so btn_submit and
 		// iv_back_btn reach onViewClick.
-		setClickListeners((ViewGroup) contentView, this);
+		setOnClickListenerRecursive((ViewGroup) contentView, this);
 		guideDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		guideDialog.setContentView(contentView);
 		Window window = guideDialog.getWindow();
@@ -275,7 +275,7 @@ public class WirelessSpeciesActivity extends BaseActivity implements View.OnClic
 		devCfg = new CommDevCfg();
 		// Item names are set before the Consumer.CommDevCfg request whose reply devCfg parses.
 		devCfg.setItemName(new String[]{"CheckX1Remote","KeyAudioTip"});	
-		FunSDK.DevGetConfigByJson(getMsgHandle(), 
+		FunSDK.DevGetConfigByJson(getUserId(), 
 				DeviceManager.getInstance().currentDevId,
 				"Consumer.CommDevCfg", 
 				4096,
@@ -299,7 +299,7 @@ public class WirelessSpeciesActivity extends BaseActivity implements View.OnClic
 		proCmd.setCmdName(command);
 		proCmd.setArg1(arg1);
 		proCmd.setArg2(arg2);
-		FunSDK.DevCmdGeneral(getMsgHandle(), DeviceManager.getInstance().currentDevId, 
+		FunSDK.DevCmdGeneral(getUserId(), DeviceManager.getInstance().currentDevId, 
 				2012, 
 				OPConsumerProCmd.CALSSNAME,
 				0, conut,

@@ -22,8 +22,8 @@ import com.mobile.myeye.setting.faceentry.view.CameraActivity;
 import com.mobile.optimus.connect.R;
 import com.ui.controls.XCRoundRectImageView;
 
-import app.main.core.base.BaseActivity;
-import app.main.core.utils.StringUtils2;
+import app.player.base.BaseActivity;
+import app.player.core.utils.StringUtils2;
 
 import java.util.Calendar;
 
@@ -39,7 +39,7 @@ public class FaceAddActivity extends BaseActivity {
     public XCRoundRectImageView nextButton;
 
     @Override
-    public void initContent(Bundle savedInstanceState) {
+    public void initLayout(Bundle savedInstanceState) {
         setContentView(R.layout.activity_face_add);
         initViews();
     }

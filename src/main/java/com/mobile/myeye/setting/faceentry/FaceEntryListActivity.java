@@ -15,7 +15,7 @@ import com.mobile.myeye.view.sweetAlert.SweetAlertDialog;
 import com.mobile.optimus.connect.R;
 
 import app.data.DataConverter;
-import app.main.core.base.BaseActivity;
+import app.player.base.BaseActivity;
 import app.face.entry.FaceImageAdapter;
 import app.face.entry.ItemLongClickListener;
 import app.ui.dialog.ErrorHandler;
@@ -44,7 +44,7 @@ public class FaceEntryListActivity extends BaseActivity implements ItemLongClick
     public int channel;
 
     @Override
-    public void initContent(Bundle savedInstanceState) {
+    public void initLayout(Bundle savedInstanceState) {
         setContentView(R.layout.activity_face_list);
         faceGrid = (GridView) findViewById(R.id.gridView);
         Intent intent = getIntent();
@@ -64,11 +64,11 @@ public class FaceEntryListActivity extends BaseActivity implements ItemLongClick
         faceAdapter = new FaceImageAdapter(this, faceUsers, devSn);
         faceGrid.setAdapter(faceAdapter);
         faceAdapter.setListener(this);
-        LoadingDialog.init(this);
+        LoadingDialog.show(this);
         LoadingDialog.show(FunSDK.TS("Waiting2"));
         // Command 2504 asks for "FaceAIUserList". The reply arrives in OnFunSDKResult as message
         // 5131, with str set to that name.
-        FunSDK.DevCmdGeneral(GetId(), devSn, 2504, "FaceAIUserList",
+        FunSDK.DevCmdGeneral(getUserId(), devSn, 2504, "FaceAIUserList",
                 4096, 5000, null, -1, 0);
     }
 
@@ -147,7 +147,7 @@ public class FaceEntryListActivity extends BaseActivity implements ItemLongClick
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 100 && resultCode == 200) {
             // Reloads the list after FaceAddActivity reports 200.
-            FunSDK.DevCmdGeneral(GetId(), devSn, 2504, "FaceAIUserList",
+            FunSDK.DevCmdGeneral(getUserId(), devSn, 2504, "FaceAIUserList",
                     4096, 5000, null, -1, 0);
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -190,7 +190,7 @@ public class FaceEntryListActivity extends BaseActivity implements ItemLongClick
                 byte[] buffer = readFileBytes(filePath);
                 byte[] packetData = buildPacket(buffer, json);
                 LoadingDialog.show(FunSDK.TS("Waiting2"));
-                FunSDK.DevCmdGeneral(GetId(), devSn, 3014, "FaceImport",
+                FunSDK.DevCmdGeneral(getUserId(), devSn, 3014, "FaceImport",
                         4 * 1024, 5000, packetData, -1, position);
             }
         }).show();

@@ -24,7 +24,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.l.a.g_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.lib.FunSDK;
 import com.lib.MsgContent;
@@ -43,7 +43,7 @@ import com.ui.controls.XTitleBar;
 import com.ui.media.VideoWndCtrl;
 
 import app.player.DeviceManager;
-import app.common.main.activity.BaseActivity;
+import app.player.base.BaseActivity;
 import app.common.main.callback.ChannelListener;
 import app.common.main.controls.FishEyeHelper;
 import app.common.main.dialog.SnapshotDialog;
@@ -54,10 +54,10 @@ import app.common.main.listener.RecordSeekListener;
 import app.player.view.FileSearcher;
 import app.player.view.RecordPlaybackPresenter;
 import app.player.view.RecordPlayerBase;
-import app.common.util.PrefStore;
-import app.common.util.TimeUtils;
-import app.kit.error.ErrorHandler;
-import app.kit.widget.dialog.LoadingDialog;
+import common.PrefStore;
+import app.common.TimeUtils;
+import app.ui.dialog.ErrorHandler;
+import app.ui.dialog.LoadingDialog;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -70,12 +70,12 @@ public class PlayBackActivity extends BaseActivity implements
         RecordPlayerBase.SearchResultListener,
         ButtonCheck.OnButtonClickListener, CompoundButton.OnCheckedChangeListener,
         OnWindowPageListener, VideoWndCtrl.OnGestureListener, SnapshotDialog.OnDialogListener, ChannelListener,
-        RecordSeekListener, SquareProgressBar.OnProgressListener, PlaySpeedListener {
+        RecordSeekListener, SquareProgressBar.ProgressListener, PlaySpeedListener {
 
     public String devId;
     public int channel;
     public int[] startTimeParts;
-    public g_2 fragmentManager;
+    public FragmentManager fragmentManager;
     public PlayBackByFileFragment fileFragment;
     public PlayBackByTimeFragment timeFragment;
     public TextView noticeView;
@@ -148,7 +148,8 @@ public class PlayBackActivity extends BaseActivity implements
             case R.id.playback_takephoto:
             case R.id.playback_takephoto_scr:
                 // The loading dialog stays up until onSnapshot dismisses it.
-                LoadingDialog.getInstance(this).show();
+                LoadingDialog.show(this);
+                LoadingDialog.show(FunSDK.TS("Waiting2"));
                 player.capture(0, MyEyeApplication.photoPath);
                 break;
             default:
@@ -199,7 +200,7 @@ public class PlayBackActivity extends BaseActivity implements
     }
 
     @Override
-    public void onFailed(Message msg, MsgContent ex) {
+    public void onError(Message msg, MsgContent ex) {
         // This code shows a toast and closes the screen. All other failures go to ErrorHandler
         // without closing.
         if (msg.arg1 == -70153) {
@@ -211,7 +212,7 @@ public class PlayBackActivity extends BaseActivity implements
     }
 
     @Override
-    public void initActivity(Bundle savedInstanceState) {
+    public void initLayout(Bundle savedInstanceState) {
         setContentView(R.layout.activity_remoteplayback);
         calendar = Calendar.getInstance();
         readIntentExtras();
@@ -343,8 +344,8 @@ public class PlayBackActivity extends BaseActivity implements
     public final void initViews() {
         fishEyeHelper = new FishEyeHelper();
         fragmentManager = getSupportFragmentManager();
-        fileFragment = (PlayBackByFileFragment) fragmentManager.d(R.id.record_by_file_fragment);
-        timeFragment = (PlayBackByTimeFragment) fragmentManager.d(R.id.record_by_time_fragment);
+        fileFragment = (PlayBackByFileFragment) fragmentManager.findFragmentById(R.id.record_by_file_fragment);
+        timeFragment = (PlayBackByTimeFragment) fragmentManager.findFragmentById(R.id.record_by_time_fragment);
         fileFragment.setDevInfo(devId, 0);
         fileFragment.setSeekListener(this);
         fileFragment.setSearchListener(this);
@@ -699,7 +700,7 @@ public class PlayBackActivity extends BaseActivity implements
     public void onSnapshot(int result, String filePath, int sourceType) {
         // Dismisses the loading dialog shown by the photo buttons whatever the result. The notice
         // appears only when a path exists and result is not negative.
-        LoadingDialog.getInstance(this).dismiss();
+        LoadingDialog.dismiss();
         snapshotPath = filePath;
         if (StringUtils.isNotEmpty(filePath) && result >= 0) {
             showNotice("snapshot_notice");
@@ -761,7 +762,7 @@ public class PlayBackActivity extends BaseActivity implements
     }
 
     public final void searchByTime(int channelOffset) {
-        getProgressDialog().show(FunSDK.TS("Searching"));
+        LoadingDialog.show(FunSDK.TS("Searching"));
         selectedYear = calendar.get(Calendar.YEAR);
         selectedMonth = calendar.get(Calendar.MONTH);
         selectedDay = calendar.get(Calendar.DAY_OF_MONTH);
@@ -774,7 +775,7 @@ public class PlayBackActivity extends BaseActivity implements
     }
 
     public final void searchByType(int channelOffset, int... recordTypes) {
-        getProgressDialog().show(FunSDK.TS("Searching"));
+        LoadingDialog.show(FunSDK.TS("Searching"));
         selectedYear = calendar.get(Calendar.YEAR);
         selectedMonth = calendar.get(Calendar.MONTH);
         selectedDay = calendar.get(Calendar.DAY_OF_MONTH);
@@ -832,7 +833,7 @@ public class PlayBackActivity extends BaseActivity implements
     }
 
     @Override
-    public void onControlClick(int id) {
+    public void onViewClick(int id) {
         switch (id) {
             case R.id.playback_montage: // Montage
             case R.id.playback_montage_scr:
@@ -959,7 +960,7 @@ public class PlayBackActivity extends BaseActivity implements
                 // Bubble text is file start plus the same share of its length. 40% of a 3600 to
                 // 7200 file shows the time for 5040.
                 progress = (int) (progress * (selectedFileData.getLongEndTime() - selectedFileData.getLongStartTime())) / 100;
-                ((BubbleSeekBar) seekBar).setBubbleText(TimeUtils.formatTime((int) selectedFileData.getLongStartTime() + progress));
+                ((BubbleSeekBar) seekBar).setBubbleText(TimeUtils.formatSeconds((int) selectedFileData.getLongStartTime() + progress));
             }
         }
     }

@@ -19,7 +19,7 @@ import com.mobile.optimus.connect.R;
 import com.ui.controls.XCRoundRectImageView;
 import com.xm.linke.face.FaceFeature;
 
-import app.client.core.base.BaseActivity;
+import app.player.base.BaseActivity;
 import app.client.core.face.entry.util.CameraUtils;
 import app.ui.dialog.ErrorHandler;
 import app.ui.dialog.LoadingDialog;
@@ -102,7 +102,7 @@ public class CameraActivity extends BaseActivity implements FaceDetectView.FaceD
     public int OnFunSDKResult(Message msg, MsgContent msgContent) {
         // DevCmdGeneral 返回结果
         if (msg.what == 5131) {
-            LoadingDialog.hideLoading();
+            LoadingDialog.dismiss();
             if (msg.arg1 < 0) {
                 ErrorHandler.getInstance().handleError(msg.what, msg.arg1, msgContent.str, false);
             } else {
@@ -193,7 +193,7 @@ public class CameraActivity extends BaseActivity implements FaceDetectView.FaceD
     public XCRoundRectImageView reEntryButton;
 
     /**
-     * detecting starts false, so the call from initActivity always starts detection.
+     * detecting starts false, so the call from initLayout always starts detection.
      */
     public void toggleFaceDetect() {
         if (faceExtractView.isDetecting()) {
@@ -204,7 +204,7 @@ public class CameraActivity extends BaseActivity implements FaceDetectView.FaceD
     }
 
     @Override
-    public void initActivity(Bundle savedInstanceState) {
+    public void initLayout(Bundle savedInstanceState) {
         setContentView(R.layout.activity_camera);
 
         initViews();
@@ -326,7 +326,7 @@ public class CameraActivity extends BaseActivity implements FaceDetectView.FaceD
 
             // 将JPG图片、JSON封装成一个包
             byte[] sendData = buildSendPacket(imageData, jsonData);
-            LoadingDialog.showLoading(FunSDK.TS("Waiting2"));
+            LoadingDialog.show(FunSDK.TS("Waiting2"));
             // 发送数据
             FunSDK.DevCmdGeneral(getUserId(), devSn, 3014, "FaceImport", 4096, 5000, sendData, -1, position);
         }

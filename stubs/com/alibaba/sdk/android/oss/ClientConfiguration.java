@@ -1,0 +1,26 @@
+// Stand-in for the object-storage SDK's ClientConfiguration: holds the connection settings given to OSSClient.
+package com.alibaba.sdk.android.oss;
+
+public class ClientConfiguration {
+
+    private int connectionTimeout;
+    private int socketTimeout;
+    private int maxConcurrentRequest;
+    private int maxErrorRetry;
+
+    public void setConnectionTimeout(int connectionTimeout) {
+        this.connectionTimeout = connectionTimeout;
+    }
+
+    public void setSocketTimeout(int socketTimeout) {
+        this.socketTimeout = socketTimeout;
+    }
+
+    public void setMaxConcurrentRequest(int maxConcurrentRequest) {
+        this.maxConcurrentRequest = maxConcurrentRequest;
+    }
+
+    public void setMaxErrorRetry(int maxErrorRetry) {
+        this.maxErrorRetry = maxErrorRetry;
+    }
+}

@@ -1,0 +1,480 @@
+// Stand-in for the vendor SDK's FunSDK (com.lib): the cameras, recorders, account and alarm servers and the native
+// decoder it fronts are not here. Calls keep what they are given; awaited calls answer through SdkAnswers.
+package com.lib;
+
+import android.app.Application;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Base64;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+public class FunSDK {
+    private static Application application;
+    private static byte[] initParam;
+    private static String p2pServer;
+    private static int p2pPort;
+    private static final Map<Integer, Integer> intAttrs = new HashMap<>();
+    private static final Map<Integer, String> strAttrs = new HashMap<>();
+    private static String cloudUuid;
+    private static String cloudAppKey;
+    private static String cloudAppSecret;
+    private static int cloudMoveCard;
+    private static String logServer;
+    private static int logPort;
+    private static String logFile;
+    private static int logFlags;
+    private static boolean netSdkInited;
+    private static String serverHosts;
+    private static int serverPort;
+    private static String localDbPath;
+    private static boolean apMode;
+    private static final Map<String, String> localPwds = new HashMap<>();
+
+    // ---- text, handles, init ----
+
+    public static String TS(String key) {
+        return key;
+    }
+
+    public static int RegUser(IFunSDKResult result) {
+        return SdkAnswers.register(0, result);
+    }
+
+    public static int GetId(int handle, IFunSDKResult result) {
+        return SdkAnswers.register(handle, result);
+    }
+
+    public static int UnRegUser(int handle) {
+        SdkAnswers.unregister(handle);
+        return 0;
+    }
+
+    public static int InitExV2(int type, byte[] param, int flags, String customPwd, String server, int port) {
+        initParam = param;
+        p2pServer = server;
+        p2pPort = port;
+        return 0;
+    }
+
+    public static void SetApplication(Application app) {
+        application = app;
+    }
+
+    public static int SetFunIntAttr(int attr, int value) {
+        intAttrs.put(attr, value);
+        return 0;
+    }
+
+    public static int SetFunStrAttr(int attr, String value) {
+        strAttrs.put(attr, value);
+        return 0;
+    }
+
+    public static int XMCloundPlatformInit(String uuid, String appKey, String appSecret, int moveCard) {
+        cloudUuid = uuid;
+        cloudAppKey = appKey;
+        cloudAppSecret = appSecret;
+        cloudMoveCard = moveCard;
+        return 0;
+    }
+
+    public static int LogInit(int handle, String server, int port, String file, int flags) {
+        logServer = server;
+        logPort = port;
+        logFile = file;
+        logFlags = flags;
+        return 0;
+    }
+
+    public static int MyInitNetSDK() {
+        netSdkInited = true;
+        return 0;
+    }
+
+    public static int MyUnInitNetSDK() {
+        netSdkInited = false;
+        return 0;
+    }
+
+    // The hosts are only kept: nothing is called.
+    public static int SysInitNet(String hosts, int port) {
+        serverHosts = hosts;
+        serverPort = port;
+        return 0;
+    }
+
+    public static int SysInitLocal(String dbPath) {
+        localDbPath = dbPath;
+        apMode = false;
+        return 0;
+    }
+
+    public static int SysInitAsAPModle(String dbPath) {
+        localDbPath = dbPath;
+        apMode = true;
+        return 0;
+    }
+
+    // ---- helpers that need no device ----
+
+    public static int ToTimeType(int[] time) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(time[0], time[1] - 1, time[2], time[3], time[4], time[5]);
+        return (int) (calendar.getTimeInMillis() / 1000);
+    }
+
+    public static String DevMD5Encrypt(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : digest) {
+                sb.append(String.format("%02x", b));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    public static String EncAesEcb128(String text, String key) {
+        try {
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, aesKey(key));
+            return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    public static String DecAesEcb128(String text, String key) {
+        try {
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, aesKey(key));
+            return new String(cipher.doFinal(Base64.getDecoder().decode(text)), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    private static SecretKeySpec aesKey(String key) {
+        byte[] bytes = new byte[16];
+        byte[] src = key.getBytes(StandardCharsets.UTF_8);
+        System.arraycopy(src, 0, bytes, 0, Math.min(src.length, 16));
+        return new SecretKeySpec(bytes, "AES");
+    }
+
+    public static String DecQRCodeDevInfo(String info) {
+        return "";
+    }
+
+    public static Object JPGHead_Read_Exif(String path) {
+        return null;
+    }
+
+    // ---- local device data ----
+
+    public static int DevSetLocalPwd(String devId, String user, String pwd) {
+        localPwds.put(devId, pwd);
+        return 0;
+    }
+
+    public static String DevGetLocalPwd(String devId) {
+        return localPwds.get(devId);
+    }
+
+    public static int GetDevChannelCount(String devId) {
+        return 0;
+    }
+
+    public static int GetDSSMixedChannel(String devId, int channel) {
+        return -1;
+    }
+
+    public static int DevIsSearched(String devId, byte[] result) {
+        return 0;
+    }
+
+    // ---- account server ----
+
+    public static int SysGetDevList(int handle, String user, String pwd, int seq) {
+        return 0;
+    }
+
+    public static int SysGetDevListEx(int handle, String openId, String pwdOrType, int count, int seq) {
+        return 0;
+    }
+
+    public static int SysAddDevice(int handle, byte[] devInfo, String options, String extra, int seq) {
+        return 0;
+    }
+
+    public static int SysChangeDevInfo(int handle, byte[] devInfo, String user, String pwd, int seq) {
+        return 0;
+    }
+
+    public static int SysGetDevState(int handle, String devIds, int seq) {
+        return 0;
+    }
+
+    public static int SysGetDevAbilitySetFromServer(int handle, String json, int seq) {
+        return 0;
+    }
+
+    public static int SysCheckUserRegiste(int handle, String user, int seq) {
+        return 0;
+    }
+
+    public static int SysRegUserToXM(int handle, String user, String pwd, String code, String phone, int seq) {
+        return 0;
+    }
+
+    public static int SysRegisteByEmail(int handle, String user, String pwd, String email, String code, int seq) {
+        return 0;
+    }
+
+    public static int SysSendEmailCode(int handle, String email, int seq) {
+        return 0;
+    }
+
+    public static int SysSendPhoneMsg(int handle, String user, String phone, int seq) {
+        return 0;
+    }
+
+    public static int SysSendCodeForEmail(int handle, String email, int seq) {
+        return 0;
+    }
+
+    public static int SysForgetPwdXM(int handle, String phone, int seq) {
+        return 0;
+    }
+
+    public static int SysCheckCodeForEmail(int handle, String email, String code, int seq) {
+        return 0;
+    }
+
+    public static int CheckResetCodeXM(int handle, String phone, String code, int seq) {
+        return 0;
+    }
+
+    public static int SysChangePwdByEmail(int handle, String email, String pwd, int seq) {
+        return 0;
+    }
+
+    public static int ResetPwdXM(int handle, String phone, String pwd, int seq) {
+        return 0;
+    }
+
+    public static int SysEditPwdXM(int handle, String user, String oldPwd, String newPwd, int seq) {
+        return 0;
+    }
+
+    public static int SysPswChange(int handle, String user, String oldPwd, String newPwd, int seq) {
+        return 0;
+    }
+
+    public static int SysGetUerInfo(int handle, String user, String pwd, int seq) {
+        return 0;
+    }
+
+    public static int SysCancellationAccount(int handle, String code, int seq) {
+        return 0;
+    }
+
+    public static int SysBindingAccount(int handle, String user, String pwd, int seq) {
+        return 0;
+    }
+
+    public static int SysSendBindingPhoneCode(int handle, String phone, String user, String pwd, int seq) {
+        return 0;
+    }
+
+    public static int SysSendBindingEmailCode(int handle, String email, String user, String pwd, int seq) {
+        return 0;
+    }
+
+    public static int SysBindingPhone(int handle, String user, String pwd, String phone, String code, int seq) {
+        return 0;
+    }
+
+    public static int SysBindingEmail(int handle, String user, String pwd, String email, String code, int seq) {
+        return 0;
+    }
+
+    public static int SysWXAlarmStateCheck(int handle, String devId, int seq) {
+        return 0;
+    }
+
+    public static int SysOpenWXAlarmListen(int handle, String devId, int seq) {
+        return 0;
+    }
+
+    public static int SysCloseWXAlarmListen(int handle, String devId, int seq) {
+        return 0;
+    }
+
+    // ---- devices ----
+
+    public static int DevSearchDevice(int handle, int timeout, int seq) {
+        return 0;
+    }
+
+    public static int DevGetChnName(int handle, String devId, String user, String pwd, int seq) {
+        return 0;
+    }
+
+    public static int DevGetConfigByJson(int handle, String devId, String name, int bufSize, int channel, int timeout,
+            int seq) {
+        return 0;
+    }
+
+    public static int DevSetConfigByJson(int handle, String devId, String name, String json, int channel, int timeout,
+            int seq) {
+        SdkAnswers.answer(handle, 5129, 0, 0, new MsgContent(handle, seq, name, null, 0));
+        return 0;
+    }
+
+    public static int DevSetConfig(int handle, String devId, String name, byte[] data, int channel, int timeout,
+            int seq) {
+        return 0;
+    }
+
+    public static int DevCmdGeneral(int handle, String devId, int cmd, String name, int bufSize, int timeout,
+            byte[] data, int channel, int seq) {
+        return 0;
+    }
+
+    public static int DevConfigJsonNotLogin(int handle, String devId, String name, String json, int cmd, int channel,
+            int flags, int timeout, int seq) {
+        return 0;
+    }
+
+    public static int DevGetAttr(int handle, String devId, int attr, int channel, int arg1, int arg2, int seq) {
+        return 0;
+    }
+
+    public static int DevSetAttrAlarm(int handle, String devId, int attr, byte[] data, int arg1, int arg2, int timeout,
+            int seq) {
+        return 0;
+    }
+
+    public static int DevGetConnectType(int handle, String devId, int seq) {
+        return 0;
+    }
+
+    public static int DevCheckUpgrade(int handle, String devId, int seq) {
+        return 0;
+    }
+
+    public static int DevStartUpgrade(int handle, String devId, int type, int seq) {
+        return 0;
+    }
+
+    public static int DevPTZControl(int handle, String devId, int channel, int cmd, int stop, int speed, int seq) {
+        return 0;
+    }
+
+    public static int DevStartAPConfig(int handle, int version, String ssid, String config, String netInfo,
+            String gateway, int encryptType, int arg, String mac, int timeout) {
+        return 0;
+    }
+
+    public static int DevStopAPConfig() {
+        return 0;
+    }
+
+    public static int DevStartFileTransfer(int handle, String devId, String json, int timeout, int seq) {
+        return 0;
+    }
+
+    public static int DevFileDataTransfer(int handle, String devId, byte[] data, int end, int timeout, int seq) {
+        return 0;
+    }
+
+    public static int DevStopFileTransfer(int transferId) {
+        return 0;
+    }
+
+    // ---- record files and downloads ----
+
+    public static int DevFindFile(int handle, String devId, byte[] findInfo, int maxCount, int timeout, int seq) {
+        return 0;
+    }
+
+    public static int DevFindFileByTime(int handle, String devId, byte[] searchInfo, int timeout, int seq) {
+        return 0;
+    }
+
+    public static int StopDevSearchPic(int handle, String devId, int seq) {
+        return 0;
+    }
+
+    public static int DevDowonLoadByFile(int handle, String devId, byte[] fileData, String fileName, int seq) {
+        return 0;
+    }
+
+    public static int DevDowonLoadByTime(int handle, String devId, byte[] findInfo, String fileName, int seq) {
+        return 0;
+    }
+
+    public static int DevStopDownLoad(int downloadHandle) {
+        return 0;
+    }
+
+    public static int DownloadRecordBImage(int handle, String devId, int channel, int time, String path, int type,
+            int seq) {
+        return 0;
+    }
+
+    public static int CancelDownloadRecordImage(String devId, int taskId) {
+        return 0;
+    }
+
+    public static int SetDownRBImageQueueSize(String devId, int size) {
+        return 0;
+    }
+
+    // ---- media: a handle is opened and reported started; nothing is drawn ----
+
+    public static int MediaRealPlay(int handle, String devId, int channel, int streamType, Object wnd, int seq) {
+        int playHandle = SdkAnswers.newHandle();
+        SdkAnswers.answer(handle, 5501, 0, 0, new MsgContent(playHandle, seq, devId, null, 0));
+        return playHandle;
+    }
+
+    public static int MediaNetRecordPlayByTime(int handle, String devId, byte[] findInfo, Object wnd, int seq) {
+        int playHandle = SdkAnswers.newHandle();
+        SdkAnswers.answer(handle, 5501, 0, 0, new MsgContent(playHandle, seq, devId, null, 0));
+        return playHandle;
+    }
+
+    public static int MediaPause(int playHandle, int pause, int seq) {
+        return 0;
+    }
+
+    public static int MediaSetSound(int playHandle, int volume, int seq) {
+        return 0;
+    }
+
+    public static int MediaSeekToTime(int playHandle, int addTime, int absTime, int seq) {
+        return 0;
+    }
+
+    public static int MediaSetPlaySpeed(int playHandle, int speed, int seq) {
+        return 0;
+    }
+
+    public static int MediaGetThumbnail(int playHandle, String path, int seq) {
+        return 0;
+    }
+
+    public static int SetIntAttr(int handle, int attr, int value) {
+        return 0;
+    }
+}

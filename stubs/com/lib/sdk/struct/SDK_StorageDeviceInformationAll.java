@@ -1,0 +1,5 @@
+// Stand-in for the vendor SDK's struct: the storage devices of a device (no field is read).
+package com.lib.sdk.struct;
+
+public class SDK_StorageDeviceInformationAll {
+}
