@@ -4,6 +4,8 @@ package com.lib;
 
 import android.app.Application;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Base64;
@@ -454,6 +456,10 @@ public class FunSDK {
         return playHandle;
     }
 
+    public static int MediaStop(int playHandle) {
+        return 0;
+    }
+
     public static int MediaPause(int playHandle, int pause, int seq) {
         return 0;
     }
@@ -471,6 +477,36 @@ public class FunSDK {
     }
 
     public static int MediaGetThumbnail(int playHandle, String path, int seq) {
+        return 0;
+    }
+
+    public static int MediaSnapImage(int playHandle, String path, int seq) {
+        return writePlaceholder(path);
+    }
+
+    public static int MediaStartRecord(int playHandle, String path, int seq) {
+        return writePlaceholder(path);
+    }
+
+    public static int MediaStopRecord(int playHandle, int seq) {
+        return 0;
+    }
+
+    // A few bytes where a picture or a recording was asked for: nothing is decoded here.
+    private static int writePlaceholder(String path) {
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            out.write(new byte[] {0});
+            return 0;
+        } catch (IOException e) {
+            return -1;
+        }
+    }
+
+    public static int DevStartTalk(int handle, String devId, int channel, int seq) {
+        return SdkAnswers.newHandle();
+    }
+
+    public static int DevStopTalk(int talkHandle) {
         return 0;
     }
 

@@ -39,4 +39,8 @@ public class PrefStore {
     public void putBoolean(String key, boolean value) {
         prefs.edit().putBoolean(key, value).apply();
     }
+
+    /** Nothing to reload: SharedPreferences keeps the values current in memory. */
+    public void refresh() {
+    }
 }

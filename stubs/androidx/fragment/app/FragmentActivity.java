@@ -13,4 +13,14 @@ public class FragmentActivity extends Activity {
         }
         return supportFragmentManager;
     }
+
+    // As in androidx: called once the activity and its fragments are resumed.
+    @Override
+    protected void onPostResume() {
+        super.onPostResume();
+        onResumeFragments();
+    }
+
+    protected void onResumeFragments() {
+    }
 }

@@ -61,6 +61,13 @@ public class BucketManager {
     }
 
     /**
+     * The image at path goes on to onBucketReady once the bucket name is known.
+     */
+    public void addImage(String path) {
+        fetchBucket(path);
+    }
+
+    /**
      * userid is not sent with the request; it is only passed back to onBucketReady once the bucket
      * name is known.
      */

@@ -26,6 +26,7 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
 import app.player.core.utils.StringUtils2;
+import app.data.DataConverter;
 
 import java.io.File;
 import java.util.List;
@@ -166,7 +167,7 @@ public class AlarmResultAdapter extends BaseAdapter implements IFunSDKResult {
                 imageRequest.into(viewHolder.checkedImage);
             }else if(alarm.getPicSize() > 0) {
 				viewHolder.checkedImage.setVisibility(View.VISIBLE);
-				d.d.a_2.n(requestParams.st_0_Uuid, deviceId);
+				DataConverter.setValue(requestParams.st_0_Uuid, deviceId);
 				requestParams.st_2_ID = Long.parseLong(alarm.getId());
                 // Writes to the same path checked above and passes the row position as the last
                 // argument.

@@ -11,7 +11,7 @@ import com.lib.entity.Logging;
 import java.util.List;
 
 /**
- * One row a log entry, as its text.
+ * One row a log entry: its time and message.
  */
 public class LogListAdapter extends BaseAdapter {
     public Context context;
@@ -46,7 +46,8 @@ public class LogListAdapter extends BaseAdapter {
             row.setPadding(pad, pad, pad, pad);
             row.setTextSize(12);
         }
-        row.setText(String.valueOf(logs.get(position)));
+        Logging log = logs.get(position);
+        row.setText(log.time + "  " + log.msg);
         return row;
     }
 }

@@ -11,6 +11,8 @@ import android.widget.TextView;
 import com.lib.entity.PushDeviceInfo;
 import com.mobile.optimus.connect.R;
 
+import app.data.DataConverter;
+
 import java.util.List;
 import java.util.Vector;
 
@@ -70,7 +72,7 @@ public class PushDeviceAdapter extends BaseAdapter {
         }
         PushDeviceInfo devInfo = devices.get(position);
         viewHolder.deviceName.setText(devInfo.getInfo().getDeviceName());
-        viewHolder.devSn.setText(d.d.a_2.z(devInfo.getInfo().st_0_Devmac));
+        viewHolder.devSn.setText(DataConverter.bytesToString(devInfo.getInfo().st_0_Devmac));
         // The icon is chosen on every bind, so a recycled row never keeps the previous device's
         // state.
         if (devInfo.getPush(context, false)) {

@@ -406,7 +406,7 @@ public class DeviceInfoModel implements IFunSDKResult {
         return false;
     }
 
-    public void setListener(DeviceInfoListener listener) {
+    public void setDeviceInfoListener(DeviceInfoListener listener) {
         this.listener = listener;
     }
 

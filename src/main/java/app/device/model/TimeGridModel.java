@@ -18,6 +18,7 @@ public class TimeGridModel {
     public Map<String, Object> currentItem;
     public Calendar calendar;
     public int selectedDay;
+    public int lastSeconds;
 
     public TimeGridModel() {
         // 144 rows, one per 10 minutes. Each row stays null until buildTimeline supplies data.
@@ -56,6 +57,20 @@ public class TimeGridModel {
 
     public int getTotalMinutes() {
         return (hour * 60 + minute);
+    }
+
+    /**
+     * Sets the position from seconds of the day: hour takes the minutes of the day and minute
+     * the seconds, as getTotalMinutes reads them. The value is kept for getLastSeconds.
+     */
+    public void setCurrentSeconds(int seconds) {
+        hour = seconds / 60;
+        minute = seconds % 60;
+        lastSeconds = seconds;
+    }
+
+    public int getLastSeconds() {
+        return lastSeconds;
     }
 
     public int getSelectedDay() {

@@ -1,5 +1,7 @@
 package app.player.util;
 
+import android.content.Context;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -18,6 +20,43 @@ public class FileUtils {
 
     public static boolean exists(String path) {
         return path != null && new File(path).exists();
+    }
+
+    /** True if path is parent or lies inside it. */
+    public static boolean isUnderPath(String path, String parent) {
+        if (path == null || parent == null) {
+            return false;
+        }
+        try {
+            String p = new File(path).getCanonicalPath();
+            String root = new File(parent).getCanonicalPath();
+            return p.equals(root) || p.startsWith(root + File.separator);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** The app's cache folder. */
+    public static String getCacheDir(Context context) {
+        return context.getCacheDir().getAbsolutePath();
+    }
+
+    /** Writes the bytes to the file (replacing it), creating its folder; false on failure. */
+    public static boolean saveBytesToFile(byte[] data, String path) {
+        if (data == null || path == null) {
+            return false;
+        }
+        File file = new File(path);
+        File parent = file.getParentFile();
+        if (parent != null && !parent.exists()) {
+            parent.mkdirs();
+        }
+        try (OutputStream os = new FileOutputStream(file)) {
+            os.write(data);
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     /**

@@ -11,7 +11,7 @@ public class PlayParams<T extends FileSearcher> extends PlayWindowData {
 
     public PlayParams(T searcher,String devId,int channel) {
         this.searcher = searcher;
-        this.devId = devId;
-        this.channel = channel;
+        this.deviceId = devId;
+        this.channelNo = channel;
     }
 }

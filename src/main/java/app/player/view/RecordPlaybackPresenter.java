@@ -94,7 +94,7 @@ public class RecordPlaybackPresenter extends RecordPlayerBase<PlayParams<Channel
         seeker.st_4_stEndTime.st_5_minute = 59;
         seeker.st_4_stEndTime.st_6_second = 59;
 
-        FunSDK.DevFindFileByTime(playData.userId, playData.devId, DataConverter.toBytes(seeker), 10 * 1000, fileType);
+        FunSDK.DevFindFileByTime(playData.userId, playData.deviceId, DataConverter.toBytes(seeker), 10 * 1000, fileType);
 
         // Always returns 0; the search result arrives later as an SDK message that
         // RecordPlayerBase handles.
@@ -118,13 +118,13 @@ public class RecordPlaybackPresenter extends RecordPlayerBase<PlayParams<Channel
             // string comparison.
             lastStartTime = String.format("%04d-%02d-%02d", findInfo.st_2_startTime.st_0_dwYear,
                     findInfo.st_2_startTime.st_1_dwMonth, findInfo.st_2_startTime.st_2_dwDay);
-            playData.playHandle = FunSDK.MediaNetRecordPlayByTime(playData.userId, playData.devId,
-                    DataConverter.toBytes(findInfo), windows.getWindowView(0), 0);
-            System.out.println("trace------"+windows.getWindowView(0).hashCode());
-            System.out.println("trace------"+windows.getWindowView(0).toString());
+            playData.playHandle = FunSDK.MediaNetRecordPlayByTime(playData.userId, playData.deviceId,
+                    DataConverter.toBytes(findInfo), wndLayout.getWnd(0), 0);
+            System.out.println("trace------"+wndLayout.getWnd(0).hashCode());
+            System.out.println("trace------"+wndLayout.getWnd(0).toString());
             // The new handle starts with the sound state already held in playData.
-            FunSDK.MediaSetSound(playData.playHandle, playData.soundOn ? 100 : 0, 0);
-            setPlayState(0);
+            FunSDK.MediaSetSound(playData.playHandle, playData.soundEnabled ? 100 : 0, 0);
+            setPlayState(0, 0);
         } else {
             // While playback is running only nSeq is passed on; sec is not used in this branch.
             FunSDK.MediaSeekToTime(playData.playHandle, 0, nSeq, 0);
@@ -136,6 +136,7 @@ public class RecordPlaybackPresenter extends RecordPlayerBase<PlayParams<Channel
     public void setPlaySpeed(int playSpeed) {
         // Applies to the current handle only; the speed string is a separate label.
         FunSDK.MediaSetPlaySpeed(playData.playHandle, playSpeed, 0);
+        this.playSpeed = playSpeed;
     }
 
     public String getSpeed() {
@@ -171,7 +172,7 @@ public class RecordPlaybackPresenter extends RecordPlayerBase<PlayParams<Channel
         seeker.st_4_stEndTime.st_4_hour = 23;
         seeker.st_4_stEndTime.st_5_minute = 59;
         seeker.st_4_stEndTime.st_6_second = 59;
-        FunSDK.DevFindFileByTime(playData.userId, playData.devId, DataConverter.toBytes(seeker), 10 * 1000, 0);
+        FunSDK.DevFindFileByTime(playData.userId, playData.deviceId, DataConverter.toBytes(seeker), 10 * 1000, 0);
         return 0;
     }
 
@@ -208,7 +209,7 @@ public class RecordPlaybackPresenter extends RecordPlayerBase<PlayParams<Channel
         seeker.st_4_stEndTime.st_4_hour = 23;
         seeker.st_4_stEndTime.st_5_minute = 59;
         seeker.st_4_stEndTime.st_6_second = 59;
-        FunSDK.DevFindFileByTime(playData.userId, playData.devId, DataConverter.toBytes(seeker), 10 * 1000, 0);
+        FunSDK.DevFindFileByTime(playData.userId, playData.deviceId, DataConverter.toBytes(seeker), 10 * 1000, 0);
         return 0;
     }
 
@@ -226,12 +227,10 @@ public class RecordPlaybackPresenter extends RecordPlayerBase<PlayParams<Channel
         void onPlayEnd();
     }
 
-    @Override
     public void onWindowReady(PlayVideoWnd wnd, int index) {
 
     }
 
-    @Override
     public void onPlayEvent(int nSeq, String result) {
 
     }

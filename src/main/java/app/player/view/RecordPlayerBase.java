@@ -61,7 +61,7 @@ public abstract class RecordPlayerBase<T extends PlayParams<ChannelBitmapParser>
                     if(playData.pauseState ==1){
                         FunSDK.MediaPause(playData.playHandle,0,0);
                         playData.pauseState = 0;
-                        windows.setState(0,0);
+                        wndLayout.setState(0,0);
                     }
                 }
                 break;
@@ -153,16 +153,16 @@ public abstract class RecordPlayerBase<T extends PlayParams<ChannelBitmapParser>
      */
     public final void init() {
         playData.userId = FunSDK.RegUser(this);
-        channel = playData.channel;
-        if (playData.devId == null) {
-            playData.devId = DeviceManager.getInstance().currentDevId;
+        channel = playData.channelNo;
+        if (playData.deviceId == null) {
+            playData.deviceId = DeviceManager.getInstance().currentDevId;
         }
-        bindPlayer(playData.channel, playData);
+        setChannelData(playData.channelNo, playData);
 
     }
 
     public String getDeviceId() {
-        return playData.devId;
+        return playData.deviceId;
     }
 
     /**
@@ -170,20 +170,20 @@ public abstract class RecordPlayerBase<T extends PlayParams<ChannelBitmapParser>
      * data.
      */
     public boolean mute(int i) {
-        PlayWindowData window = (PlayWindowData) windows.getWindowData(0);
+        PlayWindowData window = (PlayWindowData) wndLayout.getData(0);
         if (window == null)
             return false;
-        window.soundOn = false;
+        window.soundEnabled = false;
         FunSDK.MediaSetSound(window.playHandle, 0, 0);
         sendPlayCommand(0, 10);
         return true;
     }
 
     public boolean unmute(int i) {
-        PlayWindowData window = (PlayWindowData) windows.getWindowData(0);
+        PlayWindowData window = (PlayWindowData) wndLayout.getData(0);
         if (window == null)
             return false;
-        window.soundOn = true;
+        window.soundEnabled = true;
         FunSDK.MediaSetSound(window.playHandle, 100, 0);
         sendPlayCommand(0, 9);
         return true;
@@ -214,7 +214,7 @@ public abstract class RecordPlayerBase<T extends PlayParams<ChannelBitmapParser>
     }
 
     public void stopSearch() {
-        super.stopWindow(channel);
+        super.stopPlay(channel);
     }
 
     @Override
@@ -226,7 +226,7 @@ public abstract class RecordPlayerBase<T extends PlayParams<ChannelBitmapParser>
         // Nothing is drawn when no frame is cached for the device.
         SDK_FishEyeFrame frame = FishEyeParamsCache.getInstance().getFishFrame(devId);
         if (frame != null) {
-            drawFishEyeFrame(frame);
+            setFishEyeFrame(frame);
         }
     }
 

@@ -1,6 +1,6 @@
 package app.preview.fisheye;
 
-import app.data.PlayWindowData;
+import app.core.play.PlayWindowData;
 
 /**
  * Window data that also carries the channel name the presenter shows on a 5508 result.

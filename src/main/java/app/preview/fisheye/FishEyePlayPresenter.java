@@ -22,13 +22,13 @@ import app.core.PlayStateController;
 import app.display.BasePlayPresenter;
 import app.player.util.ConfigFlagHelper;
 import app.player.util.PreferenceUtils;
-import app.channel.ChannelListener;
+import app.player.listener.ChannelListener;
 import app.control.PlayControlView;
 import app.common.ReceiverUtils;
 import app.ui.dialog.LoadingDialog;
 import app.ui.dialog.ErrorHandler;
-import app.data.FishEyeFrameInfo;
-import app.data.PlayWindowData;
+import lib.widget.render.FishEyeFrameInfo;
+import app.core.play.PlayWindowData;
 
 /**
  * Presenter for fisheye live playback. Almost every call works on window 0 of the layout; the
@@ -52,11 +52,11 @@ public class FishEyePlayPresenter extends BasePlayPresenter<PlayWindowData> {
         super(context, viewPort, parent);
         this.context = context;
         channel = DeviceManager.getInstance().currentChannel;
-        addChannelData(new FishEyeChannelInfo());
+        setChannelData(channel, new FishEyeChannelInfo());
         // 获得句柄
-        channelData.deviceHandle = FunSDK.RegUser(this);
-        channelData.deviceId = DeviceManager.getInstance().currentDevId;
-        channelData.channelNo = channel;
+        playData.userId = FunSDK.RegUser(this);
+        playData.deviceId = DeviceManager.getInstance().currentDevId;
+        playData.channelNo = channel;
     }
 
     /**
@@ -70,9 +70,9 @@ public class FishEyePlayPresenter extends BasePlayPresenter<PlayWindowData> {
         setChannelData(channel, new FishEyeChannelInfo());
 
         // Get handle
-        channelData.deviceHandle = FunSDK.RegUser(this);
-        channelData.deviceId = devId;
-        channelData.channelNo = channel;
+        playData.userId = FunSDK.RegUser(this);
+        playData.deviceId = devId;
+        playData.channelNo = channel;
 
         directionControl = new MyDirection(this.context);
         directionControl.setDisablePTZ(true);
@@ -116,7 +116,7 @@ public class FishEyePlayPresenter extends BasePlayPresenter<PlayWindowData> {
         // A nonzero handle means a stream is open; this call then only closes it, so a second call
         // is needed to open it again.
         if (data.playHandle != 0) {
-            closePlay(0);
+            stopPlay(0);
             return;
         } else {
             if (data.deviceId == null) {
@@ -138,11 +138,11 @@ public class FishEyePlayPresenter extends BasePlayPresenter<PlayWindowData> {
             // plays channel 2; -1 plays the device's usable channel count instead.
             ch = multiChannel ? (channelIndex < 0 ? sdbdi.getChannel().getCanUsedChannelSize() : channelIndex) : channel;
 
-            data.playHandle = FunSDK.MediaRealPlay(data.deviceHandle, data.deviceId, ch, data.streamType, wndLayout.getWnd(0), 0);
+            data.playHandle = FunSDK.MediaRealPlay(data.userId, data.deviceId, ch, data.streamType, wndLayout.getWnd(0), 0);
             FunSDK.SetIntAttr(data.playHandle, 10012, 100);
             data.playState = 0;
 
-            super.setStreamType(channel);
+            super.setStreamType(data.streamType);
         }
     }
 
@@ -177,7 +177,6 @@ public class FishEyePlayPresenter extends BasePlayPresenter<PlayWindowData> {
         }
     }
 
-    @Override
     public void onWindowEvent(PlayVideoWnd videoWnd, int hardDecoded) {
         // -5 starts the soft-decode fallback 500 ms later. The window tag must hold an Integer
         // channel number, or the unboxing throws.
@@ -203,16 +202,14 @@ public class FishEyePlayPresenter extends BasePlayPresenter<PlayWindowData> {
             stopPlay(msg.arg1);
             wndLayout.resetWnd(msg.arg1);
             wndLayout.initWnd(msg.arg1, FishEyePlayPresenter.this, 0);
-            refreshPlay(msg.arg1);
+            restartPlay(msg.arg1);
         }
     };
 
-    @Override
     public void OnParentItemSelected(Object obj, boolean isParent) {
 
     }
 
-    @Override
     public void OnChildItemSelected(View v, int id) {
     }
 
@@ -231,7 +228,7 @@ public class FishEyePlayPresenter extends BasePlayPresenter<PlayWindowData> {
                 // set.
                 if (-210009 == msg.arg2) {
                     if (ConfigFlagHelper.getFlag(context, "HINT_NOT_SUPPORT_MAIN") && notSupportListener != null) {
-                        notSupportListener.onNotSupport();
+                        notSupportListener.onPlayError();
                     }
                 }
                 if (msg.arg1 >= 0) {
@@ -295,25 +292,25 @@ public class FishEyePlayPresenter extends BasePlayPresenter<PlayWindowData> {
                             setPlayState(hwnd, 1);
                             return 0;
                         case -215121:
-                            setErrorState(hwnd, 14);
+                            setPlayState(hwnd, 14);
                             return 0;
                         case -10122:
-                            setErrorState(hwnd, 15);
+                            setPlayState(hwnd, 15);
                             return 0;
                         case -215124:
-                            setErrorState(hwnd, 13);
+                            setPlayState(hwnd, 13);
                             if (playResultListener != null) {
                                 playResultListener.onPlayFailed();
                             }
                             return 0;
                         case -70121:
-                            setErrorState(hwnd, 17);
+                            setPlayState(hwnd, 17);
                             return 0;
                         case -201117:
-                            setErrorState(hwnd, 18);
+                            setPlayState(hwnd, 18);
                             return 0;
                         default:
-                            setErrorState(hwnd, 13);
+                            setPlayState(hwnd, 13);
                             return 0;
                     }
                 }
@@ -370,7 +367,7 @@ public class FishEyePlayPresenter extends BasePlayPresenter<PlayWindowData> {
     }
 
     public String getDeviceId() {
-        return channelData.deviceId;
+        return playData.deviceId;
     }
 
     public void muteSound() {
@@ -390,7 +387,7 @@ public class FishEyePlayPresenter extends BasePlayPresenter<PlayWindowData> {
         if (value < 0) {
             return;
         }
-        FunSDK.DevPTZControl(data.deviceHandle, data.deviceId, data.channelNo, value, isReset ? 1 : 0, 4, 0);
+        FunSDK.DevPTZControl(data.userId, data.deviceId, data.channelNo, value, isReset ? 1 : 0, 4, 0);
     }
 
     @Override
@@ -475,10 +472,9 @@ public class FishEyePlayPresenter extends BasePlayPresenter<PlayWindowData> {
     }
 
     public void closeChannel() {
-        super.closePlay(channel);
+        super.stopPlay(channel);
     }
 
-    @Override
     public void OnParentStateChanged(Object obj, boolean isParent) {
 
     }
@@ -509,11 +505,11 @@ public class FishEyePlayPresenter extends BasePlayPresenter<PlayWindowData> {
                     if (multiChannel) {
                         sdbdi = DeviceManager.getInstance().findDeviceByMac(data.deviceId);
                     }
-                    data.playHandle = FunSDK.MediaRealPlay(data.deviceHandle, data.deviceId, multiChannel ? sdbdi.getChannel().getCanUsedChannelSize() : channel, data.streamType, wndLayout.getWnd(0), 0);
+                    data.playHandle = FunSDK.MediaRealPlay(data.userId, data.deviceId, multiChannel ? sdbdi.getChannel().getCanUsedChannelSize() : channel, data.streamType, wndLayout.getWnd(0), 0);
                     FunSDK.SetIntAttr(data.playHandle, 10012, 100);
                     data.playState = 0;
 
-                    refreshPlay(channel);
+                    restartPlay(channel);
                 }
             }
         };

@@ -2,7 +2,6 @@ package app.ui.dialog;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
@@ -13,8 +12,6 @@ import android.widget.Toast;
  */
 public class LoadingDialog {
 
-    private static final LoadingDialog INSTANCE = new LoadingDialog();
-
     private static Activity sActivity;
     private static ProgressDialog sDialog;
     private static boolean sCancelable = true;
@@ -23,17 +20,9 @@ public class LoadingDialog {
     }
 
     /**
-     * Binds the dialog to the activity (closing one still shown over another activity) and
-     * returns it. Its members are the static ones below.
+     * Binds the dialog to the activity (closing it if it is still shown over another activity);
+     * it is shown by show(String).
      */
-    public static LoadingDialog getInstance(Context context) {
-        if (context instanceof Activity) {
-            show((Activity) context);
-        }
-        return INSTANCE;
-    }
-
-    /** Binds the dialog to the activity; it is shown by show(String). */
     public static void show(Activity activity) {
         if (activity != sActivity) {
             dismiss();
@@ -45,11 +34,6 @@ public class LoadingDialog {
     /** The activity the dialog is bound to, or null. */
     public static Activity getActivity() {
         return sActivity;
-    }
-
-    /** Shows the dialog with its current text. */
-    public static void show() {
-        show((String) null);
     }
 
     /** Shows the dialog with the text (or updates the text while it is shown). */

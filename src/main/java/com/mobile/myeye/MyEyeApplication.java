@@ -189,7 +189,7 @@ public class MyEyeApplication extends Application {
         PathManager.getInstance(this).migrateOldDb(this);
 
         loadPaths();
-        FishEyeParamsCache.getInstance().init(PathManager.getInstance(this).getStoragePath(), getVersionName());
+        FishEyeParamsCache.getInstance().init(PathManager.getInstance(this).getStoragePath(this), getVersionName());
         initLogging();
     }
 

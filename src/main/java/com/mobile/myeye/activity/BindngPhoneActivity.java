@@ -14,7 +14,7 @@ import com.mobile.optimus.connect.R;
 
 import app.core.PasswordManager;
 import app.player.base.BaseActivity;
-import app.player.common.listener.CountDownListener;
+import app.player.listener.CountDownListener;
 import app.player.util.NetworkUtils;
 import app.player.util.PreferenceUtils;
 import app.common.ReceiverUtils;
@@ -80,7 +80,7 @@ public class BindngPhoneActivity extends BaseActivity implements CountDownListen
                     countDownView.setEnabled(false);
                     // The button stays disabled for the whole countdown and is re-enabled only by
                     // message 4.
-                    countDownView.start(120);
+                    countDownView.startCountDown(120);
                     break;
                 case 4:
                     countDownView.setEnabled(true);
@@ -141,7 +141,7 @@ public class BindngPhoneActivity extends BaseActivity implements CountDownListen
                 LoadingDialog.setCancelable(false);
                 // Stops the resend countdown before binding. The button is then not re-enabled
                 // unless a finish callback still arrives.
-                countDownView.stop();
+                countDownView.stopCountDown();
 
                 if (ReceiverUtils.isEmail(mobile)) {
                     bindEmail();
@@ -208,17 +208,17 @@ public class BindngPhoneActivity extends BaseActivity implements CountDownListen
     @Override
     public void onDestroy() {
         // Stops the countdown so no tick messages reach a destroyed screen.
-        countDownView.stop();
+        countDownView.stopCountDown();
         super.onDestroy();
     }
 
     @Override
-    public void onRelease() {
+    public void onIdle() {
 
     }
 
     @Override
-    public void onCountDownTick(int arg0) {
+    public void onCountdownTick(int arg0) {
         Message message = Message.obtain();
         message.what = 2;
         message.arg1 = arg0;
@@ -226,7 +226,7 @@ public class BindngPhoneActivity extends BaseActivity implements CountDownListen
     }
 
     @Override
-    public void onCountDownFinish() {
+    public void onCountdownFinished() {
         handler.sendEmptyMessage(4);
     }
 

@@ -26,10 +26,10 @@ import com.mobile.optimus.connect.R;
 
 import app.player.adapter.WifiDeviceAdapter;
 import app.player.base.BaseActivity;
-import app.player.task.ThreadManager;
+import app.core.common.task.TaskExecutor;
 import app.player.util.AppConfig;
 import app.player.util.StringUtils;
-import app.player.util.WifiUtils;
+import app.player.common.util.WifiConfigHelper;
 
 import app.ui.dialog.LoadingDialog;
 
@@ -168,8 +168,8 @@ public class DirectLinkActivity extends BaseActivity {
 				}
 				LoadingDialog.setCancelable(false);
 				LoadingDialog.show(FunSDK.TS("Direct_Link_Device"));
-				if (WifiUtils.getInstance(wifiManager).canConnect(device.ssid)) {
-					ThreadManager.getInstance().execute(new Thread(){
+				if (WifiConfigHelper.getInstance(DirectLinkActivity.this).connectToWifi(device.ssid)) {
+					TaskExecutor.getInstance().execute(new Thread(){
 						public void run() {
 							// Wait until the phone has joined the device's access point
 							long startTime = System.currentTimeMillis();

@@ -30,6 +30,7 @@ import ui.adapter.LogListAdapter;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Queue;
 
 /**
  * Lists the entries in LoggingService's log queue. Resume and pull-to-refresh both rebuild the
@@ -81,7 +82,7 @@ public class LoggingActivity extends BaseActivity {
 			@Override
 			public void onRefresh() {
 				itemList.clear();
-				List<Logging> qList = LoggingService.getLogQueue();
+				Queue<Logging> qList = LoggingService.getLogQueue();
 				itemList.addAll(qList);
 				adapter.notifyDataSetChanged();
 				// Only a refresh that is in progress is stopped.
@@ -165,7 +166,7 @@ public class LoggingActivity extends BaseActivity {
 
 		case R.id.tv_logging_clear:
 			// Clears the list returned by the service as well as the displayed copy.
-			List<Logging> qList = LoggingService.getLogQueue();
+			Queue<Logging> qList = LoggingService.getLogQueue();
 			qList.clear();
 			itemList.clear();
 			adapter.notifyDataSetChanged();

@@ -41,7 +41,7 @@ import app.data.DataConverter;
 import app.player.base.BaseActivity;
 import app.core.PasswordManager;
 import common.app.core.login.LoginHelper;
-import common.app.core.login.LoginStatus;
+import app.player.settings.DeviceSettings;
 import app.player.util.AppConfig;
 import app.player.util.ConfigFlagHelper;
 import app.player.util.NetworkUtils;
@@ -73,7 +73,7 @@ public class LoginPageActivity extends BaseActivity implements LoginHelper.Login
     public ArrayAdapter<String> usernameAdapter;
     public String userName;
     public String password;
-    public LoginStatus loginStatus = new LoginStatus();
+    public DeviceSettings loginStatus = new DeviceSettings();
     public UserHelper wifiHelper;
     public String directDeviceName;
     public SDBDeviceInfo deviceInfo;
@@ -264,11 +264,11 @@ public class LoginPageActivity extends BaseActivity implements LoginHelper.Login
                         PreferenceUtils.getInstance(LoginPageActivity.this).putString("wx_QQ_wibo_name", user_Name_QQ);
                     }
                     // Only for typed-account logins (type 1).
-                    if (DeviceManager.getInstance().getSettings().getLoginType() == 1) {
+                    if (DeviceManager.getInstance().getSettings().getMode() == 1) {
                         PreferenceUtils.getInstance(this).putString("user_username", userName);
                         PasswordManager.getInstance(this).encrypt(password);
                     }
-                    if (DeviceManager.instance.getSettings().getLoginType() == 1) {
+                    if (DeviceManager.instance.getSettings().getMode() == 1) {
                         if (userName != null) {
                             PasswordManager.getInstance(this).migrateUsers(User.findAllUser());
                             NewUser nuser = NewUser.findByUserName(userName);
@@ -519,7 +519,7 @@ public class LoginPageActivity extends BaseActivity implements LoginHelper.Login
                 FunSDK.MyInitNetSDK();
                 setLoginType(2);
                 PreferenceUtils.getInstance(this).putInt("user_id", 0);
-                String localPath = MyEyeApplication.appDirectory + "/DBFile.db";
+                String localPath = MyEyeApplication.appDir + "/DBFile.db";
                 Log.d("apple", "local-login:" + localPath);
                 FunSDK.SysInitLocal(localPath);
                 LoadingDialog.setCancelable(false);
@@ -548,7 +548,7 @@ public class LoginPageActivity extends BaseActivity implements LoginHelper.Login
     public final void loginCloudAccount(String name, String pwd) {
         FunSDK.MyInitNetSDK();
         FunSDK.SysInitNet("arsp.login.example;arsp1.login.example;arsp2.login.example", 15010);
-        PasswordManager.getInstance(this).saveUserPassword(this, pwd);
+        PasswordManager.getInstance(this).saveAccountPassword(this, pwd);
         if (LoadingDialog.getActivity() == null || LoadingDialog.getActivity().isFinishing()) {
             LoadingDialog.show(this);
         }
@@ -773,7 +773,7 @@ public class LoginPageActivity extends BaseActivity implements LoginHelper.Login
      */
     public final void setLoginType(int loginType) {
         boolean bAutoLogin = (loginType == 1 || loginType == 4 || loginType == 5 || loginType == 6) ? true : false;
-        loginStatus.setLoginType(loginType);
+        loginStatus.setMode(loginType);
         loginStatus.setAutoLogin(bAutoLogin);
         DeviceManager.getInstance().setSettings(loginStatus);
         PreferenceUtils.getInstance(this).putInt("login_type", loginType);

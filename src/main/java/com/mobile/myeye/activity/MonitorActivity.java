@@ -83,7 +83,7 @@ import lib.myeye.core.listener.OnDeviceStateListener;
 import lib.myeye.core.listener.OnDialogListener;
 import lib.myeye.core.listener.OnRetryListener;
 import lib.myeye.core.listener.OnSplitListener;
-import lib.myeye.core.listener.OnWndPageChangeListener;
+import common.app.core.listener.OnWindowPageListener;
 import app.display.BasePlayPresenter;
 import lib.myeye.core.ptz.preset.TourController;
 import lib.myeye.core.split.OnSplitWndListener;
@@ -105,7 +105,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 public class MonitorActivity extends BaseActivity implements OnDeviceStateListener,
-        NewMultiWinLayout.OnMultiWinClickListener, OnDialogListener, OnWndPageChangeListener,
+        NewMultiWinLayout.OnMultiWinClickListener, OnDialogListener, OnWindowPageListener,
         BasePlayPresenter.OnPlayMessageListener, SplitRelativeLayout.OnSimpleGestureListener,
         CompoundButton.OnCheckedChangeListener, OnSplitWndListener, OnSplitListener, OnRetryListener,
         BasePlayPresenter.OnLoadingListener, OnTimePickerListener {
@@ -884,7 +884,6 @@ public class MonitorActivity extends BaseActivity implements OnDeviceStateListen
         multiWinLayout = (NewMultiWinLayout) findViewById(R.id.mywndviews);
         multiWinLayout.setViewCount(viewCount);
         multiWinLayout.setPlayers(players);
-        multiWinLayout.setMultiWinClickListener(this);
         multiWinLayout.setOnMultiWndListener(this);
         multiWinLayout.setOnLoadNextGroupListener(multiWinCallback);
         multiWinLayout.setOnPageChangeListener(this);
@@ -1006,7 +1005,7 @@ public class MonitorActivity extends BaseActivity implements OnDeviceStateListen
                 Toast.makeText(this, FunSDK.TS("Record_Time_Too_Short"), Toast.LENGTH_SHORT).show();
                 return;
             }
-            lastFilePath = players[multiWinLayout.getSelectedId()].stopRecording(0);
+            lastFilePath = players[multiWinLayout.getSelectedId()].stopRecord(0);
             if (lastFilePath != null) {
                 Toast.makeText(this, FunSDK.TS("Record_success") + ":" + MyEyeApplication.recordDir,
                         Toast.LENGTH_SHORT).show();
@@ -1015,7 +1014,7 @@ public class MonitorActivity extends BaseActivity implements OnDeviceStateListen
             // visible. It is turned back on when recording ends.
             panel.getHelper().setAutoHide(true);
             stopTimer();
-        } else if (players[multiWinLayout.getSelectedId()].startRecording(0, MyEyeApplication.recordDir)) {
+        } else if (players[multiWinLayout.getSelectedId()].startRecord(0, MyEyeApplication.recordDir)) {
             panel.getHelper().setAutoHide(false);
             final int pageCode = multiWinLayout.getSelectedId();
             // Each window has its own single-thread timer, started with no delay and ticking every
@@ -1097,10 +1096,10 @@ public class MonitorActivity extends BaseActivity implements OnDeviceStateListen
         // fishEyeMode keeps every reported state, and onPageSelected reads it. The menu updates
         // only for states 0 or 7 in single-window mode.
         if ((state == 0 || state == 7) && multiWinLayout.isSingleWnd()) {
-            if (players[multiWinLayout.getSelectedId()].isFishEyeMode(index)) {
+            if (players[multiWinLayout.getSelectedId()].isFishEyeVideo(index)) {
                 fishEyeView.showFishEyeMode();
-            } else if (players[multiWinLayout.getSelectedId()].isGeneralMode(index)) {
-                fishEyeView.showGeneralMode();
+            } else if (players[multiWinLayout.getSelectedId()].isPanoramicVideo(index)) {
+                fishEyeView.showPanoramicMode();
             }
         }
     }
@@ -1128,7 +1127,7 @@ public class MonitorActivity extends BaseActivity implements OnDeviceStateListen
         containerParams.width = screenWidth;
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         panel.getHelper().enabled = isFullScreen;
-        panel.getHelper().restore();
+        panel.getHelper().resetViews();
     }
 
     public final void refreshFishEyeView() {
@@ -1213,7 +1212,7 @@ public class MonitorActivity extends BaseActivity implements OnDeviceStateListen
                                 for (int i = 0; i < players.length; i++) {
                                     if (serialNo.equals(players[i].getDeviceId())) {
                                         FishEyeFrameInfo frameInfo = new FishEyeFrameInfo(FrameType.GENERAL_VIDEO);
-                                        players[i].setFrameInfo(frameInfo);
+                                        players[i].applyFishEyeFrame(frameInfo);
                                         return 0;
                                     }
                                 }
@@ -1283,7 +1282,7 @@ public class MonitorActivity extends BaseActivity implements OnDeviceStateListen
                             // A control view is attached only once the player has a sender id
                             // (non-zero). Otherwise onPlayMessage attaches it later from the
                             // cached flags.
-                            if (presenter.getSenderId() != 0) {
+                            if (presenter.getPlayHandle() != 0) {
                                 presenter.setPlayControlView(new DoubleLightListener(this, presenter.getDeviceId()));
                             }
                             return 0;
@@ -1294,7 +1293,7 @@ public class MonitorActivity extends BaseActivity implements OnDeviceStateListen
                                     lightAbility.isSupportMusicLightBulb() ? 1 : 0);
                             return 0;
                         }
-                        if (presenter.getSenderId() != 0) {
+                        if (presenter.getPlayHandle() != 0) {
                             presenter.setPlayControlView(new WhiteLightListener(this, presenter.getDeviceId()));
                             return 0;
                         }
@@ -1313,7 +1312,7 @@ public class MonitorActivity extends BaseActivity implements OnDeviceStateListen
                         // "H.265" maps to compression 7 and anything else to 8. A missing
                         // location, or PAL, gives video format 0; any other format gives 1.
                         int compressionType = "H.265".equals(encodeConfig.getVidoe().getCompression()) ? 7 : 8;
-                        int resolution = DevEncodeSettingActivity.getResolutionIndex("D1");
+                        int resolution = DevEncodeSettingActivity.resolutionIndexOf("D1");
                         int quality = encodeConfig.getVidoe().getQuality();
                         int gop = encodeConfig.getVidoe().getGOP();
                         int fps = encodeConfig.getVidoe().getFPS();
@@ -1326,7 +1325,7 @@ public class MonitorActivity extends BaseActivity implements OnDeviceStateListen
                         encodeConfig.getVidoe().setResolution("D1");
                     } else {
                         int compressionType = "H.265".equals(encodeConfig.getVidoe().getCompression()) ? 7 : 8;
-                        int resolution = DevEncodeSettingActivity.getResolutionIndex("720P");
+                        int resolution = DevEncodeSettingActivity.resolutionIndexOf("720P");
                         int quality = encodeConfig.getVidoe().getQuality();
                         int gop = encodeConfig.getVidoe().getGOP();
                         int fps = encodeConfig.getVidoe().getFPS();
@@ -1370,7 +1369,7 @@ public class MonitorActivity extends BaseActivity implements OnDeviceStateListen
                                         .getInt(playList.get(0).getDevId() + "QuestionORVerifyQRCode", -1) == 4
                                         || (PreferenceUtils.getInstance(this)
                                         .getInt(playList.get(0).getDevId() + "QuestionORVerifyQRCode", -1) > 2
-                                        && DeviceManager.getInstance().getSettings().isVerified()));
+                                        && DeviceManager.getInstance().getSettings().isEnabled()));
                         return 0;
                     }
                     // After a failed split, the split object falls back to the last applied window
@@ -1489,7 +1488,7 @@ public class MonitorActivity extends BaseActivity implements OnDeviceStateListen
         panel.getHelper().enabled = isFullScreen;
         // In landscape the slide panel is enabled and the side panels are slid at once, with
         // auto-hide off.
-        panel.getHelper().slide(false, 10L);
+        panel.getHelper().slideViews(false, 10L);
         panel.getHelper().setAutoHide(false);
     }
 
@@ -1671,7 +1670,7 @@ public class MonitorActivity extends BaseActivity implements OnDeviceStateListen
     }
 
     @Override
-    public void onPageChange(int oldIndex, int newIndex) {
+    public void onWindowPageChanged(int oldIndex, int newIndex) {
         // The new window is activated before the old one is deactivated.
         onWindowSelected(newIndex, true);
         onWindowSelected(oldIndex, false);
@@ -1705,7 +1704,7 @@ public class MonitorActivity extends BaseActivity implements OnDeviceStateListen
     }
 
     public final void capturePicture() {
-        lastFilePath = players[multiWinLayout.getSelectedId()].capturePicture(0, MyEyeApplication.mediaDir);
+        lastFilePath = players[multiWinLayout.getSelectedId()].capture(0, MyEyeApplication.mediaDir);
         if (lastFilePath != null) {
             Toast.makeText(this, FunSDK.TS("Catch_image_success") + ":" + MyEyeApplication.mediaDir,
                     Toast.LENGTH_SHORT).show();
@@ -1721,9 +1720,9 @@ public class MonitorActivity extends BaseActivity implements OnDeviceStateListen
             channelTotal = playList.size();
         }
         if (channelTotal > 1) {
-            DeviceManager.getInstance().singleWindow = false;
+            DeviceManager.getInstance().enabled = false;
         } else {
-            DeviceManager.getInstance().singleWindow = true;
+            DeviceManager.getInstance().enabled = true;
         }
         // The order matters: initViews finds the container and sets viewCount, createPlayers fills
         // players, and initMultiWindow hands them to the layout before the fisheye view attaches
@@ -1750,7 +1749,7 @@ public class MonitorActivity extends BaseActivity implements OnDeviceStateListen
         }
         for (int i = 0; i < players.length; i++) {
             String devId = players[i].getDeviceId();
-            if (getDefaultStreamType(DeviceManager.getInstance().getDeviceInfo(devId), players.length) == 0) {
+            if (getDefaultStreamType(DeviceManager.getInstance().getOrCreateDeviceInfo(devId), players.length) == 0) {
                 players[i].setStreamType(0);
                 streamIcon.setImageResource(R.drawable.btn_hd);
                 updateRecordIcon(R.id.fl_hd_sd, R.drawable.btn_tool_hd);
@@ -1778,7 +1777,7 @@ public class MonitorActivity extends BaseActivity implements OnDeviceStateListen
         } else {
             save = true;
         }
-        players[playerIndex].setRecordingState(save);
+        players[playerIndex].endRecord(save);
         if (save) {
             Toast.makeText(this, FunSDK.TS("Record_success") + ":" + MyEyeApplication.recordDir,
                     Toast.LENGTH_SHORT).show();
@@ -1820,14 +1819,14 @@ public class MonitorActivity extends BaseActivity implements OnDeviceStateListen
             bottomFrame.setVisibility(View.VISIBLE);
             talkBackLayout.setVisibility(View.GONE);
             // Closing intercom also stops talk on the selected window.
-            players[multiWinLayout.getSelectedId()].stopTalk();
+            players[multiWinLayout.getSelectedId()].stopPlayState();
         }
     }
 
     @Override
-    public boolean onMultiWindowTouch(View view, MotionEvent motionEvent) {
+    public boolean onWindowClick(View view, MotionEvent motionEvent) {
         // In play mode 13, tapping a window restarts live play instead of toggling the panel.
-        if (players[multiWinLayout.getSelectedId()].getMode(0) == 13) {
+        if (players[multiWinLayout.getSelectedId()].getPlayState(0) == 13) {
             players[multiWinLayout.getSelectedId()].delayedRealPlay();
         } else if (isFullScreen) {
             panel.getHelper().toggle();
@@ -1946,7 +1945,7 @@ public class MonitorActivity extends BaseActivity implements OnDeviceStateListen
             fishEyeView.hideMenu();
         }
         // A selected player in mode 1 closes the screen after all timers stop.
-        if (selectedPlayer.getMode(0) == 1) {
+        if (selectedPlayer.getPlayState(0) == 1) {
             stopAllTimers();
             finish();
         } else {
@@ -1987,7 +1986,7 @@ public class MonitorActivity extends BaseActivity implements OnDeviceStateListen
             DeviceManager.getInstance().currentDevId = selectedPlayer.getDeviceId();
             DeviceManager.getInstance().currentChannel = selectedPlayer.getChannel();
             // Icons and timers are refreshed only when the selected player is in mode 0.
-            if (selectedPlayer.getMode(0) == 0) {
+            if (selectedPlayer.getPlayState(0) == 0) {
                 if (selectedPlayer.isSoundEnabled()) {
                     updateRecordIcon(R.id.btn_voice, R.drawable.btn_voice_selected);
                     updateRecordIcon(R.id.fl_sound, R.drawable.btn_tool_voice_highlighted);
@@ -2023,7 +2022,7 @@ public class MonitorActivity extends BaseActivity implements OnDeviceStateListen
         } else {
             // A deselected window is muted and its talk is stopped and disabled.
             selectedPlayer.muteSound();
-            selectedPlayer.stopTalk();
+            selectedPlayer.stopPlayState();
             setIntercomMode(false);
             selectedPlayer.setTalkEnabled(false);
         }
@@ -2036,7 +2035,7 @@ public class MonitorActivity extends BaseActivity implements OnDeviceStateListen
             // The password hint needs all of these: a matching sender, an empty local password for
             // the first device, no acknowledgement yet for this user key, and either an
             // unsupported device or connectType 5 or 2.
-            if (content.sender == players[i].getSenderId()
+            if (content.sender == players[i].getPlayHandle()
                     && (FunSDK.DevGetLocalPwd(playList.get(0).getDevId()) == null
                     || FunSDK.DevGetLocalPwd(playList.get(0).getDevId()).isEmpty())
                     && shouldShowPwdHint()
@@ -2076,7 +2075,7 @@ public class MonitorActivity extends BaseActivity implements OnDeviceStateListen
             }
         }
         for (FishEyePlayPresenter player : players) {
-            if (content.sender == player.getSenderId() && PreferenceUtils.getInstance(this)
+            if (content.sender == player.getPlayHandle() && PreferenceUtils.getInstance(this)
                     .getInt("support_white_light" + player.getDeviceId() + player.getChannel(), -1) == 1) {
                 if (multiWinLayout.isSingleWnd()) {
                     lightSwitch.setVisibility(View.VISIBLE);
@@ -2381,7 +2380,7 @@ public class MonitorActivity extends BaseActivity implements OnDeviceStateListen
             if (encode != null && multiChannelConfig != null) {
                 if ("D1".equals(encode.getVidoe().getResolution())) {
                     int compressionType = "H.265".equals(encodeConfig.getVidoe().getCompression()) ? 7 : 8;
-                    int resolution = DevEncodeSettingActivity.getResolutionIndex("720P");
+                    int resolution = DevEncodeSettingActivity.resolutionIndexOf("720P");
                     int quality = encodeConfig.getVidoe().getQuality();
                     int gop = encodeConfig.getVidoe().getGOP();
                     int fps = encodeConfig.getVidoe().getFPS();
@@ -2394,7 +2393,7 @@ public class MonitorActivity extends BaseActivity implements OnDeviceStateListen
                     encodeConfig.getVidoe().setResolution("720P");
                 } else {
                     int compressionType = "H.265".equals(encodeConfig.getVidoe().getCompression()) ? 7 : 8;
-                    int resolution = DevEncodeSettingActivity.getResolutionIndex("D1");
+                    int resolution = DevEncodeSettingActivity.resolutionIndexOf("D1");
                     int quality = encodeConfig.getVidoe().getQuality();
                     int gop = encodeConfig.getVidoe().getGOP();
                     int fps = encodeConfig.getVidoe().getFPS();
@@ -2465,9 +2464,9 @@ public class MonitorActivity extends BaseActivity implements OnDeviceStateListen
 
     public final FishEyePlayPresenter createPlayer(String deviceId, int channel, int pageCode) {
         final FishEyePlayPresenter player = new FishEyePlayPresenter(this, 1, deviceId, channel);
-        player.setSoundListener(this);
+        player.setOnMessageListener(this);
         player.setTalkListener(this);
-        player.setPlayEventListener(this);
+        player.setOnStateListener(this);
         player.setResultListener(this);
         player.setPlayErrorListener(new BasePlayPresenter.OnPlayErrorListener() {
             @Override
@@ -2482,7 +2481,7 @@ public class MonitorActivity extends BaseActivity implements OnDeviceStateListen
                 }
             }
         });
-        player.setPlayStateListener(new PlayStateController.PlayStateListener() {
+        player.setPlayStateListener(new PlayStateController.StateListener() {
             @Override
             public void onStateChanged() {
                 if (player.isSoundEnabled()) {
@@ -2494,7 +2493,6 @@ public class MonitorActivity extends BaseActivity implements OnDeviceStateListen
                 }
             }
 
-            @Override
             public boolean isReady() {
                 return false;
             }
@@ -2557,7 +2555,7 @@ public class MonitorActivity extends BaseActivity implements OnDeviceStateListen
     }
 
     @Override
-    public void onNumberPicked(int startHour, int endHour, boolean isFullDay) {
+    public void onTimeSelected(int startHour, int endHour, boolean isFullDay) {
         // The selected player must already have a control view, which onCheckedChanged showed.
         players[multiWinLayout.getSelectedId()].getPlayControlView().setTime(startHour, endHour, isFullDay);
         numberPicker.dismiss();

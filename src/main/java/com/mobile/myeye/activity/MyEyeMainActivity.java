@@ -307,11 +307,11 @@ public class MyEyeMainActivity extends BaseActivity
         devicePage = new DeviceListController(this, addMenuItem(R.id.relativeLayout_new_device_list, "DeviceList"));
         videoPage = new VideoPage(this, addMenuItem(R.id.relativeLayout_video, "Local_Records"));
         photoPage = new PictureListDialog(this, addMenuItem(R.id.relativeLayout_photo, "LocalAlbum"));
-        if (DeviceManager.getInstance().getSettings().isPushSupported()) {
+        if (DeviceManager.getInstance().getSettings().isEnabled()) {
             pushPage = new PushDeviceDialog(this, addMenuItem(R.id.relativeLayout_push, "Push"));
         }
         // This page also exists in mode 2 when push is not supported.
-        if (DeviceManager.getInstance().getSettings().isPushSupported()
+        if (DeviceManager.getInstance().getSettings().isEnabled()
                 || DeviceManager.getInstance().getSettings().getMode() == 2) {
             retrievePwdPage = new RetrievePwdPage(this, addMenuItem(R.id.relativeLayout_retrieve_pwd, "reset_Dev_Pwd"));
         }
@@ -575,7 +575,7 @@ public class MyEyeMainActivity extends BaseActivity
         }
 
         if (pushPage != null) {
-            pushPage.release();
+            pushPage.unregister();
         }
         FunSDK.UnRegUser(sdkUserId);
         super.onDestroy();
@@ -705,7 +705,7 @@ public class MyEyeMainActivity extends BaseActivity
                             if (isDestroyed()) {
                                 return;
                             }
-                            DialogUtils.showConfirm(
+                            DialogUtils.showConfirmDialog(
                                     MyEyeMainActivity.this,
                                     FunSDK.TS("TR_Have_Files_Need_Restore_Tips"),
                                     new View.OnClickListener() {

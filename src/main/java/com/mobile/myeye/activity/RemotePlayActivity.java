@@ -39,7 +39,7 @@ import com.mobile.optimus.connect.R;
 import app.player.DeviceManager;
 import app.player.base.BaseActivity;
 import ui.adapter.TimelineAdapter;
-import common.app.core.listener.OnPlayerActionListener;
+import app.core.main.listener.OnPlayerActionListener;
 import common.app.core.listener.OnScrollListener;
 import common.app.core.listener.OnTouchListener;
 import common.app.core.listener.OnWindowPageListener;
@@ -64,7 +64,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener, NewMultiWinLayout.OnMultiWinClickListener, FileSearcher.FileResultListener, RecordPlayerBase.SearchResultListener, OnWindowPageListener, OnTouchListener, HorizontalListView.OnTimelineScrollListener, OnScrollListener, BasePlayPresenter.OnPlayMessageListener, DeviceListDialog.OnDeviceDialogListener, OnPlayerActionListener {
+public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener, NewMultiWinLayout.OnMultiWinClickListener, FileSearcher.FileResultListener, RecordPlayerBase.SearchResultListener, OnWindowPageListener, OnTouchListener, HorizontalListView.OnTimelineScrollListener, OnScrollListener, BasePlayPresenter.OnPlayMessageListener, DeviceListDialog.DeviceListDismissListener, OnPlayerActionListener {
     public RecordPlayerBase[] players;
     public NewMultiWinLayout multiWinLayout;
     public RadioGroup timeTypeGroup;
@@ -164,7 +164,7 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
         timeline.setOnScrollListener(this);
 
         deviceListDialog = new DeviceListDialog();
-        deviceListDialog.setOnDeviceDialogListener(this);//listener
+        deviceListDialog.setDismissListener(this);//listener
 
         speedText = (TextView) findViewById(R.id.play_speed);
 
@@ -222,7 +222,7 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
         datePicker.setButton(DialogInterface.BUTTON_NEGATIVE, FunSDK.TS("Cancel"), dateDialogListener);
 
         multiWinLayout.setViewCount(getViewCount(playerCount));
-        multiWinLayout.setMultiWinClickListener(this);
+        multiWinLayout.setOnMultiWndListener(this);
         players = new RecordPlayerBase[playerCount];
         timelineCache = new HashMap<Integer, char[][]>(4);
 
@@ -235,14 +235,14 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
                 info.st_6_StreamType = 0;
                 info.st_0_nChannelN0 = playInfos.get(i).getChannel();
                 players[i] = new RecordPlaybackPresenter(this, 1, null, info, playInfos.get(i).getDevId(), playInfos.get(i).getChannel());
-                players[i].setOnTimeListener(this);
-                players[i].setOnSearchResultListener(this);//文件搜索回调
+                players[i].setSearchListener(this);
+                players[i].setFileListener(this);//文件搜索回调
                 players[i].setOnMessageListener(this);
                 players[i].setOnStateListener(this);//播放状态监听
             }
         }
 
-        multiWinLayout.bindPlayers(players);
+        multiWinLayout.setPlayers(players);
 
         multiWinLayout.setOnMultiWndListener(this);
         multiWinLayout.setOnPageChangeListener(this);
@@ -251,19 +251,19 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
         timeGridModel = new TimeGridModel();
         // The adapter gets the model's items, tile count and unit; changeTimeUnit must pass them
         // again whenever the unit changes.
-        timelineAdapter = new TimelineAdapter(this, timeGridModel.items, screenWidth, timeGridModel.tileCount, timeGridModel.timeUnit);
+        timelineAdapter = new TimelineAdapter(this, timeGridModel.items, screenWidth, timeGridModel.columns, timeGridModel.interval);
         timeline.setAdapter(timelineAdapter);
 
         timeline.setScrollParameter(getScrollParameter());
 
-        playbackFragment.setOnPlaybackListener(this);//给录像文件列表设置监听
-        playbackFragment.setPlaybackPositionListener(new PlayBackByFileFragment.PlaybackPositionListener() {
+        playbackFragment.setPlayerListener(this);//给录像文件列表设置监听
+        playbackFragment.setPositionListener(new PlayBackByFileFragment.PlaybackPositionListener() {
             @Override
             public void onPositionChanged(int position) {
                 if (position == multiWinLayout.getSelectedId()) {
-                    playbackFragment.getFileAdapter().setSelectedWindow(position);
-                    playbackFragment.showWindowFiles(position);
-                    if (playbackFragment.getFileAdapter().files.size() > 0) {
+                    playbackFragment.getModel().loadFiles(position);
+                    playbackFragment.refreshDevice(position);
+                    if (playbackFragment.adapter.files.size() > 0) {
                         fragmentContainer.setVisibility(View.VISIBLE);
                     } else {
                         fragmentContainer.setVisibility(View.GONE);
@@ -299,7 +299,7 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
             // otherwise the normal play icon is shown.
             if (players[multiWinLayout.getSelectedId()].getPlayState(0) == 1) {
                 if (players[multiWinLayout.getSelectedId()].isVoiceOpen(0)) {
-                    players[multiWinLayout.getSelectedId()].closeVoice(0);
+                    players[multiWinLayout.getSelectedId()].mute(0);
                     updateRecordIcon(R.id.voice_switch, R.drawable.btn_voice_normal);
                 }
                 updateRecordIcon(R.id.control_play, R.drawable.btn_play_highlighted);
@@ -317,10 +317,10 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
             toggleRecord();
         } else if (resId == R.id.voice_switch) {
             if (players[multiWinLayout.getSelectedId()].isVoiceOpen(0)) {
-                players[multiWinLayout.getSelectedId()].closeVoice(0);
+                players[multiWinLayout.getSelectedId()].mute(0);
                 updateRecordIcon(R.id.voice_switch, R.drawable.btn_voice_normal);
             } else {
-                players[multiWinLayout.getSelectedId()].openVoice(0);
+                players[multiWinLayout.getSelectedId()].unmute(0);
                 updateRecordIcon(R.id.voice_switch, R.drawable.btn_voice_selected);
             }
         } else if (resId == R.id.time_pick) {
@@ -375,7 +375,7 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
     }
 
     @Override
-    public void onSeekTime(Class<?> source, int seconds) {//跳转到当天指定秒数处播放
+    public void onFragmentSeek(Class<?> source, int seconds) {//跳转到当天指定秒数处播放
         int time = FunSDK.ToTimeType(new int[]{calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1,
                 calendar.get(Calendar.DAY_OF_MONTH), 0, 0, 0}) + seconds;
         players[multiWinLayout.getSelectedId()].seekToTime(seconds, time);
@@ -429,12 +429,12 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
             info.st_6_StreamType = 0;
             info.st_0_nChannelN0 = infos.get(i).getChannel();
             players[i] = new RecordPlaybackPresenter(this, 1, null, info, infos.get(i).getDevId(), infos.get(i).getChannel());
-            players[i].setOnTimeListener(this);
-            players[i].setOnSearchResultListener(this);
+            players[i].setSearchListener(this);
+            players[i].setFileListener(this);
             players[i].setOnMessageListener(this);
             players[i].setOnStateListener(this);
         }
-        multiWinLayout.bindPlayers(players);
+        multiWinLayout.setPlayers(players);
         multiWinLayout.setOnMultiWndListener(this);
         setPlaySpeedText("1x");
         // New players start empty, so the speed label is reset and files are searched again.
@@ -480,7 +480,7 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
             createFishEyeView();
             fishEyeContainer.addView(fishEyeView);//又把fishEyeView加进去
         }
-        fishEyeView.setFishShow(players[multiWinLayout.getSelectedId()].getDeviceId(), players[multiWinLayout.getSelectedId()].getChannelId());
+        fishEyeView.setFishShow(players[multiWinLayout.getSelectedId()].getDeviceId(), players[multiWinLayout.getSelectedId()].getChannel());
     }
 
     /**
@@ -539,12 +539,12 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
         // The touched window becomes the current device and channel, which DeviceManager keeps for
         // other screens.
         DeviceManager.getInstance().currentDevId = players[multiWinLayout.getSelectedId()].getDeviceId();
-        DeviceManager.getInstance().currentChannel = players[multiWinLayout.getSelectedId()].getChannelId();
+        DeviceManager.getInstance().currentChannel = players[multiWinLayout.getSelectedId()].getChannel();
         if (fishEyeView != null && fishEyeView.isShown()) {
-            fishEyeView.hideControls();
+            fishEyeView.hideMenu();
         }
         // The fish-eye view and speed bar are shown only in single-window mode.
-        if (!multiWinLayout.isSingleWindow()) {
+        if (!multiWinLayout.isSingleWnd()) {
             speedBar.setVisibility(View.GONE);
             fishEyeContainer.removeView(fishEyeView);
         } else {
@@ -571,7 +571,7 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
                     setViewBackground(R.id.voice_switch, R.drawable
                             .btn_voice_selected);
                 } else {
-                    players[position].closeVoice(0);
+                    players[position].mute(0);
                     setViewBackground(R.id.voice_switch, R.drawable.btn_voice_normal);
                 }
                 updateRecordIcon(R.id.control_play, R.drawable.btn_play_normal);
@@ -581,7 +581,7 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
 //			有缓存的录像数据时刷新时间轴
             if (timelineCache.get(position) != null) {
                 System.out.println("jdoe " + multiWinLayout.getSelectedId());
-                timeGridModel.setRecordData(timelineCache.get(position));
+                timeGridModel.buildTimeline(timelineCache.get(position));
                 timelineAdapter.notifyDataSetChanged();
             }
 
@@ -590,14 +590,14 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
             }
             // The speed label is kept on each presenter, so switching windows restores that
             // window's speed.
-            speedText.setText(((RecordPlaybackPresenter) players[position]).getSpeedText());
+            speedText.setText(((RecordPlaybackPresenter) players[position]).getSpeed());
             updateRecordIcon(players[position]);
 
 //			重新设置录像文件列表
             if (playbackFragment != null) {
-                playbackFragment.getFileAdapter().setSelectedWindow(position);
-                playbackFragment.showWindowFiles(position);
-                if (playbackFragment.getFileAdapter().files.size() > 0) {
+                playbackFragment.getModel().loadFiles(position);
+                playbackFragment.refreshDevice(position);
+                if (playbackFragment.adapter.files.size() > 0) {
                     fragmentContainer.setVisibility(View.VISIBLE);
                 } else {
                     fragmentContainer.setVisibility(View.GONE);
@@ -605,7 +605,7 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
             }
         } else {
             // Windows that lose selection are muted, so only the selected window plays sound.
-            players[position].closeVoice(0);
+            players[position].mute(0);
         }
         return false;
     }
@@ -621,7 +621,7 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
         } else {
             updateRecordIcon(R.id.control_play, R.drawable.btn_play_normal);
         }
-        if (multiWinLayout.isSingleWindow()) {
+        if (multiWinLayout.isSingleWnd()) {
             resetFishEyeView();
         } else {
             fishEyeContainer.removeView(fishEyeView);
@@ -634,22 +634,22 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
             case R.id.minutes:
                 // Without record data there is nothing to rescale, so the unit is left unchanged.
                 if (timeGridModel.items.size() == 0) return;
-                // timeUnit is minutes per tile: 10 for the minute scale, 60 for the hour scale.
+                // interval is minutes per tile: 10 for the minute scale, 60 for the hour scale.
                 changeTimeUnit(10);
-                updateTimeline(timeGridModel.getCurrentSeconds());
+                updateTimeline(timeGridModel.getTotalMinutes());
                 break;
             case R.id.hours:
                 if (timeGridModel.items.size() == 0) return;
                 changeTimeUnit(60);
-                updateTimeline(timeGridModel.getCurrentSeconds());
+                updateTimeline(timeGridModel.getTotalMinutes());
                 break;
         }
     }
 
     // 转换时间显示类型
     public void changeTimeUnit(int type) {
-        timeGridModel.setTimeUnit(type);
-        timelineAdapter.updateData(timeGridModel.items, timeGridModel.tileCount, type);
+        timeGridModel.setInterval(type);
+        timelineAdapter.updateData(timeGridModel.items, timeGridModel.columns, type);
         // The scroll step depends on the time unit, so it must be recomputed with each change.
         timeline.setScrollParameter(getScrollParameter());
         timelineAdapter.notifyDataSetChanged();
@@ -680,7 +680,7 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
                             || calendar.get(Calendar.DAY_OF_MONTH) != day) {
                         calendar.set(year, month, day);
                         for (int i = 0; i < players.length; ++i) {
-                            players[i].resetPlayState();
+                            players[i].stopAll();
                         }
                         searchRecordFiles();
                     }
@@ -719,11 +719,11 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
         } else {
             // Under 4000 the stop is refused: the recording and its timer keep running and only a
             // toast is shown.
-            if (players[multiWinLayout.getSelectedId()].getRecordDuration() < 4000) {
+            if (players[multiWinLayout.getSelectedId()].getRecordTime() < 4000) {
                 Toast.makeText(RemotePlayActivity.this, FunSDK.TS("Record_Time_Too_Short"), 0).show();
                 return;
             } else {
-                String playVideoHint = players[multiWinLayout.getSelectedId()].finishRecord(0);
+                String playVideoHint = players[multiWinLayout.getSelectedId()].stopRecord(0);
                 Toast.makeText(RemotePlayActivity.this, FunSDK.TS("Record_success") + ":" + playVideoHint, 0).show();
             }
             // The timer, counter, label and its queued tick message are reset together, so a later
@@ -745,7 +745,7 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
     public final void stopRecord(int position) {
         // A success toast appears only for durations of 4000 or more. The duration is read from
         // the selected window, not from `position`.
-        boolean isPlaying = (players[multiWinLayout.getSelectedId()].getRecordDuration() >= 4000);
+        boolean isPlaying = (players[multiWinLayout.getSelectedId()].getRecordTime() >= 4000);
 
         players[position].endRecord(isPlaying);
 
@@ -785,30 +785,30 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
         int hour = (int) (seconds / 3600);
         int minute = (int) (seconds % 3600 / 60);
         timeGridModel.setCurrentSeconds((int) seconds);
-        // tilePosition is whole tiles of timeUnit minutes. leftOverInTile is the remainder in
-        // fractional minutes. Example with screenWidth 1080, tileCount 6 and timeUnit 60, at 5430
+        // tilePosition is whole tiles of interval minutes. leftOverInTile is the remainder in
+        // fractional minutes. Example with screenWidth 1080, columns 6 and interval 60, at 5430
         // s: totalMinute 90, tile 1, leftover 30.5, tile width 180 px, padding 30.5 * 180 / 60 =
         // 91, position 180 + 91 = 271 px.
-        int tilePosition = totalMinute / timeGridModel.timeUnit;//算出对应位置
-        float leftOverInTile = (totalMinute % timeGridModel.timeUnit) + timeGridModel.minute / 60.0f;
-        // screenWidth / tileCount is integer division, so the tile width is truncated before
+        int tilePosition = totalMinute / timeGridModel.interval;//算出对应位置
+        float leftOverInTile = (totalMinute % timeGridModel.interval) + timeGridModel.minute / 60.0f;
+        // screenWidth / columns is integer division, so the tile width is truncated before
         // scaling.
-        int leftPadding = (int) (leftOverInTile * (screenWidth / timeGridModel.tileCount) / timeGridModel.timeUnit);
-        int position = tilePosition * (screenWidth / timeGridModel.tileCount) + leftPadding;
+        int leftPadding = (int) (leftOverInTile * (screenWidth / timeGridModel.columns) / timeGridModel.interval);
+        int position = tilePosition * (screenWidth / timeGridModel.columns) + leftPadding;
         timeline.setSelectionFromLeft(position);
         String timeInfo = TimeUtils.formatHms(hour, minute, timeGridModel.minute);
         timeTipText.setText(timeInfo);
         if (playbackFragment != null) {
             int index = (int) TimeUtils.toSeconds(hour, minute, timeGridModel.minute);
-            playbackFragment.scrollToTime(index);
+            playbackFragment.setCurrentPosition(index);
         }
     }
 
     public final void seekToCurrentTime() {
         int time = FunSDK.ToTimeType(new int[]{calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1,
-                calendar.get(Calendar.DAY_OF_MONTH), 0, 0, 0}) + timeGridModel.getCurrentSeconds();
-        players[multiWinLayout.getSelectedId()].seekToTime(timeGridModel.getCurrentSeconds(), time);
-        updateTimeline(timeGridModel.getCurrentSeconds());
+                calendar.get(Calendar.DAY_OF_MONTH), 0, 0, 0}) + timeGridModel.getTotalMinutes();
+        players[multiWinLayout.getSelectedId()].seekToTime(timeGridModel.getTotalMinutes(), time);
+        updateTimeline(timeGridModel.getTotalMinutes());
     }
 
     @Override
@@ -824,7 +824,7 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
             syncPaused = false;
         }
         if (playbackFragment != null)
-            playbackFragment.resetScrollState();
+            playbackFragment.flipToThumb();
         scrollView.setSmoothScrollingEnabled(true);
     }
 
@@ -835,26 +835,26 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
         int tilePosition = timeline.getFirstVisiblePosition();
         int offset = -timeline.getChildAt(0).getLeft();
         // timeOffset / screenWidth gives seconds into the first visible tile, not minutes: a tile
-        // is screenWidth / tileCount pixels wide and spans timeUnit * 60 seconds. With screenWidth
-        // 1080, tileCount 6, timeUnit 60 and a 90 px offset: 90 * 6 * 60 * 60 / 1080 = 1800 s.
-        int timeOffset = offset * timeGridModel.tileCount * timeGridModel.timeUnit * 60;
+        // is screenWidth / columns pixels wide and spans interval * 60 seconds. With screenWidth
+        // 1080, columns 6, interval 60 and a 90 px offset: 90 * 6 * 60 * 60 / 1080 = 1800 s.
+        int timeOffset = offset * timeGridModel.columns * timeGridModel.interval * 60;
         int totalMinutes = timeOffset / screenWidth;
 
         // The "Minutes" names hold seconds here. remainMinutes is seconds within the minute, and
-        // hours becomes minutes of the day (seconds / 60 plus tilePosition * timeUnit). This
+        // hours becomes minutes of the day (seconds / 60 plus tilePosition * interval). This
         // matches how syncTimeline and seekStep fill timeGridModel.hour and .minute.
         int remainMinutes = totalMinutes % 60;
-        int hours = totalMinutes / 60 + tilePosition * timeGridModel.timeUnit;
+        int hours = totalMinutes / 60 + tilePosition * timeGridModel.interval;
         timeGridModel.hour = hours;
         timeGridModel.minute = remainMinutes;
         if (playbackFragment != null) {
-            playbackFragment.locateTime(timeGridModel.getCurrentSeconds());
+            playbackFragment.updateProgress(timeGridModel.getTotalMinutes());
         }
         scrollView.setSmoothScrollingEnabled(false);
     }
 
     @Override
-    public void onPlayTimeUpdate(String[] date, String[] time, MsgContent content) {
+    public void onPlayInfo(String[] date, String[] time, MsgContent content) {
         // Only callbacks from the selected window's play handle move the timeline, and none while
         // syncPaused is set by scrolling.
         if (!syncPaused && time.length >= 3 && content.sender == players[multiWinLayout.getSelectedId()].getPlayHandle()) {
@@ -878,16 +878,16 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
         t = Integer.parseInt(hour) * 60 + Integer.parseInt(minute);
         timeGridModel.hour = t;
         timeGridModel.setCurrentSeconds(t * 60 + timeGridModel.minute);
-        int tilePosition = t / timeGridModel.timeUnit;//算出对应位置
-        float leftOverInTile = (t % timeGridModel.timeUnit) + timeGridModel.minute / 60.0f;
-        int leftPadding = (int) (leftOverInTile * (screenWidth / timeGridModel.tileCount) / timeGridModel.timeUnit);
-        int position = tilePosition * (screenWidth / timeGridModel.tileCount) + leftPadding;
+        int tilePosition = t / timeGridModel.interval;//算出对应位置
+        float leftOverInTile = (t % timeGridModel.interval) + timeGridModel.minute / 60.0f;
+        int leftPadding = (int) (leftOverInTile * (screenWidth / timeGridModel.columns) / timeGridModel.interval);
+        int position = tilePosition * (screenWidth / timeGridModel.columns) + leftPadding;
         timeline.setSelectionFromLeft(position);
         String timeInfo = TimeUtils.formatHmsText(hour, minute, second);
         timeTipText.setText(timeInfo);
         if (playbackFragment != null) {
             int index = (int) TimeUtils.toSeconds(hour, minute, second);
-            playbackFragment.scrollToTime(index);
+            playbackFragment.setCurrentPosition(index);
         }
     }
 
@@ -901,8 +901,8 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
         // 1 / (px per 15 s / 15) is the number of seconds one pixel covers. If the last position
         // is ahead of the current one by more than that, stepping restarts from the current
         // position.
-        if (pos - timeGridModel.getCurrentSeconds() > 1.0f / (getScrollParameter() / 15.0f)) {
-            pos = timeGridModel.getCurrentSeconds();
+        if (pos - timeGridModel.getTotalMinutes() > 1.0f / (getScrollParameter() / 15.0f)) {
+            pos = timeGridModel.getTotalMinutes();
         }
         if (isRight) {
             // Steps are 15 seconds. The "hour" field takes minutes of the day and the "minute"
@@ -923,12 +923,12 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
     public float getScrollParameter() {
         // Returns how many pixels 15 seconds take on the timeline. An hour tile spans 3600 s; a
         // ten-minute tile spans 600 s (tile width / 60 / 10). With a 180 px tile: hours 180 / 3600
-        // * 15 = 0.75 px, ten minutes 180 / 600 * 15 = 4.5 px. Any other timeUnit gives 0.
-        float postion = screenWidth / timeGridModel.tileCount;
+        // * 15 = 0.75 px, ten minutes 180 / 600 * 15 = 4.5 px. Any other interval gives 0.
+        float postion = screenWidth / timeGridModel.columns;
         float ratio;
-        if (timeGridModel.timeUnit == 60) {
+        if (timeGridModel.interval == 60) {
             ratio = 3600;
-        } else if (timeGridModel.timeUnit == 10) {
+        } else if (timeGridModel.interval == 10) {
             ratio = 10;
             postion = postion / 60;
         } else {
@@ -950,7 +950,7 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
         for (RecordPlayerBase record_play_record_splitWindows : players) {
             if (devId.equals(record_play_record_splitWindows.getDeviceId())) {
                 record_play_record_splitWindows.stopPlay(0);
-                record_play_record_splitWindows.release(0);
+                record_play_record_splitWindows.destroyPlay(0);
             }
         }
         DeviceManager.getInstance().clearPendingIds();
@@ -959,10 +959,10 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
     @Override
     public void onPlayStateChanged(int playerId, int channel, int state) {
         if (state == 0) {
-            if (players[multiWinLayout.getSelectedId()].isWideAngleMode(channel)) {
-                fishEyeView.showWideAngle();
-            } else if (players[multiWinLayout.getSelectedId()].isPanoramaMode(channel)) {
-                fishEyeView.showPanorama();
+            if (players[multiWinLayout.getSelectedId()].isFishEyeVideo(channel)) {
+                fishEyeView.showFishEyeMode();
+            } else if (players[multiWinLayout.getSelectedId()].isPanoramicVideo(channel)) {
+                fishEyeView.showPanoramicMode();
             }
         }
         if (state == 1 && players[multiWinLayout.getSelectedId()].isRecording(channel)) {
@@ -994,7 +994,7 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
     }
 
     @Override
-    public void pauseAllPlayers() {
+    public void onDismiss() {
         for (RecordPlayerBase record_play_record_splitWindows : players) {
             record_play_record_splitWindows.togglePause(0);
         }
@@ -1028,7 +1028,7 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
         if (message.arg1 == -11301) {
             // 密码错误时弹出输入密码的对话框
             PlayInfo info = playInfos.get(content.seq - 10000);
-            final SDBDeviceInfo deviceInfo = DeviceManager.getInstance().getDeviceInfo(info.getDevId());
+            final SDBDeviceInfo deviceInfo = DeviceManager.getInstance().findDeviceByMac(info.getDevId());
             if (deviceInfo == null) {
                 return;
             }
@@ -1055,7 +1055,7 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
                     FunSDK.DevSetLocalPwd(DataConverter.bytesToString(deviceInfo.st_0_Devmac), DataConverter.bytesToString(deviceInfo.st_4_loginName), password);
                     int[] date = {calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH)};
                     int seq = content.seq;
-                    players[seq - 10000].searchFile(date, seq);
+                    players[seq - 10000].searchByDate(date, seq);
                 }
             });
             dialog.setOnCheckChangeListener(new InputDialog.OnCheckChangeListener() {
@@ -1115,7 +1115,7 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
             }
         }
         // In single-window mode the fish-eye view is pointed at the current device and channel.
-        if (multiWinLayout.isSingleWindow()) {
+        if (multiWinLayout.isSingleWnd()) {
             fishEyeView.setFishShow(DeviceManager.getInstance().currentDevId, DeviceManager.getInstance().currentChannel);
         }
         // Full brightness is applied only when the "is_auto_brightest" preference is on.
@@ -1154,7 +1154,7 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
     public void onCancel() {// 取消录像文件查询
         syncPaused = false;
         if (playbackFragment != null)
-            playbackFragment.resetScrollState();
+            playbackFragment.flipToThumb();
     }
 
     /**
@@ -1168,21 +1168,21 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
 
         int[] startTime = {year, monthOfYear + 1, dayOfMonth};
         for (int i = 0; i < players.length; ++i) {
-            // Search sequence numbers are 10000 + window index. onSearchResult, seekAfterSearch
+            // Search sequence numbers are 10000 + window index. onFilesFound, seekAfterSearch
             // and onError subtract 10000 to find the window again.
-            players[i].searchFile(startTime, 10000 + i);
+            players[i].searchByDate(startTime, 10000 + i);
         }
         // Cached per-window data belongs to the previous date or list and is dropped on every new
         // search.
         timelineCache.clear();
-        playbackFragment.searchFiles(startTime, playInfos);
+        playbackFragment.setPlayInfos(startTime, playInfos);
     }
 
     /**
      * 录像文件查询回调
      */
     @Override
-    public void onSearchResult(Object obj, int seq) {
+    public void onFilesFound(Object obj, int seq) {
         LoadingDialog.dismiss();
         if (obj != null) {
             char[][] canvas = (char[][]) obj;
@@ -1190,12 +1190,12 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
             // timeline without a new search. The shared timeline always shows the last result that
             // arrived, whichever window it came from.
             timelineCache.put(seq - 10000, canvas);//不管是不是当前playwindow，放到map里
-            timeGridModel.setRecordData(canvas);
+            timeGridModel.buildTimeline(canvas);
             timelineAdapter.notifyDataSetChanged();
             seekAfterSearch(seq);
         } else {
             // A null result clears the whole timeline, not just one window's cached entry.
-            timeGridModel.clear();
+            timeGridModel.clearItems();
             timelineAdapter.notifyDataSetChanged();
             Toast.makeText(this, FunSDK.TS("Video_Not_Found"), Toast.LENGTH_SHORT).show();
         }
@@ -1216,14 +1216,14 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
         // Absolute time for the seek is midnight of the chosen day plus the current seconds of
         // day. The seek goes only to the window whose sequence number matches.
         int duration = FunSDK.ToTimeType(time)
-                + timeGridModel.getCurrentSeconds();
+                + timeGridModel.getTotalMinutes();
         for (int i = 0; i < players.length; ++i) {
             if (seq == 10000 + i) {
 
-                players[i].seekToTime(timeGridModel.getCurrentSeconds(), duration);
+                players[i].seekToTime(timeGridModel.getTotalMinutes(), duration);
             }
         }
-        updateTimeline(timeGridModel.getCurrentSeconds());
+        updateTimeline(timeGridModel.getTotalMinutes());
     }
 
     @Override
@@ -1235,35 +1235,35 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
     public void onScrolling() {//移动时间条时更新时间显示
         if (timeline.getChildCount() == 0)
             return;
-        // Set before the position is read so onPlayTimeUpdate stops moving the timeline while the
+        // Set before the position is read so onPlayInfo stops moving the timeline while the
         // user drags. It is cleared again by handler message 1 after onScrollStop, or by onCancel.
         syncPaused = true;
         int tilePosition = timeline.getFirstVisiblePosition();
         int offset = -timeline.getChildAt(0).getLeft();
         // Same pixel-to-seconds conversion as onScrollBegin. The result is in seconds within the
         // first visible tile, despite the name totalMinutes.
-        int timeOffset = offset * timeGridModel.tileCount * timeGridModel.timeUnit * 60;
+        int timeOffset = offset * timeGridModel.columns * timeGridModel.interval * 60;
         int totalMinutes = timeOffset / screenWidth;
 
         int remainMinutes = totalMinutes % 60;
-        int hours = totalMinutes / 60 + tilePosition * timeGridModel.timeUnit;
+        int hours = totalMinutes / 60 + tilePosition * timeGridModel.interval;
         timeGridModel.hour = hours;
         timeGridModel.minute = remainMinutes;
-        timeTipText.setText(TimeUtils.formatSeconds(timeGridModel.getCurrentSeconds()));
+        timeTipText.setText(TimeUtils.formatSeconds(timeGridModel.getTotalMinutes()));
     }
 
-    public void setPlayInfoMap(HashMap<String, PlayInformation> map) {
+    public void savePlayInfo(HashMap<String, PlayInformation> map) {
         playInfoMap = map;
     }
 
-    public HashMap<String, PlayInformation> getPlayInfoMap() {
+    public HashMap<String, PlayInformation> getSavedPlayInfo() {
         return playInfoMap;
     }
 
     public final void setPlaySpeedText(String speed) {
         // The label is also stored on the selected presenter so onWindowSelected can restore it.
         speedText.setText(speed);
-        ((RecordPlaybackPresenter) players[multiWinLayout.getSelectedId()]).setSpeedText(speed);
+        ((RecordPlaybackPresenter) players[multiWinLayout.getSelectedId()]).setSpeed(speed);
     }
 
     @Override

@@ -93,7 +93,7 @@ public class RetrievePasswordByScanActivity extends BaseActivity {
                             Toast.LENGTH_LONG).show();
                     break;
                 case 2:
-                    DialogUtils.showDialog(RetrievePasswordByScanActivity.this, FunSDK.TS("code"),
+                    DialogUtils.showConfirmDialog(RetrievePasswordByScanActivity.this, FunSDK.TS("code"),
                             info.getSn(), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

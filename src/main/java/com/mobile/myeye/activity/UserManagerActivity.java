@@ -77,9 +77,9 @@ public class UserManagerActivity extends BaseActivity {
 			// Account mode sends empty credentials; login type 1 sends the stored name and
 			// password instead.
 			FunSDK.SysGetUerInfo(getUserId(), "", "",0);
-		}else if(DeviceManager.getInstance().getSettings().getLoginType() == 1){
+		}else if(DeviceManager.getInstance().getSettings().getMode() == 1){
 			String userName = PreferenceUtils.getInstance(this).getString("user_username", "");
-			String password = PasswordManager.getInstance(this).getPassword(this);
+			String password = PasswordManager.getInstance(this).getUserPassword(this);
 			FunSDK.SysGetUerInfo(getUserId(), userName, password,0);
 		}
 	}
@@ -136,7 +136,7 @@ public class UserManagerActivity extends BaseActivity {
 	//是否为账号登录模式
 	public final boolean isAccountLoginMode() {
 		// Login type 1 never counts as account mode, even when account login is set.
-		return DeviceManager.getInstance().getSettings().isAccountLogin() && DeviceManager.getInstance().getSettings().getLoginType() != 1;
+		return DeviceManager.getInstance().getSettings().isEnabled() && DeviceManager.getInstance().getSettings().getMode() != 1;
 	}
 
 	public void addMenuItem(String str, Class<?> cls) {

@@ -170,7 +170,7 @@ public class DeviceListDialog extends DialogFragment implements View.OnClickList
                                 .show();
                     }
                 } else {
-                    ((RemotePlayActivity) activity).startPlayback(getSelectedPlayInfos(), 0);
+                    ((RemotePlayActivity) activity).switchWindowMode(getSelectedPlayInfos(), 0);
                     this.dismiss();
                 }
                 break;
@@ -224,7 +224,7 @@ public class DeviceListDialog extends DialogFragment implements View.OnClickList
      * Consumes every group click (returns true) so the list never toggles a group by itself.
      * Offline devices only show a message. Known channels expand at once. Otherwise a cached
      * config is tried before asking the device. This path does not set awaitingResult, so
-     * onChannelResult will not expand the group for the request made here.
+     * onChannelNameResult will not expand the group for the request made here.
      */
     @Override
     public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id)
@@ -262,7 +262,7 @@ public class DeviceListDialog extends DialogFragment implements View.OnClickList
     }
 
     @Override
-    public void onDeviceInfoResult(boolean result, MsgContent msg) {
+    public void onConfigError(boolean result, MsgContent msg) {
         if (!result && awaitingResult) {
             // msg.seq is treated as the group position, matching the index passed to
             // requestSystemInfo.
@@ -272,7 +272,7 @@ public class DeviceListDialog extends DialogFragment implements View.OnClickList
     }
 
     @Override
-    public void onChannelResult(boolean result, MsgContent msg) {
+    public void onChannelNameResult(boolean result, MsgContent msg) {
         if (result) {
             if (awaitingResult) {
                 adapter.setGroupState(msg.seq, true);
@@ -299,7 +299,7 @@ public class DeviceListDialog extends DialogFragment implements View.OnClickList
     }
 
     @Override
-    public void onResetPasswordRequested(final int position) {
+    public void onDeviceError(final int position) {
         final SDBDeviceInfo sdDevice = devices.get(position);
         final DialogUtils builder = DialogUtils.create(activity);
         builder.setTitle(DataConverter.bytesToString(sdDevice.st_1_Devname), FunSDK.TS("forget_password_error_dialog_tip"));
@@ -384,8 +384,8 @@ public class DeviceListDialog extends DialogFragment implements View.OnClickList
     public void onRefresh() {
         // allow at most one device state query every 5 seconds
         if (System.currentTimeMillis() - lastRefreshTime > 5000) {
-            // On success the refresh indicator stays up until onDevicesLoaded reports true. On
-            // failure or within the 5 second window it is stopped at once.
+            // On success the refresh indicator stays up until onDeviceStatesQueried reports true.
+            // On failure or within the 5 second window it is stopped at once.
             if(presenter.queryDeviceStates()) {
                 lastRefreshTime = System.currentTimeMillis();
             } else{
@@ -402,7 +402,7 @@ public class DeviceListDialog extends DialogFragment implements View.OnClickList
     }
 
     @Override
-    public void onDevicesLoaded(boolean status) {
+    public void onDeviceStatesQueried(boolean status) {
         // A false status leaves the refresh indicator running.
         if (status) {
             deviceListView.stopRefresh();

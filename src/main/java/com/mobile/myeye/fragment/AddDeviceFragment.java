@@ -215,8 +215,8 @@ public class AddDeviceFragment extends BaseFragment implements View.OnClickListe
                     }
                 }
                 clearInputs();
-                deviceListController.showAddDevicePage(false);
-                if (DeviceManager.getInstance().getSettings().isCloudLogin()) {
+                deviceListController.setAddDialogShowing(false);
+                if (DeviceManager.getInstance().getSettings().isEnabled()) {
                     Intent intent = new Intent("com.mobile.myeye.update_device");
                     intent.putExtra("device_sn", DataConverter.bytesToString(mInfo.st_0_Devmac));
                     intent.putExtra("device_update_flag", 0);// 通知设备列表添加成功
@@ -358,7 +358,7 @@ public class AddDeviceFragment extends BaseFragment implements View.OnClickListe
                 // 返回
                 if (deviceListController != null) {
                     deviceListController.setTitle(FunSDK.TS("DeviceList"));
-                    deviceListController.showAddDevicePage(false);
+                    deviceListController.setAddDialogShowing(false);
                 }
                 break;
             case R.id.retrieve_pwd_btn:
@@ -536,7 +536,7 @@ public class AddDeviceFragment extends BaseFragment implements View.OnClickListe
                 .setFilters(new InputFilter[]{StringUtils2.createInputFilter(30)});
 
         root.findViewById(R.id.retrieve_pwd_btn).setOnClickListener(this);
-        if (DeviceManager.getInstance().getSettings().isCloudLogin() || DeviceManager.getInstance().getSettings().getLoginType() == 2) {
+        if (DeviceManager.getInstance().getSettings().isEnabled() || DeviceManager.getInstance().getSettings().getMode() == 2) {
             root.findViewById(R.id.retrieve_pwd_btn).setVisibility(View.VISIBLE);
         } else {
             root.findViewById(R.id.retrieve_pwd_btn).setVisibility(View.GONE);

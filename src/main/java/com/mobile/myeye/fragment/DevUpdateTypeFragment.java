@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.lib.FunSDK;
 import com.mobile.optimus.connect.R;
 
-import app.player.core.util.PreferencesHelper;
+import app.player.util.PreferenceUtils;
 
 /**
  * Screen for choosing when device updates download. The stored preference "auto_dl_upgrade_type"
@@ -101,9 +101,9 @@ public class DevUpdateTypeFragment extends Fragment implements View.OnClickListe
 		backButton.setOnClickListener(this);
 		// The row for the current choice is drawn in red. When nothing is stored, the default 1
 		// highlights the Wi-Fi option.
-		addSettingItem(DownloadType.NEVER_DOWNLOAD, FunSDK.TS("Device_Update_Never"), true, null, PreferencesHelper.getInstance(getActivity()).getInt("auto_dl_upgrade_type", 1) == 0);
-		addSettingItem(DownloadType.WIFI_DOWNLOAD, FunSDK.TS("Device_Update_Wifi"), true, null, PreferencesHelper.getInstance(getActivity()).getInt("auto_dl_upgrade_type", 1) == 1);
-		addSettingItem(DownloadType.AUTO_DOWNLOAD, FunSDK.TS("Device_Update_Auto"), true, null, PreferencesHelper.getInstance(getActivity()).getInt("auto_dl_upgrade_type", 1) == 2);
+		addSettingItem(DownloadType.NEVER_DOWNLOAD, FunSDK.TS("Device_Update_Never"), true, null, PreferenceUtils.getInstance(getActivity()).getInt("auto_dl_upgrade_type", 1) == 0);
+		addSettingItem(DownloadType.WIFI_DOWNLOAD, FunSDK.TS("Device_Update_Wifi"), true, null, PreferenceUtils.getInstance(getActivity()).getInt("auto_dl_upgrade_type", 1) == 1);
+		addSettingItem(DownloadType.AUTO_DOWNLOAD, FunSDK.TS("Device_Update_Auto"), true, null, PreferenceUtils.getInstance(getActivity()).getInt("auto_dl_upgrade_type", 1) == 2);
 	}
 
 	@Override
@@ -122,17 +122,17 @@ public class DevUpdateTypeFragment extends Fragment implements View.OnClickListe
 			switch (dType) {
 			case NEVER_DOWNLOAD:
 				// Each choice saves its number and closes the screen in the same step.
-				PreferencesHelper.getInstance(getActivity()).putInt("auto_dl_upgrade_type", 0);
+				PreferenceUtils.getInstance(getActivity()).putInt("auto_dl_upgrade_type", 0);
 				getFragmentManager().beginTransaction().remove(this).commit();
 				break;
 				
 			case WIFI_DOWNLOAD:
-				PreferencesHelper.getInstance(getActivity()).putInt("auto_dl_upgrade_type", 1);
+				PreferenceUtils.getInstance(getActivity()).putInt("auto_dl_upgrade_type", 1);
 				getFragmentManager().beginTransaction().remove(this).commit();
 				break;
 				
 			case AUTO_DOWNLOAD:
-				PreferencesHelper.getInstance(getActivity()).putInt("auto_dl_upgrade_type", 2);
+				PreferenceUtils.getInstance(getActivity()).putInt("auto_dl_upgrade_type", 2);
 				getFragmentManager().beginTransaction().remove(this).commit();
 				break;
 

@@ -160,7 +160,7 @@ public class DownloadByDateFragment extends DownloadFragment implements View.OnC
 		progressBar.setOpacity(true);
 		progressBar.setPercentStyle(percentStyle);
 		progressBar.showProgress(false);
-		checkedImage.setImageDrawable(context.getResources().getDrawable(R.drawable.btn_on_downloading));
+		checkedImage.setImageDrawable(activity.getResources().getDrawable(R.drawable.btn_on_downloading));
 	}
 
 	public final void initListeners() {
@@ -200,9 +200,9 @@ public class DownloadByDateFragment extends DownloadFragment implements View.OnC
 			// as equal. The message shown depends on whether a date has been picked yet.
 			if (selectedDate == null || formatTime(selectedDate, startOffset).equals(formatTime(selectedDate, endOffset))) {
 				if (rangeBar.isEnabled()) {
-					Toast.makeText(context, FunSDK.TS("Time_Not_Equal"), Toast.LENGTH_SHORT).show();
+					Toast.makeText(activity, FunSDK.TS("Time_Not_Equal"), Toast.LENGTH_SHORT).show();
 				} else {
-					Toast.makeText(context, FunSDK.TS("seleceted_time_for_download"), Toast.LENGTH_SHORT).show();
+					Toast.makeText(activity, FunSDK.TS("seleceted_time_for_download"), Toast.LENGTH_SHORT).show();
 				}
 				return;
 			}
@@ -212,7 +212,7 @@ public class DownloadByDateFragment extends DownloadFragment implements View.OnC
 			picker.show();
 			break;
 		case R.id.rl_download_result:
-			new SweetAlertDialog(context).setTitleText(FunSDK.TS("Stop_Download")) //
+			new SweetAlertDialog(activity).setTitleText(FunSDK.TS("Stop_Download")) //
 					.setContentText(FunSDK.TS("Stop_Download_confirm")) //
 					.setConfirmText(FunSDK.TS("OK")) //
 					.setCancelText(FunSDK.TS("Cancel"))
@@ -225,11 +225,11 @@ public class DownloadByDateFragment extends DownloadFragment implements View.OnC
 							resultLayout.setVisibility(View.GONE);
 							// A stop request goes through the same service, with the same task
 							// identity plus the download_stop flag.
-							DownloadInfo info = new DownloadInfo<>(-1, DeviceManager.getInstance().currentDevId, fileData);
-							Intent intent = new Intent(context, DownLoadService.class);
+							DownloadInfo info = new DownloadInfo<>(-1, DeviceManager.getInstance().currentDevId, findInfo);
+							Intent intent = new Intent(activity, DownLoadService.class);
 							intent.putExtra("download_info", info);
 							intent.putExtra("download_stop", true);
-							context.startService(intent);
+							activity.startService(intent);
 							sweetAlertDialog.dismiss();
 						}
 					}).show();
@@ -245,17 +245,17 @@ public class DownloadByDateFragment extends DownloadFragment implements View.OnC
 		Calendar stopCalendar = Calendar.getInstance();
 		stopCalendar.setTime(offsetDate(selectedDate, endOffset));
 		// Calendar.MONTH counts from 0, so 1 is added to give months 1 to 12.
-		setDownloadTimeRange(startCalendar.get(Calendar.YEAR), startCalendar.get(Calendar.MONTH) + 1, startCalendar.get(Calendar.DAY_OF_MONTH),
+		setQueryRange(startCalendar.get(Calendar.YEAR), startCalendar.get(Calendar.MONTH) + 1, startCalendar.get(Calendar.DAY_OF_MONTH),
 				startCalendar.get(Calendar.HOUR_OF_DAY), startCalendar.get(Calendar.MINUTE), startCalendar.get(Calendar.SECOND),
 				stopCalendar.get(Calendar.YEAR), stopCalendar.get(Calendar.MONTH) + 1, stopCalendar.get(Calendar.DAY_OF_MONTH),
 				stopCalendar.get(Calendar.HOUR_OF_DAY), stopCalendar.get(Calendar.MINUTE), stopCalendar.get(Calendar.SECOND));
-		String date = StringUtils2.getFileTimeText(fileData);
+		String date = StringUtils2.getFileTimeText(findInfo);
 		dateView.setText(date);
 		resultLayout.setVisibility(View.VISIBLE);
-		DownloadInfo info = new DownloadInfo<>(-1, DeviceManager.getInstance().currentDevId, fileData);
-		Intent intent = new Intent(context, DownLoadService.class);
+		DownloadInfo info = new DownloadInfo<>(-1, DeviceManager.getInstance().currentDevId, findInfo);
+		Intent intent = new Intent(activity, DownLoadService.class);
 		intent.putExtra("download_info", info);
-		context.startService(intent);
+		activity.startService(intent);
 	}
 
 	@Override
@@ -265,7 +265,7 @@ public class DownloadByDateFragment extends DownloadFragment implements View.OnC
 		}
 		progressBar.showProgress(true);
 		progressBar.setProgress(0);
-		checkedImage.setImageDrawable(context.getResources().getDrawable(R.drawable.btn_on_pause));
+		checkedImage.setImageDrawable(activity.getResources().getDrawable(R.drawable.btn_on_pause));
 	}
 
 	@Override
@@ -286,7 +286,7 @@ public class DownloadByDateFragment extends DownloadFragment implements View.OnC
 			onDownloadStopped(serialnumber);
 		} else {
 			resultLayout.setVisibility(View.VISIBLE);
-			checkedImage.setImageDrawable(context.getResources().getDrawable(R.drawable.btn_on_pause));
+			checkedImage.setImageDrawable(activity.getResources().getDrawable(R.drawable.btn_on_pause));
 			progressBar.showProgress(true);
 			progressBar.setProgress(progress);
 		}
@@ -299,18 +299,18 @@ public class DownloadByDateFragment extends DownloadFragment implements View.OnC
 		}
 		progressBar.setProgress(100);
 		progressBar.showProgress(false);
-		Toast.makeText(context, FunSDK.TS("Done"), Toast.LENGTH_SHORT).show();
-		String path = StringUtils2.getFindInfoPath("n-" + DeviceManager.getInstance().currentDevId, fileData);
+		Toast.makeText(activity, FunSDK.TS("Done"), Toast.LENGTH_SHORT).show();
+		String path = StringUtils2.getFindInfoPath("n-" + DeviceManager.getInstance().currentDevId, findInfo);
 		ImageManager.getInstance().sendMessage(1, path);
 		resultLayout.setVisibility(View.GONE);
 	}
 
 	/**
-	 * A task key is the current device id, "_" and fileData's text. Events for any other download
+	 * A task key is the current device id, "_" and findInfo's text. Events for any other download
 	 * are ignored.
 	 */
 	public boolean isTaskForThisDevice(String serialnumber) {
-		String xml = DeviceManager.getInstance().currentDevId + "_" + fileData.toString();
+		String xml = DeviceManager.getInstance().currentDevId + "_" + findInfo.toString();
 		return xml.equals(serialnumber);
 	}
 

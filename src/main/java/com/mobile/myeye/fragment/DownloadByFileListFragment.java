@@ -256,7 +256,7 @@ public class DownloadByFileListFragment extends DownloadFragment implements View
      *  3：已完成
      */
     @Override
-    public void onDownloadStart(String sign) {
+    public void onDownloadStarted(String sign) {
         // Each callback maps the sign to a row. A sign with no matching row, such as one from
         // before a new query, is ignored.
         if (fileDataList != null && fileDataList.size() >0) {
@@ -271,7 +271,7 @@ public class DownloadByFileListFragment extends DownloadFragment implements View
     }
 
     @Override
-    public void onDownloadPause(String sign) {
+    public void onDownloadStopped(String sign) {
         if (fileDataList != null && fileDataList.size() >0) {
             int index = findIndexBySign(sign);
             if (index < 0) {

@@ -22,9 +22,9 @@ public abstract class DownloadFragment extends BaseFragment implements IFunSDKRe
      * Download callbacks identify a file by its sign string, and the subclass maps it back to a
      * list row.
      */
-    public abstract void onDownloadStart(String sign);
+    public abstract void onDownloadStarted(String sign);
 
-    public abstract void onDownloadPause(String sign);
+    public abstract void onDownloadStopped(String sign);
 
     public abstract void onDownloadProgress(String sign, String path, double progress);
 

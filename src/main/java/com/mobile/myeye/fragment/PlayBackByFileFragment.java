@@ -35,6 +35,7 @@ import app.core.main.listener.OnPlayerActionListener;
 import app.device.model.FileSearchModel;
 import app.core.main.search.record.RecordFileSearcher;
 import app.core.util.BitmapUtils;
+import app.player.core.utils.StringUtils2;
 import app.common.TimeUtils;
 import app.ui.dialog.LoadingDialog;
 
@@ -108,6 +109,10 @@ public class PlayBackByFileFragment extends BaseFragment implements View.OnTouch
         initGallery();
         initAnimations();
         return contentView;
+    }
+
+    @Override
+    public void onEvent() {
     }
 
     public final void initAnimations() {
@@ -251,7 +256,7 @@ public class PlayBackByFileFragment extends BaseFragment implements View.OnTouch
                 // d may be null; then only the selection moves. Otherwise d needs three entries
                 // and d[2] at least two characters.
                 if (d != null) {
-                    adapter.setPlayDate(seekPosition, TimeUtils.toSeconds(d[0], d[1], d[2].substring(0, 2)));
+                    adapter.setPlayDate(seekPosition, TimeUtils.parseDate(d[0], d[1], d[2].substring(0, 2)));
                 }
             }
         }
@@ -492,6 +497,14 @@ public class PlayBackByFileFragment extends BaseFragment implements View.OnTouch
         return false;
     }
 
+    /**
+     * Drops a pending move of the gallery to the playing file, while the time bar is being
+     * scrolled.
+     */
+    public void pauseAutoScroll() {
+        handler.removeMessages(MSG_AUTO_FLING);
+    }
+
     public void setPositionListener(PlaybackPositionListener positionListener) {
         this.positionListener = positionListener;
     }
@@ -522,7 +535,7 @@ public class PlayBackByFileFragment extends BaseFragment implements View.OnTouch
         case 5535:
             if (thumbView != null && downloadTaskId != 0) {
                 // 刷新背景图
-                thumbView.setImageBitmap(BitmapUtils.decodeSampledBitmap(msgContent.str, BitmapUtils.dpToPx(getContext(), 160), BitmapUtils.dpToPx(getContext(), 90)));
+                thumbView.setImageBitmap(BitmapUtils.decodeSampledBitmap(msgContent.str, StringUtils2.dpToPx(getContext(), 160), StringUtils2.dpToPx(getContext(), 90)));
                 // Cleared before the replay below, otherwise loadThumbnail would see a running
                 // task and just store the index again.
                 downloadTaskId = 0;
@@ -633,7 +646,7 @@ public class PlayBackByFileFragment extends BaseFragment implements View.OnTouch
         }
         adapter.setMode(mode);
         String path = MyEyeApplication.imageCacheDir + File.separator + model.devId + "_" + DeviceManager.getInstance().currentChannel + ".jpg";
-        thumbView.setImageBitmap(BitmapUtils.decodeSampledBitmap(path, BitmapUtils.dpToPx(getContext(), 160), BitmapUtils.dpToPx(getContext(), 90)));
+        thumbView.setImageBitmap(BitmapUtils.decodeSampledBitmap(path, StringUtils2.dpToPx(getContext(), 160), StringUtils2.dpToPx(getContext(), 90)));
     }
 
     public interface PlaybackPositionListener {

@@ -22,7 +22,7 @@ import com.ui.controls.XMRecyclerView;
 
 import app.player.DeviceManager;
 import ui.adapter.TimeLineAdapter;
-import app.common.core.listener.OnPlayerActionListener;
+import app.core.main.listener.OnPlayerActionListener;
 import app.device.model.TimeGridModel;
 
 import java.util.Calendar;

@@ -259,7 +259,7 @@ public class QuickConfigFragment extends BasePermissionFragment implements View.
         // SSID other than "0x". Otherwise a hint is shown, but the stored password is still filled
         // in.
         if (wifiHelper.getNetworkInfo() != null
-                && wifiHelper.getDhcpInfo().getIpAddress() != 0
+                && wifiHelper.getDhcpInfo().ipAddress != 0
                 && !ssid.equals("0x")) {
             ssidText.setText(ssid);
         } else {
@@ -389,7 +389,7 @@ public class QuickConfigFragment extends BasePermissionFragment implements View.
             if (isResumed() && receiverUnregistered) {
                 if (activity != null && wifiStateReceiver != null) {
                     if (!activity.isFinishing()) {
-                        showPermissionDialog(
+                        checkPermission(
                                 FunSDK.TS("TR_No_Permission_ACCESS_FINE_LOCATION"),
                                 Manifest.permission.ACCESS_FINE_LOCATION);
                     }
@@ -415,7 +415,7 @@ public class QuickConfigFragment extends BasePermissionFragment implements View.
             // NEARBY_WIFI_DEVICES. The receiver is registered only once that second grant arrives,
             // through the outer else.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                showPermissionDialog(
+                checkPermission(
                         FunSDK.TS("TR_No_Permission_ACCESS_NEARBY_WIFI_DEVICES"),
                         Manifest.permission.NEARBY_WIFI_DEVICES);
             } else {

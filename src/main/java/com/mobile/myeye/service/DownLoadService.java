@@ -286,7 +286,7 @@ public class DownLoadService extends Service implements IFunSDKResult {
 
 
     //获取待下载列表
-    public List<?> getDownloadList() {
+    public List<DownloadInfo<?>> getDownloadList() {
         return downloadList;
     }
 

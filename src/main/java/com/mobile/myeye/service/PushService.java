@@ -30,7 +30,7 @@ import com.mobile.optimus.connect.R;
 import app.player.DeviceManager;
 import app.core.PasswordManager;
 import app.core.RingtonePlayer;
-import app.base.core.task.TaskScheduler;
+import app.core.common.task.TaskExecutor;
 import app.player.util.PreferenceUtils;
 import app.player.core.utils.StringUtils2;
 import app.data.DataConverter;
@@ -441,7 +441,7 @@ public class PushService extends Service implements IFunSDKResult {
 
     public final void scheduleLinkDevices() {
         // Runs repeatedly on the scheduler; an empty or unset device list makes each run a no-op.
-        TaskScheduler.getInstance().schedule(new Runnable() {
+        TaskExecutor.getInstance().schedule(new Runnable() {
             public void run() {
                 if (PushService.getDeviceList() == null || PushService.getDeviceList().size() <= 0) {
                     return;

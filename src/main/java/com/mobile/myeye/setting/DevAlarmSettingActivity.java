@@ -108,7 +108,7 @@ public class DevAlarmSettingActivity extends BaseConfigActivity implements  IFun
 			setViewValue(R.id.phone_push_enable, pushDeviceInfo.getPush(this, false));
 		}
 
-		if(DeviceManager.getInstance().getSettings().isPushSupported()){
+		if(DeviceManager.getInstance().getSettings().isEnabled()){
 			findViewById(R.id.rl_dev_alarm_video_phone_push).setVisibility(View.VISIBLE);
 		}else{	
 			findViewById(R.id.rl_dev_alarm_video_phone_push).setVisibility(View.GONE);
@@ -118,13 +118,13 @@ public class DevAlarmSettingActivity extends BaseConfigActivity implements  IFun
 			// With login type 4 the WeChat row is shown and its state is checked at once.
 			// Otherwise the user info is fetched first, and the row appears only if that reply
 			// reports wxbind.
-			if(DeviceManager.getInstance().getSettings().getLoginType()==4){
+			if(DeviceManager.getInstance().getSettings().getMode()==4){
 				// WeChat Switch
 				findViewById(R.id.rl_dev_alarm_video_wx_alarm).setVisibility(View.VISIBLE);
 				FunSDK.SysWXAlarmStateCheck(getUserId(), devSn, 0);
 			}else{
 				PreferenceUtils preferenceUtils = PreferenceUtils.getInstance(this);
-				FunSDK.SysGetUerInfo(getUserId(), preferenceUtils.getString("user_username", ""), PasswordManager.getInstance(this).getPassword(this),0);
+				FunSDK.SysGetUerInfo(getUserId(), preferenceUtils.getString("user_username", ""), PasswordManager.getInstance(this).getUserPassword(this),0);
 			}
 		}else{
 			findViewById(R.id.rl_dev_alarm_video_wx_alarm).setVisibility(View.GONE);

@@ -104,7 +104,7 @@ public class DevSettingActivity extends BaseActivity {
                 // The next request is sent before the payload is checked. So the chain
                 // SystemFunction, Camera.Param, face recognition, device info continues even when
                 // a reply is empty.
-                LoadingDialog.dismiss(true);
+                LoadingDialog.dismiss();
                 if (msgContent.str.equals("SystemFunction")) {
 
                     FunSDK.DevGetConfigByJson(
@@ -165,7 +165,7 @@ public class DevSettingActivity extends BaseActivity {
                                     pos++;
                                 }
                                 if (bean.OtherFunction.SupportSetDigIP
-                                        && DeviceManager.getInstance().getSettings().getConnectType() != 3) {// 是否支持网络设置
+                                        && DeviceManager.getInstance().getSettings().getMode() != 3) {// 是否支持网络设置
                                     HashMap<String, Object> data = new HashMap<String, Object>();
                                     data.put("MoreId", FunSDK.TS("network_set"));
                                     data.put("Class", NetWorkConfigActivity.class);

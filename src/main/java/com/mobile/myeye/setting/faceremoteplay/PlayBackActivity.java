@@ -44,11 +44,11 @@ import com.ui.media.VideoWndCtrl;
 
 import app.player.DeviceManager;
 import app.player.base.BaseActivity;
-import app.common.main.callback.ChannelListener;
+import app.player.listener.ChannelListener;
 import app.common.main.controls.FishEyeHelper;
 import app.common.main.dialog.SnapshotDialog;
-import app.common.main.listener.OnPlayerActionListener;
-import app.common.main.listener.OnWindowPageListener;
+import app.core.main.listener.OnPlayerActionListener;
+import common.app.core.listener.OnWindowPageListener;
 import app.common.main.listener.PlaySpeedListener;
 import app.common.main.listener.RecordSeekListener;
 import app.player.view.FileSearcher;
@@ -139,7 +139,7 @@ public class PlayBackActivity extends BaseActivity implements
                 return true;
             case R.id.playback_stop:
             case R.id.playback_stop_scr:
-                player.playOrPause(0);
+                player.togglePause(0);
                 break;
             case R.id.playback_scr:
             case R.id.playback_scr_scr:
@@ -150,7 +150,7 @@ public class PlayBackActivity extends BaseActivity implements
                 // The loading dialog stays up until onSnapshot dismisses it.
                 LoadingDialog.show(this);
                 LoadingDialog.show(FunSDK.TS("Waiting2"));
-                player.capture(0, MyEyeApplication.photoPath);
+                player.capture(0, MyEyeApplication.mediaDir);
                 break;
             default:
                 break;
@@ -160,9 +160,9 @@ public class PlayBackActivity extends BaseActivity implements
 
     public final void toggleVoice() {
         if (player.isVoiceOpen(0)) {
-            player.closeVoice(0);
+            player.mute(0);
         } else {
-            player.openVoice(0);
+            player.unmute(0);
         }
     }
 
@@ -187,7 +187,7 @@ public class PlayBackActivity extends BaseActivity implements
     }
 
     public void stopPlayback() {
-        player.playOrPause(0);
+        player.togglePause(0);
     }
 
     public void resumePlayback() {
@@ -346,9 +346,9 @@ public class PlayBackActivity extends BaseActivity implements
         fragmentManager = getSupportFragmentManager();
         fileFragment = (PlayBackByFileFragment) fragmentManager.findFragmentById(R.id.record_by_file_fragment);
         timeFragment = (PlayBackByTimeFragment) fragmentManager.findFragmentById(R.id.record_by_time_fragment);
-        fileFragment.setDevInfo(devId, 0);
-        fileFragment.setSeekListener(this);
-        fileFragment.setSearchListener(this);
+        fileFragment.onThumbSourceChanged(devId, 0);
+        fileFragment.setPlayerListener(this);
+        fileFragment.setProgressListener(this);
         timeFragment.setCallback(this);
 
         //Init panel layout and voice button
@@ -472,11 +472,11 @@ public class PlayBackActivity extends BaseActivity implements
         request.st_6_StreamType = 0;//0: 主码流 1 辅码流
 
         player = new RecordPlaybackPresenter(this, 1, wndViews, request, devId, channel);
-        player.setFileResultListener(this);
-        player.setSearchResultListener(this);
+        player.setFileListener(this);
+        player.setSearchListener(this);
         player.setPlayerActionListener(this);
         player.setWindowPageListener(this);
-        player.setChannelListener(this);
+        player.setHandler(this);
         player.setGestureListener(this);
         player.setSpeedListener(this);
 
@@ -484,7 +484,7 @@ public class PlayBackActivity extends BaseActivity implements
 
     @Override
     public void onDateSelected(int day, Date theDate) {
-        player.stop(0);
+        player.stopPlay(0);
         // Date.getYear() counts from 1900. Date.getMonth() is 0-based like Calendar.MONTH, so it
         // passes through unchanged. If neither box is checked, no search is started.
         calendar.set(theDate.getYear() + 1900, theDate.getMonth(), theDate.getDate());
@@ -501,16 +501,16 @@ public class PlayBackActivity extends BaseActivity implements
     @Override
     public void onFilesFound(Object files, int theDay) {
         timeFragment.resetTimeBar();
-        fileFragment.resetFileList();
+        fileFragment.clearFiles();
         if (files == null) {
             fishEyeView.hide();
             fishEyeView.reset();
             player.stopAll();
             timeFragment.setViewVisible(true);
-            timeFragment.setCalendarData(calendar, timeFragment.getRecordTime().getTimeData());
+            timeFragment.setCalendarData(calendar, timeFragment.getRecordTime().createEmptyGrid());
             timeFragment.resetPlayback();
-            fileFragment.resetFileList();
-            fileFragment.setViewVisible(true);
+            fileFragment.clearFiles();
+            fileFragment.setContentVisible(true);
 
             Toast.makeText(this, FunSDK.TS("Video_Not_Found"), Toast.LENGTH_LONG).show();
         } else {
@@ -518,7 +518,7 @@ public class PlayBackActivity extends BaseActivity implements
             // so the branch above stops playback, clears both fragments and shows a toast.
             timeFragment.setCalendarData(calendar, ((char[][]) files));
             timeFragment.setViewVisible(true);
-            fileFragment.setViewVisible(true);
+            fileFragment.setContentVisible(true);
             PrefStore.getInstance(this).refresh();
             fishEyeView.setFishShow(devId, DeviceManager.getInstance().currentChannel);
         }
@@ -575,17 +575,17 @@ public class PlayBackActivity extends BaseActivity implements
     @Override
     public void onPlayInfo(String[] strings, String[] time, MsgContent msgContent) {
 
-        // Skipped while the time fragment reports it cannot take updates, so playback does not
-        // move the bar under the user.
-        if (!timeFragment.canUpdatePlayTime())
+        // Skipped while the user drags the time bar (syncEnabled), so playback does not move the
+        // bar under the user.
+        if (timeFragment.syncEnabled)
             return;
         if (time.length < 3)
             return;
 
         timeFragment.scrollToTimeStrings(time);
-        fileFragment.updatePlayTime(time);
+        fileFragment.seekToTime(time);
 
-        H264_DVR_FILE_DATA selectedFileData = fileFragment.getSelectedFileData();
+        H264_DVR_FILE_DATA selectedFileData = fileFragment.getCurrentFile();
         if (selectedFileData != null) {
             // time holds hour, minute and second strings. Only the first two characters of the
             // second field are used, so any trailing text after the seconds is ignored. The length
@@ -719,7 +719,7 @@ public class PlayBackActivity extends BaseActivity implements
             progressSeekBar.setProgress(0);
             timeFragment.scrollToTime(time);
         } else {
-            fileFragment.seekToTime(time);
+            fileFragment.setCurrentPosition(time);
         }
     }
 
@@ -770,8 +770,8 @@ public class PlayBackActivity extends BaseActivity implements
         int minute = calendar.get(Calendar.MINUTE);
         int second = calendar.get(Calendar.SECOND);
         int[] daysInMonth = {selectedYear, selectedMonth + 1, selectedDay};
-        player.searchByDate(daysInMonth);
-        fileFragment.searchByTime(devId, calendar.getTime(), channelOffset);
+        player.searchByTime(daysInMonth);
+        fileFragment.searchByDate(devId, calendar.getTime(), channelOffset);
     }
 
     public final void searchByType(int channelOffset, int... recordTypes) {
@@ -783,8 +783,8 @@ public class PlayBackActivity extends BaseActivity implements
         int minute = calendar.get(Calendar.MINUTE);
         int second = calendar.get(Calendar.SECOND);
         int days[] = {selectedYear, selectedMonth + 1, selectedDay};
-        player.searchByDateAndType(days, recordTypes);
-        fileFragment.searchByType(devId, calendar.getTime(), channelOffset, recordTypes);
+        player.searchByTimeAndType(days, recordTypes);
+        fileFragment.searchWithFlags(devId, calendar.getTime(), channelOffset, recordTypes);
     }
 
     @Override
@@ -794,18 +794,18 @@ public class PlayBackActivity extends BaseActivity implements
         // onDateSelected and initPlayback.
         if (button.getId() == R.id.record_regular) {//普通
             if (checked && alarmCheck.isChecked()) {
-                player.stop(0);
+                player.stopPlay(0);
                 searchByType(0, 0x3FFFFFF);
             } else if (!checked && alarmCheck.isChecked()) {
-                player.stop(0);
+                player.stopPlay(0);
                 searchByType(0, 0, 12, 8, 18);
             }
         } else if (button.getId() == R.id.record_alarm) {//报警
             if (checked && regularCheck.isChecked()) {
-                player.stop(0);
+                player.stopPlay(0);
                 searchByType(0, 0x3FFFFFF);
             } else if (!checked && regularCheck.isChecked()) {
-                player.stop(0);
+                player.stopPlay(0);
                 searchByType(0, 17, 7);
             }
         }
@@ -875,7 +875,7 @@ public class PlayBackActivity extends BaseActivity implements
             }
         } else {
             // Rings start only if the recorder reports success.
-            if (player.startRecord(0, MyEyeApplication.videoPath)) {
+            if (player.startRecord(0, MyEyeApplication.recordDir)) {
                 montageProgress.startProgress();
                 montageProgressScr.startProgress();
             }
@@ -901,7 +901,7 @@ public class PlayBackActivity extends BaseActivity implements
         timeFragment.setListener(new PlayBackByTimeFragment.PlaybackTimeListener() {
             @Override
             public void onTimeChanged(int timeSec) {
-                getFileFragment(PlayBackActivity.this).selectFileAtTime(timeSec);
+                getFileFragment(PlayBackActivity.this).setCurrentPosition(timeSec);
             }
 
             @Override
@@ -933,7 +933,7 @@ public class PlayBackActivity extends BaseActivity implements
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         if (seekBar.getId() == R.id.playback_progress_sb) {
-            H264_DVR_FILE_DATA selectedFileData = fileFragment.getSelectedFileData();
+            H264_DVR_FILE_DATA selectedFileData = fileFragment.getCurrentFile();
             if (selectedFileData != null) {
                 // Maps the last percent from onProgressChanged back to seconds of the day. With st
                 // 3600, et 7200 and progressValue 25 this seeks to 4500. Nothing happens while no
@@ -955,7 +955,7 @@ public class PlayBackActivity extends BaseActivity implements
         // and reads this value.
         progressValue = progress;
         if (fromUser) {
-            H264_DVR_FILE_DATA selectedFileData = fileFragment.getSelectedFileData();
+            H264_DVR_FILE_DATA selectedFileData = fileFragment.getCurrentFile();
             if (selectedFileData != null) {
                 // Bubble text is file start plus the same share of its length. 40% of a 3600 to
                 // 7200 file shows the time for 5040.
@@ -984,7 +984,7 @@ public class PlayBackActivity extends BaseActivity implements
 
     @Override
     public void onStop() {
-        player.stop(0);
+        player.stopPlay(0);
         super.onStop();
     }
 
@@ -994,7 +994,7 @@ public class PlayBackActivity extends BaseActivity implements
         // player can still be null if the activity is destroyed before initPlayer ran.
         if (player != null) {
             player.stopAll();
-            player.destroy();
+            player.destroyPlay(0);
         }
         // Drops pending orientation resets, notice hides and the restart seek so none of them runs
         // after destroy.

@@ -1,0 +1,5 @@
+package app.core.main.listener;
+
+public interface OnDeleteDoneListener {
+    void onDeleteDone(boolean success);
+}

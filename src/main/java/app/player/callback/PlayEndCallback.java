@@ -1,0 +1,5 @@
+package app.player.callback;
+
+public interface PlayEndCallback {
+    void onPlayEnd();
+}

@@ -1,0 +1,7 @@
+package app.player.core.picker;
+
+import java.util.Date;
+
+public interface DateTimeListener {
+    void onDateTimeSet(Date date);
+}

@@ -1,0 +1,214 @@
+package app.ui.dialog;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.lib.FunSDK;
+import com.lib.entity.PlayInfo;
+import com.lib.sdk.struct.SDBDeviceInfo;
+import com.mobile.myeye.activity.MonitorActivity;
+import com.mobile.myeye.fragment.AddDeviceFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.data.DataConverter;
+import app.player.DeviceManager;
+
+/**
+ * The "DeviceList" page of the main screen: the account's devices (a tap opens live view of all
+ * the device's channels) and the page that adds a device.
+ */
+public class DeviceListController {
+
+    public interface DeviceListener {
+        void onDeviceAdded(SDBDeviceInfo info);
+
+        void onDeviceRemoved(SDBDeviceInfo info);
+
+        void onDeviceSelected(SDBDeviceInfo info, SDBDeviceInfo oldInfo);
+
+        void onTitleChanged(String title);
+
+        void onRefresh();
+    }
+
+    public Activity activity;
+    public DeviceListener listener;
+    public ListView listView;
+    public ArrayAdapter<String> adapter;
+    public FrameLayout addPage;
+    public AddDeviceFragment addFragment;
+    public SDBDeviceInfo selectedDevice;
+    public boolean searchEnabled;
+    public boolean filterShowing;
+    public boolean sortShowing;
+
+    public DeviceListController(Activity activity, View page) {
+        this.activity = activity;
+        LinearLayout layout = new LinearLayout(activity);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        Button addButton = new Button(activity);
+        addButton.setText(FunSDK.TS("Add_Device"));
+        addButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setAddDialogShowing(true);
+            }
+        });
+        adapter = new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, new ArrayList<String>());
+        listView = new ListView(activity);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                openDevice(position);
+            }
+        });
+        layout.addView(addButton);
+        layout.addView(listView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        addPage = new FrameLayout(activity);
+        addPage.setId(View.generateViewId());
+        addPage.setVisibility(View.GONE);
+        ((ViewGroup) page).addView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        ((ViewGroup) page).addView(addPage, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        resume();
+    }
+
+    public void setDeviceListener(DeviceListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Shows the device list again as DeviceManager holds it.
+     */
+    public void resume() {
+        adapter.clear();
+        for (SDBDeviceInfo info : DeviceManager.getInstance().getDeviceList()) {
+            adapter.add(DataConverter.bytesToString(info.st_1_Devname));
+        }
+        adapter.notifyDataSetChanged();
+        if (listener != null) {
+            listener.onRefresh();
+        }
+    }
+
+    /**
+     * Live view of every channel of the device at position.
+     */
+    public void openDevice(int position) {
+        SDBDeviceInfo oldInfo = selectedDevice;
+        selectedDevice = DeviceManager.getInstance().selectDevice(position);
+        if (selectedDevice == null) {
+            return;
+        }
+        String devId = DataConverter.bytesToString(selectedDevice.st_0_Devmac);
+        DeviceManager.getInstance().currentDevId = devId;
+        DeviceManager.getInstance().currentChannel = 0;
+        if (listener != null) {
+            listener.onDeviceSelected(selectedDevice, oldInfo);
+        }
+        int channels = selectedDevice.getChannel() != null ? Math.max(selectedDevice.getChannel().nChnCount, 1) : 1;
+        List<PlayInfo> playInfos = new ArrayList<>();
+        for (int i = 0; i < channels; i++) {
+            playInfos.add(new PlayInfo(i, devId));
+        }
+        MonitorActivity.start(activity, playInfos);
+    }
+
+    /**
+     * A device the add page (or the LAN search) added to the account.
+     */
+    public void addDevice(SDBDeviceInfo info) {
+        DeviceManager.getInstance().getDeviceList().add(info);
+        resume();
+        if (listener != null) {
+            listener.onDeviceAdded(info);
+        }
+    }
+
+    /**
+     * A device added by another screen: listed once.
+     */
+    public void addDeviceFromIntent(SDBDeviceInfo info) {
+        String devId = DataConverter.bytesToString(info.st_0_Devmac);
+        if (DeviceManager.getInstance().findDeviceByMac(devId) == null) {
+            addDevice(info);
+        } else {
+            resume();
+        }
+    }
+
+    public void setTitle(String title) {
+        if (listener != null) {
+            listener.onTitleChanged(title);
+        }
+    }
+
+    public boolean isAddDialogShowing() {
+        return addPage.getVisibility() == View.VISIBLE;
+    }
+
+    /**
+     * Shows or hides the page that adds a device.
+     */
+    public void setAddDialogShowing(boolean showing) {
+        if (showing) {
+            if (addFragment == null) {
+                addFragment = new AddDeviceFragment(this, (FragmentActivity) activity);
+                activity.getFragmentManager().beginTransaction().replace(addPage.getId(), addFragment).commit();
+            }
+            addPage.setVisibility(View.VISIBLE);
+            setTitle(FunSDK.TS("Add_Device"));
+        } else {
+            addPage.setVisibility(View.GONE);
+            setTitle(FunSDK.TS("DeviceList"));
+        }
+    }
+
+    public boolean isSearchEnabled() {
+        return searchEnabled;
+    }
+
+    /**
+     * The LAN search setting, kept in step with the stored preference by the main screen.
+     */
+    public void setSearchEnabled(boolean searchEnabled) {
+        this.searchEnabled = searchEnabled;
+    }
+
+    /**
+     * The page has no filter or sort view of its own; these keep the state the back key asks
+     * about.
+     */
+    public boolean isFilterShowing() {
+        return filterShowing;
+    }
+
+    public void setFilterShowing(boolean filterShowing) {
+        this.filterShowing = filterShowing;
+    }
+
+    public boolean isSortShowing() {
+        return sortShowing;
+    }
+
+    public void setSortShowing(boolean sortShowing) {
+        this.sortShowing = sortShowing;
+    }
+
+    public void release() {
+        listener = null;
+    }
+}

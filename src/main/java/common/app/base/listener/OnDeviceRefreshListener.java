@@ -1,0 +1,5 @@
+package common.app.base.listener;
+
+public interface OnDeviceRefreshListener {
+    void onRefresh();
+}

@@ -1,0 +1,13 @@
+// Stand-in for the WeChat SDK's IWXAPI: the app's channel to the WeChat app.
+package com.tencent.mm.opensdk.openapi;
+
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
+public interface IWXAPI {
+
+    boolean registerApp(String appId);
+
+    boolean sendReq(SendAuth.Req req);
+
+    void detach();
+}
