@@ -18,7 +18,7 @@ public class RecyclerView extends ViewGroup {
 
     public abstract static class Adapter<VH extends ViewHolder> {
 
-        RecyclerView recyclerView;
+        private final List<AdapterDataObserver> observers = new ArrayList<>();
 
         public abstract int getItemCount();
 
@@ -26,11 +26,24 @@ public class RecyclerView extends ViewGroup {
 
         public abstract void onBindViewHolder(VH holder, int position);
 
+        public void registerAdapterDataObserver(AdapterDataObserver observer) {
+            observers.add(observer);
+        }
+
+        public void unregisterAdapterDataObserver(AdapterDataObserver observer) {
+            observers.remove(observer);
+        }
+
         public final void notifyDataSetChanged() {
-            if (recyclerView != null) {
-                recyclerView.dataChanged = true;
-                recyclerView.requestLayout();
+            for (AdapterDataObserver observer : new ArrayList<>(observers)) {
+                observer.onChanged();
             }
+        }
+    }
+
+    public abstract static class AdapterDataObserver {
+
+        public void onChanged() {
         }
     }
 
@@ -81,6 +94,13 @@ public class RecyclerView extends ViewGroup {
     final List<ViewHolder> shown = new ArrayList<>();
     final List<ViewHolder> pool = new ArrayList<>();
     private final List<OnScrollListener> scrollListeners = new ArrayList<>();
+    private final AdapterDataObserver observer = new AdapterDataObserver() {
+        @Override
+        public void onChanged() {
+            dataChanged = true;
+            requestLayout();
+        }
+    };
     private int scrollState = SCROLL_STATE_IDLE;
     private final int touchSlop;
     private float downX, downY, lastX, lastY;
@@ -99,11 +119,11 @@ public class RecyclerView extends ViewGroup {
         shown.clear();
         pool.clear();
         if (this.adapter != null) {
-            this.adapter.recyclerView = null;
+            this.adapter.unregisterAdapterDataObserver(observer);
         }
         this.adapter = adapter;
         if (adapter != null) {
-            adapter.recyclerView = this;
+            adapter.registerAdapterDataObserver(observer);
         }
         requestLayout();
     }

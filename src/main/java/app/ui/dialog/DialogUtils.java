@@ -9,8 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.lib.FunSDK;
 import com.lib.sdk.struct.SDBDeviceInfo;
@@ -19,30 +17,12 @@ import app.data.DataConverter;
 import lib.myeye.core.listener.OnDialogListener;
 
 /**
- * Prompt dialogs: confirmations, the device password prompt, and an input dialog built step
- * by step (create, set..., show).
+ * Prompt dialogs: confirmations and the device password prompt.
  */
 public class DialogUtils {
 
     /** Layout of the device password prompt; set once at start. */
     private static int defaultLayout;
-
-    private final Activity activity;
-    private final EditText input;
-    private final TextView inputTitle;
-    private final AlertDialog.Builder builder;
-    private AlertDialog dialog;
-    private String negativeText;
-    private String positiveText;
-    private View.OnClickListener negativeListener;
-    private View.OnClickListener positiveListener;
-    private DialogCallback resultCallback;
-    private boolean cancelable = true;
-
-    /** Told how an input dialog was closed. */
-    public interface DialogCallback {
-        void onResult(DialogInterface dialog, boolean success);
-    }
 
     public static void setDefaultLayout(int layoutId) {
         defaultLayout = layoutId;
@@ -159,137 +139,5 @@ public class DialogUtils {
             }
         }
         return null;
-    }
-
-    // ---- input dialog ----
-
-    private DialogUtils(Activity activity) {
-        this.activity = activity;
-        LinearLayout content = new LinearLayout(activity);
-        content.setOrientation(LinearLayout.VERTICAL);
-        int pad = (int) (16 * activity.getResources().getDisplayMetrics().density);
-        content.setPadding(pad, pad / 2, pad, 0);
-        inputTitle = new TextView(activity);
-        inputTitle.setVisibility(View.GONE);
-        input = new EditText(activity);
-        content.addView(inputTitle);
-        content.addView(input);
-        builder = new AlertDialog.Builder(activity).setView(content);
-    }
-
-    /** Starts an input dialog over the activity. */
-    public static DialogUtils create(Activity activity) {
-        return new DialogUtils(activity);
-    }
-
-    public void setTitle(String title, String message) {
-        builder.setTitle(title);
-        builder.setMessage(message);
-    }
-
-    public void setDefaultInput(String text) {
-        input.setText(text);
-    }
-
-    /** The caption over the input box: title and label, each left out when null. */
-    public void setInputTitle(String title, String label) {
-        StringBuilder sb = new StringBuilder();
-        if (title != null) {
-            sb.append(title);
-        }
-        if (label != null) {
-            if (sb.length() > 0) {
-                sb.append(' ');
-            }
-            sb.append(label);
-        }
-        inputTitle.setText(sb);
-        inputTitle.setVisibility(sb.length() > 0 ? View.VISIBLE : View.GONE);
-    }
-
-    public void setInputHint(String hint) {
-        input.setHint(hint);
-    }
-
-    public void setNegativeText(String text) {
-        negativeText = text;
-    }
-
-    public void setPositiveText(String text) {
-        positiveText = text;
-    }
-
-    /** Runs on the negative button; the dialog stays open until dismiss is called. */
-    public void setNegativeListener(View.OnClickListener listener) {
-        negativeListener = listener;
-    }
-
-    /** Runs on the positive button; the dialog stays open until dismiss is called. */
-    public void setPositiveListener(View.OnClickListener listener) {
-        positiveListener = listener;
-    }
-
-    public void setResultCallback(DialogCallback callback) {
-        resultCallback = callback;
-    }
-
-    public void setCancelable(boolean cancelable) {
-        this.cancelable = cancelable;
-    }
-
-    public String getInputText() {
-        return input.getText().toString();
-    }
-
-    public void show() {
-        if (activity.isFinishing()) {
-            return;
-        }
-        builder.setCancelable(cancelable);
-        if (negativeText != null) {
-            builder.setNegativeButton(negativeText, null);
-        }
-        if (positiveText != null) {
-            builder.setPositiveButton(positiveText, null);
-        }
-        dialog = builder.create();
-        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-            @Override
-            public void onCancel(DialogInterface d) {
-                if (resultCallback != null) {
-                    resultCallback.onResult(d, false);
-                }
-            }
-        });
-        dialog.show();
-        // Set after show, so a press does not close the dialog by itself.
-        bindButton(AlertDialog.BUTTON_NEGATIVE, negativeListener);
-        bindButton(AlertDialog.BUTTON_POSITIVE, positiveListener);
-    }
-
-    private void bindButton(int which, final View.OnClickListener listener) {
-        View button = dialog.getButton(which);
-        if (button != null) {
-            button.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (listener != null) {
-                        listener.onClick(v);
-                    } else {
-                        dismiss(false);
-                    }
-                }
-            });
-        }
-    }
-
-    /** Closes the input dialog; success tells the result callback how. */
-    public void dismiss(boolean success) {
-        if (dialog != null && dialog.isShowing()) {
-            dialog.dismiss();
-            if (resultCallback != null) {
-                resultCallback.onResult(dialog, success);
-            }
-        }
     }
 }

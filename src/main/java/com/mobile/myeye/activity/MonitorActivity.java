@@ -89,6 +89,7 @@ import lib.myeye.core.ptz.preset.TourController;
 import lib.myeye.core.split.OnSplitWndListener;
 import app.player.util.ConfigFlagHelper;
 import lib.myeye.core.util.DeviceUtils;
+import app.player.core.utils.StringUtils2;
 import app.player.util.PreferenceUtils;
 import app.player.util.StringUtils;
 import app.ui.dialog.DialogUtils;
@@ -1867,12 +1868,12 @@ public class MonitorActivity extends BaseActivity implements OnDeviceStateListen
                 dssMixedChannel = dssChannel;
             } else {
                 // Without a mixed channel, multichannel follows the stored per-device flag, but is
-                // forced off for locally searched devices and for devices DeviceUtils does not
-                // support.
+                // forced off for locally searched devices and for devices whose id is not a serial
+                // number.
                 multiChannel = PreferenceUtils.getInstance(this).getInt(deviceId + "MultiChannel", -1) == 1;
                 dssMixedChannel = -1;
                 if (FunSDK.DevIsSearched(DataConverter.bytesToString(sdbDeviceInfo.st_0_Devmac), new byte[244]) == 1
-                        || !DeviceUtils.isSupportedDevice(DataConverter.bytesToString(sdbDeviceInfo.st_0_Devmac))) {
+                        || !StringUtils2.isSerialNumber(DataConverter.bytesToString(sdbDeviceInfo.st_0_Devmac))) {
                     multiChannel = false;
                 }
             }
@@ -2039,7 +2040,7 @@ public class MonitorActivity extends BaseActivity implements OnDeviceStateListen
                     && (FunSDK.DevGetLocalPwd(playList.get(0).getDevId()) == null
                     || FunSDK.DevGetLocalPwd(playList.get(0).getDevId()).isEmpty())
                     && shouldShowPwdHint()
-                    && (!DeviceUtils.isSupportedDevice(playList.get(0).getDevId())
+                    && (!StringUtils2.isSerialNumber(playList.get(0).getDevId())
                     || connectType == 5 || connectType == 2)) {
                 final MessageDialog messageDialog = MessageDialog.create(this);
                 messageDialog.setCancelText(FunSDK.TS("Cancel"));

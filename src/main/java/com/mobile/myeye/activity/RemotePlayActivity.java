@@ -38,7 +38,7 @@ import com.mobile.optimus.connect.R;
 
 import app.player.DeviceManager;
 import app.player.base.BaseActivity;
-import ui.adapter.TimelineAdapter;
+import ui.adapter.TimeLineAdapter;
 import app.core.main.listener.OnPlayerActionListener;
 import common.app.core.listener.OnScrollListener;
 import common.app.core.listener.OnTouchListener;
@@ -71,7 +71,7 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
     public FrameLayout bannerContainer, fishEyeContainer;
     public DatePickerDialog datePicker;
     public Calendar calendar;
-    public TimelineAdapter timelineAdapter;
+    public TimeLineAdapter timelineAdapter;
     public int screenWidth;
     public Handler handler;
     public HorizontalListView timeline;
@@ -251,7 +251,7 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
         timeGridModel = new TimeGridModel();
         // The adapter gets the model's items, tile count and unit; changeTimeUnit must pass them
         // again whenever the unit changes.
-        timelineAdapter = new TimelineAdapter(this, timeGridModel.items, screenWidth, timeGridModel.columns, timeGridModel.interval);
+        timelineAdapter = new TimeLineAdapter(this, timeGridModel.items, screenWidth, timeGridModel.columns, timeGridModel.interval);
         timeline.setAdapter(timelineAdapter);
 
         timeline.setScrollParameter(getScrollParameter());

@@ -30,7 +30,7 @@ import app.player.DeviceManager;
 import common.app.base.adapter.PlayChannelAdapter;
 import common.app.base.listener.OnDeviceRefreshListener;
 import app.device.model.DeviceInfoModel;
-import app.ui.dialog.DialogUtils;
+import common.ui.widget.dialog.InputDialog;
 import app.data.DataConverter;
 
 import java.util.ArrayList;
@@ -301,23 +301,23 @@ public class DeviceListDialog extends DialogFragment implements View.OnClickList
     @Override
     public void onDeviceError(final int position) {
         final SDBDeviceInfo sdDevice = devices.get(position);
-        final DialogUtils builder = DialogUtils.create(activity);
-        builder.setTitle(DataConverter.bytesToString(sdDevice.st_1_Devname), FunSDK.TS("forget_password_error_dialog_tip"));
-        builder.setDefaultInput("");
-        builder.setInputTitle(null, FunSDK.TS("resetPassword"));
+        final InputDialog builder = InputDialog.create(activity);
+        builder.setTitleAndMessage(DataConverter.bytesToString(sdDevice.st_1_Devname), FunSDK.TS("forget_password_error_dialog_tip"));
+        builder.setInputText("");
+        builder.setExtraButton(null, FunSDK.TS("resetPassword"));
         builder.setInputHint(FunSDK.TS("input_password"));
         builder.setNegativeText(FunSDK.TS("Cancel"));
         builder.setPositiveText(FunSDK.TS("OK"));
-        builder.setNegativeListener(new View.OnClickListener() {
+        builder.setOnNegativeClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                builder.dismiss(false);
+                builder.close(false);
             }
         });
-        builder.setPositiveListener(new View.OnClickListener() {
+        builder.setOnPositiveClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                builder.dismiss(true);
+                builder.close(true);
                 String pwd = builder.getInputText();
                 FunSDK.DevSetLocalPwd(DataConverter.bytesToString(sdDevice.st_0_Devmac), DataConverter.bytesToString(sdDevice.st_4_loginName), pwd);
                 int channelCount = FunSDK.GetDevChannelCount(DataConverter.bytesToString(sdDevice.st_0_Devmac));
@@ -325,9 +325,9 @@ public class DeviceListDialog extends DialogFragment implements View.OnClickList
             }
         });
 
-        builder.setResultCallback(new DialogUtils.DialogCallback() {
+        builder.setOnCheckChangeListener(new InputDialog.OnCheckChangeListener() {
             @Override
-            public void onResult(DialogInterface dialog, boolean success) {
+            public void onCheckChanged(DialogInterface dialog, boolean checked) {
 
             }
         });

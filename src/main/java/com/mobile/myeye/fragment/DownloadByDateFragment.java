@@ -18,7 +18,7 @@ import com.lib.MsgContent;
 import com.lib.entity.DownloadInfo;
 import com.mobile.myeye.rangebar.RangeBar;
 import com.mobile.myeye.service.DownLoadService;
-import com.mobile.myeye.view.SquareProgressBar;
+import com.ui.controls.SquareProgressBar;
 import com.mobile.myeye.view.sweetAlert.SweetAlertDialog;
 import com.mobile.optimus.connect.R;
 

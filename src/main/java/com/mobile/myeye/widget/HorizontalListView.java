@@ -1,27 +1,27 @@
 package com.mobile.myeye.widget;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.ListAdapter;
 import android.widget.Scroller;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Horizontal list of equal-width items, scrolled by pixels. getFirstVisiblePosition and the left
- * of child 0 give the scroll position; setSelectionFromLeft(x) scrolls to x pixels from the start.
+ * Horizontal list of equal-width items of a RecyclerView.Adapter, scrolled by pixels.
+ * getFirstVisiblePosition and the left of child 0 give the scroll position; setSelectionFromLeft(x)
+ * scrolls to x pixels from the start.
  * Scrolling by the user (drag or fling) is reported to OnTimelineScrollListener; scrolling by
  * setSelectionFromLeft is not.
  */
-public class HorizontalListView extends AdapterView<ListAdapter> {
-    public ListAdapter adapter;
+public class HorizontalListView extends ViewGroup {
+    public RecyclerView.Adapter adapter;
     public int scrollX;
     public int pendingX = -1;
     public int itemWidth;
@@ -31,15 +31,12 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
     public OnTimelineScrollListener scrollListener;
     public Scroller scroller;
     public GestureDetector gestureDetector;
-    public List<View> recycled = new ArrayList<>();
-    public DataSetObserver observer = new DataSetObserver() {
+    /** Holders of the children, in child order, and holders free for reuse. */
+    public List<RecyclerView.ViewHolder> shown = new ArrayList<>();
+    public List<RecyclerView.ViewHolder> recycled = new ArrayList<>();
+    public RecyclerView.AdapterDataObserver observer = new RecyclerView.AdapterDataObserver() {
         @Override
         public void onChanged() {
-            requestLayout();
-        }
-
-        @Override
-        public void onInvalidated() {
             requestLayout();
         }
     };
@@ -79,34 +76,19 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         });
     }
 
-    @Override
-    public ListAdapter getAdapter() {
-        return adapter;
-    }
-
-    @Override
-    public void setAdapter(ListAdapter adapter) {
+    public void setAdapter(RecyclerView.Adapter adapter) {
         if (this.adapter != null) {
-            this.adapter.unregisterDataSetObserver(observer);
+            this.adapter.unregisterAdapterDataObserver(observer);
         }
         this.adapter = adapter;
         if (adapter != null) {
-            adapter.registerDataSetObserver(observer);
+            adapter.registerAdapterDataObserver(observer);
         }
         removeAllViewsInLayout();
+        shown.clear();
         recycled.clear();
         itemWidth = 0;
         requestLayout();
-    }
-
-    @Override
-    public View getSelectedView() {
-        return null;
-    }
-
-    @Override
-    public void setSelection(int position) {
-        setSelectionFromLeft(position * itemWidth);
     }
 
     /** Scrolls so that the point x pixels from the start of the list is at the left edge. */
@@ -129,21 +111,15 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         scrollListener = listener;
     }
 
-    @Override
     public int getFirstVisiblePosition() {
         return firstPosition;
-    }
-
-    @Override
-    public int getLastVisiblePosition() {
-        return firstPosition + getChildCount() - 1;
     }
 
     public final int getMaxScroll() {
         if (adapter == null || itemWidth <= 0) {
             return 0;
         }
-        return Math.max(0, itemWidth * adapter.getCount() - getWidth());
+        return Math.max(0, itemWidth * adapter.getItemCount() - getWidth());
     }
 
     public final void moveTo(int x) {
@@ -198,10 +174,9 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        super.onLayout(changed, left, top, right, bottom);
-        if (itemWidth <= 0 && adapter != null && adapter.getCount() > 0) {
-            View first = obtainView(0);
-            itemWidth = first.getMeasuredWidth();
+        if (itemWidth <= 0 && adapter != null && adapter.getItemCount() > 0) {
+            RecyclerView.ViewHolder first = obtainHolder(0);
+            itemWidth = first.itemView.getMeasuredWidth();
             recycled.add(first);
         }
         if (pendingX >= 0 && itemWidth > 0) {
@@ -212,9 +187,13 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         layoutChildren();
     }
 
-    public final View obtainView(int position) {
-        View convert = recycled.isEmpty() ? null : recycled.remove(recycled.size() - 1);
-        View child = adapter.getView(position, convert, this);
+    /** A free holder, or a new one, bound to position and measured. */
+    @SuppressWarnings("unchecked")
+    public final RecyclerView.ViewHolder obtainHolder(int position) {
+        RecyclerView.ViewHolder holder = recycled.isEmpty() ? adapter.onCreateViewHolder(this, 0)
+                : recycled.remove(recycled.size() - 1);
+        adapter.onBindViewHolder(holder, position);
+        View child = holder.itemView;
         ViewGroup.LayoutParams lp = child.getLayoutParams();
         int widthSpec;
         if (lp != null && lp.width > 0) {
@@ -223,24 +202,27 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             widthSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
         }
         child.measure(widthSpec, MeasureSpec.makeMeasureSpec(Math.max(0, getHeight()), MeasureSpec.EXACTLY));
-        return child;
+        return holder;
     }
 
     public final void layoutChildren() {
-        for (int i = getChildCount() - 1; i >= 0; i--) {
-            recycled.add(getChildAt(i));
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            recycled.add(shown.get(i));
         }
+        shown.clear();
         removeAllViewsInLayout();
         if (adapter == null || itemWidth <= 0) {
             firstPosition = 0;
             invalidate();
             return;
         }
-        int count = adapter.getCount();
+        int count = adapter.getItemCount();
         firstPosition = Math.min(scrollX / itemWidth, Math.max(0, count - 1));
         int x = firstPosition * itemWidth - scrollX;
         for (int position = firstPosition; position < count && x < getWidth(); position++) {
-            View child = obtainView(position);
+            RecyclerView.ViewHolder holder = obtainHolder(position);
+            shown.add(holder);
+            View child = holder.itemView;
             LayoutParams lp = child.getLayoutParams();
             if (lp == null) {
                 lp = new LayoutParams(itemWidth, LayoutParams.MATCH_PARENT);

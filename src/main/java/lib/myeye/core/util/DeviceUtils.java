@@ -9,12 +9,4 @@ public class DeviceUtils {
         return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
                 >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
-
-    /**
-     * Whether the device is reached by its serial number (through the cloud) rather than by an IP
-     * address or domain name.
-     */
-    public static boolean isSupportedDevice(String devId) {
-        return devId != null && !devId.isEmpty() && !devId.contains(".") && !devId.contains(":");
-    }
 }
