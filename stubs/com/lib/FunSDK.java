@@ -4,11 +4,22 @@ package com.lib;
 
 import android.app.Application;
 
+import com.lib.bean.HandleConfigData;
+import com.lib.world.Accounts;
+import com.lib.world.Alarms;
+import com.lib.world.Devices;
+import com.lib.world.Faces;
+import com.lib.world.Live;
+import com.lib.world.Records;
+import com.lib.world.Settings;
+import com.lib.world.World;
+
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Base64;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
@@ -108,18 +119,22 @@ public class FunSDK {
     public static int SysInitNet(String hosts, int port) {
         serverHosts = hosts;
         serverPort = port;
+        localDbPath = null;
+        apMode = false;
         return 0;
     }
 
     public static int SysInitLocal(String dbPath) {
         localDbPath = dbPath;
         apMode = false;
+        World.current = null;
         return 0;
     }
 
     public static int SysInitAsAPModle(String dbPath) {
         localDbPath = dbPath;
         apMode = true;
+        World.current = null;
         return 0;
     }
 
@@ -205,7 +220,18 @@ public class FunSDK {
 
     // ---- account server ----
 
+    // The account's list after checking its password, or the local list when the SDK runs on its local database.
     public static int SysGetDevList(int handle, String user, String pwd, int seq) {
+        int result = 0;
+        if (localDbPath == null) {
+            World.Account account = World.accounts.get(user);
+            result = account == null ? World.ERR_NO_ACCOUNT
+                    : !account.password.equals(pwd) ? World.ERR_ACCOUNT_PASSWORD
+                    : new ArrayList<>(World.accounts.keySet()).indexOf(user) + 1;
+            World.current = result > 0 ? account : null;
+        }
+        SdkAnswers.answer(handle, 5000, result, 0,
+                new MsgContent(handle, seq, null, result < 0 ? null : World.listBytes(), 0));
         return 0;
     }
 
@@ -331,14 +357,26 @@ public class FunSDK {
         return 0;
     }
 
+    // A device answers with the config it holds for the name (and channel), once the app's password is right.
     public static int DevGetConfigByJson(int handle, String devId, String name, int bufSize, int channel, int timeout,
             int seq) {
+        int result = World.login(devId);
+        Object value = result < 0 ? null : World.config(devId, name, channel);
+        if (result == 0 && value == null) {
+            result = World.ERR_NO_CONFIG;
+        }
+        SdkAnswers.answer(handle, 5128, result, channel, new MsgContent(handle, seq, name,
+                result < 0 ? null : World.bytes(World.reply(World.fullName(name, channel), value)), 0));
         return 0;
     }
 
     public static int DevSetConfigByJson(int handle, String devId, String name, String json, int channel, int timeout,
             int seq) {
-        SdkAnswers.answer(handle, 5129, 0, 0, new MsgContent(handle, seq, name, null, 0));
+        int result = World.login(devId);
+        if (result == 0) {
+            World.setConfig(devId, name, channel, HandleConfigData.getConfigValue(json, name));
+        }
+        SdkAnswers.answer(handle, 5129, result, channel, new MsgContent(handle, seq, name, null, 0));
         return 0;
     }
 
@@ -347,8 +385,30 @@ public class FunSDK {
         return 0;
     }
 
+    // Each area of the world answers the commands it knows; any other command stores what it is sent under its name
+    // and answers with what the device holds there.
     public static int DevCmdGeneral(int handle, String devId, int cmd, String name, int bufSize, int timeout,
             byte[] data, int channel, int seq) {
+        int result = World.login(devId);
+        if (result < 0) {
+            SdkAnswers.answer(handle, 5131, result, cmd, new MsgContent(handle, seq, name, null, 0));
+            return 0;
+        }
+        if (Accounts.command(handle, devId, cmd, name, data, channel, seq)
+                || Devices.command(handle, devId, cmd, name, data, channel, seq)
+                || Live.command(handle, devId, cmd, name, data, channel, seq)
+                || Records.command(handle, devId, cmd, name, data, channel, seq)
+                || Settings.command(handle, devId, cmd, name, data, channel, seq)
+                || Alarms.command(handle, devId, cmd, name, data, channel, seq)
+                || Faces.command(handle, devId, cmd, name, data, channel, seq)) {
+            return 0;
+        }
+        Object sent = data == null ? null : HandleConfigData.getConfigValue(World.text(data), name);
+        if (sent != null) {
+            World.setConfig(devId, name, -1, sent);
+        }
+        SdkAnswers.answer(handle, 5131, 0, cmd, new MsgContent(handle, seq, name,
+                World.bytes(World.reply(name, World.config(devId, name, channel))), 0));
         return 0;
     }
 
