@@ -110,12 +110,23 @@ public final class World {
                     JSONObject cfgs = all.getJSONObject(key);
                     if (cfgs != null) {
                         for (String name : cfgs.keySet()) {
-                            d.configs.put(name, JSON.parse(cfgs.getString(name)));
+                            d.configs.put(name, merge(d.configs.get(name), JSON.parse(cfgs.getString(name))));
                         }
                     }
                 }
             }
         }
+    }
+
+    // A config given by several files: objects are merged field by field, anything else is replaced.
+    private static Object merge(Object old, Object value) {
+        if (old instanceof JSONObject && value instanceof JSONObject) {
+            for (Map.Entry<String, Object> e : ((JSONObject) value).entrySet()) {
+                ((JSONObject) old).put(e.getKey(), merge(((JSONObject) old).get(e.getKey()), e.getValue()));
+            }
+            return old;
+        }
+        return value;
     }
 
     private static String read(String file) {
