@@ -466,11 +466,11 @@ public class FunSDK {
     // ---- record files and downloads ----
 
     public static int DevFindFile(int handle, String devId, byte[] findInfo, int maxCount, int timeout, int seq) {
-        return 0;
+        return Records.findFile(handle, devId, findInfo, maxCount, seq);
     }
 
     public static int DevFindFileByTime(int handle, String devId, byte[] searchInfo, int timeout, int seq) {
-        return 0;
+        return Records.findByTime(handle, devId, searchInfo, seq);
     }
 
     public static int StopDevSearchPic(int handle, String devId, int seq) {
@@ -478,20 +478,20 @@ public class FunSDK {
     }
 
     public static int DevDowonLoadByFile(int handle, String devId, byte[] fileData, String fileName, int seq) {
-        return 0;
+        return Records.download(handle, devId, Records.fileSize(fileData), fileName, seq);
     }
 
     public static int DevDowonLoadByTime(int handle, String devId, byte[] findInfo, String fileName, int seq) {
-        return 0;
+        return Records.download(handle, devId, Records.spanSize(findInfo), fileName, seq);
     }
 
     public static int DevStopDownLoad(int downloadHandle) {
-        return 0;
+        return Records.stopDownload(downloadHandle);
     }
 
     public static int DownloadRecordBImage(int handle, String devId, int channel, int time, String path, int type,
             int seq) {
-        return 0;
+        return Records.thumbnail(handle, devId, channel, time, path, seq);
     }
 
     public static int CancelDownloadRecordImage(String devId, int taskId) {
@@ -511,12 +511,11 @@ public class FunSDK {
     }
 
     public static int MediaNetRecordPlayByTime(int handle, String devId, byte[] findInfo, Object wnd, int seq) {
-        int playHandle = SdkAnswers.newHandle();
-        SdkAnswers.answer(handle, 5501, 0, 0, new MsgContent(playHandle, seq, devId, null, 0));
-        return playHandle;
+        return Records.play(handle, devId, findInfo, seq);
     }
 
     public static int MediaStop(int playHandle) {
+        Records.stop(playHandle);
         return 0;
     }
 
@@ -529,7 +528,7 @@ public class FunSDK {
     }
 
     public static int MediaSeekToTime(int playHandle, int addTime, int absTime, int seq) {
-        return 0;
+        return Records.seek(playHandle, addTime, absTime);
     }
 
     public static int MediaSetPlaySpeed(int playHandle, int speed, int seq) {

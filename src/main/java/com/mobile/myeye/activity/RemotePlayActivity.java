@@ -132,6 +132,7 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
 
         bindViews();//所有的findviewbyid放在这
         initPlayback();
+        createFishEyeView();
         // playerParams is the container's own layout params object; onConfigurationChanged changes
         // it in place for each orientation.
         playerParams = (RelativeLayout.LayoutParams) fishEyeContainer.getLayoutParams();
@@ -743,9 +744,8 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
      * 关闭录像并提示录像路径
      */
     public final void stopRecord(int position) {
-        // A success toast appears only for durations of 4000 or more. The duration is read from
-        // the selected window, not from `position`.
-        boolean isPlaying = (players[multiWinLayout.getSelectedId()].getRecordTime() >= 4000);
+        // A success toast appears only for durations of 4000 or more.
+        boolean isPlaying = (players[position].getRecordTime() >= 4000);
 
         players[position].endRecord(isPlaying);
 
@@ -762,7 +762,7 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
             recordExecutors[position].shutdown();
             recordExecutors[position] = null;
             recordSeconds[position] = 0;
-            handler.removeMessages(multiWinLayout.getSelectedId() + 100);
+            handler.removeMessages(position + 100);
         }
     }
 
@@ -1025,6 +1025,7 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
 
     @Override
     public void onError(Message message, MsgContent content) {
+        LoadingDialog.dismiss();
         if (message.arg1 == -11301) {
             // 密码错误时弹出输入密码的对话框
             PlayInfo info = playInfos.get(content.seq - 10000);

@@ -1,0 +1,146 @@
+package com.mobile.myeye.playback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lib.FunSDK;
+import com.lib.world.Records;
+import com.lib.world.World;
+import com.mobile.optimus.connect.R;
+import com.mobile.myeye.MyEyeApplication;
+import com.mobile.myeye.activity.RemotePlayActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.Calendar;
+
+import app.player.DeviceManager;
+import app.player.view.RecordPlaybackPresenter;
+import app.status.StatusChecker;
+import common.ui.widget.dialog.InputDialog;
+
+/** Remote playback by time, the way a user runs it from live view's playback button. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackJobsTest {
+    static final String DVR = "a1b2c3d4e5f60718";
+
+    @Before
+    public void setUp() {
+        World.reset();
+        StatusChecker.getInstance().setStatus(0);
+        FunSDK.DevSetLocalPwd(DVR, "admin", "");
+        World.DeviceEntry e = new World.DeviceEntry();
+        e.sn = DVR;
+        e.name = "Garden DVR";
+        e.user = "admin";
+        e.password = "";
+        World.localDevices.put(DVR, e);
+        DeviceManager.getInstance().parseDeviceList(World.listBytes());
+        DeviceManager.getInstance().currentDevId = DVR;
+        DeviceManager.getInstance().currentChannel = 0;
+        new File(MyEyeApplication.mediaDir).mkdirs();
+        new File(MyEyeApplication.recordDir).mkdirs();
+    }
+
+    /** The first day from 2026-03-01 on that has records on the channel (or none, if records is false). */
+    static Calendar day(String sn, int ch, boolean records) {
+        Calendar c = Calendar.getInstance();
+        c.set(2026, Calendar.MARCH, 1);
+        while (Records.files(sn, ch, c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1,
+                c.get(Calendar.DAY_OF_MONTH)).isEmpty() == records) {
+            c.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        return c;
+    }
+
+    static void pickDate(RemotePlayActivity a, Calendar c) {
+        a.findViewById(R.id.time_pick).performClick();
+        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        d.getDatePicker().updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    static void drag(android.view.View v, float fromX, float toX) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 10, 0));
+        for (int i = 1; i <= 5; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE,
+                    fromX + (toX - fromX) * i / 5, 10, 0));
+        }
+        // held still before lifting: no fling
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_MOVE, toX, 10, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, toX, 10, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void remotePlayByTimeFindsDrawsSeeksAndRefusesAWrongPassword() {
+        RemotePlayActivity a = Robolectric.buildActivity(RemotePlayActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        Calendar with = day(DVR, 0, true);
+        pickDate(a, with);
+        // 24 hour tiles between the blank ones, marked where the channel recorded
+        assertEquals(24 + a.timeGridModel.columns, a.timeGridModel.items.size());
+        RecordPlaybackPresenter p = (RecordPlaybackPresenter) a.players[0];
+        assertNotEquals(0, p.getPlayHandle());
+        assertEquals(with.get(Calendar.DAY_OF_MONTH), p.findInfo.st_2_startTime.st_2_dwDay);
+        String before = ((TextView) a.findViewById(R.id.tv_tip)).getText().toString();
+        drag(a.timeline, 600, 100);
+        assertNotEquals(before, ((TextView) a.findViewById(R.id.tv_tip)).getText().toString());
+        assertTrue(a.timeGridModel.getLastSeconds() > 0);
+        assertEquals(a.timeGridModel.getLastSeconds(), Records.playingAt(p.getPlayHandle()));
+
+        a.findViewById(R.id.positive_speed_4).performClick();
+        assertEquals("4x", ((TextView) a.findViewById(R.id.play_speed)).getText().toString());
+        assertEquals(2, p.getPlaySpeed());
+        a.findViewById(R.id.voice_switch).performClick();
+        assertTrue(p.isVoiceOpen(0));
+        a.findViewById(R.id.capture_picture).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Catch_image_success"));
+
+        a.findViewById(R.id.record_video).performClick();
+        assertTrue(p.isRecording(0));
+        a.findViewById(R.id.record_video).performClick();
+        assertEquals("Record_Time_Too_Short", ShadowToast.getTextOfLatestToast());
+        assertTrue(p.isRecording(0));
+        a.findViewById(R.id.switch_window).performClick();
+        assertFalse(a.multiWinLayout.isSingleWnd());
+        assertFalse(a.players[0].isRecording(0));
+        ShadowLooper.idleMainLooper();
+
+        // a day without records says so
+        pickDate(a, day(DVR, 0, false));
+        assertEquals("Video_Not_Found", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, a.timeGridModel.items.size());
+
+        // a wrong password opens the password dialog; the right one searches again
+        FunSDK.DevSetLocalPwd(DVR, "admin", "wrong");
+        pickDate(a, with);
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d instanceof InputDialog);
+        assertEquals(0, a.timeGridModel.items.size());
+        ((InputDialog) d).inputView.setText("");
+        ((InputDialog) d).positiveButton.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(24 + a.timeGridModel.columns, a.timeGridModel.items.size());
+    }
+}
