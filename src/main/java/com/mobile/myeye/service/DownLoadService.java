@@ -148,7 +148,7 @@ public class DownLoadService extends Service implements IFunSDKResult {
                     .setContentTitle(FunSDK.TS("Download_Failed"));
             notificationManager.notify(233,
                     notificationBuilder.build());
-            it.putExtra("download_status", 0);
+            it.putExtra("download_status", 4);
             sendBroadcast(it);
             //从等待下载表中移除此任务
             removeTaskBySign(tempSign);
@@ -335,7 +335,7 @@ public class DownLoadService extends Service implements IFunSDKResult {
             it.setAction(DOWNLOAD_RECEIVER_ACTION);
             int downloadType = info.getObj() instanceof H264_DVR_FINDINFO ? -1
                     : 0;
-            it.putExtra("download_status", 4);
+            it.putExtra("download_status", 0);
             it.putExtra("string_sign", tempSign);
             DownloadInfo<?> dic = findTaskBySign(tempSign);
             if (dic != null) {
