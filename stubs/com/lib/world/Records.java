@@ -33,8 +33,8 @@ public final class Records {
     public static final int TYPE_REGULAR = 7;
     public static final int TYPE_ALARM = 18;
     // Download steps: progress is reported every STEP_MS, the end after STEPS.
-    static final int STEPS = 4;
-    static final int STEP_MS = 500;
+    public static final int STEPS = 4;
+    public static final int STEP_MS = 500;
 
     private static final Handler main = new Handler(Looper.getMainLooper());
     // Open playbacks by play handle: {user handle, device, date "yyyy-MM-dd"}.

@@ -123,7 +123,7 @@ public class DownloadByFileListFragment extends DownloadFragment implements View
         if (fileData != null) {
             switch (fileData.downloadType) {
                 case -1://正在准备
-                case 1://已暂停
+                case 1://已开始
                 case 2://正在下载中
                     Dialog dialog = new SweetAlertDialog(devActivity)
                             .setTitleText(FunSDK.TS("Stop_Download"))
@@ -250,8 +250,8 @@ public class DownloadByFileListFragment extends DownloadFragment implements View
     /**
      * 列表item的各个状态
      * -1：正在准备
-     *  0：正在计算下载比重
-     *  1：已暂停
+     *  0：已停止
+     *  1：已开始
      *  2：正在下载中
      *  3：已完成
      */
@@ -265,7 +265,7 @@ public class DownloadByFileListFragment extends DownloadFragment implements View
                 return;
             }
             H264_DVR_FILE_DATA fileData = fileDataList.get(index);
-            fileData.downloadType = 0;
+            fileData.downloadType = 1;
             adapter.notifyDataSetChanged();
         }
     }
@@ -278,7 +278,7 @@ public class DownloadByFileListFragment extends DownloadFragment implements View
                 return;
             }
             H264_DVR_FILE_DATA fileData = fileDataList.get(index);
-            fileData.downloadType = 1;
+            fileData.downloadType = 0;
             adapter.notifyDataSetChanged();
         }
     }

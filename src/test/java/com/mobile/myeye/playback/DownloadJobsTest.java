@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.app.Fragment;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
@@ -22,6 +23,8 @@ import com.mobile.myeye.MyEyeApplication;
 import com.mobile.myeye.fragment.DownloadByFileListFragment;
 import com.mobile.myeye.service.DownLoadService;
 import com.mobile.myeye.setting.DevDownloadActivity;
+import com.mobile.myeye.setting.DownLoadActivity;
+import com.mobile.myeye.view.sweetAlert.SweetAlertDialog;
 import com.mobile.optimus.connect.R;
 
 import org.junit.Before;
@@ -51,11 +54,16 @@ public class DownloadJobsTest {
     @Before
     public void setUp() {
         World.reset();
+        app.ui.dialog.LoadingDialog.show((android.app.Activity) null); // forgets the last test's screen
         StatusChecker.getInstance().setStatus(0);
         FunSDK.DevSetLocalPwd(DVR, "admin", "");
         DeviceManager.getInstance().currentDevId = DVR;
         DeviceManager.getInstance().currentChannel = 0;
-        new File(MyEyeApplication.recordDir).mkdirs();
+        File dir = new File(MyEyeApplication.recordDir);
+        dir.mkdirs();
+        for (File old : dir.listFiles()) { // the folder outlives a test
+            old.delete();
+        }
     }
 
     // The service runs what the screens started: one instance, as the system keeps it.
@@ -66,6 +74,14 @@ public class DownloadJobsTest {
                 service = Robolectric.buildService(DownLoadService.class, it).create();
             }
             service.withIntent(it).startCommand(0, 1);
+        }
+    }
+
+    static void pause(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 
@@ -109,5 +125,69 @@ public class DownloadJobsTest {
         assertTrue(new File(StringUtils2.getFileDataPath("n-" + DVR, third)).length() > 0);
         assertFalse(new File(StringUtils2.getFileDataPath("n-" + DVR, f.fileDataList.get(1))).exists());
         assertEquals(0, service.get().getDownloadList().size());
+    }
+
+    // The file list of a day with records, first rows ticked and their download started.
+    DownloadByFileListFragment startDownloads(DevDownloadActivity a, int... rows) {
+        DownloadByFileListFragment f = fragment(a, DownloadByFileListFragment.class);
+        Calendar day = PlaybackJobsTest.day(DVR, 0, true);
+        f.getView().findViewById(R.id.ib_check_date).performClick();
+        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        d.getDatePicker().updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView list = f.getView().findViewById(R.id.file_download_list);
+        for (int row : rows) {
+            list.performItemClick(null, row, row);
+        }
+        f.getView().findViewById(R.id.tv_download).performClick();
+        runStartedServices(a);
+        ShadowLooper.idleMainLooper();
+        return f;
+    }
+
+    @Test
+    public void downloadListStopsAnActiveRowAfterConfirmingAndClearsFinishedOnes() {
+        DevDownloadActivity a = Robolectric.buildActivity(DevDownloadActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        DownloadByFileListFragment f = startDownloads(a, 0, 1, 2);
+        // the first runs, the others wait; the notification tells how many are under way
+        pause(900); // the service shows progress at most every 800 ms
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(Records.STEP_MS + 10));
+        assertEquals(2, f.fileDataList.get(0).downloadType);
+        android.app.NotificationManager nm = (android.app.NotificationManager)
+                a.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        assertEquals("Downloading", shadowOf(shadowOf(nm).getNotification(233)).getContentTitle().toString());
+
+        a.findViewById(R.id.iv_dev_video_setting_download_btn).performClick();
+        Intent open = shadowOf(a).getNextStartedActivity();
+        assertEquals(DownLoadActivity.class.getName(), open.getComponent().getClassName());
+        shadowOf(a.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(a, DownLoadService.class), service.get().onBind(open));
+        DownLoadActivity list = Robolectric.buildActivity(DownLoadActivity.class, open).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, list.fileDataList.size());
+        ListView rows = list.findViewById(R.id.file_download_list);
+        H264_DVR_FILE_DATA running = list.fileDataList.get(0);
+        rows.performItemClick(null, 0, 0);
+        SweetAlertDialog confirm = (SweetAlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Stop_Download", confirm.titleView.getText().toString());
+        World.device(DVR).online = false; // from now on the device can't be reached
+        confirm.confirmButton.performClick();
+        runStartedServices(list);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, list.fileDataList.size());
+        assertFalse(new File(StringUtils2.getFileDataPath("n-" + DVR, running)).exists());
+        // the stopped row in the file list is stopped, not failed
+        assertEquals(0, f.fileDataList.get(0).downloadType);
+
+        // the next starts a second later and fails, then the last one
+        pause(1200);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(4, list.fileDataList.get(0).downloadType);
+        assertEquals(4, f.fileDataList.get(1).downloadType);
+        assertEquals("Download_Failed", shadowOf(shadowOf(nm).getNotification(233)).getContentTitle().toString());
+        list.findViewById(R.id.tv_search).performClick();
+        assertEquals(0, list.fileDataList.size());
     }
 }

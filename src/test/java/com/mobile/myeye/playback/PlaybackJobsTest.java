@@ -45,6 +45,7 @@ public class PlaybackJobsTest {
     @Before
     public void setUp() {
         World.reset();
+        app.ui.dialog.LoadingDialog.show((android.app.Activity) null); // forgets the last test's screen
         StatusChecker.getInstance().setStatus(0);
         FunSDK.DevSetLocalPwd(DVR, "admin", "");
         World.DeviceEntry e = new World.DeviceEntry();
