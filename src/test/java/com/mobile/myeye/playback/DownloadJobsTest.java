@@ -12,7 +12,14 @@ import android.app.Fragment;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.ListView;
+import android.widget.TimePicker;
 
 import com.lib.FunSDK;
 import com.lib.entity.DownloadInfo;
@@ -20,7 +27,9 @@ import com.lib.sdk.struct.H264_DVR_FILE_DATA;
 import com.lib.world.Records;
 import com.lib.world.World;
 import com.mobile.myeye.MyEyeApplication;
+import com.mobile.myeye.fragment.DownloadByDateFragment;
 import com.mobile.myeye.fragment.DownloadByFileListFragment;
+import com.mobile.myeye.rangebar.RangeBar;
 import com.mobile.myeye.service.DownLoadService;
 import com.mobile.myeye.setting.DevDownloadActivity;
 import com.mobile.myeye.setting.DownLoadActivity;
@@ -189,5 +198,73 @@ public class DownloadJobsTest {
         assertEquals("Download_Failed", shadowOf(shadowOf(nm).getNotification(233)).getContentTitle().toString());
         list.findViewById(R.id.tv_search).performClick();
         assertEquals(0, list.fileDataList.size());
+    }
+
+    static <T extends View> T find(View v, Class<T> c) {
+        if (c.isInstance(v)) {
+            return c.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = find(((ViewGroup) v).getChildAt(i), c);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    static void touch(View v, int action, float x) {
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, v.getHeight() / 2f, 0));
+    }
+
+    @Test
+    public void downloadATimeSpanEndingAtThePickedTime() {
+        DevDownloadActivity a = Robolectric.buildActivity(DevDownloadActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        a.findViewById(R.id.ip_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        DownloadByDateFragment f = fragment(a, DownloadByDateFragment.class);
+        View root = f.getView();
+        root.findViewById(R.id.tv_download).performClick();
+        assertEquals("seleceted_time_for_download", ShadowToast.getTextOfLatestToast());
+
+        root.findViewById(R.id.rl_dev_download).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        Calendar day = PlaybackJobsTest.day(DVR, 0, true);
+        find(picker.getWindow().getDecorView(), DatePicker.class).updateDate(day.get(Calendar.YEAR),
+                day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        TimePicker time = find(picker.getWindow().getDecorView(), TimePicker.class);
+        time.setHour(10);
+        time.setMinute(20);
+        ((AlertDialog) picker).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(f.rangeBar.isEnabled());
+
+        // both pins on one minute: refused
+        RangeBar bar = f.rangeBar;
+        bar.layout(0, 0, 310, 20);
+        touch(bar, MotionEvent.ACTION_DOWN, bar.tickX(0));
+        touch(bar, MotionEvent.ACTION_UP, bar.tickX(30));
+        root.findViewById(R.id.tv_download).performClick();
+        assertEquals("Time_Not_Equal", ShadowToast.getTextOfLatestToast());
+        // the span 10:05 to 10:15
+        touch(bar, MotionEvent.ACTION_DOWN, bar.tickX(15));
+        touch(bar, MotionEvent.ACTION_UP, bar.tickX(15));
+        touch(bar, MotionEvent.ACTION_DOWN, bar.tickX(30));
+        touch(bar, MotionEvent.ACTION_UP, bar.tickX(25));
+        assertEquals(-15, f.startOffset);
+        assertEquals(-5, f.endOffset);
+        root.findViewById(R.id.tv_download).performClick();
+        runStartedServices(a);
+        assertEquals(10, f.findInfo.st_2_startTime.st_3_dwHour);
+        assertEquals(5, f.findInfo.st_2_startTime.st_4_dwMinute);
+        assertEquals(15, f.findInfo.st_3_endTime.st_4_dwMinute);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("Done", ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(StringUtils2.getFindInfoPath("n-" + DVR, f.findInfo)).length() > 0);
     }
 }
