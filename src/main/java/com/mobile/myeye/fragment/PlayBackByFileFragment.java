@@ -450,6 +450,7 @@ public class PlayBackByFileFragment extends BaseFragment implements View.OnTouch
             String text = TimeUtils.formatHms(h, m, s);
             thumbView.setText(text);
             thumbView.setImageResource(R.color.thumbnail_bg_color);
+            loadThumbnail(second);
         }
     }
 

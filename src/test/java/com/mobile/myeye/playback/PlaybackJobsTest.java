@@ -10,7 +10,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.EditText;
+import android.view.View;
 import android.widget.TextView;
 
 import com.lib.FunSDK;
@@ -19,6 +19,8 @@ import com.lib.world.World;
 import com.mobile.optimus.connect.R;
 import com.mobile.myeye.MyEyeApplication;
 import com.mobile.myeye.activity.RemotePlayActivity;
+import com.mobile.myeye.fragment.PlayBackByFileFragment;
+import com.lib.sdk.struct.H264_DVR_FILE_DATA;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.List;
 import java.util.Calendar;
 
 import app.player.DeviceManager;
@@ -59,6 +62,7 @@ public class PlaybackJobsTest {
         DeviceManager.getInstance().currentChannel = 0;
         new File(MyEyeApplication.mediaDir).mkdirs();
         new File(MyEyeApplication.recordDir).mkdirs();
+        new File(MyEyeApplication.imageCacheDir).mkdirs();
     }
 
     /** The first day from 2026-03-01 on that has records on the channel (or none, if records is false). */
@@ -70,6 +74,17 @@ public class PlaybackJobsTest {
             c.add(Calendar.DAY_OF_MONTH, 1);
         }
         return c;
+    }
+
+    // The line an ImageTextView draws over its picture.
+    static String text(com.ui.controls.ImageTextView v) {
+        try {
+            java.lang.reflect.Field f = com.ui.controls.ImageTextView.class.getDeclaredField("text");
+            f.setAccessible(true);
+            return (String) f.get(v);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     static void pickDate(RemotePlayActivity a, Calendar c) {
@@ -143,5 +158,34 @@ public class PlaybackJobsTest {
         ((InputDialog) d).positiveButton.performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(24 + a.timeGridModel.columns, a.timeGridModel.items.size());
+    }
+
+    @Test
+    public void fileGalleryListsTheDayAndPlaysATappedFileFromItsStart() {
+        RemotePlayActivity a = Robolectric.buildActivity(RemotePlayActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        Calendar with = day(DVR, 0, true);
+        pickDate(a, with);
+        PlayBackByFileFragment f = a.playbackFragment;
+        List<H264_DVR_FILE_DATA> files = Records.files(DVR, 0, with.get(Calendar.YEAR),
+                with.get(Calendar.MONTH) + 1, with.get(Calendar.DAY_OF_MONTH));
+        assertEquals(files.size(), f.getModel().fileList.size());
+        assertEquals(View.VISIBLE, f.gallery.getVisibility());
+        // oldest first
+        assertEquals(files.get(0).getLongStartTime(), f.getModel().fileList.get(0).getLongStartTime());
+        H264_DVR_FILE_DATA third = f.getModel().fileList.get(2);
+        f.gallery.performItemClick(null, 2, 2);
+        ShadowLooper.idleMainLooper();
+        assertEquals(third.getLongStartTime(), Records.playingAt(a.players[0].getPlayHandle()));
+
+        // dragging the timeline shows the time and a picture of it in place of the gallery
+        drag(a.timeline, 300, 200);
+        assertTrue(text(f.thumbView).matches("\\d\\d:\\d\\d:\\d\\d"));
+        assertEquals(0, f.downloadTaskId); // the picture arrived
+
+        // a day without records: the gallery gives way to "NO_Record"
+        pickDate(a, day(DVR, 0, false));
+        assertEquals(View.INVISIBLE, f.gallery.getVisibility());
+        assertEquals("NO_Record", text(f.thumbView));
     }
 }
