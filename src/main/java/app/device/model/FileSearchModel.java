@@ -14,6 +14,7 @@ import app.common.TimeUtils;
 import app.player.DeviceManager;
 import app.player.view.ChannelBitmapParser;
 import app.player.view.FileSearcher;
+import app.ui.dialog.LoadingDialog;
 import app.ui.widget.dialog.ActivityLoadingDialog;
 
 import java.util.ArrayList;
@@ -32,8 +33,8 @@ public class FileSearchModel {
     public Activity activity;
     public FileSearcher.FileResultListener listener;
     /**
-     * One searcher per playInfos entry, created by startSearch. loadFiles and both search methods
-     * need it to have run first.
+     * One searcher per playInfos entry, created by startSearch; loadFiles needs it to have run
+     * first. The single-channel searches make one of their own if none exists.
      */
     public ChannelBitmapParser[] searchers;
     public boolean searching = false;
@@ -55,6 +56,33 @@ public class FileSearchModel {
     }
 
     public void onSearchEnd(boolean success) {
+        LoadingDialog.dismiss();
+    }
+
+    /**
+     * The searcher of the single-channel searches, made on first use; its files fill fileList.
+     */
+    public final ChannelBitmapParser firstSearcher() {
+        if (searchers == null || searchers.length == 0) {
+            searchers = new ChannelBitmapParser[]{new ChannelBitmapParser()};
+            searchers[0].setAscending(true);
+            searchers[0].setListener(new FileSearcher.FileResultListener() {
+                @Override
+                public void onFilesFound(Object o, int seq) {
+                    loadFiles(0);
+                    onSearchEnd(true);
+                    listener.onFilesFound(o, seq);
+                }
+
+                @Override
+                public void onError(Message msg, MsgContent msgContent) {
+                    fileList.clear();
+                    onSearchEnd(false);
+                    listener.onError(msg, msgContent);
+                }
+            });
+        }
+        return searchers[0];
     }
 
     /**
@@ -159,7 +187,7 @@ public class FileSearchModel {
         findParam.st_6_StreamType = streamNo;
         fillFindInfo(findParam, date, DeviceManager.getInstance().currentChannel, chn);
         // Only the first searcher is used, on DeviceManager's current channel.
-        searchers[0].searchFiles(sn, findParam);
+        firstSearcher().searchFiles(sn, findParam);
     }
 
 
@@ -177,13 +205,15 @@ public class FileSearchModel {
         ActivityLoadingDialog.with(activity)
                 .show(FunSDK.TS("Searching"));
         H264_DVR_FINDINFO findParam = new H264_DVR_FINDINFO();
+        int types = 0;
         for (int flag : fileFlags) {
+            types |= 1 << flag;
         }
         // 文件类型
-        findParam.st_1_nFileType = 67112960;
+        findParam.st_1_nFileType = 67112960 | types;
         findParam.st_6_StreamType = streamNo;
         fillFindInfo(findParam, date, DeviceManager.getInstance().currentChannel, chn);
-        searchers[0].searchFiles(sn, findParam);
+        firstSearcher().searchFiles(sn, findParam);
     }
 
     /**

@@ -250,6 +250,8 @@ public class PlayBackByFileFragment extends BaseFragment implements View.OnTouch
                 return;
             }
             int seekPosition = model.findPositionByTime(d);
+            // The reported play time is the last position, as in setCurrentPosition.
+            lastPosition = (int) TimeUtils.toSeconds(d[0], d[1], d[2].substring(0, 2));
             if (seekPosition < gallery.getCount()) {
                 gallery.setSelection(seekPosition);
                 adapter.selectPosition(seekPosition, true, isPlayerActive());

@@ -200,7 +200,7 @@ public class PlayBackByTimeFragment extends BaseFragment implements AdapterView.
                             scrolling = false;
                         }
                         if (listener != null) {
-                            listener.onScrollIdle();
+                            listener.onScrollStart();
                         }
                         syncEnabled = true;
                         break;
@@ -229,7 +229,7 @@ public class PlayBackByTimeFragment extends BaseFragment implements AdapterView.
                             }
                         }, 1000);
                         if (listener != null) {
-                            listener.onScrollStart();
+                            listener.onScrollIdle();
                         }
                         syncEnabled = false;
                         break;
@@ -409,7 +409,8 @@ public class PlayBackByTimeFragment extends BaseFragment implements AdapterView.
                     int value = i / recordTime.interval;
                     recordTime.minute = i % recordTime.interval;
                     int ofset = (int) (((screenWidth / recordTime.columns) * recordTime.minute) / recordTime.interval);
-                    recordTime.hour = value * recordTime.interval + recordTime.minute / 60;
+                    recordTime.hour = i;
+                    recordTime.minute = 0;
                     layoutManager.scrollToPositionWithOffset(value, -ofset);
                     notifyTimeChanged();
                     break;

@@ -328,7 +328,7 @@ public class PlayBackActivity extends BaseActivity implements
         startTimeParts[0] = intent.getIntExtra("year", calendar.get(Calendar.YEAR));
         startTimeParts[1] = intent.getIntExtra("month", calendar.get(Calendar.MONTH));
         startTimeParts[2] = intent.getIntExtra("day", calendar.get(Calendar.DAY_OF_MONTH));
-        startTimeParts[3] = intent.getIntExtra("hour", calendar.get(Calendar.HOUR));
+        startTimeParts[3] = intent.getIntExtra("hour", calendar.get(Calendar.HOUR_OF_DAY));
         startTimeParts[4] = intent.getIntExtra("min", calendar.get(Calendar.MINUTE));
         startTimeParts[5] = intent.getIntExtra("sec", calendar.get(Calendar.SECOND));
 
@@ -489,7 +489,7 @@ public class PlayBackActivity extends BaseActivity implements
         // passes through unchanged. If neither box is checked, no search is started.
         calendar.set(theDate.getYear() + 1900, theDate.getMonth(), theDate.getDate());
         if (alarmCheck.isChecked() && regularCheck.isChecked()) {
-            searchByType(0, 0x3FFFFFF);
+            searchByType(0, 0, 12, 8, 18, 17, 7);
         } else if (alarmCheck.isChecked()) {
             searchByType(0, 0, 12, 8, 18);
         } else if (regularCheck.isChecked()) {
@@ -708,6 +708,32 @@ public class PlayBackActivity extends BaseActivity implements
     }
 
     @Override
+    public boolean canPlayFiles() {
+        return true;
+    }
+
+    // Found files play from the time the screen was started with (its day's time in calendar).
+    @Override
+    public void playFirstFile() {
+        seekTo(calendar.get(Calendar.HOUR_OF_DAY) * 3600 + calendar.get(Calendar.MINUTE) * 60
+                + calendar.get(Calendar.SECOND));
+    }
+
+    @Override
+    public boolean isPlaying() {
+        return player.getPlayState(0) == 0;
+    }
+
+    @Override
+    public void setPaused(boolean paused) {
+        if (paused) {
+            player.pause(0);
+        } else {
+            player.resume(0);
+        }
+    }
+
+    @Override
     public void onFragmentSeek(Class<?> fileOrTimeFragment, int time) {
         // Fragments can still send seeks while the activity is closing. They are ignored then.
         if (isFinishing())
@@ -747,7 +773,7 @@ public class PlayBackActivity extends BaseActivity implements
                 seekTo(seekPosition);
             } else {
                 // Positions calendar at the requested start. When both types are checked this path
-                // calls searchByTime, not searchByType with the full mask.
+                // calls searchByTime, not searchByType with every type.
                 calendar.set(startTimeParts[0], startTimeParts[1], startTimeParts[2], startTimeParts[3], startTimeParts[4], startTimeParts[5]);
                 if (alarmCheck.isChecked() && regularCheck.isChecked()) {
                     searchByTime(0);
@@ -789,13 +815,13 @@ public class PlayBackActivity extends BaseActivity implements
 
     @Override
     public void onCheckedChanged(CompoundButton button, boolean checked) {
-        // Only reacts when the other box is checked. Both checked searches with the full mask,
+        // Only reacts when the other box is checked. Both checked searches with every type,
         // alarm alone with 0, 12, 8, 18, regular alone with 17, 7. The same mapping is used in
         // onDateSelected and initPlayback.
         if (button.getId() == R.id.record_regular) {//普通
             if (checked && alarmCheck.isChecked()) {
                 player.stopPlay(0);
-                searchByType(0, 0x3FFFFFF);
+                searchByType(0, 0, 12, 8, 18, 17, 7);
             } else if (!checked && alarmCheck.isChecked()) {
                 player.stopPlay(0);
                 searchByType(0, 0, 12, 8, 18);
@@ -803,7 +829,7 @@ public class PlayBackActivity extends BaseActivity implements
         } else if (button.getId() == R.id.record_alarm) {//报警
             if (checked && regularCheck.isChecked()) {
                 player.stopPlay(0);
-                searchByType(0, 0x3FFFFFF);
+                searchByType(0, 0, 12, 8, 18, 17, 7);
             } else if (!checked && regularCheck.isChecked()) {
                 player.stopPlay(0);
                 searchByType(0, 17, 7);
