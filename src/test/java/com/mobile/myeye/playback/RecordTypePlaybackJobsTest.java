@@ -164,5 +164,23 @@ public class RecordTypePlaybackJobsTest {
         assertEquals(first, t.recordTime.hour);
         assertEquals(0, t.recordTime.minute);
         assertEquals(first * 60, Records.playingAt(a.player.getPlayHandle()));
+
+        // dragged and let go: a second later it snaps to the nearest recorded minute and plays there
+        View strip = t.recyclerView;
+        touch(strip, MotionEvent.ACTION_DOWN, 900);
+        for (int x = 850; x >= 700; x -= 25) {
+            touch(strip, MotionEvent.ACTION_MOVE, x);
+        }
+        touch(strip, MotionEvent.ACTION_UP, 700);
+        int dragged = t.recordTime.hour;
+        assertFalse(flagged(dragged)); // a minute without records
+        try {
+            Thread.sleep(1500);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue(flagged(t.recordTime.hour));
+        assertEquals(t.recordTime.hour * 60, Records.playingAt(a.player.getPlayHandle()));
     }
 }
