@@ -118,6 +118,11 @@ public class DownloadJobsTest {
                 day.get(Calendar.DAY_OF_MONTH)).size();
         assertEquals(found + 1, f.fileDataList.size()); // and the blank filler row
         ListView list = f.getView().findViewById(R.id.file_download_list);
+        View all = f.getView().findViewById(R.id.cb_is_checked_all);
+        all.performClick();
+        assertTrue(f.fileDataList.get(0).isChecked && f.fileDataList.get(found - 1).isChecked);
+        all.performClick();
+        assertFalse(f.fileDataList.get(0).isChecked || f.fileDataList.get(found - 1).isChecked);
         list.performItemClick(null, 0, 0);
         list.performItemClick(null, 2, 2);
         f.getView().findViewById(R.id.tv_download).performClick();
