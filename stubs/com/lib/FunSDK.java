@@ -211,7 +211,7 @@ public class FunSDK {
     }
 
     public static int GetDSSMixedChannel(String devId, int channel) {
-        return -1;
+        return Live.mixedChannel(devId);
     }
 
     public static int DevIsSearched(String devId, byte[] result) {
@@ -439,7 +439,7 @@ public class FunSDK {
     }
 
     public static int DevPTZControl(int handle, String devId, int channel, int cmd, int stop, int speed, int seq) {
-        return 0;
+        return Live.ptz(devId, channel, cmd, stop);
     }
 
     public static int DevStartAPConfig(int handle, int version, String ssid, String config, String netInfo,
@@ -505,9 +505,7 @@ public class FunSDK {
     // ---- media: a handle is opened and reported started; nothing is drawn ----
 
     public static int MediaRealPlay(int handle, String devId, int channel, int streamType, Object wnd, int seq) {
-        int playHandle = SdkAnswers.newHandle();
-        SdkAnswers.answer(handle, 5501, 0, 0, new MsgContent(playHandle, seq, devId, null, 0));
-        return playHandle;
+        return Live.realPlay(handle, devId, channel, streamType, seq);
     }
 
     public static int MediaNetRecordPlayByTime(int handle, String devId, byte[] findInfo, Object wnd, int seq) {
@@ -517,15 +515,15 @@ public class FunSDK {
     }
 
     public static int MediaStop(int playHandle) {
-        return 0;
+        return Live.stop(playHandle);
     }
 
     public static int MediaPause(int playHandle, int pause, int seq) {
-        return 0;
+        return Live.pause(playHandle, pause);
     }
 
     public static int MediaSetSound(int playHandle, int volume, int seq) {
-        return 0;
+        return Live.setSound(playHandle, volume);
     }
 
     public static int MediaSeekToTime(int playHandle, int addTime, int absTime, int seq) {
@@ -541,15 +539,15 @@ public class FunSDK {
     }
 
     public static int MediaSnapImage(int playHandle, String path, int seq) {
-        return writePlaceholder(path);
+        return Live.snap(playHandle, path);
     }
 
     public static int MediaStartRecord(int playHandle, String path, int seq) {
-        return writePlaceholder(path);
+        return Live.startRecord(playHandle, path);
     }
 
     public static int MediaStopRecord(int playHandle, int seq) {
-        return 0;
+        return Live.stopRecord(playHandle);
     }
 
     // A few bytes where a picture or a recording was asked for: nothing is decoded here.
@@ -563,11 +561,11 @@ public class FunSDK {
     }
 
     public static int DevStartTalk(int handle, String devId, int channel, int seq) {
-        return SdkAnswers.newHandle();
+        return Live.startTalk(handle, devId, channel, seq);
     }
 
     public static int DevStopTalk(int talkHandle) {
-        return 0;
+        return Live.stopTalk(talkHandle);
     }
 
     public static int SetIntAttr(int handle, int attr, int value) {

@@ -1,0 +1,128 @@
+package com.mobile.myeye.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.lib.entity.PlayInfo;
+import com.lib.sdk.struct.SDBDeviceInfo;
+import com.lib.sdk.struct.SDK_ChannelNameConfigAll;
+import com.lib.world.Live;
+import com.lib.world.World;
+import com.mobile.myeye.widget.NewMultiWinLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+
+import app.data.DataConverter;
+import app.player.DeviceManager;
+import app.status.StatusChecker;
+
+@RunWith(RobolectricTestRunner.class)
+public class LiveJobsTest {
+    static final String DVR = "a1b2c3d4e5f60718";
+    static final String DOOR = "f0e1d2c3b4a59687";
+    static final String SHED = "0a1b2c3d4e5f6071";
+
+    @Before
+    public void setUp() {
+        World.reset();
+        StatusChecker.getInstance().setStatus(0); // WelcomeActivity ran
+        DeviceManager.instance = null;
+        // The local list as the main screen holds it after login, with each device's channel count read.
+        for (World.Device d : World.devices.values()) {
+            World.DeviceEntry e = new World.DeviceEntry();
+            e.sn = d.sn;
+            e.name = d.name;
+            e.user = d.user;
+            e.password = "";
+            e.port = d.port;
+            World.localDevices.put(d.sn, e);
+        }
+        for (SDBDeviceInfo info : DeviceManager.getInstance().parseDeviceList(World.listBytes())) {
+            SDK_ChannelNameConfigAll chs = new SDK_ChannelNameConfigAll();
+            chs.nChnCount = World.device(DataConverter.bytesToString(info.st_0_Devmac)).channels.size();
+            info.setChannel(chs);
+        }
+    }
+
+    static MonitorActivity open(String devId, int... channels) {
+        ArrayList<PlayInfo> list = new ArrayList<>();
+        for (int ch : channels) {
+            list.add(new PlayInfo(ch, devId));
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MonitorActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putParcelableArrayList("devIds", list);
+        intent.putExtra("bundle", bundle);
+        MonitorActivity a = Robolectric.buildActivity(MonitorActivity.class, intent).setup().get();
+        idle();
+        return a;
+    }
+
+    static EditText edit(android.view.View v) {
+        if (v instanceof EditText) {
+            return (EditText) v;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            EditText e = edit(((android.view.ViewGroup) v).getChildAt(i));
+            if (e != null) {
+                return e;
+            }
+        }
+        return null;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void opensTheWindowGridAndPagesThroughTheChannels() {
+        World.devices.get(DVR).configs.remove("SystemFunction"); // no split: one stream a window
+        MonitorActivity a = open(DVR, 0, 1, 2, 3);
+        assertEquals(4, a.players.length);
+        for (int i = 0; i < 4; i++) {
+            assertEquals(0, a.players[i].getPlayState(0));
+            assertEquals(i, a.players[i].getChannel());
+        }
+        a.findViewById(com.mobile.optimus.connect.R.id.btnWndSelect1).performClick();
+        idle();
+        assertEquals(1, a.players.length);
+        assertTrue(a.multiWinLayout.isSingleWnd());
+        a.multiWinCallback.onLoadNextGroup(a.players[0], 1, 1);
+        idle();
+        assertEquals(1, a.players[0].getChannel());
+        assertEquals(0, a.players[0].getPlayState(0));
+    }
+
+    @Test
+    public void offlineDeviceAndWrongPasswordShowTheirStatesAndTheRightPasswordReplays() {
+        MonitorActivity shed = open(SHED, 0);
+        assertEquals(13, shed.players[0].getPlayState(0));
+        MonitorActivity door = open(DOOR, 0);
+        assertTrue(door.players[0].getPlayState(0) != 0);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        edit(dialog.getWindow().getDecorView()).setText("cam123");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(0, door.players[0].getPlayState(0));
+    }
+}
