@@ -250,10 +250,10 @@ public class FishEyePlayPresenter extends BasePlayPresenter<PlayWindowData> {
                     else if(DeviceManager.getInstance().enabled) {
                         Toast.makeText(context, FunSDK.TS("Video_Hint"), Toast.LENGTH_LONG).show();
                     }
-                    // Success and the handled error codes return here, so the base class never
-                    // sees them.
+                    // Success goes on to the base class, which tells the screen (onPlayMessage);
+                    // the handled error codes return here.
                     setPlayState(hwnd, 0);
-                    return 0;
+                    break;
                 } else {
                     switch (msg.arg1) {
                         case -11301: {
@@ -345,7 +345,7 @@ public class FishEyePlayPresenter extends BasePlayPresenter<PlayWindowData> {
             break;
         }
 
-        // Reached only by -11301 results that did not return and by other message codes.
+        // Reached by successful starts, -11301 results that did not return and other message codes.
         return super.OnFunSDKResult(msg, msgContent);
     }
 

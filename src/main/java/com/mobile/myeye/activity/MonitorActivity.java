@@ -2482,6 +2482,19 @@ public class MonitorActivity extends BaseActivity implements OnDeviceStateListen
                 }
             }
         });
+        // The mixed stream plays: the device is asked for the split that loadPlayList prepared.
+        player.playResultListener = new BasePlayPresenter.PlayResultListener() {
+            @Override
+            public void onPlaySuccess() {
+                if (initialLoad) {
+                    onRetrySplit();
+                }
+            }
+
+            @Override
+            public void onPlayFailed() {
+            }
+        };
         player.setPlayStateListener(new PlayStateController.StateListener() {
             @Override
             public void onStateChanged() {

@@ -125,4 +125,20 @@ public class LiveJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertEquals(0, door.players[0].getPlayState(0));
     }
+
+    @Test
+    public void splitsTheChannelsIntoOneStreamWhereTheDeviceCan() {
+        MonitorActivity a = open(DVR, 0, 1, 2, 3);
+        assertTrue(a.multiChannel);
+        assertEquals(1, a.players.length);
+        assertEquals(0, a.players[0].getPlayState(0));
+        com.alibaba.fastjson.JSONObject split = (com.alibaba.fastjson.JSONObject) World.config(DVR, "OPMultiChannelSplit", -1);
+        assertEquals(4, split.getIntValue("SplitWinType"));
+        assertEquals(4, a.splitWinCount);
+        a.findViewById(com.mobile.optimus.connect.R.id.btnWndSelect1).performClick();
+        idle();
+        split = (com.alibaba.fastjson.JSONObject) World.config(DVR, "OPMultiChannelSplit", -1);
+        assertEquals(1, split.getIntValue("SplitWinType"));
+        assertEquals(1, a.splitWinCount);
+    }
 }
