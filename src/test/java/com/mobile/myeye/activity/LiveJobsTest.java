@@ -19,6 +19,7 @@ import com.lib.sdk.struct.SDK_ChannelNameConfigAll;
 import com.lib.world.Live;
 import com.lib.world.World;
 import com.mobile.myeye.widget.NewMultiWinLayout;
+import com.mobile.optimus.connect.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,6 +55,7 @@ public class LiveJobsTest {
             e.password = "";
             e.port = d.port;
             World.localDevices.put(d.sn, e);
+            com.lib.FunSDK.DevSetLocalPwd(d.sn, d.user, null); // no password typed on this phone yet
         }
         for (SDBDeviceInfo info : DeviceManager.getInstance().parseDeviceList(World.listBytes())) {
             SDK_ChannelNameConfigAll chs = new SDK_ChannelNameConfigAll();
@@ -140,5 +142,38 @@ public class LiveJobsTest {
         split = (com.alibaba.fastjson.JSONObject) World.config(DVR, "OPMultiChannelSplit", -1);
         assertEquals(1, split.getIntValue("SplitWinType"));
         assertEquals(1, a.splitWinCount);
+    }
+
+    @Test
+    public void switchesHdAndSdForOneDeviceAndForTheSplitStreamRollingBackAFailure() {
+        MonitorActivity door = open(DOOR, 0);
+        com.lib.FunSDK.DevSetLocalPwd(DOOR, "admin", "cam123");
+        door.players[0].restartPlayback();
+        idle();
+        int before = door.players[0].getStreamType(0);
+        door.findViewById(R.id.fl_hd_sd).performClick();
+        idle();
+        assertEquals(1 - before, door.players[0].getStreamType(0));
+        assertEquals(1 - before, streamOf(door.players[0]).streamType);
+
+        MonitorActivity dvr = open(DVR, 0, 1, 2, 3);
+        dvr.findViewById(R.id.btnWndSelect1).performClick();
+        idle();
+        dvr.findViewById(R.id.fl_hd_sd).performClick();
+        idle();
+        assertEquals("720P", video().getString("Resolution"));
+        World.devices.get(DVR).online = false;
+        dvr.findViewById(R.id.fl_hd_sd).performClick();
+        idle();
+        assertEquals("720P", video().getString("Resolution"));
+        assertEquals("720P", dvr.encodeConfig.getVidoe().getResolution()); // rolled back from D1
+    }
+
+    static com.alibaba.fastjson.JSONObject video() {
+        return ((com.alibaba.fastjson.JSONObject) World.config(DVR, "AVEnc.MultiChannelEncode", -1)).getJSONObject("Video");
+    }
+
+    static Live.Stream streamOf(app.display.BasePlayPresenter<?> p) {
+        return Live.streams.get(p.getPlayHandle());
     }
 }
