@@ -38,29 +38,28 @@ public class PlayStateController implements IFunSDKResult {
     }
 
     /**
-     * Opens the talk to channel (-1: the whole device) when talk is true, or closes it.
+     * Opens the talk, if not open yet: with broadcast to channel (one camera, or -1: every
+     * channel), else to the device itself (-1). The talk stays open until stop.
      */
-    public void setState(boolean talk, int channel) {
-        this.channel = channel;
-        if (talk && talkHandle == 0) {
+    public void setState(boolean broadcast, int channel) {
+        this.channel = broadcast ? channel : -1;
+        if (talkHandle == 0) {
             if (userId == 0) {
                 userId = FunSDK.RegUser(this);
             }
-            talkHandle = FunSDK.DevStartTalk(userId, devId, channel, 0);
-        } else if (!talk) {
-            stop();
+            talkHandle = FunSDK.DevStartTalk(userId, devId, this.channel, 0);
         }
     }
 
     /**
-     * Sets the talk state after delayMs and tells the listener.
+     * Opens the talk (as setState) after delayMs, to the channel last given, and tells the listener.
      */
     public void start(final boolean talk, int delayMs) {
         reset();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                setState(talk, channel);
+                setState(true, channel);
                 if (listener != null) {
                     listener.onStateChanged();
                 }

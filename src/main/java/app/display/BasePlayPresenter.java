@@ -2,6 +2,7 @@ package app.display;
 
 import android.content.Context;
 import android.os.Message;
+import android.os.SystemClock;
 import android.view.ViewGroup;
 
 import com.lib.FunSDK;
@@ -397,7 +398,7 @@ public abstract class BasePlayPresenter<T extends PlayWindowData> implements IFu
             return false;
         }
         recordPath = path;
-        recordStart = System.currentTimeMillis();
+        recordStart = SystemClock.elapsedRealtime();
         return true;
     }
 
@@ -405,7 +406,7 @@ public abstract class BasePlayPresenter<T extends PlayWindowData> implements IFu
      * Milliseconds recorded so far; 0 while not recording.
      */
     public long getRecordTime() {
-        return recordPath == null ? 0 : System.currentTimeMillis() - recordStart;
+        return recordPath == null ? 0 : SystemClock.elapsedRealtime() - recordStart;
     }
 
     /**

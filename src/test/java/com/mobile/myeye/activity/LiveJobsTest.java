@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -44,7 +45,7 @@ public class LiveJobsTest {
     @Before
     public void setUp() {
         World.reset();
-        StatusChecker.getInstance().setStatus(0); // WelcomeActivity ran
+        Robolectric.buildActivity(WelcomeActivity.class).setup(); // the app starts: its folders are made
         DeviceManager.instance = null;
         // The local list as the main screen holds it after login, with each device's channel count read.
         for (World.Device d : World.devices.values()) {
@@ -175,5 +176,78 @@ public class LiveJobsTest {
 
     static Live.Stream streamOf(app.display.BasePlayPresenter<?> p) {
         return Live.streams.get(p.getPlayHandle());
+    }
+
+    @Test
+    public void snapshotRecordAndSoundOfTheSelectedWindow() {
+        com.lib.FunSDK.DevSetLocalPwd(DOOR, "admin", "cam123");
+        MonitorActivity a = open(DOOR, 0);
+        a.findViewById(R.id.fl_capture).performClick();
+        assertEquals(1, new java.io.File(com.mobile.myeye.MyEyeApplication.mediaDir).list().length);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Catch_image_success"));
+
+        a.findViewById(R.id.fl_record).performClick();
+        assertTrue(a.players[0].isRecording(0));
+        a.findViewById(R.id.fl_record).performClick();
+        assertEquals("Record_Time_Too_Short", ShadowToast.getTextOfLatestToast());
+        assertTrue(a.players[0].isRecording(0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        a.findViewById(R.id.fl_record).performClick();
+        assertFalse(a.players[0].isRecording(0));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Record_success"));
+        String[] records = new java.io.File(com.mobile.myeye.MyEyeApplication.recordDir).list();
+        assertEquals(1, records.length);
+        assertTrue(records[0].endsWith(".mp4"));
+
+        a.findViewById(R.id.fl_sound).performClick();
+        assertEquals(100, streamOf(a.players[0]).volume);
+        assertTrue(a.players[0].isSoundEnabled());
+        a.findViewById(R.id.fl_sound).performClick();
+        assertEquals(0, streamOf(a.players[0]).volume);
+    }
+
+    static void touch(android.view.View v, int action) {
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 1, 1, 0));
+    }
+
+    static Live.Talk talk() {
+        return Live.talks.isEmpty() ? null : Live.talks.values().iterator().next();
+    }
+
+    @Test
+    public void talksToTheDeviceAnIpcOrAllOfThemAfterAskingForTheMicrophone() {
+        Live.talks.clear();
+        DeviceManager.getInstance().findDeviceByMac(DVR).SupportIPCTalk = new int[]{1, 1, 1, 1};
+        World.devices.get(DVR).configs.remove("SystemFunction");
+        MonitorActivity a = open(DVR, 0, 1, 2, 3);
+        android.view.View button = a.findViewById(R.id.talk_back_btn);
+        a.findViewById(R.id.intercom).performClick();
+        assertEquals(android.view.View.VISIBLE, a.findViewById(R.id.rl_intercom_type).getVisibility());
+        a.findViewById(R.id.tv_dev_intercom).performClick();
+        assertEquals(android.view.View.VISIBLE, a.findViewById(R.id.talk_back_layout).getVisibility());
+        touch(button, android.view.MotionEvent.ACTION_DOWN);
+        assertEquals(android.Manifest.permission.RECORD_AUDIO, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(null, talk());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        touch(button, android.view.MotionEvent.ACTION_DOWN);
+        assertEquals(-1, talk().channel); // the recorder itself
+        touch(button, android.view.MotionEvent.ACTION_UP);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(1, Live.talks.size());
+        assertTrue(a.players[0].isSoundEnabled());
+        a.findViewById(R.id.talk_back_close).performClick();
+        assertTrue(Live.talks.isEmpty());
+
+        a.findViewById(R.id.intercom).performClick();
+        a.findViewById(R.id.tv_ipc_intercom).performClick();
+        touch(button, android.view.MotionEvent.ACTION_DOWN);
+        assertEquals(0, talk().channel); // the selected window's camera
+        touch(button, android.view.MotionEvent.ACTION_UP);
+        a.findViewById(R.id.talk_back_close).performClick();
+        a.findViewById(R.id.intercom).performClick();
+        a.findViewById(R.id.tv_broadcast).performClick();
+        touch(button, android.view.MotionEvent.ACTION_DOWN);
+        assertEquals(-1, talk().channel);
+        assertEquals(DVR, talk().sn);
     }
 }
