@@ -250,4 +250,46 @@ public class LiveJobsTest {
         assertEquals(-1, talk().channel);
         assertEquals(DVR, talk().sn);
     }
+
+    static AlertDialog ok() {
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        return d;
+    }
+
+    @Test
+    public void ptzMovesWhileHeldAndPresetsAndToursAreKeptOnTheDevice() {
+        com.lib.FunSDK.DevSetLocalPwd(DOOR, "admin", "cam123");
+        MonitorActivity a = open(DOOR, 0);
+        a.findViewById(R.id.ptz).performClick();
+        assertEquals(android.view.View.VISIBLE, a.findViewById(R.id.ptz_layout).getVisibility());
+        touch(a.findViewById(R.id.ptz_left), android.view.MotionEvent.ACTION_DOWN);
+        assertEquals(Integer.valueOf(2), Live.moving.get(DOOR + ".0"));
+        touch(a.findViewById(R.id.ptz_left), android.view.MotionEvent.ACTION_UP);
+        assertFalse(Live.moving.containsKey(DOOR + ".0"));
+
+        a.findViewById(R.id.preset).performClick();
+        a.findViewById(R.id.tv_set_preset).performClick();
+        idle();
+        assertEquals(2, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount());
+        ok(); // adds a preset
+        assertEquals(3, ((com.alibaba.fastjson.JSONArray) World.config(DOOR, "PTZ.Preset", 0)).size());
+        a.findViewById(R.id.tv_set_tour).performClick();
+        idle();
+        AlertDialog tour = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(3, tour.getListView().getCount());
+        shadowOf(tour).clickOnItem(2);
+        ok();
+        com.alibaba.fastjson.JSONObject saved = (com.alibaba.fastjson.JSONObject) World.config(DOOR, "PTZ.Tour", 0);
+        assertEquals("[0,2]", saved.getJSONArray("Presets").toJSONString());
+        a.findViewById(R.id.tv_get_tour).performClick();
+        idle();
+        assertEquals(2, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount());
+        ok(); // starts the tour
+        assertTrue(((com.alibaba.fastjson.JSONObject) World.config(DOOR, "PTZ.Tour", 0)).getBooleanValue("Running"));
+        a.findViewById(R.id.tv_stop_tour).performClick();
+        idle();
+        assertFalse(((com.alibaba.fastjson.JSONObject) World.config(DOOR, "PTZ.Tour", 0)).getBooleanValue("Running"));
+    }
 }
