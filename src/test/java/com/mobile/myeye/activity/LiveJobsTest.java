@@ -292,4 +292,26 @@ public class LiveJobsTest {
         idle();
         assertFalse(((com.alibaba.fastjson.JSONObject) World.config(DOOR, "PTZ.Tour", 0)).getBooleanValue("Running"));
     }
+
+    @Test
+    public void flipsAndMirrorsThePictureInFullScreen() {
+        com.lib.FunSDK.DevSetLocalPwd(DOOR, "admin", "cam123");
+        MonitorActivity a = open(DOOR, 0);
+        a.findViewById(R.id.full_wnd_btn).performClick();
+        idle();
+        android.view.View flip = a.findViewById(R.id.fl_reversal);
+        assertEquals(android.view.View.VISIBLE, flip.getVisibility());
+        flip.performClick();
+        idle();
+        com.alibaba.fastjson.JSONObject param = (com.alibaba.fastjson.JSONObject) World.config(DOOR, "Camera.Param", 0);
+        assertEquals(1, param.getIntValue("PictureFlip"));
+        assertEquals(1, param.getIntValue("PictureMirror"));
+        assertEquals(R.drawable.btn_tool_reversal_highlighted, shadowOf(((android.widget.ImageButton) flip).getDrawable()).getCreatedFromResId());
+        a.findViewById(R.id.full_wnd_btn).performClick(); // read back
+        idle();
+        assertEquals(1, a.imageConfig.getPictureFlip());
+        flip.performClick();
+        idle();
+        assertEquals(0, ((com.alibaba.fastjson.JSONObject) World.config(DOOR, "Camera.Param", 0)).getIntValue("PictureFlip"));
+    }
 }
