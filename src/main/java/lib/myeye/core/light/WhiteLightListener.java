@@ -3,6 +3,7 @@ package lib.myeye.core.light;
 import android.content.Context;
 import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.alibaba.fastjson.JSONObject;
@@ -12,6 +13,7 @@ import com.lib.MsgContent;
 import com.lib.bean.HandleConfigData;
 
 import app.control.PlayControlView;
+import app.data.DataConverter;
 
 /**
  * The light panel of a camera's white light: the light is automatic, on, off, or on during a
@@ -77,8 +79,21 @@ public class WhiteLightListener extends PlayControlView implements IFunSDKResult
                 HandleConfigData.getSendData(HandleConfigData.getFullName(configName, channel), "0x1", config), channel, 5000, 0);
     }
 
+    /** Shown for a channel: the light's config is read from the device, so that a choice keeps the rest of it. */
+    @Override
+    public void showIn(ViewGroup parent, ViewGroup.LayoutParams params, int channel) {
+        super.showIn(parent, params, channel);
+        FunSDK.DevGetConfigByJson(userId, devId, configName, 4096, channel, 5000, 0);
+    }
+
     @Override
     public int OnFunSDKResult(Message msg, MsgContent msgContent) {
+        if (msg.what == 5128 && msg.arg1 >= 0 && msgContent.pData != null) {
+            Object value = HandleConfigData.getConfigValue(DataConverter.bytesToString(msgContent.pData), configName);
+            if (value instanceof JSONObject) {
+                config.putAll((JSONObject) value);
+            }
+        }
         return 0;
     }
 }

@@ -314,4 +314,53 @@ public class LiveJobsTest {
         idle();
         assertEquals(0, ((com.alibaba.fastjson.JSONObject) World.config(DOOR, "Camera.Param", 0)).getIntValue("PictureFlip"));
     }
+
+    static void clickText(android.view.View root, String text) {
+        for (android.view.View v : root.getTouchables()) {
+            if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) {
+                v.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + text);
+    }
+
+    @Test
+    public void whiteLightPanelSavesItsChoicesAndTheTimePickedAndReadsThemBack() {
+        com.lib.FunSDK.DevSetLocalPwd(DOOR, "admin", "cam123");
+        MonitorActivity a = open(DOOR, 0);
+        android.widget.CheckBox light = a.findViewById(R.id.light_switch);
+        assertEquals(android.view.View.VISIBLE, light.getVisibility());
+        light.setPressed(true);
+        light.performClick();
+        idle();
+        android.view.ViewGroup panel = a.findViewById(R.id.extend_view_content);
+        assertEquals(android.view.View.VISIBLE, panel.getVisibility());
+        clickText(panel, "Open");
+        assertEquals("Open", ((com.alibaba.fastjson.JSONObject) World.config(DOOR, "Light.WhiteLight", 0)).getString("Mode"));
+        clickText(panel, "Timing");
+        com.mobile.myeye.dialog.NumberPickDialog picker = a.numberPicker;
+        assertTrue(picker.isAdded());
+        assertEquals(18, picker.numberPickerHour.getValue()); // the device's span
+        picker.numberPickerHour.setValue(20);
+        picker.numberPickerMin.setValue(5);
+        picker.rootView.findViewById(R.id.tv_sure).performClick();
+        idle();
+        com.alibaba.fastjson.JSONObject saved = (com.alibaba.fastjson.JSONObject) World.config(DOOR, "Light.WhiteLight", 0);
+        assertEquals("Timing", saved.getString("Mode"));
+        assertEquals(20, saved.getIntValue("StartHour"));
+        assertEquals(5, saved.getIntValue("EndHour"));
+
+        // a camera with two lights gets their panel
+        ((com.alibaba.fastjson.JSONObject) World.config(DOOR, "NetUse.DigitalLightAbility", 0)).put("SupportDoubleLightBulb", true);
+        a = open(DOOR, 0);
+        assertTrue(a.players[0].getPlayControlView() instanceof lib.myeye.core.light.DoubleLightListener);
+        light = a.findViewById(R.id.light_switch);
+        light.setPressed(true);
+        light.performClick();
+        idle();
+        clickText(a.findViewById(R.id.extend_view_content), "Close");
+        assertEquals("Close", ((com.alibaba.fastjson.JSONObject) World.config(DOOR, "Light.DoubleLight", 0)).getString("Mode"));
+    }
 }
