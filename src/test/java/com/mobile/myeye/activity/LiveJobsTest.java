@@ -65,6 +65,8 @@ public class LiveJobsTest {
         }
     }
 
+    static org.robolectric.android.controller.ActivityController<MonitorActivity> controller;
+
     static MonitorActivity open(String devId, int... channels) {
         ArrayList<PlayInfo> list = new ArrayList<>();
         for (int ch : channels) {
@@ -74,9 +76,9 @@ public class LiveJobsTest {
         Bundle bundle = new Bundle();
         bundle.putParcelableArrayList("devIds", list);
         intent.putExtra("bundle", bundle);
-        MonitorActivity a = Robolectric.buildActivity(MonitorActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MonitorActivity.class, intent).setup();
         idle();
-        return a;
+        return controller.get();
     }
 
     static EditText edit(android.view.View v) {
@@ -362,5 +364,35 @@ public class LiveJobsTest {
         idle();
         clickText(a.findViewById(R.id.extend_view_content), "Close");
         assertEquals("Close", ((com.alibaba.fastjson.JSONObject) World.config(DOOR, "Light.DoubleLight", 0)).getString("Mode"));
+    }
+
+    static void rotate(String qualifier) {
+        RuntimeEnvironment.setQualifiers(qualifier);
+        controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        idle();
+    }
+
+    @Test
+    public void fullScreenInLandscapeWithPanelsThatSlideAwayOnATap() {
+        com.lib.FunSDK.DevSetLocalPwd(DOOR, "admin", "cam123");
+        MonitorActivity a = open(DOOR, 0);
+        a.findViewById(R.id.full_wnd_btn).performClick();
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());
+        rotate("land");
+        assertTrue(a.isFullScreen);
+        assertEquals(android.view.View.GONE, a.findViewById(R.id.title).getVisibility());
+        android.view.View side = a.findViewById(R.id.float_fucs);
+        assertEquals(android.view.View.VISIBLE, side.getVisibility());
+        a.onWindowClick(a.multiWinLayout, null); // a tap on the video
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(android.view.View.INVISIBLE, side.getVisibility());
+        a.onWindowClick(a.multiWinLayout, null);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(android.view.View.VISIBLE, side.getVisibility());
+        a.findViewById(R.id.img_back).performClick();
+        rotate("port");
+        assertFalse(a.isFullScreen);
+        assertEquals(android.view.View.VISIBLE, a.findViewById(R.id.title).getVisibility());
+        assertEquals(android.view.View.GONE, side.getVisibility());
     }
 }
