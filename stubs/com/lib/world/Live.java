@@ -15,6 +15,8 @@ import java.util.Map;
 public final class Live {
     public static final int MSG_START_PLAY = 5501;
     public static final int MSG_START_TALK = 5507;
+    // How a stream reached its device (MsgContent.arg3 of 5501): the world's devices are on the LAN, reached by IP.
+    public static final int CONNECT_IP = 2;
 
     /** A stream the app opened: the device and channel it shows, and what was done to it. */
     public static final class Stream {
@@ -52,7 +54,7 @@ public final class Live {
             s.streamType = streamType;
             streams.put(playHandle, s);
         }
-        SdkAnswers.answer(handle, MSG_START_PLAY, result, 0, new MsgContent(playHandle, seq, devId, null, 0));
+        SdkAnswers.answer(handle, MSG_START_PLAY, result, 0, new MsgContent(playHandle, seq, devId, null, CONNECT_IP));
         return playHandle;
     }
 

@@ -2032,6 +2032,8 @@ public class MonitorActivity extends BaseActivity implements OnDeviceStateListen
 
     @Override
     public void onPlayMessage(MsgContent content) {
+        // arg3 of a started stream is the way the device was reached (as the presenter's hints read it).
+        connectType = content.arg3;
         for (int i = 0; i < players.length; i++) {
             // The password hint needs all of these: a matching sender, an empty local password for
             // the first device, no acknowledgement yet for this user key, and either an
@@ -2049,7 +2051,7 @@ public class MonitorActivity extends BaseActivity implements OnDeviceStateListen
                         + "\n" + FunSDK.TS("TR_Pls_Change_Dev_Pwd")));
                 messageDialog.setTitle(FunSDK.TS("TR_Dev_Pwd_Edit_Error"));
                 messageDialog.setOkText(FunSDK.TS("OK"));
-                messageDialog.setOkListener(new View.OnClickListener() {
+                messageDialog.setCancelListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         messageDialog.dismiss(true);
@@ -2060,7 +2062,7 @@ public class MonitorActivity extends BaseActivity implements OnDeviceStateListen
                                 ReceiverUtils.getUserKey(getBaseContext()));
                     }
                 });
-                messageDialog.setCancelListener(new View.OnClickListener() {
+                messageDialog.setOkListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         messageDialog.dismiss(true);

@@ -395,4 +395,28 @@ public class LiveJobsTest {
         assertEquals(android.view.View.VISIBLE, a.findViewById(R.id.title).getVisibility());
         assertEquals(android.view.View.GONE, side.getVisibility());
     }
+
+    @Test
+    public void defaultPasswordPromptLeadsToChangingItAndLinksCarryTheWindowsDeviceAndChannel() {
+        World.devices.get(DVR).configs.remove("SystemFunction");
+        MonitorActivity a = open(DVR, 0, 1, 2, 3);
+        lib.widget.dialog.simple.MessageDialog prompt = (lib.widget.dialog.simple.MessageDialog) ShadowDialog.getLatestDialog();
+        assertEquals("TR_Dev_Pwd_Edit_Error", prompt.titleView.getText().toString());
+        prompt.okButton.performClick();
+        assertEquals(com.mobile.myeye.setting.DevModifyPwd.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(a.shouldShowPwdHint()); // asked once for this user
+
+        a = open(DVR, 0, 1, 2, 3);
+        a.multiWinLayout.selectWindow(2);
+        a.findViewById(R.id.playback).performClick();
+        assertEquals(RemotePlayActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(DVR, DeviceManager.getInstance().currentDevId);
+        assertEquals(2, DeviceManager.getInstance().currentChannel);
+        a.multiWinLayout.selectWindow(1);
+        a.findViewById(R.id.btn_menu).performClick();
+        assertEquals(com.mobile.myeye.setting.DevSettingActivity.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, DeviceManager.getInstance().currentChannel);
+    }
 }
