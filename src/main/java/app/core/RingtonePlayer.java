@@ -6,6 +6,8 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Handler;
 
+import com.mobile.optimus.connect.R;
+
 import common.PrefStore;
 
 public class RingtonePlayer {
@@ -36,7 +38,7 @@ public class RingtonePlayer {
             try {
                 uri = Uri.parse(strUri);
             } catch (Exception e) {
-                uri = Uri.parse("android.resource://" + context.getPackageName() + "/2131558400");
+                uri = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.beep);
             }
             if (uri == null) {
                 uri = getDefaultRingtoneUri();

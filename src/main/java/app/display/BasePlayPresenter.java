@@ -510,6 +510,8 @@ public abstract class BasePlayPresenter<T extends PlayWindowData> implements IFu
             for (int i = 0; i < count; i++) {
                 wnds[i] = new PlayVideoWnd(context);
                 wnds[i].setTag(i);
+                // The screen stays on while a video surface exists.
+                wnds[i].getHolder().addCallback(ScreenWakeLock.getInstance());
                 states[i] = -1;
             }
         }
