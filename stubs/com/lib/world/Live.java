@@ -1,6 +1,7 @@
 // Stand-in world: a device's live media, talk and PTZ. Not a vendor class; FunSDK answers through it.
 package com.lib.world;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.lib.MsgContent;
@@ -15,6 +16,7 @@ import java.util.Map;
 public final class Live {
     public static final int MSG_START_PLAY = 5501;
     public static final int MSG_START_TALK = 5507;
+    public static final int MSG_FISHEYE_FRAME = 5516;
     // How a stream reached its device (MsgContent.arg3 of 5501): the world's devices are on the LAN, reached by IP.
     public static final int CONNECT_IP = 2;
 
@@ -53,6 +55,12 @@ public final class Live {
             s.channel = channel;
             s.streamType = streamType;
             streams.put(playHandle, s);
+        }
+        // A fisheye camera's stream tells its lens frame ("FishEye" config) before it starts.
+        Object frame = result == 0 ? World.config(devId, "FishEye", channel) : null;
+        if (frame != null) {
+            SdkAnswers.answer(handle, MSG_FISHEYE_FRAME, 0, channel, new MsgContent(playHandle, seq, devId,
+                    World.bytes(JSON.toJSONString(frame)), 0));
         }
         SdkAnswers.answer(handle, MSG_START_PLAY, result, 0, new MsgContent(playHandle, seq, devId, null, CONNECT_IP));
         return playHandle;

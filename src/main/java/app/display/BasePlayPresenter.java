@@ -5,10 +5,12 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.view.ViewGroup;
 
+import com.alibaba.fastjson.JSON;
 import com.lib.FunSDK;
 import com.lib.IFunSDKResult;
 import com.lib.MsgContent;
 import com.lib.sdk.struct.SDK_FishEyeFrame;
+import com.mobile.myeye.data.fisheye.FishEyeParamsCache;
 import com.ui.media.PlayVideoWnd;
 import com.ui.media.VideoWndCtrl;
 
@@ -22,6 +24,7 @@ import java.util.Locale;
 import app.common.main.listener.PlaySpeedListener;
 import app.core.main.listener.OnPlayerActionListener;
 import app.core.play.PlayWindowData;
+import app.data.DataConverter;
 import app.player.listener.ChannelListener;
 import common.app.core.listener.OnWindowPageListener;
 import lib.myeye.core.listener.OnDeviceStateListener;
@@ -308,6 +311,15 @@ public abstract class BasePlayPresenter<T extends PlayWindowData> implements IFu
                     if (onMessageListener != null) {
                         onMessageListener.onConnectFailed();
                     }
+                }
+                break;
+            case 5516:
+                // The stream's fisheye frame: kept for the device and applied to this player.
+                if (msg.arg1 >= 0 && msgContent.pData != null) {
+                    SDK_FishEyeFrame frame = JSON.parseObject(DataConverter.bytesToString(msgContent.pData),
+                            SDK_FishEyeFrame.class);
+                    FishEyeParamsCache.getInstance().putFishFrame(playData.deviceId, frame);
+                    setFishEyeFrame(frame);
                 }
                 break;
             case 5509:

@@ -1200,12 +1200,12 @@ public class MonitorActivity extends BaseActivity implements OnDeviceStateListen
                             serialNo = systemInfo.getSerialNo();
                             SpecialFunction.getInstance().checkDontDewarpDevice(hardWare, buildTime, serialNo);
                             if (SpecialFunction.getInstance().isDontDewarpDevice(hardWare, buildTime)) {
-                                // Caching serialNo + "is_no_correct" as 1 or 2 makes createPlayer
+                                // Caching the device id + "is_no_correct" as 1 or 2 makes createPlayer
                                 // skip the SystemInfo request for this device from then on, since
                                 // it only asks while the value is 0.
-                                PreferenceUtils.getInstance(this).putInt(serialNo + "is_no_correct", 1);
+                                PreferenceUtils.getInstance(this).putInt(playList.get(0).getDevId() + "is_no_correct", 1);
                             } else {
-                                PreferenceUtils.getInstance(this).putInt(serialNo + "is_no_correct", 2);
+                                PreferenceUtils.getInstance(this).putInt(playList.get(0).getDevId() + "is_no_correct", 2);
                             }
                             if (SpecialFunction.getInstance().isDontDewarp(serialNo)) {
                                 // Only the first player whose device id equals the serial number

@@ -419,4 +419,27 @@ public class LiveJobsTest {
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, DeviceManager.getInstance().currentChannel);
     }
+
+    @Test
+    public void fisheyeMenuForACameraWhoseStreamReportsItsLens() {
+        com.lib.FunSDK.DevSetLocalPwd(DOOR, "admin", "cam123");
+        MonitorActivity a = open(DOOR, 0);
+        assertTrue(a.players[0].isFishEyeVideo(0));
+        assertEquals(2, app.player.util.PreferenceUtils.getInstance(a).getInt(DOOR + "is_no_correct", 0)); // SystemInfo read once
+        a.onWindowTouch(a.multiWinLayout, null); // a tap on the video
+        com.mobile.myeye.widget.SwitchFishEyeView menu = a.fishEyeView;
+        assertEquals(android.view.View.VISIBLE, menu.getVisibility());
+        menu.menuButton.performClick();
+        assertEquals(android.view.View.VISIBLE, menu.panoramicButton.getVisibility());
+        menu.panoramicButton.performClick();
+        assertEquals(com.mobile.myeye.widget.SwitchFishEyeView.MODE_PANORAMIC, menu.mode);
+        assertEquals(android.view.View.GONE, menu.panoramicButton.getVisibility());
+
+        // the next start knows the lens at once; a camera without one shows no menu
+        com.mobile.myeye.MyEyeApplication myApp = (com.mobile.myeye.MyEyeApplication) RuntimeEnvironment.getApplication();
+        com.mobile.myeye.data.fisheye.FishEyeParamsCache.getInstance().init(
+                app.path.PathManager.getInstance(myApp).getStoragePath(myApp), myApp.getVersionName());
+        assertEquals(android.view.View.VISIBLE, open(DOOR, 0).fishEyeView.getVisibility());
+        assertEquals(android.view.View.GONE, open(DVR, 0).fishEyeView.getVisibility());
+    }
 }

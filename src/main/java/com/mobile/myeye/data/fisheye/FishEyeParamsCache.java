@@ -18,6 +18,8 @@ import java.util.Map;
 public class FishEyeParamsCache {
     private static FishEyeParamsCache instance;
     private final Map<String, SDK_FishEyeFrame> frames = new HashMap<>();
+    private File file;
+    private String versionName;
 
     public static synchronized FishEyeParamsCache getInstance() {
         if (instance == null) {
@@ -28,7 +30,8 @@ public class FishEyeParamsCache {
 
     public void init(String storagePath, String versionName) {
         frames.clear();
-        File file = new File(storagePath, "fe.json");
+        this.versionName = versionName;
+        file = new File(storagePath, "fe.json");
         if (!file.isFile()) {
             return;
         }
@@ -48,5 +51,24 @@ public class FishEyeParamsCache {
 
     public SDK_FishEyeFrame getFishFrame(String devId) {
         return frames.get(devId);
+    }
+
+    /**
+     * The frame a device's stream reported; kept in fe.json for the next start.
+     */
+    public void putFishFrame(String devId, SDK_FishEyeFrame frame) {
+        frames.put(devId, frame);
+        if (file == null) {
+            return;
+        }
+        JSONObject json = new JSONObject();
+        json.put("version", versionName);
+        json.put("frames", frames);
+        try {
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), json.toJSONString().getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }
