@@ -535,7 +535,7 @@ public class FunSDK {
     }
 
     public static int MediaGetThumbnail(int playHandle, String path, int seq) {
-        return 0;
+        return Live.snap(playHandle, path);
     }
 
     public static int MediaSnapImage(int playHandle, String path, int seq) {

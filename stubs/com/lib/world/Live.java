@@ -17,6 +17,7 @@ public final class Live {
     public static final int MSG_START_PLAY = 5501;
     public static final int MSG_START_TALK = 5507;
     public static final int MSG_FISHEYE_FRAME = 5516;
+    public static final int MSG_FIRST_FRAME = 5517;
     // How a stream reached its device (MsgContent.arg3 of 5501): the world's devices are on the LAN, reached by IP.
     public static final int CONNECT_IP = 2;
 
@@ -63,6 +64,10 @@ public final class Live {
                     World.bytes(JSON.toJSONString(frame)), 0));
         }
         SdkAnswers.answer(handle, MSG_START_PLAY, result, 0, new MsgContent(playHandle, seq, devId, null, CONNECT_IP));
+        if (result == 0) {
+            // The first picture arrived: the app may take its thumbnail.
+            SdkAnswers.answer(handle, MSG_FIRST_FRAME, 0, 0, new MsgContent(playHandle, seq, devId, null, 0));
+        }
         return playHandle;
     }
 

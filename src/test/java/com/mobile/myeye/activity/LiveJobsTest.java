@@ -106,6 +106,7 @@ public class LiveJobsTest {
         for (int i = 0; i < 4; i++) {
             assertEquals(0, a.players[i].getPlayState(0));
             assertEquals(i, a.players[i].getChannel());
+            assertTrue(new java.io.File(com.mobile.myeye.MyEyeApplication.imageCacheDir, DVR + "_" + i + ".jpg").isFile());
         }
         a.findViewById(com.mobile.optimus.connect.R.id.btnWndSelect1).performClick();
         idle();

@@ -49,4 +49,50 @@ public class LiveRulesTest {
         callbacks.get(3).surfaceDestroyed(null);
         assertFalse(lock.isHeld());
     }
+
+    @Test
+    public void windowStatesFollowTheErrorCodesOfAStart() {
+        MonitorActivity a = LiveJobsTest.open(LiveJobsTest.DVR, 0);
+        app.preview.fisheye.FishEyePlayPresenter p = a.players[0];
+        int[][] codes = {{-215131, 1}, {-215121, 14}, {-10122, 15}, {-215124, 13}, {-70121, 17}, {-201117, 18},
+                {World.ERR_OFFLINE, 13}, {0, 0}};
+        for (int[] c : codes) {
+            android.os.Message msg = android.os.Message.obtain();
+            msg.what = 5501;
+            msg.arg1 = c[0];
+            p.OnFunSDKResult(msg, new com.lib.MsgContent(p.getPlayHandle(), 0, LiveJobsTest.DVR, null, 0));
+            assertEquals("code " + c[0], c[1], p.getPlayState(0));
+        }
+    }
+
+    @Test
+    public void windowsAreCountedByGridAndPagesStopAtTheEnds() {
+        World.devices.get(LiveJobsTest.DVR).configs.remove("SystemFunction");
+        MonitorActivity a = LiveJobsTest.open(LiveJobsTest.DVR, 0, 1, 2, 3);
+        int[][] grids = {{1, 1}, {2, 4}, {4, 4}, {5, 9}, {9, 9}, {10, 16}};
+        for (int[] g : grids) {
+            a.computeViewCount(g[0]);
+            assertEquals(g[1], a.viewCount);
+        }
+        a.findViewById(com.mobile.optimus.connect.R.id.btnWndSelect9).performClick();
+        assertEquals(4, a.players.length); // only four channels to show
+        a.findViewById(com.mobile.optimus.connect.R.id.btnWndSelect1).performClick();
+        assertEquals(1, a.players.length);
+        a.multiWinCallback.onLoadNextGroup(a.players[0], 0, 1); // before the first channel: stays
+        assertEquals(0, a.players[0].getChannel());
+        for (int ch = 1; ch < 4; ch++) {
+            a.multiWinCallback.onLoadNextGroup(a.players[0], 1, 1);
+            assertEquals(ch, a.players[0].getChannel());
+        }
+        a.multiWinCallback.onLoadNextGroup(a.players[0], 1, 1); // past the last: stays
+        assertEquals(3, a.players[0].getChannel());
+        a.findViewById(com.mobile.optimus.connect.R.id.btnWndSelect4).performClick();
+        assertEquals(4, a.players.length);
+        // in several windows only HD -> SD is allowed
+        a.findViewById(com.mobile.optimus.connect.R.id.fl_hd_sd).performClick();
+        int type = a.players[a.multiWinLayout.getSelectedId()].getStreamType(0);
+        assertEquals(1, type);
+        a.findViewById(com.mobile.optimus.connect.R.id.fl_hd_sd).performClick();
+        assertEquals("Can_not_use_HD_in_this_mode", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
 }
