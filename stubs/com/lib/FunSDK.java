@@ -236,6 +236,7 @@ public class FunSDK {
     }
 
     public static int SysGetDevListEx(int handle, String openId, String pwdOrType, int count, int seq) {
+        Accounts.loginByThirdParty(handle, openId, pwdOrType, seq);
         return 0;
     }
 
@@ -256,82 +257,102 @@ public class FunSDK {
     }
 
     public static int SysCheckUserRegiste(int handle, String user, int seq) {
+        Accounts.checkUser(handle, user, seq);
         return 0;
     }
 
     public static int SysRegUserToXM(int handle, String user, String pwd, String code, String phone, int seq) {
+        Accounts.register(handle, 5011, user, pwd, phone, "", code, seq);
         return 0;
     }
 
     public static int SysRegisteByEmail(int handle, String user, String pwd, String email, String code, int seq) {
+        Accounts.register(handle, 5042, user, pwd, "", email, code, seq);
         return 0;
     }
 
     public static int SysSendEmailCode(int handle, String email, int seq) {
+        Accounts.sendRegisterCode(handle, 5041, email, seq);
         return 0;
     }
 
     public static int SysSendPhoneMsg(int handle, String user, String phone, int seq) {
+        Accounts.sendRegisterCode(handle, 5010, phone, seq);
         return 0;
     }
 
     public static int SysSendCodeForEmail(int handle, String email, int seq) {
+        Accounts.sendResetCode(handle, 5043, email, seq);
         return 0;
     }
 
     public static int SysForgetPwdXM(int handle, String phone, int seq) {
+        Accounts.sendResetCode(handle, 5014, phone, seq);
         return 0;
     }
 
     public static int SysCheckCodeForEmail(int handle, String email, String code, int seq) {
+        Accounts.checkResetCode(handle, 5044, email, code, seq);
         return 0;
     }
 
     public static int CheckResetCodeXM(int handle, String phone, String code, int seq) {
+        Accounts.checkResetCode(handle, 5015, phone, code, seq);
         return 0;
     }
 
     public static int SysChangePwdByEmail(int handle, String email, String pwd, int seq) {
+        Accounts.resetPassword(handle, 5045, email, pwd, seq);
         return 0;
     }
 
     public static int ResetPwdXM(int handle, String phone, String pwd, int seq) {
+        Accounts.resetPassword(handle, 5016, phone, pwd, seq);
         return 0;
     }
 
     public static int SysEditPwdXM(int handle, String user, String oldPwd, String newPwd, int seq) {
+        Accounts.editPassword(handle, 5013, user, oldPwd, newPwd, seq);
         return 0;
     }
 
     public static int SysPswChange(int handle, String user, String oldPwd, String newPwd, int seq) {
+        Accounts.editPassword(handle, 5003, user, oldPwd, newPwd, seq);
         return 0;
     }
 
     public static int SysGetUerInfo(int handle, String user, String pwd, int seq) {
+        Accounts.userInfo(handle, user, pwd, seq);
         return 0;
     }
 
     public static int SysCancellationAccount(int handle, String code, int seq) {
+        Accounts.cancel(handle, code, seq);
         return 0;
     }
 
     public static int SysBindingAccount(int handle, String user, String pwd, int seq) {
+        Accounts.bindAccount(handle, user, pwd, seq);
         return 0;
     }
 
     public static int SysSendBindingPhoneCode(int handle, String phone, String user, String pwd, int seq) {
+        Accounts.sendBindingCode(handle, 5050, phone, user, pwd, seq);
         return 0;
     }
 
     public static int SysSendBindingEmailCode(int handle, String email, String user, String pwd, int seq) {
+        Accounts.sendBindingCode(handle, 5054, email, user, pwd, seq);
         return 0;
     }
 
     public static int SysBindingPhone(int handle, String user, String pwd, String phone, String code, int seq) {
+        Accounts.bindContact(handle, 5051, user, pwd, phone, code, true, seq);
         return 0;
     }
 
     public static int SysBindingEmail(int handle, String user, String pwd, String email, String code, int seq) {
+        Accounts.bindContact(handle, 5055, user, pwd, email, code, false, seq);
         return 0;
     }
 

@@ -91,6 +91,8 @@ public class LoginPageActivity extends BaseActivity implements LoginHelper.Login
         restoreLoginState();
         loginHelper = new LoginHelper(this);
         loginHelper.setCallback(this);
+        // Tracked, so that exitApp finishes this page too.
+        MyEyeApplication.getInstance().addActivity(this);
     }
 
     public final void initViews() {

@@ -1,0 +1,137 @@
+package com.mobile.myeye.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.lib.world.World;
+import com.mobile.optimus.connect.R;
+
+import app.core.PasswordManager;
+import app.player.DeviceManager;
+import com.lib.FunSDK;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginJobsTest {
+
+    @Before
+    public void setUp() {
+        World.reset();
+        DeviceManager.getInstance().getDeviceList().clear();
+    }
+
+    static World.Account account(String name, String pwd, String... sns) {
+        World.Account a = new World.Account();
+        a.name = name;
+        a.password = pwd;
+        for (String sn : sns) {
+            World.DeviceEntry e = new World.DeviceEntry();
+            e.sn = sn;
+            e.name = World.devices.get(sn).name;
+            e.user = "admin";
+            e.password = World.devices.get(sn).password;
+            e.port = 34567;
+            World.devices.get(sn);
+            a.devices.put(sn, e);
+        }
+        World.accounts.put(name, a);
+        return a;
+    }
+
+    /** The launcher's way to the login screen. */
+    static LoginPageActivity openLogin() {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        Intent next = shadowOf(welcome).getNextStartedActivity();
+        return Robolectric.buildActivity(LoginPageActivity.class, next).setup().get();
+    }
+
+    static void type(android.app.Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void cloudLoginOpensTheMainScreenWithTheAccountsDevices() {
+        account("alice", "secret1", "a1b2c3d4e5f60718", "f0e1d2c3b4a59687");
+        LoginPageActivity login = openLogin();
+        type(login, R.id.login_username, "");
+        login.findViewById(R.id.btnLogin).performClick();
+        assertEquals("UserNameEmpty", ShadowToast.getTextOfLatestToast());
+
+        type(login, R.id.login_username, "alice");
+        type(login, R.id.login_password, "wrong");
+        login.findViewById(R.id.btnLogin).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Error(" + World.ERR_ACCOUNT_PASSWORD + ")", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(login).getNextStartedActivity());
+
+        type(login, R.id.login_password, "secret1");
+        login.findViewById(R.id.btnLogin).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent main = shadowOf(login).getNextStartedActivity();
+        assertEquals(MyEyeMainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(2, DeviceManager.getInstance().getDeviceList().size());
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void aLoginIsKeptAndTheNextStartLogsInWithoutTyping() {
+        account("bob", "pass22", "f0e1d2c3b4a59687");
+        LoginPageActivity login = openLogin();
+        type(login, R.id.login_username, "bob");
+        type(login, R.id.login_password, "pass22");
+        login.findViewById(R.id.btnLogin).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("pass22", PasswordManager.getInstance(login).getUserPassword(login));
+        World.current = null;
+        DeviceManager.getInstance().getDeviceList().clear();
+
+        LoginPageActivity again = openLogin();
+        assertEquals("bob", ((EditText) again.findViewById(R.id.login_username)).getText().toString());
+        ShadowLooper.idleMainLooper();
+        assertEquals(MyEyeMainActivity.class.getName(),
+                shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, DeviceManager.getInstance().getDeviceList().size());
+        assertEquals("bob", World.current.name);
+    }
+
+    @Test
+    public void localLoginOpensTheLocalList() {
+        World.DeviceEntry e = new World.DeviceEntry();
+        e.sn = "a1b2c3d4e5f60718";
+        e.name = "Garden DVR";
+        e.user = "admin";
+        e.password = "";
+        World.localDevices.put(e.sn, e);
+        LoginPageActivity login = openLogin();
+        login.findViewById(R.id.Local_login).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(MyEyeMainActivity.class.getName(),
+                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, DeviceManager.getInstance().getDeviceList().size());
+        assertEquals(2, DeviceManager.getInstance().getSettings().getMode());
+    }
+
+    @Test
+    public void twoBackPressesWithinTheIntervalExit() {
+        LoginPageActivity login = openLogin();
+        FunSDK.MyInitNetSDK();
+        login.onBackPressed();
+        assertEquals("Press_again_exit", ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
+        login.onBackPressed();
+        assertTrue(login.isFinishing());
+    }
+}
