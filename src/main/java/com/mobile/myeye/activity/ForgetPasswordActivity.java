@@ -268,7 +268,8 @@ public class ForgetPasswordActivity extends BaseActivity implements CountDownLis
                 // Stores the name under "user_username", the key GeneralSettingActivity uses to
                 // look up the current User. The value is null if no earlier result set username.
                 PreferenceUtils.getInstance(this).putString("user_username", username);
-                startActivity(new Intent(this, LoginPageActivity.class));
+                // Back to the login page that opened this screen, made anew with the stored name.
+                startActivity(new Intent(this, LoginPageActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 finish();
                 return 0;
             }

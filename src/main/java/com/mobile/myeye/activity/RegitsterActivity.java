@@ -183,8 +183,8 @@ public class RegitsterActivity extends BaseActivity {
 
 		passwordEdit = (EditText) findViewById(R.id.register_passwd);
 		passwordEdit2 = (EditText) findViewById(R.id.register_passwd2);
-		passwordEdit.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-		passwordEdit2.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		passwordEdit2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		// Resend stays disabled until the first countdown finishes.
 		setViewEnabled(R.id.btnTimeout, false);
 		timeoutButton = (Button) findViewById(R.id.btnTimeout);
@@ -230,8 +230,8 @@ public class RegitsterActivity extends BaseActivity {
 				boolean hide = !ischeck;
 				setPasswordMode(R.id.register_passwd, hide);
 				setPasswordMode(R.id.register_passwd2, hide);
-				if (showPasswordCheck2.isChecked() != hide) {
-					showPasswordCheck2.setChecked(hide);
+				if (showPasswordCheck2.isChecked() != ischeck) {
+					showPasswordCheck2.setChecked(ischeck);
 				}
 				return true;
 			}
@@ -245,8 +245,8 @@ public class RegitsterActivity extends BaseActivity {
 				boolean hide = !ischeck;
 				setPasswordMode(R.id.register_passwd2, hide);
 				setPasswordMode(R.id.register_passwd, hide);
-				if (showPasswordCheck.isChecked() != hide) {
-					showPasswordCheck.setChecked(hide);
+				if (showPasswordCheck.isChecked() != ischeck) {
+					showPasswordCheck.setChecked(ischeck);
 				}
 				return true;
 			}

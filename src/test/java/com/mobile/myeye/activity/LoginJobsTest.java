@@ -14,6 +14,8 @@ import com.mobile.optimus.connect.R;
 
 import app.core.PasswordManager;
 import app.player.DeviceManager;
+import app.player.util.PreferenceUtils;
+import common.PrefStore;
 import com.lib.FunSDK;
 
 import org.junit.Before;
@@ -28,9 +30,20 @@ import org.robolectric.shadows.ShadowToast;
 public class LoginJobsTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        fresh();
+    }
+
+    /** A new world, and the app's singletons made anew over this test's preferences. */
+    static void fresh() throws Exception {
         World.reset();
-        DeviceManager.getInstance().getDeviceList().clear();
+        DeviceManager.instance = null;
+        PasswordManager.instance = null;
+        for (Class<?> c : new Class<?>[]{PreferenceUtils.class, PrefStore.class}) {
+            java.lang.reflect.Field f = c.getDeclaredField("sInstance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
     }
 
     static World.Account account(String name, String pwd, String... sns) {
