@@ -173,4 +173,75 @@ public class AccountJobsTest {
         account("frank", "oldpass11").phone = "13900139000";
         resetPassword("13900139000");
     }
+
+    static void okLatestDialog() {
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    static void clickRow(Activity a, int listId, int row) {
+        android.widget.ListView list = a.findViewById(listId);
+        list.performItemClick(null, row, row);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void accountManagerChangesPasswordBindsEmailAndCancels() {
+        account("gina", "ginapass1", "a1b2c3d4e5f60718");
+        LoginPageActivity login = openLogin();
+        type(login, R.id.login_username, "gina");
+        type(login, R.id.login_password, "ginapass1");
+        click(login, R.id.btnLogin);
+        MyEyeMainActivity main = follow(login, MyEyeMainActivity.class);
+        android.widget.ListView settings = (android.widget.ListView) ((android.view.ViewGroup)
+                main.findViewById(R.id.relativeLayout_setting)).getChildAt(0);
+        settings.performItemClick(null, 1, 1);
+        UserManagerActivity manager = follow(main, UserManagerActivity.class);
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, manager.menuItems.size());
+        assertEquals("binding_account", manager.menuItems.get(1).get("MoreId"));
+
+        clickRow(manager, R.id.user_manager_List, 0);
+        ModifyUserPwdActivity modify = follow(manager, ModifyUserPwdActivity.class);
+        assertEquals("gina", text(modify, R.id.modify_username));
+        type(modify, R.id.modify_old_pwd, "nope");
+        type(modify, R.id.modify_new_pwd, "ginanew22");
+        type(modify, R.id.modify_sure_pwd, "ginanew22");
+        click(modify, R.id.modify_ok_btn);
+        assertEquals("Error(" + World.ERR_ACCOUNT_PASSWORD + ")", ShadowToast.getTextOfLatestToast());
+        type(modify, R.id.modify_old_pwd, "ginapass1");
+        click(modify, R.id.modify_ok_btn);
+        assertTrue(modify.isFinishing());
+        assertEquals("ginanew22", World.accounts.get("gina").password);
+        assertEquals("ginanew22", app.core.PasswordManager.getInstance(modify).getUserPassword(modify));
+
+        clickRow(manager, R.id.user_manager_List, 1);
+        Intent bindIntent = shadowOf(manager).getNextStartedActivityForResult().intent;
+        BindngPhoneActivity bind = Robolectric.buildActivity(BindngPhoneActivity.class, bindIntent).setup().get();
+        type(bind, R.id.binding_mobile, "gina@mail.test");
+        click(bind, R.id.binding_get_captcha_btn);
+        assertFalse(bind.findViewById(R.id.binding_get_captcha_btn).isEnabled());
+        type(bind, R.id.binding_captcha_input, sentCode("gina@mail.test"));
+        click(bind, R.id.binding_ok_btn);
+        assertEquals("bindingSuccess", ShadowToast.getTextOfLatestToast());
+        assertEquals("gina@mail.test", World.accounts.get("gina").email);
+        shadowOf(manager).receiveResult(bindIntent, shadowOf(bind).getResultCode(), null);
+        assertEquals(2, manager.menuItems.size());
+
+        clickRow(manager, R.id.user_manager_List, 1);
+        okLatestDialog();
+        CancelAccountActivity cancel = follow(manager, CancelAccountActivity.class);
+        String code = sentCode("gina@mail.test");
+        int[] boxes = {R.id.et_code_1, R.id.et_code_2, R.id.et_code_3, R.id.et_code_4};
+        for (int i = 0; i < 4; i++) {
+            type(cancel, boxes[i], code.substring(i, i + 1));
+        }
+        click(cancel, R.id.img_confirm);
+        okLatestDialog();
+        assertEquals("Cancel_Account_Success", ShadowToast.getTextOfLatestToast());
+        follow(cancel, LoginPageActivity.class);
+        assertNull(World.accounts.get("gina"));
+        loginAs("gina", "ginanew22", false);
+    }
 }
