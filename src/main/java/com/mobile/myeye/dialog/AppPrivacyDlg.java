@@ -25,11 +25,13 @@ public class AppPrivacyDlg extends DialogFragment implements View.OnClickListene
     public View rootView;
     public WebView webView;
     public AppPrivacyDismissListener dialogListener;
+    public boolean agreed;
 
     @Override
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.txt_confirm:
+                agreed = true;
                 dismiss();
                 break;
         }
@@ -76,10 +78,9 @@ public class AppPrivacyDlg extends DialogFragment implements View.OnClickListene
 
     @Override
     public void onDestroyView() {
-        // Reports true whenever the view is destroyed, whether closed by confirm, back or an
-        // outside touch. Nothing here reports false.
+        // Reports true only when closed by confirm; back or an outside touch reports false.
         if (dialogListener != null) {
-            dialogListener.onDismiss(true);
+            dialogListener.onDismiss(agreed);
         }
         super.onDestroyView();
     }

@@ -147,4 +147,26 @@ public class LoginJobsTest {
         login.onBackPressed();
         assertTrue(login.isFinishing());
     }
+
+    @Test
+    public void privacyIsAskedUntilAgreedAndReadFromTheRegisterScreen() {
+        LoginPageActivity login = openLogin();
+        android.app.DialogFragment dlg = (android.app.DialogFragment) login.getFragmentManager().findFragmentByTag("AppPrivacy");
+        dlg.dismiss(); // closed without agreeing
+        ShadowLooper.idleMainLooper();
+        login = openLogin();
+        dlg = (android.app.DialogFragment) login.getFragmentManager().findFragmentByTag("AppPrivacy");
+        dlg.getView().findViewById(R.id.txt_confirm).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(PreferenceUtils.getInstance(login).getBoolean("is_agree_app_privacy", false));
+        login = openLogin();
+        assertNull(login.getFragmentManager().findFragmentByTag("AppPrivacy"));
+
+        login.findViewById(R.id.register_user).performClick();
+        Intent reg = shadowOf(login).getNextStartedActivity();
+        RegitsterActivity register = Robolectric.buildActivity(RegitsterActivity.class, reg).setup().get();
+        register.findViewById(R.id.txt_Privacy_Statement).performClick();
+        assertEquals(PrivacyStatementActivity.class.getName(),
+                shadowOf(register).getNextStartedActivity().getComponent().getClassName());
+    }
 }
