@@ -1,18 +1,21 @@
-// Stand-in for the Facebook SDK's LoginManager: there is no Facebook app or service here, so a login attempt ends
-// with an error, reported later on the main looper as the SDK reports its results.
+// Stand-in for the Facebook SDK's LoginManager: in place of the Facebook app and service, a login is granted at once
+// for this phone's one Facebook user, with a new token each time, reported later on the main looper as the SDK does.
 package com.facebook.login;
 
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
-import com.facebook.FacebookException;
 
 import java.util.Collection;
+import java.util.UUID;
 
 public class LoginManager {
+    // The id Facebook gives for this phone's user.
+    public static final String USER_ID = "fb-user-0001";
     private static LoginManager instance;
     private FacebookCallback<LoginResult> callback;
 
@@ -36,7 +39,7 @@ public class LoginManager {
             @Override
             public void run() {
                 if (callback != null) {
-                    callback.onError(new FacebookException("No Facebook service"));
+                    callback.onSuccess(new LoginResult(new AccessToken(UUID.randomUUID().toString(), USER_ID)));
                 }
             }
         });

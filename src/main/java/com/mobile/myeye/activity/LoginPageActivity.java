@@ -676,7 +676,8 @@ public class LoginPageActivity extends BaseActivity implements LoginHelper.Login
                 }
                 break;
             case 101: {
-                if (resultCode == RESULT_OK) {
+                // Skip (action "Skip") leaves the user here; a bind signs in again.
+                if (resultCode == RESULT_OK && !"Skip".equals(data.getAction())) {
                     int type = data.getIntExtra("Login_type", -1);
                     switch (type) {
                         case 6:

@@ -169,4 +169,74 @@ public class LoginJobsTest {
         assertEquals(PrivacyStatementActivity.class.getName(),
                 shadowOf(register).getNextStartedActivity().getComponent().getClassName());
     }
+
+    /** The third-party login reaches "not bound"; the bind screen binds it to an existing account or is skipped. */
+    private void thirdPartyLogin(int button, int type, boolean viaWechat) {
+        account("hank", "hankpass1", "a1b2c3d4e5f60718");
+        LoginPageActivity login = openLogin();
+        assertEquals(android.view.View.VISIBLE, login.findViewById(button).getVisibility());
+        for (String way : new String[]{"skip", "bind", "again"}) {
+            login.findViewById(button).performClick();
+            ShadowLooper.idleMainLooper();
+            if (viaWechat) { // WeChat answers through the app's entry activity
+                Intent wx = shadowOf(login.getApplication()).getNextStartedActivity();
+                Robolectric.buildActivity(com.mobile.optimus.connect.wxapi.WXEntryActivity.class, wx).setup();
+                ShadowLooper.idleMainLooper();
+            }
+            Intent next = shadowOf(login).getNextStartedActivity();
+            if (way.equals("again")) {
+                assertEquals(MyEyeMainActivity.class.getName(), next.getComponent().getClassName());
+                assertEquals(1, DeviceManager.getInstance().getDeviceList().size());
+                assertEquals("hank", PreferenceUtils.getInstance(login).getString("user_name_wechat", ""));
+                return;
+            }
+            assertEquals(BindXMAccountActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(type, next.getIntExtra("Login_type", -1));
+            // a copy: the screen changes its own intent
+            BindXMAccountActivity bind = Robolectric.buildActivity(BindXMAccountActivity.class, new Intent(next)).setup().get();
+            if (way.equals("skip")) {
+                bind.findViewById(R.id.tv_skip).performClick();
+            } else {
+                bind.findViewById(R.id.bind_now).performClick();
+                type(bind, R.id.username, "hank");
+                type(bind, R.id.passwd, "wrongpass");
+                bind.findViewById(R.id.btn_ok).performClick();
+                ShadowLooper.idleMainLooper();
+                assertEquals("Error(" + World.ERR_ACCOUNT_PASSWORD + ")", ShadowToast.getTextOfLatestToast());
+                type(bind, R.id.passwd, "hankpass1");
+                bind.findViewById(R.id.btn_ok).performClick();
+                ShadowLooper.idleMainLooper();
+            }
+            assertTrue(bind.isFinishing());
+            shadowOf(login).receiveResult(next, shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
+            ShadowLooper.idleMainLooper();
+            if (way.equals("skip")) { // back on the login page, nothing more asked
+                assertNull(shadowOf(login.getApplication()).getNextStartedActivity());
+                assertNull(shadowOf(login).getNextStartedActivity());
+            } else { // the bind signs in at once
+                if (viaWechat) {
+                    Intent wx = shadowOf(login.getApplication()).getNextStartedActivity();
+                    Robolectric.buildActivity(com.mobile.optimus.connect.wxapi.WXEntryActivity.class, wx).setup();
+                    ShadowLooper.idleMainLooper();
+                }
+                assertEquals(MyEyeMainActivity.class.getName(),
+                        shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+            }
+        }
+    }
+
+    @Test
+    public void wechatLoginBindsToAnAccount() {
+        org.robolectric.RuntimeEnvironment.setQualifiers("zh");
+        thirdPartyLogin(R.id.weixin_login, 4, true);
+    }
+
+    @Test
+    public void facebookLoginShowsWhenItsAppIsThereAndBindsToAnAccount() {
+        assertEquals(android.view.View.GONE, openLogin().findViewById(R.id.facebook_login).getVisibility());
+        android.content.pm.PackageInfo fb = new android.content.pm.PackageInfo();
+        fb.packageName = "com.facebook.katana";
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(fb);
+        thirdPartyLogin(R.id.facebook_login, 6, false);
+    }
 }
