@@ -46,6 +46,9 @@ public class PasswordManager {
 
     public void migrateUsers(List<String> userNames) {
         for(String u:userNames) {
+            if (NewUser.findByUserName(u) != null) {
+                continue; // moved at an earlier login
+            }
             User u1 = User.findByUserName(u);
             NewUser newUser = new NewUser(u,encrypt(u1.password));
             newUser.save();

@@ -803,7 +803,7 @@ public class MyEyeMainActivity extends BaseActivity
         intent.putExtra("LoginInSide", true);
 
 
-        PreferenceUtils.getInstance(this.getApplicationContext()).putString("user_password", "");
+        PreferenceUtils.getInstance(this.getApplicationContext()).putString("account_user_password", "");
         User loginUser = User.findByUserName(PreferenceUtils.getInstance(this).getString("user_username", ""));
         if (loginUser != null) {
             loginUser.password = "";

@@ -118,6 +118,16 @@ public class LoginJobsTest {
                 shadowOf(again).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, DeviceManager.getInstance().getDeviceList().size());
         assertEquals("bob", World.current.name);
+
+        // logout forgets the password: the next start fills the name only and waits
+        MyEyeMainActivity main = Robolectric.buildActivity(MyEyeMainActivity.class).setup().get();
+        main.logout();
+        Intent back = shadowOf(main).getNextStartedActivity();
+        LoginPageActivity after = Robolectric.buildActivity(LoginPageActivity.class, back.putExtra("is_aoto_login", true)).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals("bob", ((EditText) after.findViewById(R.id.login_username)).getText().toString());
+        assertEquals("", ((EditText) after.findViewById(R.id.login_password)).getText().toString());
+        assertNull(shadowOf(after).getNextStartedActivity());
     }
 
     @Test
