@@ -435,6 +435,7 @@ public class FunSDK {
 
     public static int DevConfigJsonNotLogin(int handle, String devId, String name, String json, int cmd, int channel,
             int flags, int timeout, int seq) {
+        Accounts.safety(handle, devId, name, json, seq);
         return 0;
     }
 

@@ -4,6 +4,8 @@ package com.lib.world;
 
 import android.util.Log;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.lib.MsgContent;
 import com.lib.SdkAnswers;
@@ -230,6 +232,46 @@ public final class Accounts {
             unboundId = null;
         }
         answer(handle, 8504, result, seq, user);
+    }
+
+    // ---- a device's safety questions, asked without logging in (message 5150) ----
+
+    /**
+     * GetSafetyQuestion: the questions set in "General.PwdSafety"; CheckSafetyAnswer: right answers (MD5, as set)
+     * clear the device's password; any other name: the device's config of that name.
+     */
+    public static void safety(int handle, String devId, String name, String json, int seq) {
+        World.Device d = World.device(devId);
+        int result = d == null || !d.online ? World.ERR_OFFLINE : 0;
+        Object value = null;
+        JSONObject safety = result < 0 ? null : (JSONObject) World.config(devId, "General.PwdSafety", -1);
+        JSONArray set = safety == null ? new JSONArray() : safety.getJSONArray("PwdReset");
+        if (result == 0 && "GetSafetyQuestion".equals(name)) {
+            JSONArray offered = (JSONArray) World.config(devId, "QuestionDelivery", -1);
+            JSONArray questions = new JSONArray();
+            for (int i = 0; i < set.size(); i++) {
+                JSONObject q = set.getJSONObject(i);
+                String custom = q.getString("CustomQuestion");
+                questions.add(custom != null && !custom.isEmpty() ? custom : offered.getString(q.getIntValue("QuestionIndex")));
+            }
+            value = new JSONObject().fluentPut("Question", questions);
+            result = questions.isEmpty() ? World.ERR_NO_CONFIG : 0;
+        } else if (result == 0 && "CheckSafetyAnswer".equals(name)) {
+            JSONArray answers = JSON.parseObject(json).getJSONObject(name).getJSONArray("Answer");
+            boolean right = !set.isEmpty() && answers.size() == set.size();
+            for (int i = 0; right && i < set.size(); i++) {
+                right = answers.getString(i).equals(set.getJSONObject(i).getString("QuestionAnswer"));
+            }
+            result = right ? 0 : World.ERR_PASSWORD;
+            if (right) {
+                d.password = "";
+            }
+        } else if (result == 0) {
+            value = World.config(devId, name, -1);
+            result = value == null ? World.ERR_NO_CONFIG : 0;
+        }
+        SdkAnswers.answer(handle, 5150, result, 0, new MsgContent(handle, seq, name,
+                result < 0 ? null : World.bytes(World.reply(name, value)), 0));
     }
 
     /** Answers a DevCmdGeneral command of this area and returns true; false leaves it to the generic answer. */

@@ -35,8 +35,9 @@ public class LoginJobsTest {
     }
 
     /** A new world, and the app's singletons made anew over this test's preferences. */
-    static void fresh() throws Exception {
+    public static void fresh() throws Exception {
         World.reset();
+        app.status.StatusChecker.getInstance().setStatus(0); // the app has started
         DeviceManager.instance = null;
         PasswordManager.instance = null;
         for (Class<?> c : new Class<?>[]{PreferenceUtils.class, PrefStore.class}) {
@@ -107,6 +108,8 @@ public class LoginJobsTest {
         type(login, R.id.login_password, "pass22");
         login.findViewById(R.id.btnLogin).performClick();
         ShadowLooper.idleMainLooper();
+        assertEquals(MyEyeMainActivity.class.getName(),
+                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertEquals("pass22", PasswordManager.getInstance(login).getUserPassword(login));
         World.current = null;
         DeviceManager.getInstance().getDeviceList().clear();
@@ -123,6 +126,7 @@ public class LoginJobsTest {
         MyEyeMainActivity main = Robolectric.buildActivity(MyEyeMainActivity.class).setup().get();
         main.logout();
         Intent back = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginPageActivity.class.getName(), back.getComponent().getClassName());
         LoginPageActivity after = Robolectric.buildActivity(LoginPageActivity.class, back.putExtra("is_aoto_login", true)).setup().get();
         ShadowLooper.idleMainLooper();
         assertEquals("bob", ((EditText) after.findViewById(R.id.login_username)).getText().toString());
