@@ -3,4 +3,5 @@ package com.lib;
 
 public class ECONFIG {
     public static final String CFG_TIME_ZONE = "TimeZone";
+    public static final String CFG_WIFI = "NetWork.Wifi";
 }

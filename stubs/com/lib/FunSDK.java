@@ -207,7 +207,7 @@ public class FunSDK {
     }
 
     public static int GetDevChannelCount(String devId) {
-        return 0;
+        return Devices.channelCount(devId);
     }
 
     public static int GetDSSMixedChannel(String devId, int channel) {
@@ -240,14 +240,17 @@ public class FunSDK {
     }
 
     public static int SysAddDevice(int handle, byte[] devInfo, String options, String extra, int seq) {
+        Devices.add(handle, devInfo, seq);
         return 0;
     }
 
     public static int SysChangeDevInfo(int handle, byte[] devInfo, String user, String pwd, int seq) {
+        Devices.change(handle, devInfo, seq);
         return 0;
     }
 
     public static int SysGetDevState(int handle, String devIds, int seq) {
+        Devices.states(handle, devIds, seq);
         return 0;
     }
 
@@ -350,10 +353,12 @@ public class FunSDK {
     // ---- devices ----
 
     public static int DevSearchDevice(int handle, int timeout, int seq) {
+        Devices.search(handle, seq);
         return 0;
     }
 
     public static int DevGetChnName(int handle, String devId, String user, String pwd, int seq) {
+        Devices.channelNames(handle, devId, seq);
         return 0;
     }
 
@@ -382,6 +387,9 @@ public class FunSDK {
 
     public static int DevSetConfig(int handle, String devId, String name, byte[] data, int channel, int timeout,
             int seq) {
+        if (ECONFIG.CFG_WIFI.equals(name)) {
+            Devices.setWifi(handle, devId, data, seq);
+        }
         return 0;
     }
 
@@ -444,6 +452,7 @@ public class FunSDK {
 
     public static int DevStartAPConfig(int handle, int version, String ssid, String config, String netInfo,
             String gateway, int encryptType, int arg, String mac, int timeout) {
+        Devices.startAPConfig(handle, ssid, config);
         return 0;
     }
 

@@ -4,6 +4,8 @@ package com.lib.sdk.struct;
 import java.io.Serializable;
 
 public class SDK_ChannelNameConfigAll implements Serializable {
+    // The names cross as bytes; the count does not (the SDK gives it beside them).
+    public byte[][] st_0_channelTitle = new byte[32][64];
     public int nChnCount;
 
     public int getCanUsedChannelSize() {

@@ -1,6 +1,7 @@
 package app.ui.dialog;
 
 import android.app.Activity;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -13,6 +14,8 @@ import android.widget.ListView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.lib.FunSDK;
+import com.lib.IFunSDKResult;
+import com.lib.MsgContent;
 import com.lib.entity.PlayInfo;
 import com.lib.sdk.struct.SDBDeviceInfo;
 import com.mobile.myeye.activity.MonitorActivity;
@@ -28,7 +31,7 @@ import app.player.DeviceManager;
  * The "DeviceList" page of the main screen: the account's devices (a tap opens live view of all
  * the device's channels) and the page that adds a device.
  */
-public class DeviceListController {
+public class DeviceListController implements IFunSDKResult {
 
     public interface DeviceListener {
         void onDeviceAdded(SDBDeviceInfo info);
@@ -52,9 +55,11 @@ public class DeviceListController {
     public boolean searchEnabled;
     public boolean filterShowing;
     public boolean sortShowing;
+    public int userId;
 
     public DeviceListController(Activity activity, View page) {
         this.activity = activity;
+        userId = FunSDK.RegUser(this);
         LinearLayout layout = new LinearLayout(activity);
         layout.setOrientation(LinearLayout.VERTICAL);
         Button addButton = new Button(activity);
@@ -91,24 +96,51 @@ public class DeviceListController {
     }
 
     /**
-     * Shows the device list again as DeviceManager holds it.
+     * Shows the device list again as DeviceManager holds it, and asks for the devices' online state.
      */
     public void resume() {
-        adapter.clear();
+        showList();
+        StringBuilder ids = new StringBuilder();
         for (SDBDeviceInfo info : DeviceManager.getInstance().getDeviceList()) {
-            adapter.add(DataConverter.bytesToString(info.st_1_Devname));
+            ids.append(DataConverter.bytesToString(info.st_0_Devmac)).append(";");
         }
-        adapter.notifyDataSetChanged();
+        if (ids.length() > 0) {
+            FunSDK.SysGetDevState(userId, ids.toString(), 0);
+        }
         if (listener != null) {
             listener.onRefresh();
         }
+    }
+
+    public void showList() {
+        adapter.clear();
+        for (SDBDeviceInfo info : DeviceManager.getInstance().getDeviceList()) {
+            adapter.add(DataConverter.bytesToString(info.st_1_Devname)
+                    + (info.isOnline ? "" : " (" + FunSDK.TS("Device_not_online") + ")"));
+        }
+        adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * 5009: one device's state, arg1 0 offline, otherwise online; str is its id.
+     */
+    @Override
+    public int OnFunSDKResult(Message msg, MsgContent msgContent) {
+        if (msg.what == 5009 && msg.arg1 >= 0) {
+            for (SDBDeviceInfo info : DeviceManager.getInstance().getDeviceList()) {
+                if (DataConverter.bytesToString(info.st_0_Devmac).equals(msgContent.str)) {
+                    info.isOnline = msg.arg1 != 0;
+                }
+            }
+            showList();
+        }
+        return 0;
     }
 
     /**
      * Live view of every channel of the device at position.
      */
     public void openDevice(int position) {
-        SDBDeviceInfo oldInfo = selectedDevice;
         selectedDevice = DeviceManager.getInstance().selectDevice(position);
         if (selectedDevice == null) {
             return;
@@ -116,9 +148,6 @@ public class DeviceListController {
         String devId = DataConverter.bytesToString(selectedDevice.st_0_Devmac);
         DeviceManager.getInstance().currentDevId = devId;
         DeviceManager.getInstance().currentChannel = 0;
-        if (listener != null) {
-            listener.onDeviceSelected(selectedDevice, oldInfo);
-        }
         int channels = selectedDevice.getChannel() != null ? Math.max(selectedDevice.getChannel().nChnCount, 1) : 1;
         List<PlayInfo> playInfos = new ArrayList<>();
         for (int i = 0; i < channels; i++) {
@@ -139,14 +168,21 @@ public class DeviceListController {
     }
 
     /**
-     * A device added by another screen: listed once.
+     * A device added or changed by another screen: listed once, a changed one in place of its old
+     * entry.
      */
     public void addDeviceFromIntent(SDBDeviceInfo info) {
         String devId = DataConverter.bytesToString(info.st_0_Devmac);
-        if (DeviceManager.getInstance().findDeviceByMac(devId) == null) {
+        SDBDeviceInfo oldInfo = DeviceManager.getInstance().findDeviceByMac(devId);
+        if (oldInfo == null) {
             addDevice(info);
         } else {
+            List<SDBDeviceInfo> list = DeviceManager.getInstance().getDeviceList();
+            list.set(list.indexOf(oldInfo), info);
             resume();
+            if (listener != null) {
+                listener.onDeviceSelected(info, oldInfo);
+            }
         }
     }
 
@@ -210,5 +246,6 @@ public class DeviceListController {
 
     public void release() {
         listener = null;
+        FunSDK.UnRegUser(userId);
     }
 }

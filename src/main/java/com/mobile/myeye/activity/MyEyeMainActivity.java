@@ -34,7 +34,7 @@ import com.lib.IFunSDKResult;
 import com.lib.MsgContent;
 import com.lib.bean.userinfo.UserInfoManager;
 import com.lib.entity.PushDeviceInfo;
-import com.lib.entity.User;
+import com.lib.entity.NewUser;
 import com.lib.sdk.struct.SDBDeviceInfo;
 import com.mobile.myeye.MyEyeApplication;
 import com.mobile.myeye.service.ListenNetStateService;
@@ -110,7 +110,7 @@ public class MyEyeMainActivity extends BaseActivity
             wifiManager = (WifiManager) context
                     .getApplicationContext()
                     .getSystemService(Context.WIFI_SERVICE);
-            if (intent.getAction() == ConnectivityManager.CONNECTIVITY_ACTION) {
+            if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
                 WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                 if (wifiInfo == null) {
                     return;
@@ -209,8 +209,8 @@ public class MyEyeMainActivity extends BaseActivity
 
                 @Override
                 public void onDeviceSelected(SDBDeviceInfo info, SDBDeviceInfo mOldInfo) {
-                    if (info != null && StringUtils2.isNotEmpty(DataConverter.bytesToString(info.st_0_Devmac))) {
-                        pushPage.updateDevice(DataConverter.bytesToString(info.st_0_Devmac), mOldInfo);
+                    if (info != null && StringUtils2.isNotEmpty(DataConverter.bytesToString(info.st_0_Devmac)) && null != pushPage) {
+                        pushPage.updateDevice(DataConverter.bytesToString(mOldInfo.st_0_Devmac), info);
                     }
                 }
 
@@ -601,7 +601,7 @@ public class MyEyeMainActivity extends BaseActivity
                 } else if (devicePage != null && devicePage.isSortShowing()) {
                     devicePage.setSortShowing(false);
                     initSdkUser();
-                } else if (slidingMenu != null && !slidingMenu.isMenuShowing()) {
+                } else if (slidingMenu != null && slidingMenu.isMenuShowing()) {
                     slidingMenu.hideMenu();
                     videoPage.hide();
                     photoPage.hidePopup();
@@ -803,8 +803,8 @@ public class MyEyeMainActivity extends BaseActivity
         intent.putExtra("LoginInSide", true);
 
 
-        PreferenceUtils.getInstance(this.getApplicationContext()).putString("user_password", "");
-        User loginUser = User.findByUserName(PreferenceUtils.getInstance(this).getString("user_username", ""));
+        PreferenceUtils.getInstance(this.getApplicationContext()).putString("account_user_password", "");
+        NewUser loginUser = NewUser.findByUserName(PreferenceUtils.getInstance(this).getString("user_username", ""));
         if (loginUser != null) {
             loginUser.password = "";
             loginUser.save();

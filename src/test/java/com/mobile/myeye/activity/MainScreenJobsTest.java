@@ -1,0 +1,108 @@
+package com.mobile.myeye.activity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.lib.FunSDK;
+import com.lib.world.World;
+import app.player.DeviceManager;
+import app.player.settings.DeviceSettings;
+import com.mobile.optimus.connect.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenJobsTest {
+    @Before
+    public void setUp() {
+        World.reset();
+    }
+
+    /** The state a typed-account login leaves: the account's list read from the stand-in, type 1. */
+    static MyEyeMainActivity login(String... sns) {
+        World.Account a = new World.Account();
+        a.name = "ann";
+        a.password = "secret1";
+        for (String sn : sns) {
+            World.DeviceEntry e = new World.DeviceEntry();
+            e.sn = sn;
+            e.name = World.device(sn).name;
+            e.user = "admin";
+            e.password = World.device(sn).password;
+            a.devices.put(sn, e);
+        }
+        World.accounts.put(a.name, a);
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        DeviceManager.instance = null;
+        DeviceSettings settings = new DeviceSettings();
+        settings.setMode(1);
+        settings.setAutoLogin(true);
+        DeviceManager.getInstance().setSettings(settings);
+        FunSDK.SysInitNet("", 0);
+        int h = FunSDK.RegUser((m, c) -> {
+            DeviceManager.getInstance().parseDeviceList(c.pData);
+            return 0;
+        });
+        FunSDK.SysGetDevList(h, "ann", "secret1", 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        FunSDK.UnRegUser(h);
+        MyEyeMainActivity main = Robolectric.buildActivity(MyEyeMainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    static String[] rows(android.widget.ListView list) {
+        String[] rows = new String[list.getAdapter().getCount()];
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = String.valueOf(list.getAdapter().getItem(i));
+        }
+        return rows;
+    }
+
+    @Test
+    public void mainScreenListsTheAccountsDevicesOpensEachMenuPageLogsOutAndLeavesOnTwoBacks() {
+        MyEyeMainActivity main = login("a1b2c3d4e5f60718", "0a1b2c3d4e5f6071");
+        assertArrayEquals(new String[]{"Garden DVR", "Shed (Device_not_online)"}, rows(main.devicePage.listView));
+        main.findViewById(R.id.btn_showmenu).performClick();
+        assertTrue(main.slidingMenu.isMenuShowing());
+        shadowOf(main.listView).populateItems();
+        String[] titles = {"DeviceList", "Local_Records", "LocalAlbum", "Push", "reset_Dev_Pwd", "Settings"};
+        assertEquals(titles.length, main.listView.getCount());
+        for (int i = titles.length - 1; i >= 0; i--) {
+            shadowOf(main.listView).performItemClick(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(titles[i], main.chooseText.getText().toString());
+            for (int j = 0; j < titles.length; j++) {
+                assertEquals(i == j, main.pageLayouts.get(j).getVisibility() == android.view.View.VISIBLE);
+            }
+        }
+        assertFalse(main.slidingMenu.isMenuShowing());
+        // Back: a toast, then leaving
+        main.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+        assertEquals("Press_again_exit", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        main.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void logoutOpensLoginWithTheRememberedPasswordCleared() {
+        MyEyeMainActivity main = login("a1b2c3d4e5f60718");
+        app.core.PasswordManager.getInstance(main).saveAccountPassword(main, "secret1");
+        main.findViewById(R.id.btn_showmenu).performClick();
+        main.findViewById(R.id.cancellationimage).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginPageActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(main.isFinishing());
+        assertEquals(0, DeviceManager.getInstance().getSettings().getMode());
+        assertEquals("", app.core.PasswordManager.getInstance(main).getUserPassword(main));
+    }
+}
