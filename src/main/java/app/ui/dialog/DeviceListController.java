@@ -56,20 +56,15 @@ public class DeviceListController implements IFunSDKResult {
     public boolean filterShowing;
     public boolean sortShowing;
     public int userId;
+    public Button addButton;
 
     public DeviceListController(Activity activity, View page) {
         this.activity = activity;
         userId = FunSDK.RegUser(this);
         LinearLayout layout = new LinearLayout(activity);
         layout.setOrientation(LinearLayout.VERTICAL);
-        Button addButton = new Button(activity);
+        addButton = new Button(activity);
         addButton.setText(FunSDK.TS("Add_Device"));
-        addButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                setAddDialogShowing(true);
-            }
-        });
         adapter = new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, new ArrayList<String>());
         listView = new ListView(activity);
         listView.setAdapter(adapter);
@@ -99,6 +94,14 @@ public class DeviceListController implements IFunSDKResult {
      * Shows the device list again as DeviceManager holds it, and asks for the devices' online state.
      */
     public void resume() {
+        // The main screen gives every leaf view its own click listener once the pages are built,
+        // so the add button's is set again here.
+        addButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setAddDialogShowing(true);
+            }
+        });
         showList();
         StringBuilder ids = new StringBuilder();
         for (SDBDeviceInfo info : DeviceManager.getInstance().getDeviceList()) {

@@ -9,6 +9,8 @@ import android.widget.EditText;
 
 import com.lib.FunSDK;
 import com.lib.world.World;
+import com.mobile.myeye.service.PushService;
+import com.mobile.myeye.fragment.AddDeviceFragment;
 import app.player.DeviceManager;
 import app.player.settings.DeviceSettings;
 import com.mobile.optimus.connect.R;
@@ -24,6 +26,7 @@ public class MainScreenJobsTest {
     @Before
     public void setUp() {
         World.reset();
+        app.ui.dialog.LoadingDialog.show((android.app.Activity) null);
     }
 
     /** The state a typed-account login leaves: the account's list read from the stand-in, type 1. */
@@ -55,6 +58,12 @@ public class MainScreenJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         FunSDK.UnRegUser(h);
         MyEyeMainActivity main = Robolectric.buildActivity(MyEyeMainActivity.class).setup().get();
+        // the push page starts the push service, as the host would
+        for (Intent svc; (svc = shadowOf(main).getNextStartedService()) != null; ) {
+            if (PushService.class.getName().equals(svc.getComponent().getClassName())) {
+                Robolectric.buildService(PushService.class, svc).create().startCommand(0, 1);
+            }
+        }
         shadowOf(Looper.getMainLooper()).idle();
         return main;
     }
@@ -104,5 +113,58 @@ public class MainScreenJobsTest {
         assertTrue(main.isFinishing());
         assertEquals(0, DeviceManager.getInstance().getSettings().getMode());
         assertEquals("", app.core.PasswordManager.getInstance(main).getUserPassword(main));
+    }
+
+    static AddDeviceFragment openAddPage(MyEyeMainActivity main) {
+        main.devicePage.addButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.devicePage.isAddDialogShowing());
+        return main.devicePage.addFragment;
+    }
+
+    static void type(android.view.View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    static void submit(AddDeviceFragment add, String name, String address, String port, String pwd) {
+        android.view.View v = add.getView();
+        type(v, R.id.et_device_sn_name, name);
+        type(v, R.id.et_device_sn_sn, address);
+        type(v, R.id.et_device_sn_port, port);
+        type(v, R.id.et_device_sn_password, pwd);
+        v.findViewById(R.id.submit_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void addsDevicesBySerialAndByAddressToTheAccountAndListsThemWithTheirState() {
+        MyEyeMainActivity main = login("a1b2c3d4e5f60718");
+        AddDeviceFragment add = openAddPage(main);
+        add.getView().findViewById(R.id.tv_device_sn_senior).performClick();
+        submit(add, "Door", "f0e1d2c3b4a59687", "", "cam123");
+        assertFalse(main.devicePage.isAddDialogShowing());
+        assertEquals("cam123", World.accounts.get("ann").devices.get("f0e1d2c3b4a59687").password);
+        add = openAddPage(main);
+        add.getView().findViewById(R.id.tv_device_ddns).performClick();
+        submit(add, "Shed by IP", "192.168.1.22", "34567", "");
+        assertTrue(World.accounts.get("ann").devices.containsKey("192.168.1.22:34567"));
+        assertArrayEquals(new String[]{"Garden DVR", "Door", "Shed by IP (Device_not_online)"},
+                rows(main.devicePage.listView));
+    }
+
+    @Test
+    public void addPageRefusesAnEmptyOrMalformedAddressAndTheStandInAnExistingDevice() {
+        MyEyeMainActivity main = login("a1b2c3d4e5f60718");
+        AddDeviceFragment add = openAddPage(main);
+        EditText sn = add.getView().findViewById(R.id.et_device_sn_sn);
+        submit(add, "Cam", "", "", "");
+        assertEquals("Info_Error1", String.valueOf(sn.getError()));
+        submit(add, "Cam", "12ab-cd", "", "");
+        assertEquals("Info_Invalid", String.valueOf(sn.getError()));
+        submit(add, "Cam", "a1b2c3d4e5f60718", "", "");
+        assertEquals("Error(" + com.lib.world.Devices.ERR_EXISTS + ")", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(main.devicePage.isAddDialogShowing());
+        assertEquals(1, World.accounts.get("ann").devices.size());
+        assertEquals(1, DeviceManager.getInstance().getDeviceList().size());
     }
 }
