@@ -167,4 +167,48 @@ public class MainScreenJobsTest {
         assertEquals(1, World.accounts.get("ann").devices.size());
         assertEquals(1, DeviceManager.getInstance().getDeviceList().size());
     }
+
+    // A preview frame (YUV, luminance first) showing the text as a QR code.
+    static byte[] qrFrame(String text, int size) throws Exception {
+        com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter()
+                .encode(text, com.google.zxing.BarcodeFormat.QR_CODE, size, size);
+        byte[] yuv = new byte[size * size * 3 / 2];
+        for (int y = 0; y < size; y++) {
+            for (int x = 0; x < size; x++) {
+                yuv[y * size + x] = (byte) (m.get(x, y) ? 0 : 255);
+            }
+        }
+        return yuv;
+    }
+
+    @Test
+    public void scanButtonOpensTheScannerWhoseDecodedSerialFillsTheAddPage() throws Exception {
+        MyEyeMainActivity main = login("a1b2c3d4e5f60718");
+        shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        AddDeviceFragment add = openAddPage(main);
+        add.getView().findViewById(R.id.ib_core_btn).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
+        // the phone is on silent: no beep to load
+        ((android.media.AudioManager) main.getSystemService(android.content.Context.AUDIO_SERVICE))
+                .setRingerMode(android.media.AudioManager.RINGER_MODE_SILENT);
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan.intent).setup().get();
+        android.view.SurfaceView preview = capture.findViewById(R.id.preview_view);
+        capture.surfaceCreated(preview.getHolder());
+        android.hardware.Camera camera = org.robolectric.util.ReflectionHelpers.getField(
+                app.player.scan.camera.CameraManager.getInstance(), "camera");
+        android.hardware.Camera.Parameters params = camera.getParameters();
+        params.setPreviewSize(240, 240);
+        camera.setParameters(params);
+        shadowOf(camera).invokePreviewCallback(new byte[240 * 360]); // a blank frame: nothing found
+        shadowOf(camera).invokePreviewCallback(qrFrame("f0e1d2c3b4a59687", 240));
+        for (int i = 0; i < 50 && !capture.isFinishing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(capture.isFinishing());
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(capture).getResultCode());
+        shadowOf(main).receiveResult(scan.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+        assertEquals("f0e1d2c3b4a59687", ((EditText) add.getView().findViewById(R.id.et_device_sn_sn)).getText().toString());
+    }
 }
