@@ -157,14 +157,6 @@ public class AddDeviceBySearchActivity extends BaseActivity {
                     // PSW
                     FunSDK.DevSetLocalPwd(DataConverter.bytesToString(deviceInfo.st_0_Devmac),
                             DataConverter.bytesToString(deviceInfo.st_4_loginName), DataConverter.bytesToString(deviceInfo.st_5_loginPsw));
-
-                    if (DeviceManager.getInstance().getSettings().isEnabled()) {
-                        Intent intent = new Intent("com.mobile.myeye.update_device");
-                        intent.putExtra("device_sn", DataConverter.bytesToString(deviceInfo.st_0_Devmac));
-                        intent.putExtra("device_update_flag", 0);
-                        // 发送刷新广播通知
-                        sendBroadcast(intent);
-                    }
                 }
             }
             break;
@@ -187,12 +179,6 @@ public class AddDeviceBySearchActivity extends BaseActivity {
                 // PSW
                 FunSDK.DevSetLocalPwd(DataConverter.bytesToString(deviceInfo.st_0_Devmac),
                         DataConverter.bytesToString(deviceInfo.st_4_loginName), DataConverter.bytesToString(deviceInfo.st_5_loginPsw));
-                if (DeviceManager.getInstance().getSettings().isEnabled()) {
-                    Intent intent = new Intent("com.mobile.myeye.update_device");
-                    intent.putExtra("device_sn", DataConverter.bytesToString(deviceInfo.st_0_Devmac));
-                    intent.putExtra("device_update_flag", 0);
-                    sendBroadcast(intent); // 发送刷新广播通知
-                }
                 break;
             case 5004:
                 // Time sync runs for AP mode before arg1 is checked, so it is attempted even when
@@ -223,6 +209,14 @@ public class AddDeviceBySearchActivity extends BaseActivity {
                     bundle.putSerializable("info", deviceInfo);
                     intent.putExtras(bundle);
                     startActivity(intent);
+                    // Sent once the device is added, so the push service finds it in the list.
+                    if (DeviceManager.getInstance().getSettings().isEnabled()) {
+                        Intent update = new Intent("com.mobile.myeye.update_device");
+                        update.putExtra("device_sn", DataConverter.bytesToString(deviceInfo.st_0_Devmac));
+                        update.putExtra("device_update_flag", 0);
+                        // 发送刷新广播通知
+                        sendBroadcast(update);
+                    }
                     // Runs after every successful result, not only in AP mode.
                     FunSDK.DevStopAPConfig();
                 }

@@ -86,8 +86,8 @@ public class SearchDeviceResultActivity extends BaseActivity {
                 }
                 // Ends a pending pull gesture even when the search found nothing.
                 if (deviceListView != null) {
-                    if (deviceListView.isPullLoading()) {
-                        deviceListView.stopLoadMore();
+                    if (deviceListView.isRefreshing()) {
+                        deviceListView.stopRefresh();
                     }
                 }
                 LoadingDialog.dismiss();

@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest {
+    static org.robolectric.android.controller.ActivityController<MyEyeMainActivity> mainController;
+
     @Before
     public void setUp() {
         World.reset();
@@ -57,7 +59,8 @@ public class MainScreenJobsTest {
         FunSDK.SysGetDevList(h, "ann", "secret1", 0);
         shadowOf(Looper.getMainLooper()).idle();
         FunSDK.UnRegUser(h);
-        MyEyeMainActivity main = Robolectric.buildActivity(MyEyeMainActivity.class).setup().get();
+        mainController = Robolectric.buildActivity(MyEyeMainActivity.class).setup();
+        MyEyeMainActivity main = mainController.get();
         // the push page starts the push service, as the host would
         for (Intent svc; (svc = shadowOf(main).getNextStartedService()) != null; ) {
             if (PushService.class.getName().equals(svc.getComponent().getClassName())) {
@@ -210,5 +213,42 @@ public class MainScreenJobsTest {
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(capture).getResultCode());
         shadowOf(main).receiveResult(scan.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
         assertEquals("f0e1d2c3b4a59687", ((EditText) add.getView().findViewById(R.id.et_device_sn_sn)).getText().toString());
+    }
+
+    static boolean updateSent(String sn) {
+        for (Intent i : shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("com.mobile.myeye.update_device".equals(i.getAction()) && sn.equals(i.getStringExtra("device_sn"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void lanSearchListsTheOnlineDevicesAndAddsTheTappedOneBeforeTellingThePushService() {
+        MyEyeMainActivity main = login("a1b2c3d4e5f60718");
+        openAddPage(main).getView().findViewById(R.id.search_btn).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        SearchDeviceResultActivity search = Robolectric.buildActivity(SearchDeviceResultActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, search.deviceList.size()); // the shed is offline
+        shadowOf(search.deviceListView).populateItems();
+        shadowOf(search.deviceListView).performItemClick(2);
+        intent = shadowOf(search).getNextStartedActivity();
+        AddDeviceBySearchActivity add = Robolectric.buildActivity(AddDeviceBySearchActivity.class, intent).setup().get();
+        assertEquals("SerialNumber2f0e1d2c3b4a59687", ((android.widget.TextView) add.findViewById(R.id.tv_info)).getText().toString());
+        type(add.getWindow().getDecorView(), R.id.et_device_sn_name, "Door");
+        type(add.getWindow().getDecorView(), R.id.et_device_password, "cam123");
+        add.findViewById(R.id.submit_btn).performClick();
+        assertFalse(updateSent("f0e1d2c3b4a59687")); // nothing is told before the answer
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Add_dev_s", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(add.isFinishing());
+        mainController.newIntent(shadowOf(add).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(main.devicePage.isAddDialogShowing());
+        assertArrayEquals(new String[]{"Garden DVR", "Door"}, rows(main.devicePage.listView));
+        assertEquals("cam123", World.accounts.get("ann").devices.get("f0e1d2c3b4a59687").password);
+        assertTrue(updateSent("f0e1d2c3b4a59687"));
     }
 }
