@@ -418,7 +418,7 @@ public class FunSDK {
     }
 
     public static int DevGetAttr(int handle, String devId, int attr, int channel, int arg1, int arg2, int seq) {
-        return 0;
+        return Settings.getAttr(handle, devId, attr, channel, seq);
     }
 
     public static int DevSetAttrAlarm(int handle, String devId, int attr, byte[] data, int arg1, int arg2, int timeout,

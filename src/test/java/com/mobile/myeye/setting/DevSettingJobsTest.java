@@ -1,0 +1,85 @@
+package com.mobile.myeye.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.lib.FunSDK;
+import com.lib.world.World;
+import com.mobile.myeye.activity.NetWorkConfigActivity;
+import com.mobile.myeye.setting.faceentry.FaceEntryListActivity;
+import com.mobile.myeye.setting.humandetect.view.HumanDetectActivity;
+import com.mobile.optimus.connect.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import app.player.DeviceManager;
+import app.status.StatusChecker;
+
+@RunWith(RobolectricTestRunner.class)
+public class DevSettingJobsTest {
+    static final String DVR = "a1b2c3d4e5f60718";
+    static final String IPC = "f0e1d2c3b4a59687";
+
+    /** The device live view shows, as MonitorActivity leaves it before opening the settings. */
+    static void open(String sn, String pwd, int channel) {
+        World.reset();
+        StatusChecker.getInstance().setStatus(0); // the app was started from its launcher
+        FunSDK.DevSetLocalPwd(sn, "admin", pwd);
+        DeviceManager.getInstance().currentDevId = sn;
+        DeviceManager.getInstance().currentChannel = channel;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private List<Object> rows(DevSettingActivity a) {
+        List<Object> classes = new ArrayList<>();
+        for (Map<String, Object> row : a.moreItems) {
+            classes.add(row.get("Class"));
+        }
+        return classes;
+    }
+
+    @Test
+    public void menuRowsFollowTheDevicesAbilitiesAndOpenTheirScreens() {
+        open(IPC, "cam123", 0);
+        DevSettingActivity a = Robolectric.buildActivity(DevSettingActivity.class, new Intent()).setup().get();
+        idle();
+        List<Object> rows = rows(a);
+        assertTrue(rows.contains(DevImageSettingActivity.class));
+        assertTrue(rows.contains(HumanDetectActivity.class));
+        assertTrue(rows.contains(NetWorkConfigActivity.class));
+        assertTrue(rows.contains(FaceEntryListActivity.class));
+        assertTrue(rows.contains(DevAudioVolumeSettingActivity.class));
+        ListView list = a.findViewById(R.id.DevSet_List);
+        int human = rows.indexOf(HumanDetectActivity.class);
+        list.performItemClick(null, human, human);
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(HumanDetectActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(IPC, next.getStringExtra("devSn"));
+        assertEquals(0, next.getIntExtra("channel", -1));
+
+        // The DVR reports none of these abilities.
+        open(DVR, "", 2);
+        a = Robolectric.buildActivity(DevSettingActivity.class, new Intent()).setup().get();
+        idle();
+        rows = rows(a);
+        assertTrue(rows.contains(DevImageSettingActivity.class));
+        assertFalse(rows.contains(HumanDetectActivity.class));
+    }
+}
