@@ -373,6 +373,9 @@ public class FunSDK {
     public static int DevSetConfigByJson(int handle, String devId, String name, String json, int channel, int timeout,
             int seq) {
         int result = World.login(devId);
+        if (result == 0 && Settings.setConfig(handle, devId, name, json, channel, seq)) {
+            return 0;
+        }
         if (result == 0) {
             World.setConfig(devId, name, channel, HandleConfigData.getConfigValue(json, name));
         }

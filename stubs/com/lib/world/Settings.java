@@ -2,7 +2,9 @@
 package com.lib.world;
 
 import com.alibaba.fastjson.JSONObject;
+import com.lib.FunSDK;
 import com.lib.MsgContent;
+import com.lib.bean.HandleConfigData;
 import com.lib.SdkAnswers;
 import com.lib.sdk.struct.H264_DVR_DEVICEINFO;
 
@@ -15,6 +17,24 @@ public final class Settings {
     /** Answers a DevCmdGeneral command of this area and returns true; false leaves it to the generic answer. */
     public static boolean command(int handle, String devId, int cmd, String name, byte[] data, int channel, int seq) {
         return false;
+    }
+
+    /** Answers a DevSetConfigByJson of this area (the device logged in) and returns true; false stores it plainly. */
+    public static boolean setConfig(int handle, String devId, String name, String json, int channel, int seq) {
+        if (!"ModifyPassword".equals(name)) {
+            return false;
+        }
+        // The old and new passwords come as the app's hash; the old one must match the device's.
+        World.Device d = World.device(devId);
+        JSONObject cmd = (JSONObject) HandleConfigData.getConfigValue(json, name);
+        String old = cmd.getString("PassWord");
+        boolean right = d.user.equals(cmd.getString("UserName"))
+                && (old.equals(FunSDK.DevMD5Encrypt(d.password)) || old.equals(d.password));
+        if (right) {
+            d.password = cmd.getString("NewPassWord");
+        }
+        SdkAnswers.answer(handle, 5129, right ? 0 : World.ERR_PASSWORD, channel, new MsgContent(handle, seq, name, null, 0));
+        return true;
     }
 
     // DevGetAttr: attribute 4 is the device info, its channel count and type from what the device holds.

@@ -171,7 +171,9 @@ public final class World {
             return ERR_OFFLINE;
         }
         String pwd = appPassword(sn);
-        return d.password.equals(pwd == null ? "" : pwd) ? 0 : ERR_PASSWORD;
+        pwd = pwd == null ? "" : pwd;
+        // A password changed from the app is kept as the hash the app sent.
+        return d.password.equals(pwd) || d.password.equals(com.lib.FunSDK.DevMD5Encrypt(pwd)) ? 0 : ERR_PASSWORD;
     }
 
     public static String fullName(String name, int channel) {

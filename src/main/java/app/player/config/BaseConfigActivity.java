@@ -103,6 +103,12 @@ public abstract class BaseConfigActivity extends BaseActivity {
     public void onConfigResult(boolean success, String name, Object data) {
     }
 
+    /**
+     * A config the device has taken, with the JSON that was sent.
+     */
+    public void onSaveResult(String key, String json) {
+    }
+
     @Override
     public void onViewClick(int id) {
         if (id == R.id.iv_dev_video_setting_back_btn) {
@@ -150,7 +156,10 @@ public abstract class BaseConfigActivity extends BaseActivity {
             if (msg.arg1 < 0) {
                 saveFailed = true;
                 ErrorHandler.getInstance().handleError(msg.what, msg.arg1, msgContent.str, false);
-            } else if (pendingSaves == 0 && !saveFailed) {
+            } else {
+                onSaveResult(helper.name, helper.getSendData());
+            }
+            if (msg.arg1 >= 0 && pendingSaves == 0 && !saveFailed) {
                 Toast.makeText(this, FunSDK.TS("Save_Success"), Toast.LENGTH_SHORT).show();
                 finish();
             }

@@ -186,7 +186,9 @@ public class DevModifyPwd extends BaseConfigActivity {
 		return 0;
 	}
 
+	@Override
 	public void onSaveResult(String key,String json) {
-
+		// The app logs in to the device with the new password from now on.
+		FunSDK.DevSetLocalPwd(DeviceManager.getInstance().currentDevId, getTextById(R.id.etUser), getTextById(R.id.etPwd3));
 	}
 }
