@@ -10,13 +10,37 @@ import com.lib.sdk.struct.H264_DVR_DEVICEINFO;
 
 import app.data.DataConverter;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
 public final class Settings {
     private Settings() {
     }
 
     /** Answers a DevCmdGeneral command of this area and returns true; false leaves it to the generic answer. */
     public static boolean command(int handle, String devId, int cmd, String name, byte[] data, int channel, int seq) {
+        if ("GetStorageHeadData".equals(name)) {
+            // The disks' head data, as the zip the device sends: here its StorageInfo.
+            SdkAnswers.answer(handle, 5131, 0, cmd, new MsgContent(handle, seq, name,
+                    zip("StorageInfo.json", World.reply("StorageInfo", World.config(devId, "StorageInfo", -1))), 0));
+            return true;
+        }
         return false;
+    }
+
+    private static byte[] zip(String entry, String text) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            zip.putNextEntry(new ZipEntry(entry));
+            zip.write(text.getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     /** Answers a DevSetConfigByJson of this area (the device logged in) and returns true; false stores it plainly. */
