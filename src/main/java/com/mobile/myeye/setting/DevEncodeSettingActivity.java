@@ -401,11 +401,10 @@ public class DevEncodeSettingActivity extends BaseConfigActivity implements View
 			long old_filter_resolution = filterResolutionMask(
 					MAIN_RESOLUTION_PIXELS_FRAME, old_sub_frame_index,
 					main_resolution_combine);
-			if (old_filter_resolution > old_sub_resolution_index) {
-				if (0 != (old_filter_resolution & old_sub_resolution_index)) {
+			if (old_filter_resolution >= (1L << old_sub_resolution_index)) {
+				if (0 != (old_filter_resolution & (1L << old_sub_resolution_index))) {
 					long old_remaining = MAIN_RESOLUTION_PIXELS_FRAME;
-					long old_sub_need = calcRemainingPower(max_encode_power,
-							old_sub_resolution_index, old_sub_frame_index);
+					long old_sub_need = (long) getResolutionPixels(old_sub_resolution_index) * old_sub_frame_index;
 					if (old_remaining > old_sub_need) {
 						return;
 					}
