@@ -336,15 +336,15 @@ public class FunSDK {
     }
 
     public static int SysWXAlarmStateCheck(int handle, String devId, int seq) {
-        return 0;
+        return Settings.wxAlarm(handle, 5066, devId, seq);
     }
 
     public static int SysOpenWXAlarmListen(int handle, String devId, int seq) {
-        return 0;
+        return Settings.wxAlarm(handle, 5064, devId, seq);
     }
 
     public static int SysCloseWXAlarmListen(int handle, String devId, int seq) {
-        return 0;
+        return Settings.wxAlarm(handle, 5065, devId, seq);
     }
 
     // ---- devices ----

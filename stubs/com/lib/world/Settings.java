@@ -13,11 +13,32 @@ import app.data.DataConverter;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 public final class Settings {
+    // Error the account server gives when a device's WeChat alarm is not listened to.
+    public static final int ERR_WX_OFF = -604600;
+
+    // Devices whose alarms the account's WeChat listens to (a device made anew by World.reset starts off).
+    private static final Map<World.Device, Boolean> wxListen = new WeakHashMap<>();
+
     private Settings() {
+    }
+
+    /** SysWXAlarmStateCheck (5066), SysOpenWXAlarmListen (5064), SysCloseWXAlarmListen (5065). */
+    public static synchronized int wxAlarm(int handle, int msgId, String devId, int seq) {
+        World.Device d = World.device(devId);
+        int result = World.current == null ? World.ERR_NO_ACCOUNT : d == null ? World.ERR_OFFLINE : 0;
+        if (result == 0 && msgId != 5066) {
+            wxListen.put(d, msgId == 5064);
+        } else if (result == 0 && !Boolean.TRUE.equals(wxListen.get(d))) {
+            result = ERR_WX_OFF;
+        }
+        SdkAnswers.answer(handle, msgId, result, 0, new MsgContent(handle, seq, devId, null, 0));
+        return 0;
     }
 
     /** Answers a DevCmdGeneral command of this area and returns true; false leaves it to the generic answer. */

@@ -599,18 +599,18 @@ public class DevAlarmSettingActivity extends BaseConfigActivity implements  IFun
 				if (msg.arg1 >= 0) {
 					// On success the device moves from the unlinked list to the linked list. On
 					// failure it moves the other way.
-					PushService.moveDevice(PushService.unlinkedDevices,PushService.linkedDevices,pushDeviceInfo);
-				}else {
 					PushService.moveDevice(PushService.linkedDevices,PushService.unlinkedDevices,pushDeviceInfo);
+				}else {
+					PushService.moveDevice(PushService.unlinkedDevices,PushService.linkedDevices,pushDeviceInfo);
 				}
 				break;
 			case 6001:
 				if (msg.arg1 >= 0) {
 					// This is the mirror of the 6000 case: success moves the device to the
 					// unlinked list, and failure moves it back to the linked list.
-					PushService.moveDevice(PushService.linkedDevices,PushService.unlinkedDevices,pushDeviceInfo);
-				}else{
 					PushService.moveDevice(PushService.unlinkedDevices,PushService.linkedDevices,pushDeviceInfo);
+				}else{
+					PushService.moveDevice(PushService.linkedDevices,PushService.unlinkedDevices,pushDeviceInfo);
 				}
 				break;
 		}

@@ -116,7 +116,7 @@ public class DevSettingActivity extends BaseActivity {
                 } else if (msgContent.str.equals("Camera.Param")) {
 
                     FunSDK.DevCmdGeneral(getUserId(), DeviceManager.getInstance().currentDevId, 1362,
-                            "ChannelSystemFunction@SupportFaceRecognition", 0x1000, -1, null, 5000, 0);
+                            "ChannelSystemFunction@SupportFaceRecognition", 0x1000, 5000, null, -1, 0);
                 }
 
                 if (msgContent.pData == null || msgContent.pData.length <= 0)
