@@ -430,15 +430,15 @@ public class FunSDK {
     }
 
     public static int DevGetConnectType(int handle, String devId, int seq) {
-        return 0;
+        return Settings.connectType(handle, devId, seq);
     }
 
     public static int DevCheckUpgrade(int handle, String devId, int seq) {
-        return 0;
+        return Settings.checkUpgrade(handle, devId, seq);
     }
 
     public static int DevStartUpgrade(int handle, String devId, int type, int seq) {
-        return 0;
+        return Settings.startUpgrade(handle, devId, type, seq);
     }
 
     public static int DevPTZControl(int handle, String devId, int channel, int cmd, int stop, int speed, int seq) {

@@ -13,6 +13,10 @@ import app.data.DataConverter;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.zip.ZipEntry;
@@ -24,6 +28,8 @@ public final class Settings {
 
     // Devices whose alarms the account's WeChat listens to (a device made anew by World.reset starts off).
     private static final Map<World.Device, Boolean> wxListen = new WeakHashMap<>();
+    // How far each device's clock is from the phone's, in ms.
+    private static final Map<World.Device, Long> clockOffset = new WeakHashMap<>();
 
     private Settings() {
     }
@@ -43,6 +49,18 @@ public final class Settings {
 
     /** Answers a DevCmdGeneral command of this area and returns true; false leaves it to the generic answer. */
     public static boolean command(int handle, String devId, int cmd, String name, byte[] data, int channel, int seq) {
+        World.Device d = World.device(devId);
+        if ("OPTimeQuery".equals(name)) {
+            SdkAnswers.answer(handle, 5131, 0, cmd, new MsgContent(handle, seq, name,
+                    World.bytes(World.reply(name, clock(d))), 0));
+            return true;
+        }
+        if ("OPMachine".equals(name)) {
+            // A reboot starts the device's run time again.
+            sysInfo(d).put("DeviceRunTime", "0x00000000");
+            SdkAnswers.answer(handle, 5131, 0, cmd, new MsgContent(handle, seq, name, World.bytes(World.reply(name, null)), 0));
+            return true;
+        }
         if ("GetStorageHeadData".equals(name)) {
             // The disks' head data, as the zip the device sends: here its StorageInfo.
             SdkAnswers.answer(handle, 5131, 0, cmd, new MsgContent(handle, seq, name,
@@ -66,6 +84,18 @@ public final class Settings {
 
     /** Answers a DevSetConfigByJson of this area (the device logged in) and returns true; false stores it plainly. */
     public static boolean setConfig(int handle, String devId, String name, String json, int channel, int seq) {
+        if ("OPTimeSetting".equals(name)) {
+            int result = 0;
+            try {
+                // The device's clock runs on from the time it was set to.
+                clockOffset.put(World.device(devId), timeFormat().parse(
+                        String.valueOf(HandleConfigData.getConfigValue(json, name))).getTime() - System.currentTimeMillis());
+            } catch (ParseException e) {
+                result = -11502;
+            }
+            SdkAnswers.answer(handle, 5129, result, channel, new MsgContent(handle, seq, name, null, 0));
+            return true;
+        }
         if (!"ModifyPassword".equals(name)) {
             return false;
         }
@@ -82,6 +112,79 @@ public final class Settings {
         return true;
     }
 
+    private static SimpleDateFormat timeFormat() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+    }
+
+    // The device's clock: the phone's time moved by what it was last set to.
+    private static synchronized String clock(World.Device d) {
+        Long offset = clockOffset.get(d);
+        return timeFormat().format(new Date(System.currentTimeMillis() + (offset == null ? 0 : offset)));
+    }
+
+    private static JSONObject sysInfo(World.Device d) {
+        Object info = d.configs.get("SystemInfo");
+        if (!(info instanceof JSONObject)) {
+            info = new JSONObject();
+            d.configs.put("SystemInfo", info);
+        }
+        return (JSONObject) info;
+    }
+
+    // The firmware the vendor offers a device (seeded as "Upgrade.Release"), when it is not what the device runs.
+    private static JSONObject newerFirmware(World.Device d) {
+        Object release = d.configs.get("Upgrade.Release");
+        if (!(release instanceof JSONObject)) {
+            return null;
+        }
+        String version = ((JSONObject) release).getString("SoftWareVersion");
+        return version.equals(sysInfo(d).getString("SoftWareVersion")) ? null : (JSONObject) release;
+    }
+
+    /** DevGetConnectType (5151): arg1 the way the app reaches the device, direct IP on the local list, else P2P. */
+    public static int connectType(int handle, String devId, int seq) {
+        int result = World.login(devId);
+        SdkAnswers.answer(handle, 5151, result < 0 ? result : World.current == null ? 2 : 0, 0,
+                new MsgContent(handle, seq, devId, null, 0));
+        return 0;
+    }
+
+    /** DevCheckUpgrade (5125): arg1 1 when newer firmware is offered for the device, 0 when it runs the newest. */
+    public static int checkUpgrade(int handle, String devId, int seq) {
+        int result = World.login(devId);
+        if (result == 0) {
+            result = newerFirmware(World.device(devId)) != null ? 1 : 0;
+        }
+        SdkAnswers.answer(handle, 5125, result, 0, new MsgContent(handle, seq, devId, null, 0));
+        return 0;
+    }
+
+    /**
+     * DevStartUpgrade: the device fetches the offered firmware, takes it and restarts: 5119 started, 5120 with
+     * arg1 the phase (1 download, 2 upload, 3 upgrade, 10 done with arg2 0) and arg2 its percent, 5103 the device
+     * restarting, 5104 back online. With nothing offered the upgrade fails (10, arg2 -1).
+     */
+    public static int startUpgrade(int handle, String devId, int type, int seq) {
+        World.Device d = World.device(devId);
+        JSONObject release = World.login(devId) == 0 && type >= 1 ? newerFirmware(d) : null;
+        SdkAnswers.answer(handle, 5119, 0, 0, new MsgContent(handle, seq, devId, null, 0));
+        if (release == null) {
+            SdkAnswers.answer(handle, 5120, 10, -1, new MsgContent(handle, seq, devId, null, 0));
+            return 0;
+        }
+        for (int phase = 1; phase <= 3; phase++) {
+            for (int percent = 0; percent <= 100; percent += 50) {
+                SdkAnswers.answer(handle, 5120, phase, percent, new MsgContent(handle, seq, devId, null, 0));
+            }
+        }
+        sysInfo(d).putAll(release);
+        sysInfo(d).put("DeviceRunTime", "0x00000000");
+        SdkAnswers.answer(handle, 5120, 10, 0, new MsgContent(handle, seq, devId, null, 0));
+        SdkAnswers.answer(handle, 5103, 0, 0, new MsgContent(handle, seq, devId, null, 0));
+        SdkAnswers.answer(handle, 5104, 0, 0, new MsgContent(handle, seq, devId, null, 0));
+        return 0;
+    }
+
     // DevGetAttr: attribute 4 is the device info, its channel count and type from what the device holds.
     public static int getAttr(int handle, String devId, int attr, int channel, int seq) {
         int result = World.login(devId);
@@ -94,7 +197,8 @@ public final class Settings {
             info.st_16_deviceTye = sys instanceof JSONObject ? ((JSONObject) sys).getIntValue("DeviceType") : 0;
             data = DataConverter.toBytes(info);
         }
-        SdkAnswers.answer(handle, 5109, result, 0, new MsgContent(handle, seq, devId, data, attr));
+        // On success arg1 is the size of what is returned.
+        SdkAnswers.answer(handle, 5109, data != null ? data.length : result, 0, new MsgContent(handle, seq, devId, data, attr));
         return 0;
     }
 }

@@ -95,6 +95,9 @@ public class DeviceUpdateService extends Service implements
                         .setContentTitle(FunSDK.TS("Equipment_Update"))
                         .setContentText(FunSDK.TS("Reconnecting"))
                         .setSmallIcon(R.drawable.icon).setAutoCancel(false);
+                if (Build.VERSION.SDK_INT >= 26) {
+                    mBuilder.setChannelId("1004");
+                }
                 manager.notify(30, mBuilder.build());
                 break;
             // 设备回调

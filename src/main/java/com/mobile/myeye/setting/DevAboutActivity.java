@@ -133,7 +133,7 @@ public class DevAboutActivity extends BaseConfigActivity implements View.OnTouch
     //查询设备芯片信息
     public final void queryChipOemId(){
         new OkHttpClient()
-                .newCall(new Request.Builder().url("https://caps.devices.example/api/queryDevice?sn=" + mDevice.devDevId).build())
+                .newCall(new Request.Builder().url(System.getProperty("caps.server", "https://caps.devices.example") + "/api/queryDevice?sn=" + mDevice.devDevId).build())
                 .enqueue(new Callback() {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
@@ -258,7 +258,7 @@ public class DevAboutActivity extends BaseConfigActivity implements View.OnTouch
         MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
         OkHttpClient client = new OkHttpClient();
         RequestBody body = RequestBody.create(mediaType, param.toJSONString());
-        Request request = new Request.Builder().url("https://firmware.releases.example/soft/api/infoVersionView/findRelease").post(body).build();
+        Request request = new Request.Builder().url(System.getProperty("firmware.server", "https://firmware.releases.example") + "/soft/api/infoVersionView/findRelease").post(body).build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

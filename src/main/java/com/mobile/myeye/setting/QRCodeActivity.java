@@ -35,6 +35,7 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
         String code = getIntent().getStringExtra("code");
         if (StringUtils2.isEmpty(code)) {
             finish();
+            return;
         }
         Bitmap codeBitmap = StringUtils2.createQRCode(code, 600);
         qrImage.setImageBitmap(codeBitmap);
