@@ -455,15 +455,15 @@ public class FunSDK {
     }
 
     public static int DevStartFileTransfer(int handle, String devId, String json, int timeout, int seq) {
-        return 0;
+        return Settings.startFileTransfer(handle, devId, json, seq);
     }
 
     public static int DevFileDataTransfer(int handle, String devId, byte[] data, int end, int timeout, int seq) {
-        return 0;
+        return Settings.fileDataTransfer(handle, devId, data, end, seq);
     }
 
     public static int DevStopFileTransfer(int transferId) {
-        return 0;
+        return Settings.stopFileTransfer(transferId);
     }
 
     // ---- record files and downloads ----

@@ -1,6 +1,7 @@
 // Stand-in world: a device's settings commands, upgrade and file transfer. Not a vendor class; FunSDK answers through it.
 package com.lib.world;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.lib.FunSDK;
 import com.lib.MsgContent;
@@ -15,7 +16,10 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -183,6 +187,106 @@ public final class Settings {
         SdkAnswers.answer(handle, 5103, 0, 0, new MsgContent(handle, seq, devId, null, 0));
         SdkAnswers.answer(handle, 5104, 0, 0, new MsgContent(handle, seq, devId, null, 0));
         return 0;
+    }
+
+    // A file being sent to a device: the OPFile command that opened it and the chunks come so far.
+    private static final class Transfer {
+        World.Device device;
+        JSONObject file;
+        final ByteArrayOutputStream data = new ByteArrayOutputStream();
+        final List<int[]> chunks = new ArrayList<>();
+    }
+
+    private static final Map<Integer, Transfer> transfers = new HashMap<>();
+    private static int lastTransfer;
+    // The chunks a device took in its last transfer, each {size, last-chunk flag}.
+    private static final Map<World.Device, List<int[]>> received = new WeakHashMap<>();
+
+    /** DevStartFileTransfer (5152): opens a transfer of the OPFile described; returns its id. */
+    public static synchronized int startFileTransfer(int handle, String devId, String json, int seq) {
+        int result = World.login(devId);
+        Object file = HandleConfigData.getConfigValue(json, "OPFile");
+        if (result == 0 && !(file instanceof JSONObject)) {
+            result = -11406;
+        }
+        int id = 0;
+        if (result == 0) {
+            Transfer t = new Transfer();
+            t.device = World.device(devId);
+            t.file = (JSONObject) file;
+            id = ++lastTransfer;
+            transfers.put(id, t);
+        }
+        SdkAnswers.answer(handle, 5152, result, 0, new MsgContent(handle, seq, "OPFile", null, 0));
+        return id;
+    }
+
+    /**
+     * DevFileDataTransfer (5153 with the chunk's seq): the device takes each chunk; on the last one it keeps the
+     * custom alarm voice on each channel that plays voice tips, and refuses (-400019, the channels listed) the others.
+     */
+    public static synchronized int fileDataTransfer(int handle, String devId, byte[] data, int end, int seq) {
+        Transfer t = null;
+        for (Transfer open : transfers.values()) {
+            if (open.device == World.device(devId)) {
+                t = open;
+            }
+        }
+        int result = t == null ? -11406 : World.login(devId);
+        byte[] reply = null;
+        if (result == 0) {
+            t.data.write(data, 0, data.length);
+            t.chunks.add(new int[]{data.length, end});
+            received.put(World.device(devId), t.chunks);
+        }
+        if (result == 0 && end == 1) {
+            JSONArray refused = new JSONArray();
+            for (Object ch : t.file.getJSONArray("Channel")) {
+                int channel = ((Number) ch).intValue();
+                if (!keepVoice(World.device(devId), channel, t.file.getString("FileName"))) {
+                    refused.add(channel);
+                }
+            }
+            if (!refused.isEmpty()) {
+                result = -400019;
+                JSONObject opFile = new JSONObject();
+                opFile.put("Channel", refused);
+                reply = World.bytes(World.reply("OPFile", opFile));
+            }
+        }
+        SdkAnswers.answer(handle, 5153, result, 0, new MsgContent(handle, seq, "OPFile", reply, 0));
+        return 0;
+    }
+
+    public static synchronized int stopFileTransfer(int transferId) {
+        transfers.remove(transferId);
+        return 0;
+    }
+
+    // A channel that plays voice tips takes the file as its custom voice (tip 550 gets its name).
+    private static boolean keepVoice(World.Device d, int channel, String fileName) {
+        Object ability = World.config(d.sn, "NetUse.DigitalHumanAbility", channel);
+        Object tips = World.config(d.sn, "Ability.VoiceTipType", channel);
+        if (!(ability instanceof JSONObject) || !((JSONObject) ability).getBooleanValue("SupportAlarmVoiceTipsType")
+                || !(tips instanceof JSONArray)) {
+            return false;
+        }
+        JSONArray own = (JSONArray) ((JSONArray) tips).clone();
+        for (int i = 0; i < own.size(); i++) {
+            JSONObject tip = (JSONObject) own.getJSONObject(i).clone();
+            if (tip.getIntValue("VoiceEnum") == 550) {
+                tip.put("VoiceText", fileName);
+            }
+            own.set(i, tip);
+        }
+        World.setConfig(d.sn, "Ability.VoiceTipType", channel, own);
+        return true;
+    }
+
+    /** The chunks the device took in its last transfer, each {size, last-chunk flag}. */
+    public static synchronized List<int[]> received(String sn) {
+        List<int[]> chunks = received.get(World.device(sn));
+        return chunks == null ? new ArrayList<>() : chunks;
     }
 
     // DevGetAttr: attribute 4 is the device info, its channel count and type from what the device holds.

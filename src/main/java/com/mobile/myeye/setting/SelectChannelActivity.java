@@ -267,12 +267,13 @@ public class SelectChannelActivity extends BaseActivity implements AdapterView.O
 
                 // The first chunk goes out as sequence 1, which matches the offset rule used in
                 // 5153.
-                byte[] buf = new byte[32 * 1024];
+                // A file of one chunk or less goes out whole, as the last chunk.
+                byte[] buf = new byte[(int) Math.min(32 * 1024, file1.length())];
                 try {
                     FileInputStream fis = new FileInputStream(recordPath);
                     fis.read(buf);
                     LoadingDialog.show(FunSDK.TS("Saving2"));
-                    FunSDK.DevFileDataTransfer(getUserId(), DeviceManager.getInstance().currentDevId, buf, 0, 60000, 1);
+                    FunSDK.DevFileDataTransfer(getUserId(), DeviceManager.getInstance().currentDevId, buf, file1.length() <= 32 * 1024 ? 1 : 0, 60000, 1);
                     fis.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
