@@ -360,15 +360,15 @@ public class FunSDK {
     }
 
     public static int SysWXAlarmStateCheck(int handle, String devId, int seq) {
-        return 0;
+        return Settings.wxAlarm(handle, 5066, devId, seq);
     }
 
     public static int SysOpenWXAlarmListen(int handle, String devId, int seq) {
-        return 0;
+        return Settings.wxAlarm(handle, 5064, devId, seq);
     }
 
     public static int SysCloseWXAlarmListen(int handle, String devId, int seq) {
-        return 0;
+        return Settings.wxAlarm(handle, 5065, devId, seq);
     }
 
     // ---- devices ----
@@ -399,6 +399,9 @@ public class FunSDK {
     public static int DevSetConfigByJson(int handle, String devId, String name, String json, int channel, int timeout,
             int seq) {
         int result = World.login(devId);
+        if (result == 0 && Settings.setConfig(handle, devId, name, json, channel, seq)) {
+            return 0;
+        }
         if (result == 0) {
             World.setConfig(devId, name, channel, HandleConfigData.getConfigValue(json, name));
         }
@@ -447,7 +450,7 @@ public class FunSDK {
     }
 
     public static int DevGetAttr(int handle, String devId, int attr, int channel, int arg1, int arg2, int seq) {
-        return 0;
+        return Settings.getAttr(handle, devId, attr, channel, seq);
     }
 
     public static int DevSetAttrAlarm(int handle, String devId, int attr, byte[] data, int arg1, int arg2, int timeout,
@@ -456,15 +459,15 @@ public class FunSDK {
     }
 
     public static int DevGetConnectType(int handle, String devId, int seq) {
-        return 0;
+        return Settings.connectType(handle, devId, seq);
     }
 
     public static int DevCheckUpgrade(int handle, String devId, int seq) {
-        return 0;
+        return Settings.checkUpgrade(handle, devId, seq);
     }
 
     public static int DevStartUpgrade(int handle, String devId, int type, int seq) {
-        return 0;
+        return Settings.startUpgrade(handle, devId, type, seq);
     }
 
     public static int DevPTZControl(int handle, String devId, int channel, int cmd, int stop, int speed, int seq) {
@@ -482,15 +485,15 @@ public class FunSDK {
     }
 
     public static int DevStartFileTransfer(int handle, String devId, String json, int timeout, int seq) {
-        return 0;
+        return Settings.startFileTransfer(handle, devId, json, seq);
     }
 
     public static int DevFileDataTransfer(int handle, String devId, byte[] data, int end, int timeout, int seq) {
-        return 0;
+        return Settings.fileDataTransfer(handle, devId, data, end, seq);
     }
 
     public static int DevStopFileTransfer(int transferId) {
-        return 0;
+        return Settings.stopFileTransfer(transferId);
     }
 
     // ---- record files and downloads ----
