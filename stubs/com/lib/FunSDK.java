@@ -10,6 +10,7 @@ import com.lib.world.Alarms;
 import com.lib.world.Devices;
 import com.lib.world.Faces;
 import com.lib.world.Live;
+import com.lib.world.Logs;
 import com.lib.world.Records;
 import com.lib.world.Settings;
 import com.lib.world.World;
@@ -102,7 +103,7 @@ public class FunSDK {
         logPort = port;
         logFile = file;
         logFlags = flags;
-        return 0;
+        return Logs.init(handle, server, port, file, flags);
     }
 
     public static int MyInitNetSDK() {

@@ -40,6 +40,9 @@ public final class SdkAnswers {
     // Answers on the main looper with what = msgId, arg1 (>= 0 success, else an error code) and arg2. Nothing is
     // sent if the handle is gone by then.
     public static void answer(final int handle, final int msgId, final int arg1, final int arg2, final MsgContent content) {
+        if (msgId != 1) {
+            com.lib.world.Logs.line("OnFunSDKResult what " + msgId + " arg1 " + arg1 + " arg2 " + arg2);
+        }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -14,8 +14,9 @@ import java.nio.file.Files;
 import java.util.Base64;
 
 /**
- * Sends a feedback mail by SMTP to the mail host of the recipient's domain, with the attachment
- * (when there is one) as a MIME part. Tells the handler what 1 on success, 0 on failure.
+ * Sends a feedback mail by SMTP to the mail server named by the system property "feedback.smtp.server"
+ * (host:port, this machine's port 25 when unset), with the attachment (when there is one) as a MIME
+ * part. Tells the handler what 1 on success, 0 on failure.
  */
 public class LogUploader implements Runnable {
     private final FeedbackInfo info;
@@ -32,9 +33,10 @@ public class LogUploader implements Runnable {
     }
 
     private boolean send() {
-        String host = info.recipient.substring(info.recipient.indexOf('@') + 1);
+        String server = System.getProperty("feedback.smtp.server", "127.0.0.1:25");
+        int colon = server.lastIndexOf(':');
         try (Socket socket = new Socket()) {
-            socket.connect(new InetSocketAddress(host, 25), 10000);
+            socket.connect(new InetSocketAddress(server.substring(0, colon), Integer.parseInt(server.substring(colon + 1))), 10000);
             socket.setSoTimeout(20000);
             BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
             OutputStream out = socket.getOutputStream();

@@ -9,6 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.lib.FunSDK;
+import com.mobile.myeye.activity.DetailActivity;
 import com.mobile.myeye.activity.GeneralSettingActivity;
 import com.mobile.myeye.activity.LoggingActivity;
 import com.mobile.myeye.activity.UserManagerActivity;
@@ -20,7 +21,7 @@ import app.player.DeviceManager;
 
 /**
  * The "Settings" page of the main screen: rows that open the app settings, the account manager
- * (account logins only) and the log viewer.
+ * (account logins only), the log viewer and the help page.
  */
 public class SettingType extends BasePage {
 
@@ -33,7 +34,7 @@ public class SettingType extends BasePage {
 
     public SettingType(final Activity activity, View page) {
         final List<Class<?>> screens = new ArrayList<>();
-        List<String> titles = new ArrayList<>();
+        final List<String> titles = new ArrayList<>();
         screens.add(GeneralSettingActivity.class);
         titles.add(FunSDK.TS("general"));
         if (DeviceManager.getInstance().getSettings().isEnabled()) {
@@ -42,13 +43,17 @@ public class SettingType extends BasePage {
         }
         screens.add(LoggingActivity.class);
         titles.add(FunSDK.TS("Logging"));
+        screens.add(DetailActivity.class);
+        titles.add(FunSDK.TS("Help"));
 
         ListView listView = new ListView(activity);
         listView.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, titles));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                activity.startActivity(new Intent(activity, screens.get(position)));
+                // the help page's file (assets folder/help.htm) and title; the other screens take no extras
+                activity.startActivity(new Intent(activity, screens.get(position))
+                        .putExtra("tag", "help").putExtra("text", titles.get(position)));
             }
         });
         ((ViewGroup) page).addView(listView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,

@@ -81,7 +81,9 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             webView.goBack();
             return true;
         }
-        finish();
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            finish();
+        }
         return super.onKeyDown(keyCode, event);
     }
 }

@@ -100,6 +100,7 @@ public class FeedbackActivity extends BaseActivity {
      * Sends the feedback on a background thread; the result is reported to the handler.
      */
     public void sendFeedback(String subject, String body, String attachment) {
+        LoadingDialog.show(this);
         LoadingDialog.show(FunSDK.TS("feedback_upload_log"));
 
         FeedbackInfo feedbackInfo = new FeedbackInfo();

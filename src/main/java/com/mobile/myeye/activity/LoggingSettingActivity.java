@@ -55,7 +55,7 @@ public class LoggingSettingActivity extends BaseActivity {
         setIconStates(R.id.iv_ui_show, R.drawable.checked_no, 0, R.drawable.checked_yes, 1);  // mIvUIShow
         setIconStates(R.id.iv_file_show, R.drawable.checked_no, 0, R.drawable.checked_yes, 2);  // mIvFileShow
         setIconStates(R.id.iv_net_show, R.drawable.checked_no, 0, R.drawable.checked_yes, 4);  // mIvNetShow
-        mEtServer.setText(PreferenceUtils.getInstance(this).getString("logging_server","203.0.113.1"));
+        mEtServer.setText(PreferenceUtils.getInstance(this).getString("logging_server","127.0.0.1"));
         mEtPort.setText(String.valueOf(PreferenceUtils.getInstance(this).getInt("logging_port",9911)));
         
         // With nothing stored, UI and file logging start checked and network logging starts

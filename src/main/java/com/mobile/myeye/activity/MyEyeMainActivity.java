@@ -569,6 +569,7 @@ public class MyEyeMainActivity extends BaseActivity
         Intent intent = new Intent();
         // Other components listening for this action learn that the main screen is gone.
         intent.setAction("com.mobile.myeye.pushservice.destroy");
+        intent.setPackage(getPackageName()); // to the manifest's ServiceDestroyReceiver (no implicit broadcasts there)
         this.sendBroadcast(intent);
         if (null != devicePage) {
             devicePage.release();

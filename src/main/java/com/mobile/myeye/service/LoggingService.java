@@ -88,7 +88,7 @@ public class LoggingService extends Service implements
         // Re-initialised on every start so changed settings take effect. Server, port and flags
         // come from preferences, and the file is logging.log under the app directory.
         FunSDK.LogInit(logHandle, PreferenceUtils.getInstance(this).getString(
-                "logging_server", "203.0.113.10"), PreferenceUtils
+                "logging_server", "127.0.0.1"), PreferenceUtils
                 .getInstance(this).getInt("logging_port", 9911), MyEyeApplication.appDir
                 + "logging.log", logFlags);
         return super.onStartCommand(intent, flags, startId);
