@@ -13,6 +13,7 @@ import com.lib.world.World;
 import com.mobile.optimus.connect.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The way a new user reaches the Settings side-menu page: the launcher, the login screen's local
@@ -58,6 +59,17 @@ final class SettingsRoute {
             }
         }
         return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** The latest start of this service (starts of others are passed over); null if none. */
+    static Intent startedService(Class<?> service) {
+        Intent found = null;
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (service.getName().equals(next.getComponent().getClassName())) {
+                found = next;
+            }
+        }
+        return found;
     }
 
     private static ListView findList(View view) {
