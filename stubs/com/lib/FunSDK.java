@@ -423,6 +423,7 @@ public class FunSDK {
 
     public static int DevSetAttrAlarm(int handle, String devId, int attr, byte[] data, int arg1, int arg2, int timeout,
             int seq) {
+        Alarms.setAttrAlarm(handle, devId, attr, data, seq);
         return 0;
     }
 

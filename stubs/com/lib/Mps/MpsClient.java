@@ -1,8 +1,8 @@
-// Stand-in for the vendor SDK's alarm server (MPS) client: push links, alarm search, alarm pictures.
+// Stand-in for the vendor SDK's alarm server (MPS) client: push links, alarm search, alarm pictures, answered by
+// com.lib.world.Alarms.
 package com.lib.Mps;
 
-import com.lib.MsgContent;
-import com.lib.SdkAnswers;
+import com.lib.world.Alarms;
 
 public class MpsClient {
 
@@ -11,27 +11,29 @@ public class MpsClient {
     }
 
     public static int LinkDev(int handle, String devId, String user, String pwd, int seq) {
-        SdkAnswers.answer(handle, 6000, 0, 0, new MsgContent(handle, seq, devId, null, 0));
+        Alarms.link(handle, devId, user, pwd, seq);
         return 0;
     }
 
     public static int UnlinkDev(int handle, String devId, int seq) {
-        SdkAnswers.answer(handle, 6001, 0, 0, new MsgContent(handle, seq, devId, null, 0));
+        Alarms.unlink(handle, devId, false, seq);
         return 0;
     }
 
     // The caller handles this answer under 6001.
     public static int UnlinkAllAccountsOfDev(int handle, String devId, int seq) {
-        SdkAnswers.answer(handle, 6001, 0, 0, new MsgContent(handle, seq, devId, null, 0));
+        Alarms.unlink(handle, devId, true, seq);
         return 0;
     }
 
     public static int SearchAlarmInfo(int handle, byte[] req, int seq) {
+        Alarms.search(handle, req, seq);
         return 0;
     }
 
     public static int DownloadAlarmImage(int handle, String devId, String path, String infoJson, int width, int height,
             int seq) {
+        Alarms.downloadImage(handle, devId, path, infoJson, seq);
         return 0;
     }
 

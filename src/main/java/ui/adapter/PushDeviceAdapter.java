@@ -91,7 +91,7 @@ public class PushDeviceAdapter extends BaseAdapter {
                 }
             }
         });
-        viewHolder.pushButton.setVisibility(View.GONE);
+        viewHolder.pushButton.setVisibility(View.VISIBLE);
 
         return convertView;
     }

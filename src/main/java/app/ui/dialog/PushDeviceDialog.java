@@ -237,14 +237,15 @@ public class PushDeviceDialog extends BasePage implements
 	}
 	
 	/**
-	 * Rebuilds devices from scratch. Entries with an empty serial are skipped, and duplicates as
-	 * judged by PushDeviceInfo.equals are dropped.
+	 * Rebuilds devices from scratch by PushService's rule (its indexes are the seq of the link
+	 * requests): entries whose MAC fails isValidMac are skipped, and duplicates as judged by
+	 * PushDeviceInfo.equals are dropped.
 	 */
 	public final void loadDevices() {
 		devices.removeAllElements();
 		for (SDBDeviceInfo info : DeviceManager.getInstance().getDeviceList()) {
 			String sn = DataConverter.bytesToString(info.st_0_Devmac);
-			if (StringUtils2.isNotEmpty(sn)) {
+			if (StringUtils2.isValidMac(sn)) {
 				PushDeviceInfo devInfo = new PushDeviceInfo(sn, info);
 				if(!devices.contains(devInfo)){
 					devices.addElement(devInfo);

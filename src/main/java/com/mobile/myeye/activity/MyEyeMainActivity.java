@@ -209,8 +209,8 @@ public class MyEyeMainActivity extends BaseActivity
 
                 @Override
                 public void onDeviceSelected(SDBDeviceInfo info, SDBDeviceInfo mOldInfo) {
-                    if (info != null && StringUtils2.isNotEmpty(DataConverter.bytesToString(info.st_0_Devmac))) {
-                        pushPage.updateDevice(DataConverter.bytesToString(info.st_0_Devmac), mOldInfo);
+                    if (mOldInfo != null && null != pushPage && StringUtils2.isNotEmpty(DataConverter.bytesToString(mOldInfo.st_0_Devmac))) {
+                        pushPage.updateDevice(DataConverter.bytesToString(mOldInfo.st_0_Devmac), info);
                     }
                 }
 

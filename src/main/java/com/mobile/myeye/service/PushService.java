@@ -51,7 +51,7 @@ public class PushService extends Service implements IFunSDKResult {
     public SMCInitInfo smcInitInfo;
     public NotificationManager notificationManager;
     public Notification currentNotification;
-    public static Vector<PushDeviceInfo> deviceList;
+    public static Vector<PushDeviceInfo> deviceList = new Vector<PushDeviceInfo>();
     public static Vector<PushDeviceInfo> linkedDevices;
     public static Vector<PushDeviceInfo> unlinkedDevices;
     public PreferenceUtils preferences;
@@ -247,7 +247,7 @@ public class PushService extends Service implements IFunSDKResult {
                     if (deviceList.get(i).getSn().equals(sn)) {
                         // If no entry matches sn, notificationText keeps the text of the previous
                         // alarm and index stays 0.
-                        notificationText = (DataConverter.bytesToString(deviceInfos.get(i).st_1_Devname))
+                        notificationText = (DataConverter.bytesToString(deviceList.get(i).getInfo().st_1_Devname))
                                 + "(" + FunSDK.TS("Serial_Number2") + sn
                                 + " " + FunSDK.TS("Channel2")
                                 + msgContent.st_0_nChannel + ")";
@@ -386,12 +386,12 @@ public class PushService extends Service implements IFunSDKResult {
                             // JSON Channel is zero-based and shown one-based, e.g. Channel 0
                             // appears as 1.
                             int nChl = jsonBody.optInt("Channel")+1;
-                            notificationText = (deviceInfos.get(i).getDeviceName())
+                            notificationText = (deviceList.get(i).getInfo().getDeviceName())
                                     + "(" + FunSDK.TS("Serial_Number2") + sn
                                     + " " + FunSDK.TS("Channel2")
                                     + nChl + ")";
                         }else{
-                            notificationText = (deviceInfos.get(i).getDeviceName())
+                            notificationText = (deviceList.get(i).getInfo().getDeviceName())
                                     + "(" + FunSDK.TS("Serial_Number2") + sn + ")";
                         }
                         index = i;
@@ -657,6 +657,6 @@ public class PushService extends Service implements IFunSDKResult {
                 disableDevicePush(code);
             }
         }
-        return super.onStartCommand(intent, Service.START_REDELIVER_INTENT, startId);
+        return Service.START_REDELIVER_INTENT;
     }
 }

@@ -1,0 +1,95 @@
+package com.mobile.myeye.service;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.lib.sdk.struct.SDBDeviceInfo;
+import com.lib.world.World;
+import com.mobile.myeye.activity.MyEyeMainActivity;
+import com.mobile.optimus.connect.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+
+import app.core.RingtonePlayer;
+import app.data.DataConverter;
+import app.player.DeviceManager;
+import app.player.util.PreferenceUtils;
+import app.status.StatusChecker;
+
+/**
+ * The state the login screen leaves for an account "ann" holding the given LAN devices, and the
+ * main screen's side menu, for the push and album tests.
+ */
+final class AlarmWorld {
+    private AlarmWorld() {
+    }
+
+    /** Fresh world and app singletons; ann's account holds the given seeded devices. */
+    static void reset(String... sns) throws Exception {
+        World.reset();
+        World.Account ann = new World.Account();
+        ann.name = "ann";
+        ann.password = "secret1";
+        for (String sn : sns) {
+            ann.devices.put(sn, entry(sn));
+        }
+        World.accounts.put("ann", ann);
+        World.current = ann;
+        Field prefs = PreferenceUtils.class.getDeclaredField("sInstance");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
+        RingtonePlayer.instance = null;
+        PushService.iLoginHandle = -1;
+        StatusChecker.getInstance().setStatus(0);
+        DeviceManager.instance = null;
+        DeviceManager.getInstance().parseDeviceList(World.listBytes());
+        DeviceManager.getInstance().getSettings().setMode(1);
+        DeviceManager.getInstance().getSettings().setAutoLogin(true);
+    }
+
+    static World.DeviceEntry entry(String sn) {
+        World.Device d = World.device(sn);
+        World.DeviceEntry e = new World.DeviceEntry();
+        e.sn = sn;
+        e.name = d.name;
+        e.user = d.user;
+        e.password = d.password;
+        e.port = d.port;
+        e.type = d.type;
+        return e;
+    }
+
+    static MyEyeMainActivity openMain() {
+        MyEyeMainActivity main = Robolectric.buildActivity(MyEyeMainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        return main;
+    }
+
+    /** The device joins ann's account as the add page does it (the account, then the device list). */
+    static void addToAccount(MyEyeMainActivity main, String sn) {
+        World.current.devices.put(sn, entry(sn));
+        for (SDBDeviceInfo info : new DeviceManager().parseDeviceList(World.listBytes())) {
+            if (sn.equals(DataConverter.bytesToString(info.st_0_Devmac))) {
+                main.devicePage.addDevice(info);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps the side-menu item with this title, as the user does. */
+    static void menu(MyEyeMainActivity main, String title) {
+        ListView list = main.findViewById(R.id.listview_listshow);
+        for (int i = 0; i < main.menuItems.size(); i++) {
+            if (title.equals(main.menuItems.get(i).get("title"))) {
+                View row = list.getAdapter().getView(i, null, list);
+                list.performItemClick(row, i, i);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+}
