@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.lib.entity.PushDeviceInfo;
 import com.lib.world.Alarms;
+import com.mobile.myeye.AlarmWorld;
 import com.mobile.myeye.activity.MyEyeMainActivity;
 import com.mobile.myeye.activity.PushResultActivity;
 import com.mobile.myeye.view.MyListView;

@@ -1,4 +1,4 @@
-package com.mobile.myeye.service;
+package com.mobile.myeye;
 
 import android.view.View;
 import android.widget.ListView;
@@ -6,6 +6,7 @@ import android.widget.ListView;
 import com.lib.sdk.struct.SDBDeviceInfo;
 import com.lib.world.World;
 import com.mobile.myeye.activity.MyEyeMainActivity;
+import com.mobile.myeye.service.PushService;
 import com.mobile.optimus.connect.R;
 
 import org.robolectric.Robolectric;
@@ -23,12 +24,12 @@ import app.status.StatusChecker;
  * The state the login screen leaves for an account "ann" holding the given LAN devices, and the
  * main screen's side menu, for the push and album tests.
  */
-final class AlarmWorld {
+public final class AlarmWorld {
     private AlarmWorld() {
     }
 
     /** Fresh world and app singletons; ann's account holds the given seeded devices. */
-    static void reset(String... sns) throws Exception {
+    public static void reset(String... sns) throws Exception {
         World.reset();
         World.Account ann = new World.Account();
         ann.name = "ann";
@@ -50,7 +51,7 @@ final class AlarmWorld {
         DeviceManager.getInstance().getSettings().setAutoLogin(true);
     }
 
-    static World.DeviceEntry entry(String sn) {
+    public static World.DeviceEntry entry(String sn) {
         World.Device d = World.device(sn);
         World.DeviceEntry e = new World.DeviceEntry();
         e.sn = sn;
@@ -62,14 +63,14 @@ final class AlarmWorld {
         return e;
     }
 
-    static MyEyeMainActivity openMain() {
+    public static MyEyeMainActivity openMain() {
         MyEyeMainActivity main = Robolectric.buildActivity(MyEyeMainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         return main;
     }
 
     /** The device joins ann's account as the add page does it (the account, then the device list). */
-    static void addToAccount(MyEyeMainActivity main, String sn) {
+    public static void addToAccount(MyEyeMainActivity main, String sn) {
         World.current.devices.put(sn, entry(sn));
         for (SDBDeviceInfo info : new DeviceManager().parseDeviceList(World.listBytes())) {
             if (sn.equals(DataConverter.bytesToString(info.st_0_Devmac))) {
@@ -80,7 +81,7 @@ final class AlarmWorld {
     }
 
     /** Taps the side-menu item with this title, as the user does. */
-    static void menu(MyEyeMainActivity main, String title) {
+    public static void menu(MyEyeMainActivity main, String title) {
         ListView list = main.findViewById(R.id.listview_listshow);
         for (int i = 0; i < main.menuItems.size(); i++) {
             if (title.equals(main.menuItems.get(i).get("title"))) {
