@@ -192,7 +192,7 @@ public class FunSDK {
     }
 
     public static Object JPGHead_Read_Exif(String path) {
-        return null;
+        return Alarms.fishEyeHeader(path);
     }
 
     // ---- local device data ----

@@ -193,6 +193,36 @@ public final class Alarms {
         SdkAnswers.answer(handle, 6004, result, 0, new MsgContent(handle, seq, path, null, 0));
     }
 
+    /**
+     * FunSDK.JPGHead_Read_Exif: a fisheye camera's picture carries its lens parameters in a header segment of the
+     * JPEG (an APPn or comment segment whose data holds "FishEye"); that segment's data, else null.
+     */
+    public static byte[] fishEyeHeader(String path) {
+        byte[] jpg;
+        try {
+            jpg = java.nio.file.Files.readAllBytes(new File(path).toPath());
+        } catch (IOException | RuntimeException e) {
+            return null;
+        }
+        int at = 2;
+        if (jpg.length < 4 || (jpg[0] & 0xff) != 0xff || (jpg[1] & 0xff) != 0xd8) {
+            return null;
+        }
+        while (at + 4 <= jpg.length && (jpg[at] & 0xff) == 0xff && (jpg[at + 1] & 0xff) != 0xda) {
+            int marker = jpg[at + 1] & 0xff;
+            int len = ((jpg[at + 2] & 0xff) << 8) | (jpg[at + 3] & 0xff);
+            if (len < 2 || at + 2 + len > jpg.length) {
+                return null;
+            }
+            String data = new String(jpg, at + 4, len - 2, java.nio.charset.StandardCharsets.ISO_8859_1);
+            if ((marker >= 0xe0 && marker <= 0xef || marker == 0xfe) && data.contains("FishEye")) {
+                return java.util.Arrays.copyOfRange(jpg, at + 4, at + 2 + len);
+            }
+            at += 2 + len;
+        }
+        return null;
+    }
+
     // A small JPEG of one colour (by channel and id), as the camera's snapshot of the alarm.
     private static byte[] picture(int channel, String id) {
         BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);

@@ -220,17 +220,24 @@ public class PictureListDialog extends BasePage implements View.OnClickListener 
     	editButtons.editBtn.setOnClickListener(this);
     }
 
+	/**
+	 * May be called off the main thread: the list the grid shows is refilled on the grid's thread.
+	 */
 	public void refreshData() {  	
+		gridView.post(new Runnable() {
+			@Override
+			public void run() {
     	try {
 			loadImages();
-			if(this.pictureAdapter != null){
-				this.pictureAdapter.notifyDataSetChanged();
+			if(pictureAdapter != null){
+				pictureAdapter.notifyDataSetChanged();
 				Log.d("apple", "--refreshData-PictureListDlg1");
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-    	
+			}
+		});
     }
 
 	/**

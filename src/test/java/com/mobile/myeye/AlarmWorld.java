@@ -17,6 +17,7 @@ import java.lang.reflect.Field;
 import app.core.RingtonePlayer;
 import app.data.DataConverter;
 import app.player.DeviceManager;
+import app.path.PathManager;
 import app.player.util.PreferenceUtils;
 import app.status.StatusChecker;
 
@@ -45,6 +46,9 @@ public final class AlarmWorld {
         RingtonePlayer.instance = null;
         PushService.iLoginHandle = -1;
         StatusChecker.getInstance().setStatus(0);
+        PathManager.sInstance = null; // the folders of this test's app
+        MyEyeApplication.getInstance().loadPaths();
+        PathManager.getInstance(MyEyeApplication.getInstance()).createMissingDirs();
         DeviceManager.instance = null;
         DeviceManager.getInstance().parseDeviceList(World.listBytes());
         DeviceManager.getInstance().getSettings().setMode(1);
@@ -76,6 +80,15 @@ public final class AlarmWorld {
             if (sn.equals(DataConverter.bytesToString(info.st_0_Devmac))) {
                 main.devicePage.addDevice(info);
             }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs the main looper until the condition holds (work started on other threads posts back to it). */
+    public static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
         }
         ShadowLooper.idleMainLooper();
     }

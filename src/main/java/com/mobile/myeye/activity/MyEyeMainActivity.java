@@ -684,6 +684,7 @@ public class MyEyeMainActivity extends BaseActivity
         if (null != devicePage) {
             devicePage.resume();
         }
+        refreshPicVideo(); // pictures and recordings made in live view or playback
     }
 
     /**
