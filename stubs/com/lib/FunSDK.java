@@ -193,7 +193,7 @@ public class FunSDK {
     }
 
     public static Object JPGHead_Read_Exif(String path) {
-        return null;
+        return Alarms.fishEyeHeader(path);
     }
 
     // ---- local device data ----
@@ -456,6 +456,7 @@ public class FunSDK {
 
     public static int DevSetAttrAlarm(int handle, String devId, int attr, byte[] data, int arg1, int arg2, int timeout,
             int seq) {
+        Alarms.setAttrAlarm(handle, devId, attr, data, seq);
         return 0;
     }
 
