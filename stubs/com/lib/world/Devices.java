@@ -114,7 +114,7 @@ public final class Devices {
     /** DevGetChnName: 5100 with arg1 and arg3 the channel count and the names, once the app's password is right. */
     public static synchronized void channelNames(int handle, String devId, int seq) {
         World.Device d = find(devId);
-        int result = d == null ? World.ERR_OFFLINE : World.login(d.sn);
+        int result = d == null ? World.ERR_OFFLINE : World.login(devId);
         byte[] data = null;
         if (result == 0) {
             SDK_ChannelNameConfigAll all = new SDK_ChannelNameConfigAll();

@@ -146,7 +146,7 @@ public final class World {
     }
 
     public static synchronized Device device(String sn) {
-        return sn == null ? null : devices.get(sn);
+        return sn == null ? null : devices.containsKey(sn) ? devices.get(sn) : Devices.find(sn);
     }
 
     /** The list the app sees now: the logged-in account's, or the local one. */
@@ -167,7 +167,8 @@ public final class World {
     /** 0 when the app can reach the device with the password it holds, else the error code a device gives. */
     public static synchronized int login(String sn) {
         Device d = device(sn);
-        if (d == null || !d.online) {
+        // A device not joined to a network is reached at its access point's address.
+        if (d == null || !d.online && !Devices.AP_ADDRESS.equals(sn)) {
             return ERR_OFFLINE;
         }
         String pwd = appPassword(sn);

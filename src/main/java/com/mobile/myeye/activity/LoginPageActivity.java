@@ -409,7 +409,7 @@ public class LoginPageActivity extends BaseActivity implements LoginHelper.Login
             // Same password prompt as above. Here the success reply is JSON and is keyed by the
             // serial taken from deviceInfo, not by ex.str.
             case 5128: {
-                if (msg.arg1 <= 0) {
+                if (msg.arg1 < 0) {
                     LoadingDialog.dismiss();
                     if (msg.arg1 == -11301) {
                         // 密码错误

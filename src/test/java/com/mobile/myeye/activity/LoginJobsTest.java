@@ -253,4 +253,39 @@ public class LoginJobsTest {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(fb);
         thirdPartyLogin(R.id.facebook_login, 6, false);
     }
+
+    @Test
+    public void directLoginJoinsTheCamerasAccessPointAndOpensLiveView() {
+        World.devices.get("0a1b2c3d4e5f6071").password = "apPass1"; // Shed serves its access point
+        android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) org.robolectric.RuntimeEnvironment
+                .getApplication().getSystemService(android.content.Context.WIFI_SERVICE);
+        java.util.List<android.net.wifi.ScanResult> scan = new java.util.ArrayList<>();
+        for (String[] ap : new String[][]{{"HomeNet", "-30"}, {"Camera_Shed", "-50"}, {"IPC_far", "-80"}}) {
+            android.net.wifi.ScanResult r = new android.net.wifi.ScanResult();
+            r.SSID = ap[0];
+            r.level = Integer.parseInt(ap[1]);
+            scan.add(r);
+        }
+        shadowOf(wifi).setScanResults(scan);
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        LoginPageActivity login = openLogin();
+        login.findViewById(R.id.direct_login).performClick();
+        ShadowLooper.idleMainLooper();
+        // joined the strongest camera network, with the code's fixed key
+        android.net.wifi.WifiConfiguration joined = wifi.getConfiguredNetworks().get(0);
+        assertEquals("\"Camera_Shed\"", joined.SSID);
+        assertEquals(3, DeviceManager.getInstance().getSettings().getMode());
+        // the device refuses the empty password: the prompt asks for it
+        com.mobile.myeye.view.sweetAlert.SweetAlertDialog prompt =
+                (com.mobile.myeye.view.sweetAlert.SweetAlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("Invalid_Password", prompt.titleView.getText().toString());
+        prompt.inputView.setText("apPass1");
+        prompt.confirmButton.performClick();
+        ShadowLooper.idleMainLooper();
+        Intent live = shadowOf(login).getNextStartedActivity();
+        assertEquals(MonitorActivity.class.getName(), live.getComponent().getClassName());
+        assertEquals(1, DeviceManager.getInstance().getDeviceList().size());
+        assertEquals("192.168.10.1:34567", DeviceManager.getInstance().currentDevId);
+        assertTrue(World.localDevices.containsKey("192.168.10.1:34567"));
+    }
 }
