@@ -40,7 +40,7 @@ public class LoginJobsTest {
         app.status.StatusChecker.getInstance().setStatus(0); // the app has started
         DeviceManager.instance = null;
         PasswordManager.instance = null;
-        for (Class<?> c : new Class<?>[]{PreferenceUtils.class, PrefStore.class}) {
+        for (Class<?> c : new Class<?>[]{PreferenceUtils.class, PrefStore.class, common.app.core.utils.UserHelper.class}) {
             java.lang.reflect.Field f = c.getDeclaredField("sInstance");
             f.setAccessible(true);
             f.set(null, null);
