@@ -311,9 +311,13 @@ public class StringUtils2 {
         return params;
     }
 
-    /** The address that looks up the notify info of a scanned (URL-encoded) device QR code. */
+    /**
+     * The address that looks up the notify info of a scanned (URL-encoded) device QR code; the
+     * system property "notify.info.url" points it elsewhere (a server on this machine).
+     */
     public static String buildUrl(Context context, String qrCode) {
-        return "https://vendor.example/device/notify-info?qr=" + qrCode + "&lang=" + getLanguage(context);
+        return System.getProperty("notify.info.url", "https://vendor.example/device/notify-info")
+                + "?qr=" + qrCode + "&lang=" + getLanguage(context);
     }
 
     /** The text shown for an alarm event name. */

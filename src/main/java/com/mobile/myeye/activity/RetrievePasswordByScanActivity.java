@@ -85,16 +85,16 @@ public class RetrievePasswordByScanActivity extends BaseActivity {
             // securityCode. Cases 0 and 1 show the same text.
             switch (msg.what) {
                 case 0:
-                    Toast.makeText(RetrievePasswordByScanActivity.this, FunSDK.TS("code_send_to") + ":" + info.getSn() + "  " + FunSDK.TS("pls_check"),
+                    Toast.makeText(RetrievePasswordByScanActivity.this, FunSDK.TS("code_send_to") + ":" + info.getNotifyTo() + "  " + FunSDK.TS("pls_check"),
                             Toast.LENGTH_LONG).show();
                     break;
                 case 1:
-                    Toast.makeText(RetrievePasswordByScanActivity.this, FunSDK.TS("code_send_to") + ":" + info.getSn() + "  " + FunSDK.TS("pls_check"),
+                    Toast.makeText(RetrievePasswordByScanActivity.this, FunSDK.TS("code_send_to") + ":" + info.getNotifyTo() + "  " + FunSDK.TS("pls_check"),
                             Toast.LENGTH_LONG).show();
                     break;
                 case 2:
                     DialogUtils.showConfirmDialog(RetrievePasswordByScanActivity.this, FunSDK.TS("code"),
-                            info.getSn(), new View.OnClickListener() {
+                            info.getNotifyTo(), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                 }
