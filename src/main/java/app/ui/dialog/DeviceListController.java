@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.lib.FunSDK;
@@ -20,6 +21,7 @@ import com.lib.entity.PlayInfo;
 import com.lib.sdk.struct.SDBDeviceInfo;
 import com.mobile.myeye.activity.MonitorActivity;
 import com.mobile.myeye.fragment.AddDeviceFragment;
+import com.mobile.myeye.fragment.QuickConfigFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,6 +53,9 @@ public class DeviceListController implements IFunSDKResult {
     public ArrayAdapter<String> adapter;
     public FrameLayout addPage;
     public AddDeviceFragment addFragment;
+    public QuickConfigFragment quickConfigFragment;
+    public View addTabs;
+    public FrameLayout addContainer;
     public SDBDeviceInfo selectedDevice;
     public boolean searchEnabled;
     public boolean filterShowing;
@@ -200,13 +205,37 @@ public class DeviceListController implements IFunSDKResult {
     }
 
     /**
-     * Shows or hides the page that adds a device.
+     * Shows or hides the page that adds a device. It has two tabs, as a pager would: by serial
+     * number or address, and Wi-Fi quick configuration; it opens on the first.
      */
     public void setAddDialogShowing(boolean showing) {
         if (showing) {
             if (addFragment == null) {
                 addFragment = new AddDeviceFragment(this, (FragmentActivity) activity);
-                activity.getFragmentManager().beginTransaction().replace(addPage.getId(), addFragment).commit();
+                quickConfigFragment = new QuickConfigFragment();
+                LinearLayout tabs = new LinearLayout(activity);
+                String[] titles = {FunSDK.TS("Add_Device"), FunSDK.TS("Quick_Config")};
+                for (int i = 0; i < titles.length; i++) {
+                    final int tab = i;
+                    Button button = new Button(activity);
+                    button.setText(titles[i]);
+                    button.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            showAddTab(tab);
+                        }
+                    });
+                    tabs.addView(button, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+                }
+                addTabs = tabs;
+                addContainer = new FrameLayout(activity);
+                addContainer.setId(View.generateViewId());
+                LinearLayout layout = new LinearLayout(activity);
+                layout.setOrientation(LinearLayout.VERTICAL);
+                layout.addView(tabs);
+                layout.addView(addContainer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+                addPage.addView(layout);
+                showAddTab(0);
             }
             addPage.setVisibility(View.VISIBLE);
             setTitle(FunSDK.TS("Add_Device"));
@@ -214,6 +243,16 @@ public class DeviceListController implements IFunSDKResult {
             addPage.setVisibility(View.GONE);
             setTitle(FunSDK.TS("DeviceList"));
         }
+    }
+
+    /**
+     * Shows tab 0 (add by serial or address) or 1 (Wi-Fi quick configuration), telling the
+     * quick-configuration page when it becomes visible.
+     */
+    public void showAddTab(int tab) {
+        Fragment fragment = tab == 0 ? addFragment : quickConfigFragment;
+        activity.getFragmentManager().beginTransaction().replace(addContainer.getId(), fragment).commitNow();
+        quickConfigFragment.setUserVisibleHint(tab == 1);
     }
 
     public boolean isSearchEnabled() {

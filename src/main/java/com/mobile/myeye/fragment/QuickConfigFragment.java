@@ -311,12 +311,12 @@ public class QuickConfigFragment extends BasePermissionFragment implements View.
         // Keep them in step with what it reads.
         Intent intent = new Intent(activity, targetActivity);
         intent.putExtra("wifiInfo", wifiInfo);
-        intent.putExtra("wifiResult", scanResult);
+        intent.putExtra("wifiResult", targetScanResult);
         intent.putExtra("wifiDhcp", dhcpInfo);
         intent.putExtra("password", password);
         intent.putExtra("versionStyle", 2);
 
-        PasswordManager.getInstance(activity).getWifiPassword(activity, ssid);
+        PasswordManager.getInstance(activity).saveWifiPassword(activity, password, ssid);
 
         startActivityForResult(intent, 200);
     }

@@ -45,7 +45,9 @@ public class MainScreenJobsTest {
             a.devices.put(sn, e);
         }
         World.accounts.put(a.name, a);
-        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        // the launcher: the welcome screen opens the login screen
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        assertEquals(LoginPageActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
         DeviceManager.instance = null;
         DeviceSettings settings = new DeviceSettings();
         settings.setMode(1);
@@ -229,6 +231,7 @@ public class MainScreenJobsTest {
         MyEyeMainActivity main = login("a1b2c3d4e5f60718");
         openAddPage(main).getView().findViewById(R.id.search_btn).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(SearchDeviceResultActivity.class.getName(), intent.getComponent().getClassName());
         SearchDeviceResultActivity search = Robolectric.buildActivity(SearchDeviceResultActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, search.deviceList.size()); // the shed is offline
