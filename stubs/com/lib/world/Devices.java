@@ -42,7 +42,7 @@ public final class Devices {
                 return d;
             }
         }
-        return AP_ADDRESS.equals(id) ? apDevice() : null;
+        return AP_ADDRESS.equals(id) || AP_ADDRESS.startsWith(id + ":") ? apDevice() : null;
     }
 
     // The first device that has not joined a network: its access point is up.

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.DhcpInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -19,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lib.ECONFIG;
 import com.lib.FunSDK;
 import com.lib.MsgContent;
 import com.lib.entity.QuickConfigResult;
@@ -444,6 +446,10 @@ public class QuickConfigResultActivity extends BaseActivity {
                 }
             }
             DataConverter.setValue(stuCfg.st_08_sKeys, password);
+            // The phone is on the device's access point, whose gateway is the device itself.
+            WifiManager apWifi = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
+            FunSDK.DevSetConfig(getUserId(), Formatter.formatIpAddress(apWifi.getDhcpInfo().gateway),
+                    ECONFIG.CFG_WIFI, DataConverter.toBytes(stuCfg), -1, 5000, 0);
 
         }
     }

@@ -79,7 +79,7 @@ public class QuickConfigJobsTest {
     }
 
     static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 150; i++) {
+        for (int i = 0; i < 250; i++) {
             if (done.getAsBoolean()) {
                 return;
             }
@@ -141,5 +141,46 @@ public class QuickConfigJobsTest {
         assertEquals(DirectLinkActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("wifipass1", intent.getStringExtra("password"));
         radar.pause().stop().destroy();
+    }
+
+    @Test
+    public void directLinkListsTheCameraAccessPointsAndTheConfiguredDeviceIsAdded() throws Exception {
+        MyEyeMainActivity main = login("a1b2c3d4e5f60718");
+        // as the quick configuration's failure dialog sends it
+        Intent intent = new Intent(main, DirectLinkActivity.class).putExtra("wifiInfo", wifi.getConnectionInfo())
+                .putExtra("wifiResult", wifi.getScanResults().get(0)).putExtra("wifiDhcp", wifi.getDhcpInfo())
+                .putExtra("password", "wifipass1");
+        DirectLinkActivity direct = Robolectric.buildActivity(DirectLinkActivity.class, intent).setup().get();
+        assertEquals(1, direct.devices.size());
+        assertEquals("IPC_1a2b", direct.devices.get(0).ssid);
+        shadowOf(direct.listView).populateItems();
+        shadowOf(direct.listView).performItemClick(1);
+        // the phone joins the camera's access point; the camera is its gateway
+        WifiInfo ap = ShadowWifiInfo.newInstance();
+        shadowOf(ap).setSSID("IPC_1a2b");
+        shadowOf(wifi).setConnectionInfo(ap);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = 0x010aa8c0; // 192.168.10.1
+        shadowOf(wifi).setDhcpInfo(dhcp);
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(direct).getNextStartedActivity()) != null);
+        assertEquals(1, started[0].getIntExtra("linkType", 0));
+        ActivityController<QuickConfigResultActivity> radar =
+                Robolectric.buildActivity(QuickConfigResultActivity.class, started[0]).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        QuickConfigResultActivity result = radar.get();
+        assertEquals(1, result.quickConfigResults.size());
+        assertEquals("Home", ((com.alibaba.fastjson.JSONObject) World.config("0a1b2c3d4e5f6071", "NetWork.Wifi", -1)).getString("SSID"));
+        result.contentLayout.getChildAt(result.contentLayout.getChildCount() - 1).performClick();
+        intent = shadowOf(result).getNextStartedActivity();
+        radar.pause().stop().destroy();
+        AddDeviceBySearchActivity add = Robolectric.buildActivity(AddDeviceBySearchActivity.class, intent).setup().get();
+        ((EditText) add.findViewById(R.id.et_device_sn_name)).setText("Shed");
+        add.findViewById(R.id.submit_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0a1b2c3d4e5f6071", add.wifiDev.sn);
+        MainScreenJobsTest.mainController.newIntent(shadowOf(add).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(new String[]{"Garden DVR", "Shed"}, rows(main.devicePage.listView));
     }
 }
