@@ -381,7 +381,8 @@ public class FunSDK {
         if (result == 0) {
             World.setConfig(devId, name, channel, HandleConfigData.getConfigValue(json, name));
         }
-        SdkAnswers.answer(handle, 5129, result, channel, new MsgContent(handle, seq, name, null, 0));
+        SdkAnswers.answer(handle, 5129, result, channel, new MsgContent(handle, seq, name,
+                result < 0 ? null : World.bytes(World.reply(name, null)), 0));
         return 0;
     }
 

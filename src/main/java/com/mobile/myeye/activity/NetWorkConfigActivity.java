@@ -1,6 +1,7 @@
 package com.mobile.myeye.activity;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.os.Message;
 import android.view.View;
 import android.widget.CheckBox;
@@ -308,7 +309,7 @@ public class NetWorkConfigActivity extends BaseActivity {
 			}
 			
 			for( String str : numGroup ){
-				if( str.equals("") ){
+				if( str.equals("") || str.length() > 3 || !TextUtils.isDigitsOnly(str) ){
 					return false;
 				}
 				
