@@ -10,6 +10,7 @@ import com.lib.world.Alarms;
 import com.lib.world.Devices;
 import com.lib.world.Faces;
 import com.lib.world.Live;
+import com.lib.world.Logs;
 import com.lib.world.Records;
 import com.lib.world.Settings;
 import com.lib.world.World;
@@ -102,7 +103,7 @@ public class FunSDK {
         logPort = port;
         logFile = file;
         logFlags = flags;
-        return 0;
+        return Logs.init(handle, server, port, file, flags);
     }
 
     public static int MyInitNetSDK() {
@@ -192,7 +193,7 @@ public class FunSDK {
     }
 
     public static Object JPGHead_Read_Exif(String path) {
-        return null;
+        return Alarms.fishEyeHeader(path);
     }
 
     // ---- local device data ----
@@ -211,7 +212,7 @@ public class FunSDK {
     }
 
     public static int GetDSSMixedChannel(String devId, int channel) {
-        return -1;
+        return Live.mixedChannel(devId);
     }
 
     public static int DevIsSearched(String devId, byte[] result) {
@@ -236,6 +237,7 @@ public class FunSDK {
     }
 
     public static int SysGetDevListEx(int handle, String openId, String pwdOrType, int count, int seq) {
+        Accounts.loginByThirdParty(handle, openId, pwdOrType, seq);
         return 0;
     }
 
@@ -259,95 +261,115 @@ public class FunSDK {
     }
 
     public static int SysCheckUserRegiste(int handle, String user, int seq) {
+        Accounts.checkUser(handle, user, seq);
         return 0;
     }
 
     public static int SysRegUserToXM(int handle, String user, String pwd, String code, String phone, int seq) {
+        Accounts.register(handle, 5011, user, pwd, phone, "", code, seq);
         return 0;
     }
 
     public static int SysRegisteByEmail(int handle, String user, String pwd, String email, String code, int seq) {
+        Accounts.register(handle, 5042, user, pwd, "", email, code, seq);
         return 0;
     }
 
     public static int SysSendEmailCode(int handle, String email, int seq) {
+        Accounts.sendRegisterCode(handle, 5041, email, seq);
         return 0;
     }
 
     public static int SysSendPhoneMsg(int handle, String user, String phone, int seq) {
+        Accounts.sendRegisterCode(handle, 5010, phone, seq);
         return 0;
     }
 
     public static int SysSendCodeForEmail(int handle, String email, int seq) {
+        Accounts.sendResetCode(handle, 5043, email, seq);
         return 0;
     }
 
     public static int SysForgetPwdXM(int handle, String phone, int seq) {
+        Accounts.sendResetCode(handle, 5014, phone, seq);
         return 0;
     }
 
     public static int SysCheckCodeForEmail(int handle, String email, String code, int seq) {
+        Accounts.checkResetCode(handle, 5044, email, code, seq);
         return 0;
     }
 
     public static int CheckResetCodeXM(int handle, String phone, String code, int seq) {
+        Accounts.checkResetCode(handle, 5015, phone, code, seq);
         return 0;
     }
 
     public static int SysChangePwdByEmail(int handle, String email, String pwd, int seq) {
+        Accounts.resetPassword(handle, 5045, email, pwd, seq);
         return 0;
     }
 
     public static int ResetPwdXM(int handle, String phone, String pwd, int seq) {
+        Accounts.resetPassword(handle, 5016, phone, pwd, seq);
         return 0;
     }
 
     public static int SysEditPwdXM(int handle, String user, String oldPwd, String newPwd, int seq) {
+        Accounts.editPassword(handle, 5013, user, oldPwd, newPwd, seq);
         return 0;
     }
 
     public static int SysPswChange(int handle, String user, String oldPwd, String newPwd, int seq) {
+        Accounts.editPassword(handle, 5003, user, oldPwd, newPwd, seq);
         return 0;
     }
 
     public static int SysGetUerInfo(int handle, String user, String pwd, int seq) {
+        Accounts.userInfo(handle, user, pwd, seq);
         return 0;
     }
 
     public static int SysCancellationAccount(int handle, String code, int seq) {
+        Accounts.cancel(handle, code, seq);
         return 0;
     }
 
     public static int SysBindingAccount(int handle, String user, String pwd, int seq) {
+        Accounts.bindAccount(handle, user, pwd, seq);
         return 0;
     }
 
     public static int SysSendBindingPhoneCode(int handle, String phone, String user, String pwd, int seq) {
+        Accounts.sendBindingCode(handle, 5050, phone, user, pwd, seq);
         return 0;
     }
 
     public static int SysSendBindingEmailCode(int handle, String email, String user, String pwd, int seq) {
+        Accounts.sendBindingCode(handle, 5054, email, user, pwd, seq);
         return 0;
     }
 
     public static int SysBindingPhone(int handle, String user, String pwd, String phone, String code, int seq) {
+        Accounts.bindContact(handle, 5051, user, pwd, phone, code, true, seq);
         return 0;
     }
 
     public static int SysBindingEmail(int handle, String user, String pwd, String email, String code, int seq) {
+        Accounts.bindContact(handle, 5055, user, pwd, email, code, false, seq);
         return 0;
     }
 
     public static int SysWXAlarmStateCheck(int handle, String devId, int seq) {
-        return 0;
+        return Settings.wxAlarm(handle, 5066, devId, seq);
     }
 
     public static int SysOpenWXAlarmListen(int handle, String devId, int seq) {
-        return 0;
+        return Settings.wxAlarm(handle, 5064, devId, seq);
     }
 
     public static int SysCloseWXAlarmListen(int handle, String devId, int seq) {
-        return 0;
+        return Settings.wxAlarm(handle, 5065, devId, seq);
     }
 
     // ---- devices ----
@@ -378,6 +400,9 @@ public class FunSDK {
     public static int DevSetConfigByJson(int handle, String devId, String name, String json, int channel, int timeout,
             int seq) {
         int result = World.login(devId);
+        if (result == 0 && Settings.setConfig(handle, devId, name, json, channel, seq)) {
+            return 0;
+        }
         if (result == 0) {
             World.setConfig(devId, name, channel, HandleConfigData.getConfigValue(json, name));
         }
@@ -427,28 +452,29 @@ public class FunSDK {
     }
 
     public static int DevGetAttr(int handle, String devId, int attr, int channel, int arg1, int arg2, int seq) {
-        return 0;
+        return Settings.getAttr(handle, devId, attr, channel, seq);
     }
 
     public static int DevSetAttrAlarm(int handle, String devId, int attr, byte[] data, int arg1, int arg2, int timeout,
             int seq) {
+        Alarms.setAttrAlarm(handle, devId, attr, data, seq);
         return 0;
     }
 
     public static int DevGetConnectType(int handle, String devId, int seq) {
-        return 0;
+        return Settings.connectType(handle, devId, seq);
     }
 
     public static int DevCheckUpgrade(int handle, String devId, int seq) {
-        return 0;
+        return Settings.checkUpgrade(handle, devId, seq);
     }
 
     public static int DevStartUpgrade(int handle, String devId, int type, int seq) {
-        return 0;
+        return Settings.startUpgrade(handle, devId, type, seq);
     }
 
     public static int DevPTZControl(int handle, String devId, int channel, int cmd, int stop, int speed, int seq) {
-        return 0;
+        return Live.ptz(devId, channel, cmd, stop);
     }
 
     public static int DevStartAPConfig(int handle, int version, String ssid, String config, String netInfo,
@@ -462,25 +488,25 @@ public class FunSDK {
     }
 
     public static int DevStartFileTransfer(int handle, String devId, String json, int timeout, int seq) {
-        return 0;
+        return Settings.startFileTransfer(handle, devId, json, seq);
     }
 
     public static int DevFileDataTransfer(int handle, String devId, byte[] data, int end, int timeout, int seq) {
-        return 0;
+        return Settings.fileDataTransfer(handle, devId, data, end, seq);
     }
 
     public static int DevStopFileTransfer(int transferId) {
-        return 0;
+        return Settings.stopFileTransfer(transferId);
     }
 
     // ---- record files and downloads ----
 
     public static int DevFindFile(int handle, String devId, byte[] findInfo, int maxCount, int timeout, int seq) {
-        return 0;
+        return Records.findFile(handle, devId, findInfo, maxCount, seq);
     }
 
     public static int DevFindFileByTime(int handle, String devId, byte[] searchInfo, int timeout, int seq) {
-        return 0;
+        return Records.findByTime(handle, devId, searchInfo, seq);
     }
 
     public static int StopDevSearchPic(int handle, String devId, int seq) {
@@ -488,20 +514,20 @@ public class FunSDK {
     }
 
     public static int DevDowonLoadByFile(int handle, String devId, byte[] fileData, String fileName, int seq) {
-        return 0;
+        return Records.download(handle, devId, Records.fileSize(fileData), fileName, seq);
     }
 
     public static int DevDowonLoadByTime(int handle, String devId, byte[] findInfo, String fileName, int seq) {
-        return 0;
+        return Records.download(handle, devId, Records.spanSize(findInfo), fileName, seq);
     }
 
     public static int DevStopDownLoad(int downloadHandle) {
-        return 0;
+        return Records.stopDownload(downloadHandle);
     }
 
     public static int DownloadRecordBImage(int handle, String devId, int channel, int time, String path, int type,
             int seq) {
-        return 0;
+        return Records.thumbnail(handle, devId, channel, time, path, seq);
     }
 
     public static int CancelDownloadRecordImage(String devId, int taskId) {
@@ -515,31 +541,28 @@ public class FunSDK {
     // ---- media: a handle is opened and reported started; nothing is drawn ----
 
     public static int MediaRealPlay(int handle, String devId, int channel, int streamType, Object wnd, int seq) {
-        int playHandle = SdkAnswers.newHandle();
-        SdkAnswers.answer(handle, 5501, 0, 0, new MsgContent(playHandle, seq, devId, null, 0));
-        return playHandle;
+        return Live.realPlay(handle, devId, channel, streamType, seq);
     }
 
     public static int MediaNetRecordPlayByTime(int handle, String devId, byte[] findInfo, Object wnd, int seq) {
-        int playHandle = SdkAnswers.newHandle();
-        SdkAnswers.answer(handle, 5501, 0, 0, new MsgContent(playHandle, seq, devId, null, 0));
-        return playHandle;
+        return Records.play(handle, devId, findInfo, seq);
     }
 
     public static int MediaStop(int playHandle) {
-        return 0;
+        Records.stop(playHandle);
+        return Live.stop(playHandle);
     }
 
     public static int MediaPause(int playHandle, int pause, int seq) {
-        return 0;
+        return Live.pause(playHandle, pause);
     }
 
     public static int MediaSetSound(int playHandle, int volume, int seq) {
-        return 0;
+        return Live.setSound(playHandle, volume);
     }
 
     public static int MediaSeekToTime(int playHandle, int addTime, int absTime, int seq) {
-        return 0;
+        return Records.seek(playHandle, addTime, absTime);
     }
 
     public static int MediaSetPlaySpeed(int playHandle, int speed, int seq) {
@@ -551,15 +574,15 @@ public class FunSDK {
     }
 
     public static int MediaSnapImage(int playHandle, String path, int seq) {
-        return writePlaceholder(path);
+        return Live.snap(playHandle, path);
     }
 
     public static int MediaStartRecord(int playHandle, String path, int seq) {
-        return writePlaceholder(path);
+        return Live.startRecord(playHandle, path);
     }
 
     public static int MediaStopRecord(int playHandle, int seq) {
-        return 0;
+        return Live.stopRecord(playHandle);
     }
 
     // A few bytes where a picture or a recording was asked for: nothing is decoded here.
@@ -573,11 +596,11 @@ public class FunSDK {
     }
 
     public static int DevStartTalk(int handle, String devId, int channel, int seq) {
-        return SdkAnswers.newHandle();
+        return Live.startTalk(handle, devId, channel, seq);
     }
 
     public static int DevStopTalk(int talkHandle) {
-        return 0;
+        return Live.stopTalk(talkHandle);
     }
 
     public static int SetIntAttr(int handle, int attr, int value) {

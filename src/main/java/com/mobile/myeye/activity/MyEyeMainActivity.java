@@ -209,7 +209,7 @@ public class MyEyeMainActivity extends BaseActivity
 
                 @Override
                 public void onDeviceSelected(SDBDeviceInfo info, SDBDeviceInfo mOldInfo) {
-                    if (info != null && StringUtils2.isNotEmpty(DataConverter.bytesToString(info.st_0_Devmac)) && null != pushPage) {
+                    if (mOldInfo != null && null != pushPage && StringUtils2.isNotEmpty(DataConverter.bytesToString(mOldInfo.st_0_Devmac))) {
                         pushPage.updateDevice(DataConverter.bytesToString(mOldInfo.st_0_Devmac), info);
                     }
                 }
@@ -569,6 +569,7 @@ public class MyEyeMainActivity extends BaseActivity
         Intent intent = new Intent();
         // Other components listening for this action learn that the main screen is gone.
         intent.setAction("com.mobile.myeye.pushservice.destroy");
+        intent.setPackage(getPackageName()); // to the manifest's ServiceDestroyReceiver (no implicit broadcasts there)
         this.sendBroadcast(intent);
         if (null != devicePage) {
             devicePage.release();
@@ -684,6 +685,7 @@ public class MyEyeMainActivity extends BaseActivity
         if (null != devicePage) {
             devicePage.resume();
         }
+        refreshPicVideo(); // pictures and recordings made in live view or playback
     }
 
     /**
