@@ -35,7 +35,7 @@ public class LoginJobsTest {
     }
 
     /** A new world, and the app's singletons made anew over this test's preferences. */
-    static void fresh() throws Exception {
+    public static void fresh() throws Exception {
         World.reset();
         DeviceManager.instance = null;
         PasswordManager.instance = null;
