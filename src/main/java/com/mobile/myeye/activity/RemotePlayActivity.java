@@ -292,6 +292,8 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
     public void onViewClick(int resId) {
         if (resId == R.id.btn_back) {
             finish();
+        } else if (resId == R.id.btn_device_list) {
+            showDeviceList();
         } else if (resId == R.id.control_play) {
             // Any recording on this window is ended before pausing or resuming.
             stopRecord(multiWinLayout.getSelectedId());

@@ -223,8 +223,7 @@ public class DeviceListDialog extends DialogFragment implements View.OnClickList
     /**
      * Consumes every group click (returns true) so the list never toggles a group by itself.
      * Offline devices only show a message. Known channels expand at once. Otherwise a cached
-     * config is tried before asking the device. This path does not set awaitingResult, so
-     * onChannelNameResult will not expand the group for the request made here.
+     * config is tried before asking the device, whose channel names then expand the group.
      */
     @Override
     public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id)
@@ -240,6 +239,7 @@ public class DeviceListDialog extends DialogFragment implements View.OnClickList
                         // The last argument is true when the SDK reports no channel count for this
                         // device.
                         presenter.requestSystemInfo(sdDevice, groupPosition, true, channelCount <= 0);
+                        awaitingResult = true;
                     } else{
                         deviceListView.expandGroup(groupPosition, true);
                     }

@@ -200,7 +200,9 @@ public class PlayChannelAdapter extends BaseExpandableListAdapter {
             row.addView(check);
         }
         final LinearLayout childRow = row;
-        ((TextView) row.getChildAt(0)).setText(FunSDK.TS("Channel2") + (childPosition + 1));
+        // The channel's name as the device gives it, else its number.
+        String title = DataConverter.bytesToString(devices.get(groupPosition).getChannel().st_0_channelTitle[childPosition]);
+        ((TextView) row.getChildAt(0)).setText(title.isEmpty() ? FunSDK.TS("Channel2") + (childPosition + 1) : title);
         CheckBox check = (CheckBox) row.getChildAt(1);
         check.setChecked(isChecked(groupPosition, childPosition));
         check.setOnClickListener(new View.OnClickListener() {
