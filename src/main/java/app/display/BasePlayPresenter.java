@@ -5,10 +5,12 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.view.ViewGroup;
 
+import com.alibaba.fastjson.JSON;
 import com.lib.FunSDK;
 import com.lib.IFunSDKResult;
 import com.lib.MsgContent;
 import com.lib.sdk.struct.SDK_FishEyeFrame;
+import com.mobile.myeye.data.fisheye.FishEyeParamsCache;
 import com.ui.media.PlayVideoWnd;
 import com.ui.media.VideoWndCtrl;
 
@@ -22,6 +24,7 @@ import java.util.Locale;
 import app.common.main.listener.PlaySpeedListener;
 import app.core.main.listener.OnPlayerActionListener;
 import app.core.play.PlayWindowData;
+import app.data.DataConverter;
 import app.player.listener.ChannelListener;
 import common.app.core.listener.OnWindowPageListener;
 import lib.myeye.core.listener.OnDeviceStateListener;
@@ -310,6 +313,15 @@ public abstract class BasePlayPresenter<T extends PlayWindowData> implements IFu
                     }
                 }
                 break;
+            case 5516:
+                // The stream's fisheye frame: kept for the device and applied to this player.
+                if (msg.arg1 >= 0 && msgContent.pData != null) {
+                    SDK_FishEyeFrame frame = JSON.parseObject(DataConverter.bytesToString(msgContent.pData),
+                            SDK_FishEyeFrame.class);
+                    FishEyeParamsCache.getInstance().putFishFrame(playData.deviceId, frame);
+                    setFishEyeFrame(frame);
+                }
+                break;
             case 5509:
                 setPlayState(wnd, -1);
                 if (channelListener != null) {
@@ -510,6 +522,8 @@ public abstract class BasePlayPresenter<T extends PlayWindowData> implements IFu
             for (int i = 0; i < count; i++) {
                 wnds[i] = new PlayVideoWnd(context);
                 wnds[i].setTag(i);
+                // The screen stays on while a video surface exists.
+                wnds[i].getHolder().addCallback(ScreenWakeLock.getInstance());
                 states[i] = -1;
             }
         }
