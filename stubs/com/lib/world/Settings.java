@@ -65,6 +65,15 @@ public final class Settings {
             SdkAnswers.answer(handle, 5131, 0, cmd, new MsgContent(handle, seq, name, World.bytes(World.reply(name, null)), 0));
             return true;
         }
+        if ("OPConsumerProCmd".equals(name)) {
+            JSONObject op = (JSONObject) HandleConfigData.getConfigValue(World.text(data), name);
+            JSONObject reply = new JSONObject(true);
+            reply.put("Name", name);
+            reply.put(name, op);
+            reply.put("Ret", consumerCommand(d, op.getString("Cmd"), op.getString("Arg1"), op.getString("Arg2")));
+            SdkAnswers.answer(handle, 5131, 0, cmd, new MsgContent(handle, seq, name, World.bytes(reply.toJSONString()), 0));
+            return true;
+        }
         if ("GetStorageHeadData".equals(name)) {
             // The disks' head data, as the zip the device sends: here its StorageInfo.
             SdkAnswers.answer(handle, 5131, 0, cmd, new MsgContent(handle, seq, name,
@@ -72,6 +81,42 @@ public final class Settings {
             return true;
         }
         return false;
+    }
+
+    // A command to the device's wireless accessories (Consumer.AddedAlarmDev): the device's Ret, 100 when done.
+    private static int consumerCommand(World.Device d, String cmd, String arg1, String arg2) {
+        Object list = World.config(d.sn, "Consumer.AddedAlarmDev", -1);
+        if (!(list instanceof JSONArray)) {
+            return -11406;
+        }
+        JSONArray added = (JSONArray) list;
+        if ("StartAddDev".equals(cmd)) {
+            // The accessory that answers the pairing gets the next id and its type's name.
+            int next = 0x101;
+            for (int i = 0; i < added.size(); i++) {
+                next = Math.max(next, (int) Long.parseLong(added.getJSONObject(i).getString("DevID").substring(2), 16) + 1);
+            }
+            JSONObject dev = new JSONObject(true);
+            dev.put("DevID", String.format("0x%08X", next));
+            dev.put("DevName", arg1);
+            added.add(dev);
+            return 100;
+        }
+        if ("StopAddDev".equals(cmd)) {
+            return 100;
+        }
+        for (int i = 0; i < added.size(); i++) {
+            JSONObject dev = added.getJSONObject(i);
+            if (dev.getString("DevID").equals(arg1)) {
+                if ("DeleteDev".equals(cmd)) {
+                    added.remove(i);
+                } else if ("ChangeDevName".equals(cmd)) {
+                    dev.put("DevName", arg2);
+                }
+                return 100;
+            }
+        }
+        return -12;
     }
 
     private static byte[] zip(String entry, String text) {
