@@ -10,6 +10,7 @@ public class SystemFunctionBean {
         public boolean Consumer433Alarm;
         public boolean HumanDectionNVRNew;
         public boolean PEAInHumanPed;
+        public boolean NewVideoAnalyze;
     }
 
     public static class EncodeFunction {

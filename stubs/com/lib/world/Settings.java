@@ -1,6 +1,7 @@
 // Stand-in world: a device's settings commands, upgrade and file transfer. Not a vendor class; FunSDK answers through it.
 package com.lib.world;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.lib.FunSDK;
@@ -141,6 +142,25 @@ public final class Settings {
                         String.valueOf(HandleConfigData.getConfigValue(json, name))).getTime() - System.currentTimeMillis());
             } catch (ParseException e) {
                 result = -11502;
+            }
+            SdkAnswers.answer(handle, 5129, result, channel, new MsgContent(handle, seq, name, null, 0));
+            return true;
+        }
+        Object sentName = null;
+        try {
+            sentName = JSON.parseObject(json).getString("Name");
+        } catch (RuntimeException e) {
+            // not a config reply: stored as sent
+        }
+        Object all = World.config(devId, name, -1);
+        if (channel < 0 && all instanceof JSONArray && (name + ".[").length() < String.valueOf(sentName).length()
+                && String.valueOf(sentName).startsWith(name + ".[")) {
+            // One channel's entry of a config kept as an array, named "Name.[n]".
+            String n = String.valueOf(sentName);
+            int index = Integer.parseInt(n.substring(name.length() + 2, n.length() - 1));
+            int result = index < ((JSONArray) all).size() ? 0 : -11406;
+            if (result == 0) {
+                ((JSONArray) all).set(index, HandleConfigData.getConfigValue(json, n));
             }
             SdkAnswers.answer(handle, 5129, result, channel, new MsgContent(handle, seq, name, null, 0));
             return true;

@@ -479,6 +479,8 @@ public class SmartAnalyzeActivity extends BaseActivity implements XTitleBar.OnBa
                 // checked.
                 detectAnalyzeList = (ArrayList<DetectAnalyze>) bundle.getSerializable("DetectAnalyze");
                 updateCheckStates();
+                // The edited rule goes to the device at once, as every other change here does.
+                saveConfig(0);
             }
             break;
         }

@@ -17,6 +17,7 @@ import com.lib.bean.SystemFunctionBean;
 import com.lib.sdk.struct.H264_DVR_DEVICEINFO;
 import com.mobile.myeye.activity.NetWorkConfigActivity;
 import com.mobile.myeye.activity.RemotePlayActivity;
+import com.mobile.myeye.activity.SmartAnalyzeActivity;
 import com.mobile.myeye.setting.faceentry.FaceEntryListActivity;
 import com.mobile.myeye.setting.humandetect.view.HumanDetectActivity;
 import com.mobile.optimus.connect.R;
@@ -161,6 +162,13 @@ public class DevSettingActivity extends BaseActivity {
                                     HashMap<String, Object> data = new HashMap<String, Object>();
                                     data.put("MoreId", FunSDK.TS("Human_detection"));
                                     data.put("Class", HumanDetectActivity.class);
+                                    moreItems.add(pos, data);
+                                    pos++;
+                                }
+                                if (bean.AlarmFunction.NewVideoAnalyze) {
+                                    HashMap<String, Object> data = new HashMap<String, Object>();
+                                    data.put("MoreId", FunSDK.TS("Video_Analyze"));
+                                    data.put("Class", SmartAnalyzeActivity.class);
                                     moreItems.add(pos, data);
                                     pos++;
                                 }
