@@ -14,6 +14,7 @@ import com.mobile.optimus.connect.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The way a new user reaches the Settings side-menu page: the launcher, the login screen's local
@@ -27,6 +28,9 @@ final class SettingsRoute {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The main screen's controller, for a test that closes it. */
+    static ActivityController<MyEyeMainActivity> mainScreen;
+
     static MyEyeMainActivity openMain() {
         World.reset();
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
@@ -35,10 +39,9 @@ final class SettingsRoute {
         idle();
         login.findViewById(R.id.Local_login).performClick();
         idle();
-        MyEyeMainActivity main = Robolectric.buildActivity(MyEyeMainActivity.class,
-                shadowOf(login).getNextStartedActivity()).setup().get();
+        mainScreen = Robolectric.buildActivity(MyEyeMainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
         idle();
-        return main;
+        return mainScreen.get();
     }
 
     /** Taps the side menu's Settings row, then the page's row of that title; returns the screen it opens. */
