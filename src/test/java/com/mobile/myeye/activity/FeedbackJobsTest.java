@@ -17,7 +17,9 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.lib.world.World;
 import com.mobile.myeye.MyEyeApplication;
+import com.mobile.myeye.setting.DevMemorySettingActivity;
 import com.mobile.optimus.connect.R;
 
 import org.junit.After;
@@ -38,9 +40,11 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Base64;
 
 import app.common.ReceiverUtils;
+import app.player.DeviceManager;
 import app.status.StatusChecker;
 
 /** Job 3 of issue 11: feedback mailed to the SMTP server the setting names (a tiny one on loopback here). */
@@ -171,16 +175,24 @@ public class FeedbackJobsTest {
     }
 
     @Test
-    public void theStorageHeadFromTheStorageScreenIsAttachedInsteadOfTheLog() throws Exception {
-        String zip = MyEyeApplication.appDir + "a1b2c3d4e5f60718.zip"; // as that screen names it
-        write(zip, "PK head");
-        Intent intent = new Intent().putExtra("isStorageHeadData", true).putExtra("filePath", zip);
+    public void theStorageHeadFromTheStorageScreensHiddenExportIsAttachedInsteadOfTheLog() throws Exception {
+        World.reset();
+        DeviceManager.getInstance().currentDevId = "a1b2c3d4e5f60718";
+        DevMemorySettingActivity storage = Robolectric.buildActivity(DevMemorySettingActivity.class).setup().get();
+        idle(); // the device sends its storage head, zipped
+        for (int i = 0; i < 4; i++) {
+            storage.findViewById(R.id.rl_feedback).performClick();
+        }
+        storage.findViewById(R.id.btn_feedback).performClick();
+        Intent intent = shadowOf(storage).getNextStartedActivity();
+        String zip = intent.getStringExtra("filePath");
         FeedbackActivity screen = type(intent, "Disk 2 is not seen", true);
         awaitResult(screen);
         assertEquals("feedback_send_success", ShadowToast.getTextOfLatestToast());
         String sent = mail();
         assertTrue(sent.contains("filename=\"" + new File(zip).getName() + "\""));
-        assertTrue(sent.contains(b64("PK head")));
+        assertTrue(sent.contains(Base64.getMimeEncoder().encodeToString(Files.readAllBytes(new File(zip).toPath()))
+                .replace("\r\n", "\n")));
         String app = ReceiverUtils.getAppName(screen);
         assertTrue(sent.contains("Subject: =?UTF-8?B?" + Base64.getEncoder().encodeToString(
                 (app + "StorageHeadData").getBytes(StandardCharsets.UTF_8)) + "?="));
