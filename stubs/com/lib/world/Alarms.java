@@ -1,6 +1,6 @@
-// Stand-in world: the alarm server (MPS) and the alarms devices raise. Not a vendor class; FunSDK and MpsClient
-// answer through it. A test or the start example raises an alarm with Alarms.raise(sn, channel, event): the server
-// keeps it with its picture and sends it to every app handle linked to the device.
+// Stand-in world: the alarm server (MPS), the alarms devices raise and their pictures. Not a vendor class; FunSDK and
+// MpsClient answer through it. A test or the start example raises an alarm with Alarms.raise(sn, channel, event): the
+// server keeps it with its picture and sends it (6007) to every app handle linked to the device.
 package com.lib.world;
 
 import com.alibaba.fastjson.JSON;
@@ -17,8 +17,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -200,7 +203,7 @@ public final class Alarms {
     public static byte[] fishEyeHeader(String path) {
         byte[] jpg;
         try {
-            jpg = java.nio.file.Files.readAllBytes(new File(path).toPath());
+            jpg = Files.readAllBytes(new File(path).toPath());
         } catch (IOException | RuntimeException e) {
             return null;
         }
@@ -214,9 +217,9 @@ public final class Alarms {
             if (len < 2 || at + 2 + len > jpg.length) {
                 return null;
             }
-            String data = new String(jpg, at + 4, len - 2, java.nio.charset.StandardCharsets.ISO_8859_1);
+            String data = new String(jpg, at + 4, len - 2, StandardCharsets.ISO_8859_1);
             if ((marker >= 0xe0 && marker <= 0xef || marker == 0xfe) && data.contains("FishEye")) {
-                return java.util.Arrays.copyOfRange(jpg, at + 4, at + 2 + len);
+                return Arrays.copyOfRange(jpg, at + 4, at + 2 + len);
             }
             at += 2 + len;
         }

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -147,5 +148,33 @@ public class AlbumJobsTest {
         LocalVideoActivity shown = Robolectric.buildActivity(LocalVideoActivity.class, open).setup().get();
         assertEquals(View.VISIBLE, shown.imageView.getVisibility());
         assertNotNull(((ImageView) shown.findViewById(R.id.iv_local_video)).getDrawable());
+    }
+
+    @Test
+    public void localRecordsAreListedWithTheirLengthAndPlay() throws Exception {
+        File first = new File(MyEyeApplication.recordDir, "20261216080000-080130.mp4");
+        File second = new File(MyEyeApplication.recordDir, "20261216093000-093005.mp4");
+        for (File f : new File[]{first, second}) {
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'}); // as a recording begins
+            }
+        }
+        main = AlarmWorld.openMain();
+        AlarmWorld.menu(main, "Local_Records");
+        final GridView grid = main.videoPage.gridView;
+        AlarmWorld.waitFor(() -> grid.getAdapter().getCount() == 2);
+        assertEquals(View.VISIBLE, ((View) grid.getParent()).getVisibility());
+        assertEquals("2026-12-16 08:00:00(1m30s)",
+                ((TextView) cell(grid, 0).findViewById(R.id.description)).getText().toString());
+        assertEquals("2026-12-16 09:30:00(5s)",
+                ((TextView) cell(grid, 1).findViewById(R.id.description)).getText().toString());
+
+        grid.performItemClick(cell(grid, 1), 1, 1);
+        Intent play = shadowOf(main).getNextStartedActivity();
+        assertEquals(second.getPath(), play.getStringExtra("localVideoPath"));
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // a recording does not decode as a picture
+        LocalVideoActivity player = Robolectric.buildActivity(LocalVideoActivity.class, play).setup().get();
+        assertEquals(View.VISIBLE, player.videoView.getVisibility());
+        assertTrue(player.videoView.isPlaying());
     }
 }

@@ -50,21 +50,27 @@ public final class AlarmWorld {
         MyEyeApplication.getInstance().loadPaths();
         PathManager.getInstance(MyEyeApplication.getInstance()).createMissingDirs();
         DeviceManager.instance = null;
-        DeviceManager.getInstance().parseDeviceList(World.listBytes());
+        relist();
         DeviceManager.getInstance().getSettings().setMode(1);
         DeviceManager.getInstance().getSettings().setAutoLogin(true);
     }
 
+    /** ann's entry for a device: as seeded, or for one the LAN does not have, a name and no password. */
     public static World.DeviceEntry entry(String sn) {
         World.Device d = World.device(sn);
         World.DeviceEntry e = new World.DeviceEntry();
         e.sn = sn;
-        e.name = d.name;
-        e.user = d.user;
-        e.password = d.password;
-        e.port = d.port;
-        e.type = d.type;
+        e.name = d == null ? "Elsewhere" : d.name;
+        e.user = "admin";
+        e.password = d == null ? "" : d.password;
+        e.port = 34567;
+        e.type = d == null ? 0 : d.type;
         return e;
+    }
+
+    /** The device list as the login screen reads it from the account. */
+    public static void relist() {
+        DeviceManager.getInstance().parseDeviceList(World.listBytes());
     }
 
     public static MyEyeMainActivity openMain() {

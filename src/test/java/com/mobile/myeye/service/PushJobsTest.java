@@ -2,6 +2,7 @@ package com.mobile.myeye.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.lib.entity.PushDeviceInfo;
 import com.lib.world.Alarms;
+import com.lib.world.World;
 import com.mobile.myeye.AlarmWorld;
 import com.mobile.myeye.activity.MyEyeMainActivity;
 import com.mobile.myeye.activity.PushResultActivity;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import app.core.RingtonePlayer;
 import app.player.util.PreferenceUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -128,6 +131,7 @@ public class PushJobsTest {
         assertEquals("VideoMotion", shadowOf(n).getContentTitle().toString());
         assertEquals("Garden DVR(Serial_Number2" + DVR + " Channel22)", shadowOf(n).getContentText().toString());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("have_alarm_info:Garden DVR"));
+        assertNotNull(RingtonePlayer.instance); // asked to ring (no ringtone is installed here)
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(PushResultActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(DVR, open.getStringExtra("sn_val"));
@@ -153,5 +157,31 @@ public class PushJobsTest {
         ShadowLooper.idleMainLooper();
         assertEquals(1, notifications().size());
         assertEquals("Shed(Serial_Number2" + SHED + " Channel21)", shadowOf(notifications().get(0)).getContentText().toString());
+    }
+
+    @Test
+    public void aLinkWithAWrongDevicePasswordIsRefusedAndItsAlarmsNeverCome() {
+        World.current.devices.get(DOOR).password = "wrong";
+        AlarmWorld.relist();
+        openPushPage();
+        tapSwitch(row(1));
+        assertTrue(pushPref(DOOR)); // the switch shows on at once
+        assertFalse(PushService.linkedDevices.contains(new PushDeviceInfo(DOOR, null)));
+        Alarms.raise(DOOR, 0, "VideoMotion");
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, notifications().size());
+    }
+
+    @Test
+    public void aListEntryWithoutAValidSerialShiftsNeitherRowsNorNames() throws Exception {
+        AlarmWorld.reset("x y", DVR); // an entry the push list leaves out, before the DVR
+        openPushPage();
+        assertEquals(1, list.getAdapter().getCount() - 1);
+        tapSwitch(row(0));
+        assertTrue(PushService.linkedDevices.contains(new PushDeviceInfo(DVR, null)));
+        Alarms.raise(DVR, 0, "VideoMotion");
+        ShadowLooper.idleMainLooper();
+        assertEquals("Garden DVR(Serial_Number2" + DVR + " Channel21)",
+                shadowOf(notifications().get(0)).getContentText().toString());
     }
 }
