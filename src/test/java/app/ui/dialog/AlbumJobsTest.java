@@ -23,6 +23,7 @@ import com.mobile.myeye.activity.PictureListActivity;
 import com.mobile.myeye.view.ViewPagerFixed;
 import com.mobile.optimus.connect.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,15 @@ public class AlbumJobsTest {
     @Before
     public void setUp() throws Exception {
         AlarmWorld.reset("a1b2c3d4e5f60718");
+    }
+
+    @After
+    public void tearDown() {
+        for (String dir : new String[]{MyEyeApplication.mediaDir, MyEyeApplication.recordDir}) {
+            for (File f : new File(dir).listFiles()) {
+                f.delete(); // later tests count what live view saves there
+            }
+        }
     }
 
     /** A picture as live view or playback saves it (yyyyMMddHHmmss.jpg); a fisheye lens's has its header. */

@@ -133,6 +133,7 @@ public class DevAlarmJobsTest {
         DeviceManager.getInstance().getSettings().setAutoLogin(true);
         SDBDeviceInfo info = new SDBDeviceInfo();
         DataConverter.setValue(info.st_0_Devmac, IPC);
+        DataConverter.setValue(info.st_5_loginPsw, "cam123"); // the alarm server links with the device's password
         PushDeviceInfo push = new PushDeviceInfo(IPC, info);
         DeviceManager.getInstance().getPushDevices().clear();
         DeviceManager.getInstance().getPushDevices().add(push);
