@@ -1,11 +1,17 @@
 package com.mobile.myeye;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.lib.sdk.struct.SDBDeviceInfo;
 import com.lib.world.World;
+import com.mobile.myeye.activity.LoginPageActivity;
 import com.mobile.myeye.activity.MyEyeMainActivity;
+import com.mobile.myeye.activity.WelcomeActivity;
 import com.mobile.myeye.service.PushService;
 import com.mobile.optimus.connect.R;
 
@@ -14,16 +20,17 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 
+import app.core.PasswordManager;
 import app.core.RingtonePlayer;
 import app.data.DataConverter;
 import app.player.DeviceManager;
 import app.path.PathManager;
 import app.player.util.PreferenceUtils;
-import app.status.StatusChecker;
+import common.PrefStore;
 
 /**
- * The state the login screen leaves for an account "ann" holding the given LAN devices, and the
- * main screen's side menu, for the push and album tests.
+ * An account "ann" (password secret1) holding the given LAN devices, fresh app singletons, and the
+ * way from the launcher through the login screen to the main screen and its side menu.
  */
 public final class AlarmWorld {
     private AlarmWorld() {
@@ -39,20 +46,18 @@ public final class AlarmWorld {
             ann.devices.put(sn, entry(sn));
         }
         World.accounts.put("ann", ann);
-        World.current = ann;
-        Field prefs = PreferenceUtils.class.getDeclaredField("sInstance");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
+        for (Class<?> c : new Class<?>[]{PreferenceUtils.class, PrefStore.class}) {
+            Field f = c.getDeclaredField("sInstance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        PasswordManager.instance = null;
         RingtonePlayer.instance = null;
         PushService.iLoginHandle = -1;
-        StatusChecker.getInstance().setStatus(0);
+        DeviceManager.instance = null;
         PathManager.sInstance = null; // the folders of this test's app
         MyEyeApplication.getInstance().loadPaths();
         PathManager.getInstance(MyEyeApplication.getInstance()).createMissingDirs();
-        DeviceManager.instance = null;
-        relist();
-        DeviceManager.getInstance().getSettings().setMode(1);
-        DeviceManager.getInstance().getSettings().setAutoLogin(true);
     }
 
     /** ann's entry for a device: as seeded, or for one the LAN does not have, a name and no password. */
@@ -68,13 +73,17 @@ public final class AlarmWorld {
         return e;
     }
 
-    /** The device list as the login screen reads it from the account. */
-    public static void relist() {
-        DeviceManager.getInstance().parseDeviceList(World.listBytes());
-    }
-
+    /** From the launcher: the welcome screen, then ann logs in on the login screen. */
     public static MyEyeMainActivity openMain() {
-        MyEyeMainActivity main = Robolectric.buildActivity(MyEyeMainActivity.class).setup().get();
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        Intent next = shadowOf(welcome).getNextStartedActivity();
+        LoginPageActivity login = Robolectric.buildActivity(LoginPageActivity.class, next).setup().get();
+        ((EditText) login.findViewById(R.id.login_username)).setText("ann");
+        ((EditText) login.findViewById(R.id.login_password)).setText("secret1");
+        login.findViewById(R.id.btnLogin).performClick();
+        ShadowLooper.idleMainLooper();
+        next = shadowOf(login).getNextStartedActivity();
+        MyEyeMainActivity main = Robolectric.buildActivity(MyEyeMainActivity.class, next).setup().get();
         ShadowLooper.idleMainLooper();
         return main;
     }

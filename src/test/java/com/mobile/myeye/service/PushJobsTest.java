@@ -161,8 +161,7 @@ public class PushJobsTest {
 
     @Test
     public void aLinkWithAWrongDevicePasswordIsRefusedAndItsAlarmsNeverCome() {
-        World.current.devices.get(DOOR).password = "wrong";
-        AlarmWorld.relist();
+        World.accounts.get("ann").devices.get(DOOR).password = "wrong";
         openPushPage();
         tapSwitch(row(1));
         assertTrue(pushPref(DOOR)); // the switch shows on at once
