@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lib.entity.PushDeviceInfo;
+import com.lib.sdk.struct.SDBDeviceInfo;
 import com.lib.world.Alarms;
 import com.lib.world.World;
 import com.mobile.myeye.AlarmWorld;
@@ -36,6 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import app.core.RingtonePlayer;
+import app.data.DataConverter;
+import app.player.DeviceManager;
 import app.player.util.PreferenceUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -182,5 +185,19 @@ public class PushJobsTest {
         ShadowLooper.idleMainLooper();
         assertEquals("Garden DVR(Serial_Number2" + DVR + " Channel21)",
                 shadowOf(notifications().get(0)).getContentText().toString());
+    }
+
+    @Test
+    public void aDeviceChangedByAnotherScreenShowsItsNewInfoOnThePushPage() {
+        openPushPage();
+        World.accounts.get("ann").devices.get(DVR).name = "Garden gate";
+        SDBDeviceInfo renamed = null;
+        for (SDBDeviceInfo info : new DeviceManager().parseDeviceList(World.listBytes())) {
+            renamed = DVR.equals(DataConverter.bytesToString(info.st_0_Devmac)) ? info : renamed;
+        }
+        Intent changed = new Intent(app, MyEyeMainActivity.class);
+        changed.putExtra("info", renamed);
+        main.onNewIntent(changed); // as the screen that changed it sends it back
+        assertEquals("Garden gate", ((TextView) row(0).findViewById(R.id.tv_push_dev_name)).getText().toString());
     }
 }
