@@ -24,7 +24,9 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,6 +42,8 @@ public class FaceImageAdapter extends BaseAdapter implements IFunSDKResult {
     public List<FaceAIUser> faces;
     public String devId;
     public int sdkHandle;
+    // Faces whose image was already asked of the device: each is asked once.
+    public Set<Integer> requested = new HashSet<>();
 
     public void setListener(ItemLongClickListener listener) {
         this.listener = listener;
@@ -114,12 +118,15 @@ public class FaceImageAdapter extends BaseAdapter implements IFunSDKResult {
         // give ".../abc_7.jpg". OnFunSDKResult builds the same pattern, so both must stay in step.
         String path = MyEyeApplication.fileDir + "/" + devId + "_" + user.getFaceID() + ".jpg";
         File file = new File(path);
-        // A zero-length file counts as missing and is requested again. This happens on every bind
-        // until a non-empty file exists.
+        // A zero-length file counts as missing. Its image is asked of the device only at the first
+        // such bind, not again on the rebinds that each saved reply causes.
         if (!file.exists() || file.length() <= 0) {//1.如果文件不存在，或者文件本身是损坏的（文件长度为0）
             Picasso.with(context)
                     .load(R.drawable.bg)
                     .into(holder.image);
+            if (!requested.add(user.getFaceID())) {
+                return;
+            }
             // The face ID goes both in the JSON body and as the last DevCmdGeneral argument. The
             // saved name only matches this row if the reply's seq carries that ID back.
             JSONObject json = new JSONObject();

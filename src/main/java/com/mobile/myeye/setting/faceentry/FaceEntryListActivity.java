@@ -132,6 +132,8 @@ public class FaceEntryListActivity extends BaseActivity implements ItemLongClick
                         if (file.exists()) {
                             file.delete();
                         }
+                        // A face added later under the same ID has its image asked for again.
+                        faceAdapter.requested.remove(user.getFaceID());
                         // The file is removed before the entry, while the user is still readable
                         // for its FaceID.
                         faceUsers.remove(msgContent.seq);

@@ -96,7 +96,7 @@ public class CameraActivity extends BaseActivity implements FaceDetectView.FaceD
 
     /**
      * Only the reply to the FaceImport command sent in sendFaceImport is handled here. On error
-     * the step is not advanced.
+     * the step is not advanced and the photo stays held for next, skip or retake.
      */
     @Override
     public int OnFunSDKResult(Message msg, MsgContent msgContent) {
@@ -105,6 +105,9 @@ public class CameraActivity extends BaseActivity implements FaceDetectView.FaceD
             LoadingDialog.dismiss();
             if (msg.arg1 < 0) {
                 ErrorHandler.getInstance().handleError(msg.what, msg.arg1, msgContent.str, false);
+                // The photo was not saved: it can be sent again or retaken.
+                hasFace = true;
+                finishAfterSave = false;
             } else {
                 Toast.makeText(this, FunSDK.TS("Save_Success"), Toast.LENGTH_SHORT).show();
                 // A successful save at the last step, or after skip, returns result 200 to the
@@ -206,6 +209,7 @@ public class CameraActivity extends BaseActivity implements FaceDetectView.FaceD
     @Override
     public void initLayout(Bundle savedInstanceState) {
         setContentView(R.layout.activity_camera);
+        LoadingDialog.show(this);
 
         initViews();
         bindClickListeners();
