@@ -34,7 +34,7 @@ import com.lib.IFunSDKResult;
 import com.lib.MsgContent;
 import com.lib.bean.userinfo.UserInfoManager;
 import com.lib.entity.PushDeviceInfo;
-import com.lib.entity.User;
+import com.lib.entity.NewUser;
 import com.lib.sdk.struct.SDBDeviceInfo;
 import com.mobile.myeye.MyEyeApplication;
 import com.mobile.myeye.service.ListenNetStateService;
@@ -110,7 +110,7 @@ public class MyEyeMainActivity extends BaseActivity
             wifiManager = (WifiManager) context
                     .getApplicationContext()
                     .getSystemService(Context.WIFI_SERVICE);
-            if (intent.getAction() == ConnectivityManager.CONNECTIVITY_ACTION) {
+            if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
                 WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                 if (wifiInfo == null) {
                     return;
@@ -209,8 +209,8 @@ public class MyEyeMainActivity extends BaseActivity
 
                 @Override
                 public void onDeviceSelected(SDBDeviceInfo info, SDBDeviceInfo mOldInfo) {
-                    if (info != null && StringUtils2.isNotEmpty(DataConverter.bytesToString(info.st_0_Devmac))) {
-                        pushPage.updateDevice(DataConverter.bytesToString(info.st_0_Devmac), mOldInfo);
+                    if (mOldInfo != null && null != pushPage && StringUtils2.isNotEmpty(DataConverter.bytesToString(mOldInfo.st_0_Devmac))) {
+                        pushPage.updateDevice(DataConverter.bytesToString(mOldInfo.st_0_Devmac), info);
                     }
                 }
 
@@ -569,6 +569,7 @@ public class MyEyeMainActivity extends BaseActivity
         Intent intent = new Intent();
         // Other components listening for this action learn that the main screen is gone.
         intent.setAction("com.mobile.myeye.pushservice.destroy");
+        intent.setPackage(getPackageName()); // to the manifest's ServiceDestroyReceiver (no implicit broadcasts there)
         this.sendBroadcast(intent);
         if (null != devicePage) {
             devicePage.release();
@@ -601,7 +602,7 @@ public class MyEyeMainActivity extends BaseActivity
                 } else if (devicePage != null && devicePage.isSortShowing()) {
                     devicePage.setSortShowing(false);
                     initSdkUser();
-                } else if (slidingMenu != null && !slidingMenu.isMenuShowing()) {
+                } else if (slidingMenu != null && slidingMenu.isMenuShowing()) {
                     slidingMenu.hideMenu();
                     videoPage.hide();
                     photoPage.hidePopup();
@@ -684,6 +685,7 @@ public class MyEyeMainActivity extends BaseActivity
         if (null != devicePage) {
             devicePage.resume();
         }
+        refreshPicVideo(); // pictures and recordings made in live view or playback
     }
 
     /**
@@ -803,8 +805,8 @@ public class MyEyeMainActivity extends BaseActivity
         intent.putExtra("LoginInSide", true);
 
 
-        PreferenceUtils.getInstance(this.getApplicationContext()).putString("user_password", "");
-        User loginUser = User.findByUserName(PreferenceUtils.getInstance(this).getString("user_username", ""));
+        PreferenceUtils.getInstance(this.getApplicationContext()).putString("account_user_password", "");
+        NewUser loginUser = NewUser.findByUserName(PreferenceUtils.getInstance(this).getString("user_username", ""));
         if (loginUser != null) {
             loginUser.password = "";
             loginUser.save();
