@@ -19,6 +19,7 @@ import com.lib.IFunSDKResult;
 import com.lib.MsgContent;
 import com.lib.entity.PlayInfo;
 import com.lib.sdk.struct.SDBDeviceInfo;
+import com.lib.sdk.struct.SDK_ChannelNameConfigAll;
 import com.mobile.myeye.activity.MonitorActivity;
 import com.mobile.myeye.fragment.AddDeviceFragment;
 import com.mobile.myeye.fragment.QuickConfigFragment;
@@ -134,6 +135,20 @@ public class DeviceListController implements IFunSDKResult {
      */
     @Override
     public int OnFunSDKResult(Message msg, MsgContent msgContent) {
+        if (msg.what == 5100 && msgContent.seq < DeviceManager.getInstance().getDeviceList().size()) {
+            // The channels of the device being opened; without an answer it opens on one channel and is asked
+            // again the next time.
+            SDBDeviceInfo info = DeviceManager.getInstance().getDeviceList().get(msgContent.seq);
+            SDK_ChannelNameConfigAll channels = msg.arg1 > 0 ? DeviceManager.getInstance().parseChannelNames(msgContent.pData) : null;
+            if (channels != null) {
+                channels.nChnCount = msg.arg1;
+            }
+            info.setChannel(channels != null ? channels : new SDK_ChannelNameConfigAll());
+            openDevice(msgContent.seq);
+            if (channels == null) {
+                info.setChannel(null);
+            }
+        }
         if (msg.what == 5009 && msg.arg1 >= 0) {
             for (SDBDeviceInfo info : DeviceManager.getInstance().getDeviceList()) {
                 if (DataConverter.bytesToString(info.st_0_Devmac).equals(msgContent.str)) {
@@ -156,6 +171,11 @@ public class DeviceListController implements IFunSDKResult {
         String devId = DataConverter.bytesToString(selectedDevice.st_0_Devmac);
         DeviceManager.getInstance().currentDevId = devId;
         DeviceManager.getInstance().currentChannel = 0;
+        if (selectedDevice.getChannel() == null) {
+            // The device is asked for its channels first; live view opens with the answer (5100).
+            FunSDK.DevGetChnName(userId, devId, "", "", position);
+            return;
+        }
         int channels = selectedDevice.getChannel() != null ? Math.max(selectedDevice.getChannel().nChnCount, 1) : 1;
         List<PlayInfo> playInfos = new ArrayList<>();
         for (int i = 0; i < channels; i++) {

@@ -42,9 +42,15 @@ public class LiveJobsTest {
     static final String DOOR = "f0e1d2c3b4a59687";
     static final String SHED = "0a1b2c3d4e5f6071";
 
+    // The app's singletons hold this test's app: the next test starts without them.
+    @org.junit.After
+    public void tearDown() throws Exception {
+        LoginJobsTest.fresh();
+    }
+
     @Before
-    public void setUp() {
-        World.reset();
+    public void setUp() throws Exception {
+        LoginJobsTest.fresh();
         Robolectric.buildActivity(WelcomeActivity.class).setup(); // the app starts: its folders are made
         DeviceManager.instance = null;
         // The local list as the main screen holds it after login, with each device's channel count read.
@@ -99,9 +105,16 @@ public class LiveJobsTest {
     }
 
     @Test
-    public void opensTheWindowGridAndPagesThroughTheChannels() {
+    public void opensTheWindowGridFromTheDeviceListAndPagesThroughTheChannels() {
         World.devices.get(DVR).configs.remove("SystemFunction"); // no split: one stream a window
-        MonitorActivity a = open(DVR, 0, 1, 2, 3);
+        MyEyeMainActivity main = MainScreenJobsTest.login(DOOR, DVR);
+        shadowOf(main.devicePage.listView).performItemClick(1);
+        idle();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(MonitorActivity.class.getName(), next.getComponent().getClassName());
+        controller = Robolectric.buildActivity(MonitorActivity.class, next).setup();
+        idle();
+        MonitorActivity a = controller.get();
         assertEquals(4, a.players.length);
         for (int i = 0; i < 4; i++) {
             assertEquals(0, a.players[i].getPlayState(0));

@@ -22,8 +22,13 @@ import app.display.ScreenWakeLock;
 public class LiveRulesTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         new LiveJobsTest().setUp();
+    }
+
+    @org.junit.After
+    public void tearDown() throws Exception {
+        LoginJobsTest.fresh();
     }
 
     @Test
