@@ -103,7 +103,7 @@ public class FishEyePlayPresenter extends BasePlayPresenter<PlayWindowData> {
             int threadCount = DeviceManager.getInstance().getCurrentDevice().info.st_23_status[0];
             if (threadCount > 0 && wndLayout.getOpenWndList().size() >= threadCount) {
                 // The window gets state 6 and no stream is opened.
-                wndLayout.setState(channel, 6);
+                wndLayout.setState(0, 6);
                 return;
             }
         }
@@ -160,7 +160,7 @@ public class FishEyePlayPresenter extends BasePlayPresenter<PlayWindowData> {
 
     public void stopPlayback() {
         stopPlayState();
-        super.stopPlay(channel);
+        super.stopPlay(0);
     }
 
     /**
@@ -426,7 +426,7 @@ public class FishEyePlayPresenter extends BasePlayPresenter<PlayWindowData> {
 
     public void restartPlayback() {
         stopPlayState();
-        super.restartPlay(channel);
+        super.restartPlay(0);
     }
 
     /**
@@ -472,7 +472,7 @@ public class FishEyePlayPresenter extends BasePlayPresenter<PlayWindowData> {
     }
 
     public void closeChannel() {
-        super.stopPlay(channel);
+        super.stopPlay(0);
     }
 
     public void OnParentStateChanged(Object obj, boolean isParent) {
@@ -509,7 +509,7 @@ public class FishEyePlayPresenter extends BasePlayPresenter<PlayWindowData> {
                     FunSDK.SetIntAttr(data.playHandle, 10012, 100);
                     data.playState = 0;
 
-                    restartPlay(channel);
+                    restartPlay(0);
                 }
             }
         };

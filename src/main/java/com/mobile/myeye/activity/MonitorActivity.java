@@ -2544,15 +2544,15 @@ public class MonitorActivity extends BaseActivity implements OnDeviceStateListen
     }
 
     public final void stopAllTimers() {
-        // Every window's recording is finished and restartPlayback is called on every player.
-        // Callers run this before replacing the players array.
+        // Every window's recording is finished and every player stopped. Callers run this before
+        // replacing the players array, and on leaving.
         for (int i = 0; i < players.length; i++) {
             FishEyePlayPresenter player = players[i];
             if (player.isRecording(0)) {
                 finishRecording(i);
                 stopTimer();
             }
-            player.restartPlayback();
+            player.stopPlayback();
         }
         // Every timer is shut down and its pending messages dropped. The timer text is cleared
         // only for the selected window.

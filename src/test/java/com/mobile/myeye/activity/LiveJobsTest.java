@@ -34,7 +34,6 @@ import java.util.ArrayList;
 
 import app.data.DataConverter;
 import app.player.DeviceManager;
-import app.status.StatusChecker;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveJobsTest {

@@ -72,6 +72,7 @@ public class LiveRulesTest {
 
     @Test
     public void windowsAreCountedByGridAndPagesStopAtTheEnds() {
+        com.lib.world.Live.streams.clear();
         World.devices.get(LiveJobsTest.DVR).configs.remove("SystemFunction");
         MonitorActivity a = LiveJobsTest.open(LiveJobsTest.DVR, 0, 1, 2, 3);
         int[][] grids = {{1, 1}, {2, 4}, {4, 4}, {5, 9}, {9, 9}, {10, 16}};
@@ -89,6 +90,7 @@ public class LiveRulesTest {
             a.multiWinCallback.onLoadNextGroup(a.players[0], 1, 1);
             assertEquals(ch, a.players[0].getChannel());
         }
+        assertEquals(1, openStreams()); // the windows paged away from stop
         a.multiWinCallback.onLoadNextGroup(a.players[0], 1, 1); // past the last: stays
         assertEquals(3, a.players[0].getChannel());
         a.findViewById(com.mobile.optimus.connect.R.id.btnWndSelect4).performClick();
@@ -99,5 +101,15 @@ public class LiveRulesTest {
         assertEquals(1, type);
         a.findViewById(com.mobile.optimus.connect.R.id.fl_hd_sd).performClick();
         assertEquals("Can_not_use_HD_in_this_mode", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        LiveJobsTest.controller.pause().stop().destroy();
+        assertEquals(0, openStreams()); // leaving stops every stream
+    }
+
+    static int openStreams() {
+        int open = 0;
+        for (com.lib.world.Live.Stream st : com.lib.world.Live.streams.values()) {
+            open += st.stopped ? 0 : 1;
+        }
+        return open;
     }
 }
