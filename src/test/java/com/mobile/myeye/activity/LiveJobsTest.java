@@ -158,6 +158,11 @@ public class LiveJobsTest {
         split = (com.alibaba.fastjson.JSONObject) World.config(DVR, "OPMultiChannelSplit", -1);
         assertEquals(1, split.getIntValue("SplitWinType"));
         assertEquals(1, a.splitWinCount);
+        a.multiWinCallback.onLoadNextGroup(a.players[0], 1, 1); // a swipe: the device shows the next channel
+        idle();
+        split = (com.alibaba.fastjson.JSONObject) World.config(DVR, "OPMultiChannelSplit", -1);
+        assertEquals("[1]", split.getJSONArray("SplitChannel").toJSONString());
+        assertEquals(1, DeviceManager.getInstance().currentChannel);
     }
 
     @Test
