@@ -14,9 +14,16 @@ public class DevSDK {
         return String.format("0x%08X", value);
     }
 
+    // A plain estimate (no encoder tables here): kbit/s for the picture's size (indexed like the app's resolution
+    // table), its frame rate and quality (1..6); H.265 (7) needs less than H.264 (8).
     public static int GetDefaultBitRate(int compression, int resolution, int quality, int gop, int fps,
             int videoFormat, int devType) {
-        return 0;
+        int[] pixels = com.mobile.myeye.setting.DevEncodeSettingActivity.resolutionPixels;
+        if (resolution < 0 || resolution >= pixels.length) {
+            return 0;
+        }
+        double kbps = pixels[resolution] * (double) Math.max(fps, 1) * (0.02 + 0.01 * quality) / 1000;
+        return (int) (compression == 7 ? kbps * 0.6 : kbps);
     }
 
     private static long parseMask(String mask) {

@@ -183,6 +183,7 @@ public class LiveJobsTest {
         dvr.findViewById(R.id.fl_hd_sd).performClick();
         idle();
         assertEquals("720P", video().getString("Resolution"));
+        assertTrue(video().getIntValue("BitRate") > 768); // the default rate of the larger picture
         World.devices.get(DVR).online = false;
         dvr.findViewById(R.id.fl_hd_sd).performClick();
         idle();
