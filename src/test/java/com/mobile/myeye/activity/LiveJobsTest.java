@@ -138,6 +138,12 @@ public class LiveJobsTest {
         assertTrue(door.players[0].getPlayState(0) != 0);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
+        edit(dialog.getWindow().getDecorView()).setText("cam999"); // mistyped: asked again
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue(door.players[0].getPlayState(0) != 0);
+        assertTrue(dialog != ShadowDialog.getLatestDialog());
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         edit(dialog.getWindow().getDecorView()).setText("cam123");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
