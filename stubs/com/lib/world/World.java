@@ -98,16 +98,14 @@ public final class World {
             d.channels.addAll(o.getJSONArray("channels").toJavaList(String.class));
             devices.put(d.sn, d);
         }
-        for (String area : CONFIG_FILES) {
-            String text = read("configs-" + area + ".json");
-            if (text == null) {
-                continue;
-            }
-            // {"*": {config: value}, "<sn>": {config: value}}: "*" is given to every device.
-            JSONObject all = JSON.parseObject(text);
-            for (Device d : devices.values()) {
-                for (String key : new String[]{"*", d.sn}) {
-                    JSONObject cfgs = all.getJSONObject(key);
+        // {"*": {config: value}, "<sn>": {config: value}}: "*" is given to every device, then what each file gives
+        // one device goes over it.
+        for (boolean own : new boolean[]{false, true}) {
+            for (String area : CONFIG_FILES) {
+                String text = read("configs-" + area + ".json");
+                JSONObject all = text == null ? new JSONObject() : JSON.parseObject(text);
+                for (Device d : devices.values()) {
+                    JSONObject cfgs = all.getJSONObject(own ? d.sn : "*");
                     if (cfgs != null) {
                         for (String name : cfgs.keySet()) {
                             d.configs.put(name, merge(d.configs.get(name), JSON.parse(cfgs.getString(name))));
