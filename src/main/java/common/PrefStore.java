@@ -1,20 +1,21 @@
 package common;
 
 import android.content.Context;
-import android.content.SharedPreferences;
+
+import app.player.util.PreferenceUtils;
 
 /**
- * Settings store over the same SharedPreferences file as app.player.util.PreferenceUtils, so
- * values written through either are seen by both.
+ * Settings store that reads and writes through app.player.util.PreferenceUtils, so values written
+ * through either are seen by both.
  */
 public class PrefStore {
 
     private static PrefStore sInstance;
 
-    private final SharedPreferences prefs;
+    private final Context context;
 
     private PrefStore(Context context) {
-        prefs = context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
+        this.context = context;
     }
 
     public static synchronized PrefStore getInstance(Context context) {
@@ -25,19 +26,19 @@ public class PrefStore {
     }
 
     public String getString(String key, String def) {
-        return prefs.getString(key, def);
+        return PreferenceUtils.getInstance(context).getString(key, def);
     }
 
     public boolean getBoolean(String key, boolean def) {
-        return prefs.getBoolean(key, def);
+        return PreferenceUtils.getInstance(context).getBoolean(key, def);
     }
 
     public void putString(String key, String value) {
-        prefs.edit().putString(key, value).apply();
+        PreferenceUtils.getInstance(context).putString(key, value);
     }
 
     public void putBoolean(String key, boolean value) {
-        prefs.edit().putBoolean(key, value).apply();
+        PreferenceUtils.getInstance(context).putBoolean(key, value);
     }
 
     /** Nothing to reload: SharedPreferences keeps the values current in memory. */

@@ -490,6 +490,10 @@ public class LoginPageActivity extends BaseActivity implements LoginHelper.Login
             case R.id.forget_password:
                 startActivity(new Intent(LoginPageActivity.this, ForgetPasswordActivity.class));
                 break;
+            // The older change-password screen reports back here (ModifypwdActivity).
+            case R.id.modify_pwd:
+                startActivityForResult(new Intent(LoginPageActivity.this, ModifypwdActivity.class), 102);
+                break;
             case R.id.register_user:
                 startActivityForResult(new Intent(LoginPageActivity.this, RegitsterActivity.class), 100);
                 break;

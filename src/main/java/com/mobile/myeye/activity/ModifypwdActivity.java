@@ -37,10 +37,11 @@ public class ModifypwdActivity extends BaseActivity {
 
 	@Override
 	public int OnFunSDKResult(Message msg, MsgContent msgContent) {
-		// On success the dialog closes, a toast shows and the screen finishes.
+		// The dialog closes; on success a toast shows and the screen finishes.
 		if (msg.what == 5003) {
 			if(msg.arg1 < 0)
 			{
+				LoadingDialog.dismiss();
 				ErrorHandler.getInstance().handleError(msg.what, msg.arg1, msgContent.str, false);
 				return 0;
 			} else {

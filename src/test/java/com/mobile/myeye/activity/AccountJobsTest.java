@@ -244,4 +244,28 @@ public class AccountJobsTest {
         assertNull(World.accounts.get("gina"));
         loginAs("gina", "ginanew22", false);
     }
+
+    @Test
+    public void theOlderScreenChangesThePasswordFromTheLoginPage() {
+        account("ivan", "ivanpass1");
+        LoginPageActivity login = openLogin();
+        click(login, R.id.modify_pwd);
+        ModifypwdActivity modify = follow(login, ModifypwdActivity.class);
+        type(modify, R.id.username, "ivan");
+        type(modify, R.id.oldpasswd, "wrongpass");
+        type(modify, R.id.newpasswd, "ivannew22");
+        type(modify, R.id.surepwd, "ivannew2");
+        click(modify, R.id.ok_btn);
+        assertEquals("Password_not_same", ShadowToast.getTextOfLatestToast());
+        type(modify, R.id.surepwd, "ivannew22");
+        click(modify, R.id.ok_btn);
+        assertEquals("Error(" + World.ERR_ACCOUNT_PASSWORD + ")", ShadowToast.getTextOfLatestToast());
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        type(modify, R.id.oldpasswd, "ivanpass1");
+        click(modify, R.id.ok_btn);
+        assertEquals("Modify_pwd_success", ShadowToast.getTextOfLatestToast());
+        assertTrue(modify.isFinishing());
+        loginAs("ivan", "ivanpass1", false);
+        loginAs("ivan", "ivannew22", true);
+    }
 }
