@@ -79,11 +79,21 @@ public class LoginJobsTest {
     @Test
     public void cloudLoginOpensTheMainScreenWithTheAccountsDevices() {
         account("alice", "secret1", "a1b2c3d4e5f60718", "f0e1d2c3b4a59687");
+        for (String saved : new String[]{"alan", "bert"}) { // saved logins of an older version
+            com.lib.entity.User u = new com.lib.entity.User();
+            u.name = saved;
+            u.password = "";
+            u.save();
+        }
         LoginPageActivity login = openLogin();
         type(login, R.id.login_username, "");
         login.findViewById(R.id.btnLogin).performClick();
         assertEquals("UserNameEmpty", ShadowToast.getTextOfLatestToast());
 
+        type(login, R.id.login_username, "a");
+        type(login, R.id.login_username, "al"); // the list is made from the text before the change
+        assertEquals(1, login.usernameAdapter.getCount());
+        assertEquals("alan", login.usernameAdapter.getItem(0));
         type(login, R.id.login_username, "alice");
         type(login, R.id.login_password, "wrong");
         login.findViewById(R.id.btnLogin).performClick();
