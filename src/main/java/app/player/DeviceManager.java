@@ -61,10 +61,9 @@ public class DeviceManager {
     }
 
     public SDBDeviceInfo findDeviceByMac(String mac) {
-        // This caches the last MAC match. Neither parseDeviceList nor setDeviceList clears the
-        // cache, so the last matched device is still returned for that MAC after the list changes.
-        // A null MAC never matches.
-        if (lastMac.equals(mac)) {
+        // This caches the last MAC match, used while that device is still in the list. A null MAC
+        // never matches.
+        if (lastMac.equals(mac) && deviceList.contains(lastDevice)) {
             return lastDevice;
         }
         for (SDBDeviceInfo device : this.deviceList) {

@@ -27,8 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ChannelPickerJobsTest {
     @Before
-    public void setUp() {
-        World.reset();
+    public void setUp() throws Exception {
+        LoginJobsTest.fresh();
         app.ui.dialog.LoadingDialog.show((android.app.Activity) null);
     }
 

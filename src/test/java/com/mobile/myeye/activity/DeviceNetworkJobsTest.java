@@ -28,8 +28,8 @@ public class DeviceNetworkJobsTest {
     static final String SN = "a1b2c3d4e5f60718";
 
     @Before
-    public void setUp() {
-        World.reset();
+    public void setUp() throws Exception {
+        LoginJobsTest.fresh();
         app.ui.dialog.LoadingDialog.show((android.app.Activity) null);
     }
 

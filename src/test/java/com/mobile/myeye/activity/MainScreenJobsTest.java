@@ -26,12 +26,12 @@ public class MainScreenJobsTest {
     static org.robolectric.android.controller.ActivityController<MyEyeMainActivity> mainController;
 
     @Before
-    public void setUp() {
-        World.reset();
+    public void setUp() throws Exception {
+        LoginJobsTest.fresh();
         app.ui.dialog.LoadingDialog.show((android.app.Activity) null);
     }
 
-    /** The state a typed-account login leaves: the account's list read from the stand-in, type 1. */
+    /** From the launcher: the welcome screen, then the login screen with a registered account. */
     static MyEyeMainActivity login(String... sns) {
         World.Account a = new World.Account();
         a.name = "ann";
@@ -45,23 +45,17 @@ public class MainScreenJobsTest {
             a.devices.put(sn, e);
         }
         World.accounts.put(a.name, a);
-        // the launcher: the welcome screen opens the login screen
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        assertEquals(LoginPageActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
         DeviceManager.instance = null;
-        DeviceSettings settings = new DeviceSettings();
-        settings.setMode(1);
-        settings.setAutoLogin(true);
-        DeviceManager.getInstance().setSettings(settings);
-        FunSDK.SysInitNet("", 0);
-        int h = FunSDK.RegUser((m, c) -> {
-            DeviceManager.getInstance().parseDeviceList(c.pData);
-            return 0;
-        });
-        FunSDK.SysGetDevList(h, "ann", "secret1", 0);
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        LoginPageActivity page = Robolectric.buildActivity(LoginPageActivity.class,
+                shadowOf(welcome).getNextStartedActivity()).setup().get();
+        ((EditText) page.findViewById(R.id.login_username)).setText("ann");
+        ((EditText) page.findViewById(R.id.login_password)).setText("secret1");
+        page.findViewById(R.id.btnLogin).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        FunSDK.UnRegUser(h);
-        mainController = Robolectric.buildActivity(MyEyeMainActivity.class).setup();
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(MyEyeMainActivity.class.getName(), next.getComponent().getClassName());
+        mainController = Robolectric.buildActivity(MyEyeMainActivity.class, next).setup();
         MyEyeMainActivity main = mainController.get();
         // the push page starts the push service, as the host would
         for (Intent svc; (svc = shadowOf(main).getNextStartedService()) != null; ) {

@@ -48,8 +48,8 @@ public class QuickConfigJobsTest {
     WifiManager wifi;
 
     @Before
-    public void setUp() {
-        World.reset();
+    public void setUp() throws Exception {
+        LoginJobsTest.fresh();
         app.ui.dialog.LoadingDialog.show((android.app.Activity) null);
         // the phone is on the home Wi-Fi (WPA2), and may use location and nearby devices
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
