@@ -98,16 +98,14 @@ public final class World {
             d.channels.addAll(o.getJSONArray("channels").toJavaList(String.class));
             devices.put(d.sn, d);
         }
-        for (String area : CONFIG_FILES) {
-            String text = read("configs-" + area + ".json");
-            if (text == null) {
-                continue;
-            }
-            // {"*": {config: value}, "<sn>": {config: value}}: "*" is given to every device.
-            JSONObject all = JSON.parseObject(text);
-            for (Device d : devices.values()) {
-                for (String key : new String[]{"*", d.sn}) {
-                    JSONObject cfgs = all.getJSONObject(key);
+        // {"*": {config: value}, "<sn>": {config: value}}: "*" is given to every device, then what each file gives
+        // one device goes over it.
+        for (boolean own : new boolean[]{false, true}) {
+            for (String area : CONFIG_FILES) {
+                String text = read("configs-" + area + ".json");
+                JSONObject all = text == null ? new JSONObject() : JSON.parseObject(text);
+                for (Device d : devices.values()) {
+                    JSONObject cfgs = all.getJSONObject(own ? d.sn : "*");
                     if (cfgs != null) {
                         for (String name : cfgs.keySet()) {
                             d.configs.put(name, merge(d.configs.get(name), JSON.parse(cfgs.getString(name))));
@@ -146,7 +144,7 @@ public final class World {
     }
 
     public static synchronized Device device(String sn) {
-        return sn == null ? null : devices.get(sn);
+        return sn == null ? null : devices.containsKey(sn) ? devices.get(sn) : Devices.find(sn);
     }
 
     /** The list the app sees now: the logged-in account's, or the local one. */
@@ -167,7 +165,8 @@ public final class World {
     /** 0 when the app can reach the device with the password it holds, else the error code a device gives. */
     public static synchronized int login(String sn) {
         Device d = device(sn);
-        if (d == null || !d.online) {
+        // A device not joined to a network is reached at its access point's address.
+        if (d == null || !d.online && !Devices.AP_ADDRESS.equals(sn)) {
             return ERR_OFFLINE;
         }
         String pwd = appPassword(sn);

@@ -37,9 +37,10 @@ public class LoginJobsTest {
     /** A new world, and the app's singletons made anew over this test's preferences. */
     public static void fresh() throws Exception {
         World.reset();
+        app.status.StatusChecker.getInstance().setStatus(0); // the app has started
         DeviceManager.instance = null;
         PasswordManager.instance = null;
-        for (Class<?> c : new Class<?>[]{PreferenceUtils.class, PrefStore.class}) {
+        for (Class<?> c : new Class<?>[]{PreferenceUtils.class, PrefStore.class, common.app.core.utils.UserHelper.class}) {
             java.lang.reflect.Field f = c.getDeclaredField("sInstance");
             f.setAccessible(true);
             f.set(null, null);
@@ -107,6 +108,8 @@ public class LoginJobsTest {
         type(login, R.id.login_password, "pass22");
         login.findViewById(R.id.btnLogin).performClick();
         ShadowLooper.idleMainLooper();
+        assertEquals(MyEyeMainActivity.class.getName(),
+                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertEquals("pass22", PasswordManager.getInstance(login).getUserPassword(login));
         World.current = null;
         DeviceManager.getInstance().getDeviceList().clear();
@@ -123,6 +126,7 @@ public class LoginJobsTest {
         MyEyeMainActivity main = Robolectric.buildActivity(MyEyeMainActivity.class).setup().get();
         main.logout();
         Intent back = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginPageActivity.class.getName(), back.getComponent().getClassName());
         LoginPageActivity after = Robolectric.buildActivity(LoginPageActivity.class, back.putExtra("is_aoto_login", true)).setup().get();
         ShadowLooper.idleMainLooper();
         assertEquals("bob", ((EditText) after.findViewById(R.id.login_username)).getText().toString());
@@ -248,5 +252,40 @@ public class LoginJobsTest {
         fb.packageName = "com.facebook.katana";
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(fb);
         thirdPartyLogin(R.id.facebook_login, 6, false);
+    }
+
+    @Test
+    public void directLoginJoinsTheCamerasAccessPointAndOpensLiveView() {
+        World.devices.get("0a1b2c3d4e5f6071").password = "apPass1"; // Shed serves its access point
+        android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) org.robolectric.RuntimeEnvironment
+                .getApplication().getSystemService(android.content.Context.WIFI_SERVICE);
+        java.util.List<android.net.wifi.ScanResult> scan = new java.util.ArrayList<>();
+        for (String[] ap : new String[][]{{"HomeNet", "-30"}, {"Camera_Shed", "-50"}, {"IPC_far", "-80"}}) {
+            android.net.wifi.ScanResult r = new android.net.wifi.ScanResult();
+            r.SSID = ap[0];
+            r.level = Integer.parseInt(ap[1]);
+            scan.add(r);
+        }
+        shadowOf(wifi).setScanResults(scan);
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        LoginPageActivity login = openLogin();
+        login.findViewById(R.id.direct_login).performClick();
+        ShadowLooper.idleMainLooper();
+        // joined the strongest camera network, with the code's fixed key
+        android.net.wifi.WifiConfiguration joined = wifi.getConfiguredNetworks().get(0);
+        assertEquals("\"Camera_Shed\"", joined.SSID);
+        assertEquals(3, DeviceManager.getInstance().getSettings().getMode());
+        // the device refuses the empty password: the prompt asks for it
+        com.mobile.myeye.view.sweetAlert.SweetAlertDialog prompt =
+                (com.mobile.myeye.view.sweetAlert.SweetAlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("Invalid_Password", prompt.titleView.getText().toString());
+        prompt.inputView.setText("apPass1");
+        prompt.confirmButton.performClick();
+        ShadowLooper.idleMainLooper();
+        Intent live = shadowOf(login).getNextStartedActivity();
+        assertEquals(MonitorActivity.class.getName(), live.getComponent().getClassName());
+        assertEquals(1, DeviceManager.getInstance().getDeviceList().size());
+        assertEquals("192.168.10.1:34567", DeviceManager.getInstance().currentDevId);
+        assertTrue(World.localDevices.containsKey("192.168.10.1:34567"));
     }
 }
