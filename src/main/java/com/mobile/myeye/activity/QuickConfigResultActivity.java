@@ -290,6 +290,7 @@ public class QuickConfigResultActivity extends BaseActivity {
             animatorList.add(ObjectAnimator.ofFloat(deviceView, "ScaleX", 0, 1.2f, 1.0f));
             animatorList.add(ObjectAnimator.ofFloat(deviceView, "ScaleY", 0, 1.2f, 1.0f));
             animatorSet.playTogether(animatorList);
+            animatorSet.start();
             deviceView.setVisibility(View.VISIBLE);
             deviceView.setOnClickListener(new View.OnClickListener() {
                 @Override

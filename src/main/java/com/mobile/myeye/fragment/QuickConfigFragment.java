@@ -441,7 +441,6 @@ public class QuickConfigFragment extends BasePermissionFragment implements View.
                         loadWifiInfo();
                         break;
                     case WifiManager.WIFI_STATE_ENABLED:
-                        receiverUnregistered = true;
                         loadWifiInfo();
                         break;
                     case WifiManager.WIFI_STATE_ENABLING:
