@@ -236,6 +236,10 @@ public class MainScreenJobsTest {
         assertEquals("SerialNumber2f0e1d2c3b4a59687", ((android.widget.TextView) add.findViewById(R.id.tv_info)).getText().toString());
         type(add.getWindow().getDecorView(), R.id.et_device_sn_name, "Door");
         type(add.getWindow().getDecorView(), R.id.et_device_password, "cam123");
+        type(add.getWindow().getDecorView(), R.id.et_device_username, "guest");
+        add.findViewById(R.id.submit_btn).performClick();
+        assertEquals("UserName_illegal", String.valueOf(((EditText) add.findViewById(R.id.et_device_username)).getError()));
+        type(add.getWindow().getDecorView(), R.id.et_device_username, "admin");
         add.findViewById(R.id.submit_btn).performClick();
         assertFalse(updateSent("f0e1d2c3b4a59687")); // nothing is told before the answer
         shadowOf(Looper.getMainLooper()).idle();

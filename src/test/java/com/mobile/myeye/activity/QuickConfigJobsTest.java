@@ -127,6 +127,17 @@ public class QuickConfigJobsTest {
     }
 
     @Test
+    public void anEmptyPasswordForAProtectedNetworkIsRefused() throws Exception {
+        MyEyeMainActivity main = login("a1b2c3d4e5f60718");
+        openAddPage(main);
+        ((ViewGroup) main.devicePage.addTabs).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.devicePage.quickConfigFragment.getView().findViewById(R.id.btn_quick_config_submit).performClick();
+        waitFor(() -> "Wifi_Pwd_Is_Empty".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
     public void withNoDeviceJoiningTheCountdownEndsInTheDialogOfferingTheDirectLink() throws Exception {
         World.device("0a1b2c3d4e5f6071").online = true;
         MyEyeMainActivity main = login("a1b2c3d4e5f60718");
