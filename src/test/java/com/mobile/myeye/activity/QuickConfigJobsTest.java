@@ -48,8 +48,8 @@ public class QuickConfigJobsTest {
     WifiManager wifi;
 
     @Before
-    public void setUp() {
-        World.reset();
+    public void setUp() throws Exception {
+        LoginJobsTest.fresh();
         app.ui.dialog.LoadingDialog.show((android.app.Activity) null);
         // the phone is on the home Wi-Fi (WPA2), and may use location and nearby devices
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
@@ -124,6 +124,17 @@ public class QuickConfigJobsTest {
         MainScreenJobsTest.mainController.newIntent(shadowOf(add).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idle();
         assertArrayEquals(new String[]{"Garden DVR", "0a1b2c3d4e5f6071"}, rows(main.devicePage.listView));
+    }
+
+    @Test
+    public void anEmptyPasswordForAProtectedNetworkIsRefused() throws Exception {
+        MyEyeMainActivity main = login("a1b2c3d4e5f60718");
+        openAddPage(main);
+        ((ViewGroup) main.devicePage.addTabs).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.devicePage.quickConfigFragment.getView().findViewById(R.id.btn_quick_config_submit).performClick();
+        waitFor(() -> "Wifi_Pwd_Is_Empty".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
     }
 
     @Test
