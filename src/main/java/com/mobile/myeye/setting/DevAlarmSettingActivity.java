@@ -274,12 +274,15 @@ public class DevAlarmSettingActivity extends BaseConfigActivity implements  IFun
 				pushDeviceInfo.setPush(this, false);
 				// The PushService handle is used when it is non-negative; otherwise this
 				// activity's user handle is used.
-				MpsClient.UnlinkDev(PushService.getSdkHandle() >= 0 ? PushService.getSdkHandle() : getUserId(), pushDeviceInfo.getSn(), 0);
+				// seq is the device's place in the push list, which PushService resolves the reply by.
+				MpsClient.UnlinkDev(PushService.getSdkHandle() >= 0 ? PushService.getSdkHandle() : getUserId(), pushDeviceInfo.getSn(),
+						DeviceManager.getInstance().getPushDevices().indexOf(pushDeviceInfo));
 			}else{
 				pushDeviceInfo.setPush(this, true);
 				MpsClient.LinkDev(PushService.getSdkHandle() >= 0 ? PushService.getSdkHandle() : getUserId(), DataConverter.bytesToString(pushDeviceInfo.getInfo().st_0_Devmac),
 						DataConverter.bytesToString(pushDeviceInfo.getInfo().st_4_loginName),
-						DataConverter.bytesToString(pushDeviceInfo.getInfo().st_5_loginPsw), 0);
+						DataConverter.bytesToString(pushDeviceInfo.getInfo().st_5_loginPsw),
+						DeviceManager.getInstance().getPushDevices().indexOf(pushDeviceInfo));
 			}
 		}else{
 			// Devices whose sn fails isDevSn are not linked through MpsClient. Instead one byte is

@@ -149,7 +149,7 @@ public class DevSettingActivity extends BaseActivity {
                                 // New rows go right after the alarm row in a fixed order, and pos
                                 // advances after each insert to keep that order. With Encoding,
                                 // Video and Alarm at 0 to 2, Image lands at 3, Human detection at
-                                // 4 and network at 5, pushing Memory to 6.
+                                // 4, video analysis at 5 and network at 6, pushing Memory to 7.
                                 int pos = j + 1;
                                 if (!DeviceManager.getInstance().isFishEyeEnabled(DevSettingActivity.this)) {
                                     HashMap<String, Object> data = new HashMap<String, Object>();

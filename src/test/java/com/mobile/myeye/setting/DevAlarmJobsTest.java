@@ -9,7 +9,6 @@ import static com.mobile.myeye.setting.DevSettingJobsTest.idle;
 import static com.mobile.myeye.setting.DevSettingJobsTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,6 +132,8 @@ public class DevAlarmJobsTest {
         DeviceManager.getInstance().getSettings().setAutoLogin(true);
         SDBDeviceInfo info = new SDBDeviceInfo();
         DataConverter.setValue(info.st_0_Devmac, IPC);
+        DataConverter.setValue(info.st_4_loginName, "admin");
+        DataConverter.setValue(info.st_5_loginPsw, "cam123");
         PushDeviceInfo push = new PushDeviceInfo(IPC, info);
         DeviceManager.getInstance().getPushDevices().clear();
         DeviceManager.getInstance().getPushDevices().add(push);
@@ -140,6 +141,16 @@ public class DevAlarmJobsTest {
         PushService.unlinkedDevices = new Vector<>();
         PushService.unlinkedDevices.add(push);
 
+        try {
+            weChatAndPush(push);
+        } finally {
+            DeviceManager.getInstance().getSettings().setMode(0);
+            DeviceManager.getInstance().getSettings().setAutoLogin(false);
+            World.current = null;
+        }
+    }
+
+    private void weChatAndPush(PushDeviceInfo push) {
         DevAlarmSettingActivity a = start(DevAlarmSettingActivity.class, IPC, 0);
         assertTrue(shown(a, R.id.rl_dev_alarm_video_wx_alarm));
         assertFalse(checked(a, R.id.wx_st_0_bEnable));
@@ -158,8 +169,6 @@ public class DevAlarmJobsTest {
         a.findViewById(R.id.phone_push_enable).performClick();
         idle();
         assertTrue(PushService.unlinkedDevices.contains(push));
-        assertNotNull(push);
-        DeviceManager.getInstance().getSettings().setMode(0);
-        DeviceManager.getInstance().getSettings().setAutoLogin(false);
+        assertFalse(PushService.linkedDevices.contains(push));
     }
 }

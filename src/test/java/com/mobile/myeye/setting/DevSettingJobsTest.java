@@ -26,7 +26,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import android.app.Activity;
+
+import com.mobile.myeye.service.PushService;
+
 import app.player.DeviceManager;
+import app.ui.dialog.LoadingDialog;
 import app.status.StatusChecker;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +43,10 @@ public class DevSettingJobsTest {
     static void open(String sn, String pwd, int channel) {
         World.reset();
         StatusChecker.getInstance().setStatus(0); // the app was started from its launcher
+        LoadingDialog.show((Activity) null); // no dialog left over another test's screen
+        DeviceManager.getInstance().deviceList.clear();
+        DeviceManager.getInstance().getPushDevices().clear();
+        PushService.iLoginHandle = -1; // push service not running
         FunSDK.DevSetLocalPwd(sn, "admin", pwd);
         DeviceManager.getInstance().currentDevId = sn;
         DeviceManager.getInstance().currentChannel = channel;
