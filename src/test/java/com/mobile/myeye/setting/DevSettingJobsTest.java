@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ListView;
 
 import com.lib.FunSDK;
+import com.lib.entity.PlayInfo;
 import com.lib.world.World;
+import com.mobile.myeye.activity.MonitorActivity;
 import com.mobile.myeye.activity.NetWorkConfigActivity;
 import com.mobile.myeye.setting.faceentry.FaceEntryListActivity;
 import com.mobile.myeye.setting.humandetect.view.HumanDetectActivity;
@@ -67,7 +70,20 @@ public class DevSettingJobsTest {
     @Test
     public void menuRowsFollowTheDevicesAbilitiesAndOpenTheirScreens() {
         open(IPC, "cam123", 0);
-        DevSettingActivity a = Robolectric.buildActivity(DevSettingActivity.class, new Intent()).setup().get();
+        DeviceManager.getInstance().currentDevId = null;
+        // live view of the front door, its menu button
+        ArrayList<PlayInfo> play = new ArrayList<>();
+        play.add(new PlayInfo(0, IPC));
+        Bundle bundle = new Bundle();
+        bundle.putParcelableArrayList("devIds", play);
+        MonitorActivity live = Robolectric.buildActivity(MonitorActivity.class,
+                new Intent().putExtra("bundle", bundle)).setup().get();
+        idle();
+        live.findViewById(R.id.btn_menu).performClick();
+        Intent menu = shadowOf(live).getNextStartedActivity();
+        assertEquals(DevSettingActivity.class.getName(), menu.getComponent().getClassName());
+        assertEquals(IPC, DeviceManager.getInstance().currentDevId);
+        DevSettingActivity a = Robolectric.buildActivity(DevSettingActivity.class, menu).setup().get();
         idle();
         List<Object> rows = rows(a);
         assertTrue(rows.contains(DevImageSettingActivity.class));
