@@ -36,7 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -142,7 +144,15 @@ public class DevAlarmVoiceJobsTest {
         r.findViewById(R.id.iv_recording).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6)); // the countdown ends the recording
         assertEquals(View.VISIBLE, r.findViewById(R.id.iv_confirm).getVisibility());
-        assertEquals(80044, new File(MyEyeApplication.appDir + "testRecord.pcm.wav").length());
+        String wav = MyEyeApplication.appDir + "testRecord.pcm.wav";
+        assertEquals(80044, new File(wav).length());
+        // listen to it
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(wav), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        r.findViewById(R.id.iv_recording).performClick();
+        idle();
+        assertEquals(View.VISIBLE, r.findViewById(R.id.iv_sound).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(View.INVISIBLE, r.findViewById(R.id.iv_sound).getVisibility());
         r.findViewById(R.id.iv_confirm).performClick();
         ok();
         Intent sel = shadowOf(r).getNextStartedActivity();
