@@ -406,7 +406,8 @@ public class FunSDK {
         if (result == 0) {
             World.setConfig(devId, name, channel, HandleConfigData.getConfigValue(json, name));
         }
-        SdkAnswers.answer(handle, 5129, result, channel, new MsgContent(handle, seq, name, null, 0));
+        SdkAnswers.answer(handle, 5129, result, channel, new MsgContent(handle, seq, name,
+                result < 0 ? null : World.bytes(World.reply(name, null)), 0));
         return 0;
     }
 
@@ -447,6 +448,7 @@ public class FunSDK {
 
     public static int DevConfigJsonNotLogin(int handle, String devId, String name, String json, int cmd, int channel,
             int flags, int timeout, int seq) {
+        Accounts.safety(handle, devId, name, json, seq);
         return 0;
     }
 

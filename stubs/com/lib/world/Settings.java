@@ -1,4 +1,6 @@
-// Stand-in world: a device's settings commands, upgrade and file transfer. Not a vendor class; FunSDK answers through it.
+// Stand-in world: what a device does for its settings screens (device info, clock, reboot, password change, upgrade,
+// custom-voice file transfer, wireless accessories) and the WeChat alarm listening. Not a vendor class; FunSDK answers
+// through it.
 package com.lib.world;
 
 import com.alibaba.fastjson.JSON;
