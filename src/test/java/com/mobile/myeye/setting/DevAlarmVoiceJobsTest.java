@@ -142,6 +142,9 @@ public class DevAlarmVoiceJobsTest {
             }
         });
         r.findViewById(R.id.iv_recording).performClick();
+        for (int i = 0; i < 500 && left.get() > 0; i++) {
+            Thread.sleep(10); // the microphone's five seconds, read by the recorder's thread
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6)); // the countdown ends the recording
         assertEquals(View.VISIBLE, r.findViewById(R.id.iv_confirm).getVisibility());
         String wav = MyEyeApplication.appDir + "testRecord.pcm.wav";
