@@ -5,10 +5,15 @@ import android.content.Context;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.File;
 import java.io.IOException;
 
+import app.player.util.PreferenceUtils;
 import com.alibaba.sdk.android.oss.ClientConfiguration;
+import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.OSSClient;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.OkHttpClient;
@@ -24,6 +29,7 @@ public class BucketManager {
     public static BucketManager instance;
 
     public ClientConfiguration clientConfig;
+    public OSSClient ossClient;
 
     /**
      * Only the first caller's context is used; later calls return the existing instance.
@@ -41,8 +47,10 @@ public class BucketManager {
 
     public BucketManager(Context context) {
         Context mContext = context.getApplicationContext();
-        String serverAddress = "http://oss-cn-beijing.aliyuncs.com";
-        this.bucketUrl = "http://caps.example/api/getFaceIDBucket";
+        // Both servers are settings ("oss_server", "bucket_server"); unset, they are the cloud's.
+        PreferenceUtils prefs = PreferenceUtils.getInstance(mContext);
+        String serverAddress = prefs.getString("oss_server", "http://oss-cn-beijing.aliyuncs.com");
+        this.bucketUrl = prefs.getString("bucket_server", "http://caps.example") + "/api/getFaceIDBucket";
 
         bucketRequest = new BucketRequest(bucketUrl);
         clientConfig = new ClientConfiguration();
@@ -50,14 +58,22 @@ public class BucketManager {
         clientConfig.setSocketTimeout(15000);
         clientConfig.setMaxConcurrentRequest(5);
         clientConfig.setMaxErrorRetry(2);
-        // The endpoint, request and config are handed to OSSClient; the created object is not kept.
-        new OSSClient(mContext, serverAddress, bucketRequest, clientConfig);
+        // The endpoint, request and config are handed to OSSClient, which uploads the images.
+        ossClient = new OSSClient(mContext, serverAddress, bucketRequest, clientConfig);
 
         httpClient = new OkHttpClient();
     }
 
+    /**
+     * ip is the image path given to addImage: the image goes to the bucket under its file name.
+     * Runs on the OkHttp thread that fetched the bucket name.
+     */
     public final void onBucketReady(String ip) {
-
+        try {
+            ossClient.putObject(new PutObjectRequest(bucketName, new File(ip).getName(), ip));
+        } catch (ClientException | ServiceException e) {
+            e.printStackTrace();
+        }
     }
 
     /**

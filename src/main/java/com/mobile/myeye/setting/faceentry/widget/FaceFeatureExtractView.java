@@ -64,12 +64,13 @@ public class FaceFeatureExtractView extends FaceDetectView
     }
 
     /**
-     * Runs from the parent constructor, before this class's field initializers.
+     * Runs from the parent constructor, before this class's field initializers. The progress bar
+     * is added once laid out (onGlobalLayout): the hierarchy must not change while it is drawn.
      */
     @Override
     public void init() {
         super.init();
-        getViewTreeObserver().addOnDrawListener(this);
+        getViewTreeObserver().addOnGlobalLayoutListener(this);
     }
 
     @Override
