@@ -2,12 +2,15 @@ package app.display;
 
 import android.content.Context;
 import android.os.Message;
+import android.os.SystemClock;
 import android.view.ViewGroup;
 
+import com.alibaba.fastjson.JSON;
 import com.lib.FunSDK;
 import com.lib.IFunSDKResult;
 import com.lib.MsgContent;
 import com.lib.sdk.struct.SDK_FishEyeFrame;
+import com.mobile.myeye.data.fisheye.FishEyeParamsCache;
 import com.ui.media.PlayVideoWnd;
 import com.ui.media.VideoWndCtrl;
 
@@ -21,6 +24,7 @@ import java.util.Locale;
 import app.common.main.listener.PlaySpeedListener;
 import app.core.main.listener.OnPlayerActionListener;
 import app.core.play.PlayWindowData;
+import app.data.DataConverter;
 import app.player.listener.ChannelListener;
 import common.app.core.listener.OnWindowPageListener;
 import lib.myeye.core.listener.OnDeviceStateListener;
@@ -309,6 +313,15 @@ public abstract class BasePlayPresenter<T extends PlayWindowData> implements IFu
                     }
                 }
                 break;
+            case 5516:
+                // The stream's fisheye frame: kept for the device and applied to this player.
+                if (msg.arg1 >= 0 && msgContent.pData != null) {
+                    SDK_FishEyeFrame frame = JSON.parseObject(DataConverter.bytesToString(msgContent.pData),
+                            SDK_FishEyeFrame.class);
+                    FishEyeParamsCache.getInstance().putFishFrame(playData.deviceId, frame);
+                    setFishEyeFrame(frame);
+                }
+                break;
             case 5509:
                 setPlayState(wnd, -1);
                 if (channelListener != null) {
@@ -397,7 +410,7 @@ public abstract class BasePlayPresenter<T extends PlayWindowData> implements IFu
             return false;
         }
         recordPath = path;
-        recordStart = System.currentTimeMillis();
+        recordStart = SystemClock.elapsedRealtime();
         return true;
     }
 
@@ -405,7 +418,7 @@ public abstract class BasePlayPresenter<T extends PlayWindowData> implements IFu
      * Milliseconds recorded so far; 0 while not recording.
      */
     public long getRecordTime() {
-        return recordPath == null ? 0 : System.currentTimeMillis() - recordStart;
+        return recordPath == null ? 0 : SystemClock.elapsedRealtime() - recordStart;
     }
 
     /**
@@ -509,6 +522,8 @@ public abstract class BasePlayPresenter<T extends PlayWindowData> implements IFu
             for (int i = 0; i < count; i++) {
                 wnds[i] = new PlayVideoWnd(context);
                 wnds[i].setTag(i);
+                // The screen stays on while a video surface exists.
+                wnds[i].getHolder().addCallback(ScreenWakeLock.getInstance());
                 states[i] = -1;
             }
         }

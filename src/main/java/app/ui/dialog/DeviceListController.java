@@ -1,6 +1,7 @@
 package app.ui.dialog;
 
 import android.app.Activity;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -10,13 +11,17 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.lib.FunSDK;
+import com.lib.IFunSDKResult;
+import com.lib.MsgContent;
 import com.lib.entity.PlayInfo;
 import com.lib.sdk.struct.SDBDeviceInfo;
 import com.mobile.myeye.activity.MonitorActivity;
 import com.mobile.myeye.fragment.AddDeviceFragment;
+import com.mobile.myeye.fragment.QuickConfigFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +33,7 @@ import app.player.DeviceManager;
  * The "DeviceList" page of the main screen: the account's devices (a tap opens live view of all
  * the device's channels) and the page that adds a device.
  */
-public class DeviceListController {
+public class DeviceListController implements IFunSDKResult {
 
     public interface DeviceListener {
         void onDeviceAdded(SDBDeviceInfo info);
@@ -48,23 +53,23 @@ public class DeviceListController {
     public ArrayAdapter<String> adapter;
     public FrameLayout addPage;
     public AddDeviceFragment addFragment;
+    public QuickConfigFragment quickConfigFragment;
+    public View addTabs;
+    public FrameLayout addContainer;
     public SDBDeviceInfo selectedDevice;
     public boolean searchEnabled;
     public boolean filterShowing;
     public boolean sortShowing;
+    public int userId;
+    public Button addButton;
 
     public DeviceListController(Activity activity, View page) {
         this.activity = activity;
+        userId = FunSDK.RegUser(this);
         LinearLayout layout = new LinearLayout(activity);
         layout.setOrientation(LinearLayout.VERTICAL);
-        Button addButton = new Button(activity);
+        addButton = new Button(activity);
         addButton.setText(FunSDK.TS("Add_Device"));
-        addButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                setAddDialogShowing(true);
-            }
-        });
         adapter = new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, new ArrayList<String>());
         listView = new ListView(activity);
         listView.setAdapter(adapter);
@@ -91,24 +96,59 @@ public class DeviceListController {
     }
 
     /**
-     * Shows the device list again as DeviceManager holds it.
+     * Shows the device list again as DeviceManager holds it, and asks for the devices' online state.
      */
     public void resume() {
-        adapter.clear();
+        // The main screen gives every leaf view its own click listener once the pages are built,
+        // so the add button's is set again here.
+        addButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setAddDialogShowing(true);
+            }
+        });
+        showList();
+        StringBuilder ids = new StringBuilder();
         for (SDBDeviceInfo info : DeviceManager.getInstance().getDeviceList()) {
-            adapter.add(DataConverter.bytesToString(info.st_1_Devname));
+            ids.append(DataConverter.bytesToString(info.st_0_Devmac)).append(";");
         }
-        adapter.notifyDataSetChanged();
+        if (ids.length() > 0) {
+            FunSDK.SysGetDevState(userId, ids.toString(), 0);
+        }
         if (listener != null) {
             listener.onRefresh();
         }
+    }
+
+    public void showList() {
+        adapter.clear();
+        for (SDBDeviceInfo info : DeviceManager.getInstance().getDeviceList()) {
+            adapter.add(DataConverter.bytesToString(info.st_1_Devname)
+                    + (info.isOnline ? "" : " (" + FunSDK.TS("Device_not_online") + ")"));
+        }
+        adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * 5009: one device's state, arg1 0 offline, otherwise online; str is its id.
+     */
+    @Override
+    public int OnFunSDKResult(Message msg, MsgContent msgContent) {
+        if (msg.what == 5009 && msg.arg1 >= 0) {
+            for (SDBDeviceInfo info : DeviceManager.getInstance().getDeviceList()) {
+                if (DataConverter.bytesToString(info.st_0_Devmac).equals(msgContent.str)) {
+                    info.isOnline = msg.arg1 != 0;
+                }
+            }
+            showList();
+        }
+        return 0;
     }
 
     /**
      * Live view of every channel of the device at position.
      */
     public void openDevice(int position) {
-        SDBDeviceInfo oldInfo = selectedDevice;
         selectedDevice = DeviceManager.getInstance().selectDevice(position);
         if (selectedDevice == null) {
             return;
@@ -116,9 +156,6 @@ public class DeviceListController {
         String devId = DataConverter.bytesToString(selectedDevice.st_0_Devmac);
         DeviceManager.getInstance().currentDevId = devId;
         DeviceManager.getInstance().currentChannel = 0;
-        if (listener != null) {
-            listener.onDeviceSelected(selectedDevice, oldInfo);
-        }
         int channels = selectedDevice.getChannel() != null ? Math.max(selectedDevice.getChannel().nChnCount, 1) : 1;
         List<PlayInfo> playInfos = new ArrayList<>();
         for (int i = 0; i < channels; i++) {
@@ -139,14 +176,21 @@ public class DeviceListController {
     }
 
     /**
-     * A device added by another screen: listed once.
+     * A device added or changed by another screen: listed once, a changed one in place of its old
+     * entry.
      */
     public void addDeviceFromIntent(SDBDeviceInfo info) {
         String devId = DataConverter.bytesToString(info.st_0_Devmac);
-        if (DeviceManager.getInstance().findDeviceByMac(devId) == null) {
+        SDBDeviceInfo oldInfo = DeviceManager.getInstance().findDeviceByMac(devId);
+        if (oldInfo == null) {
             addDevice(info);
         } else {
+            List<SDBDeviceInfo> list = DeviceManager.getInstance().getDeviceList();
+            list.set(list.indexOf(oldInfo), info);
             resume();
+            if (listener != null) {
+                listener.onDeviceSelected(info, oldInfo);
+            }
         }
     }
 
@@ -161,13 +205,37 @@ public class DeviceListController {
     }
 
     /**
-     * Shows or hides the page that adds a device.
+     * Shows or hides the page that adds a device. It has two tabs, as a pager would: by serial
+     * number or address, and Wi-Fi quick configuration; it opens on the first.
      */
     public void setAddDialogShowing(boolean showing) {
         if (showing) {
             if (addFragment == null) {
                 addFragment = new AddDeviceFragment(this, (FragmentActivity) activity);
-                activity.getFragmentManager().beginTransaction().replace(addPage.getId(), addFragment).commit();
+                quickConfigFragment = new QuickConfigFragment();
+                LinearLayout tabs = new LinearLayout(activity);
+                String[] titles = {FunSDK.TS("Add_Device"), FunSDK.TS("Quick_Config")};
+                for (int i = 0; i < titles.length; i++) {
+                    final int tab = i;
+                    Button button = new Button(activity);
+                    button.setText(titles[i]);
+                    button.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            showAddTab(tab);
+                        }
+                    });
+                    tabs.addView(button, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+                }
+                addTabs = tabs;
+                addContainer = new FrameLayout(activity);
+                addContainer.setId(View.generateViewId());
+                LinearLayout layout = new LinearLayout(activity);
+                layout.setOrientation(LinearLayout.VERTICAL);
+                layout.addView(tabs);
+                layout.addView(addContainer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+                addPage.addView(layout);
+                showAddTab(0);
             }
             addPage.setVisibility(View.VISIBLE);
             setTitle(FunSDK.TS("Add_Device"));
@@ -175,6 +243,16 @@ public class DeviceListController {
             addPage.setVisibility(View.GONE);
             setTitle(FunSDK.TS("DeviceList"));
         }
+    }
+
+    /**
+     * Shows tab 0 (add by serial or address) or 1 (Wi-Fi quick configuration), telling the
+     * quick-configuration page when it becomes visible.
+     */
+    public void showAddTab(int tab) {
+        Fragment fragment = tab == 0 ? addFragment : quickConfigFragment;
+        activity.getFragmentManager().beginTransaction().replace(addContainer.getId(), fragment).commitNow();
+        quickConfigFragment.setUserVisibleHint(tab == 1);
     }
 
     public boolean isSearchEnabled() {
@@ -210,5 +288,6 @@ public class DeviceListController {
 
     public void release() {
         listener = null;
+        FunSDK.UnRegUser(userId);
     }
 }

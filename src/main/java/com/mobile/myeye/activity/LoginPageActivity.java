@@ -91,6 +91,8 @@ public class LoginPageActivity extends BaseActivity implements LoginHelper.Login
         restoreLoginState();
         loginHelper = new LoginHelper(this);
         loginHelper.setCallback(this);
+        // Tracked, so that exitApp finishes this page too.
+        MyEyeApplication.getInstance().addActivity(this);
     }
 
     public final void initViews() {
@@ -407,7 +409,7 @@ public class LoginPageActivity extends BaseActivity implements LoginHelper.Login
             // Same password prompt as above. Here the success reply is JSON and is keyed by the
             // serial taken from deviceInfo, not by ex.str.
             case 5128: {
-                if (msg.arg1 <= 0) {
+                if (msg.arg1 < 0) {
                     LoadingDialog.dismiss();
                     if (msg.arg1 == -11301) {
                         // 密码错误
@@ -674,7 +676,8 @@ public class LoginPageActivity extends BaseActivity implements LoginHelper.Login
                 }
                 break;
             case 101: {
-                if (resultCode == RESULT_OK) {
+                // Skip (action "Skip") leaves the user here; a bind signs in again.
+                if (resultCode == RESULT_OK && !"Skip".equals(data.getAction())) {
                     int type = data.getIntExtra("Login_type", -1);
                     switch (type) {
                         case 6:
