@@ -448,4 +448,21 @@ public class FaceEntryJobsTest {
         idle();
         assertEquals("Error(-10005)", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void faceRowOnlyForAChannelThatReportsFaceRecognition() {
+        World.DeviceEntry dvr = new World.DeviceEntry();
+        dvr.sn = "a1b2c3d4e5f60718";
+        dvr.password = "";
+        World.localDevices.put(dvr.sn, dvr);
+        DeviceManager.getInstance().currentDevId = dvr.sn; // the recorder's channels report no face recognition
+        DeviceManager.getInstance().currentChannel = 2;
+        DevSettingActivity settings = Robolectric.buildActivity(DevSettingActivity.class).setup().get();
+        idle();
+        ListView rows = settings.findViewById(R.id.DevSet_List);
+        assertTrue(rows.getAdapter().getCount() > 0);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            assertFalse("import_Face_Image".equals(((Map<?, ?>) rows.getAdapter().getItem(i)).get("MoreId")));
+        }
+    }
 }
