@@ -17,6 +17,7 @@ import com.lib.bean.SystemFunctionBean;
 import com.lib.sdk.struct.H264_DVR_DEVICEINFO;
 import com.mobile.myeye.activity.NetWorkConfigActivity;
 import com.mobile.myeye.activity.RemotePlayActivity;
+import com.mobile.myeye.activity.SmartAnalyzeActivity;
 import com.mobile.myeye.setting.faceentry.FaceEntryListActivity;
 import com.mobile.myeye.setting.humandetect.view.HumanDetectActivity;
 import com.mobile.optimus.connect.R;
@@ -116,7 +117,7 @@ public class DevSettingActivity extends BaseActivity {
                 } else if (msgContent.str.equals("Camera.Param")) {
 
                     FunSDK.DevCmdGeneral(getUserId(), DeviceManager.getInstance().currentDevId, 1362,
-                            "ChannelSystemFunction@SupportFaceRecognition", 0x1000, -1, null, 5000, 0);
+                            "ChannelSystemFunction@SupportFaceRecognition", 0x1000, 5000, null, -1, 0);
                 }
 
                 if (msgContent.pData == null || msgContent.pData.length <= 0)
@@ -148,7 +149,7 @@ public class DevSettingActivity extends BaseActivity {
                                 // New rows go right after the alarm row in a fixed order, and pos
                                 // advances after each insert to keep that order. With Encoding,
                                 // Video and Alarm at 0 to 2, Image lands at 3, Human detection at
-                                // 4 and network at 5, pushing Memory to 6.
+                                // 4, video analysis at 5 and network at 6, pushing Memory to 7.
                                 int pos = j + 1;
                                 if (!DeviceManager.getInstance().isFishEyeEnabled(DevSettingActivity.this)) {
                                     HashMap<String, Object> data = new HashMap<String, Object>();
@@ -161,6 +162,13 @@ public class DevSettingActivity extends BaseActivity {
                                     HashMap<String, Object> data = new HashMap<String, Object>();
                                     data.put("MoreId", FunSDK.TS("Human_detection"));
                                     data.put("Class", HumanDetectActivity.class);
+                                    moreItems.add(pos, data);
+                                    pos++;
+                                }
+                                if (bean.AlarmFunction.NewVideoAnalyze) {
+                                    HashMap<String, Object> data = new HashMap<String, Object>();
+                                    data.put("MoreId", FunSDK.TS("Video_Analyze"));
+                                    data.put("Class", SmartAnalyzeActivity.class);
                                     moreItems.add(pos, data);
                                     pos++;
                                 }
