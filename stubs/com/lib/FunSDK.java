@@ -567,7 +567,7 @@ public class FunSDK {
     }
 
     public static int MediaSetPlaySpeed(int playHandle, int speed, int seq) {
-        return 0;
+        return Records.setSpeed(playHandle, speed);
     }
 
     public static int MediaGetThumbnail(int playHandle, String path, int seq) {

@@ -37,7 +37,7 @@ public final class Records {
     public static final int STEP_MS = 500;
 
     private static final Handler main = new Handler(Looper.getMainLooper());
-    // Open playbacks by play handle: {user handle, device, date "yyyy-MM-dd"}.
+    // Open playbacks by play handle: {user handle, device, date "yyyy-MM-dd", second of the day, speed}.
     private static final Map<Integer, Object[]> plays = new HashMap<>();
     // Running downloads by download handle: the steps still to post.
     private static final Map<Integer, List<Runnable>> downloads = new HashMap<>();
@@ -191,7 +191,7 @@ public final class Records {
                 info.st_2_startTime.st_1_dwMonth, info.st_2_startTime.st_2_dwDay);
         int err = World.login(devId);
         synchronized (Records.class) {
-            plays.put(playHandle, new Object[]{handle, devId, date, 0});
+            plays.put(playHandle, new Object[]{handle, devId, date, 0, 0});
         }
         SdkAnswers.answer(handle, 5501, err, 0, new MsgContent(playHandle, seq, devId, null, 0));
         if (err == 0) {
@@ -208,6 +208,21 @@ public final class Records {
         at(playHandle, c.get(java.util.Calendar.HOUR_OF_DAY) * 3600 + c.get(java.util.Calendar.MINUTE) * 60
                 + c.get(java.util.Calendar.SECOND) + addTime);
         return 0;
+    }
+
+    /** MediaSetPlaySpeed: the speed step of a playback (-3 to 3, 0 normal). */
+    public static synchronized int setSpeed(int playHandle, int speed) {
+        Object[] p = plays.get(playHandle);
+        if (p != null) {
+            p[4] = speed;
+        }
+        return 0;
+    }
+
+    /** The speed step an open playback plays at. */
+    public static synchronized int speedOf(int playHandle) {
+        Object[] p = plays.get(playHandle);
+        return p == null ? 0 : (Integer) p[4];
     }
 
     /** Where an open playback plays: seconds of its day, or -1 for no such playback. */

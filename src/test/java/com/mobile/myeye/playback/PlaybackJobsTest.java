@@ -127,7 +127,7 @@ public class PlaybackJobsTest {
 
         a.findViewById(R.id.positive_speed_4).performClick();
         assertEquals("4x", ((TextView) a.findViewById(R.id.play_speed)).getText().toString());
-        assertEquals(2, p.getPlaySpeed());
+        assertEquals(2, Records.speedOf(p.getPlayHandle()));
         a.findViewById(R.id.voice_switch).performClick();
         assertTrue(p.isVoiceOpen(0));
         a.findViewById(R.id.capture_picture).performClick();
