@@ -32,6 +32,7 @@ import com.mobile.myeye.fragment.DownloadByFileListFragment;
 import com.mobile.myeye.rangebar.RangeBar;
 import com.mobile.myeye.service.DownLoadService;
 import com.mobile.myeye.setting.DevDownloadActivity;
+import com.mobile.myeye.setting.DevSettingActivity;
 import com.mobile.myeye.setting.DownLoadActivity;
 import com.mobile.myeye.view.sweetAlert.SweetAlertDialog;
 import com.mobile.optimus.connect.R;
@@ -94,6 +95,20 @@ public class DownloadJobsTest {
         }
     }
 
+    /** The device settings menu's row for a screen, tapped: the intent it starts. */
+    static Intent fromSettingsMenu(Class<?> screen) {
+        DevSettingActivity menu = Robolectric.buildActivity(DevSettingActivity.class, new Intent()).setup().get();
+        ShadowLooper.idleMainLooper();
+        int row = 0;
+        while (menu.moreItems.get(row).get("Class") != screen) {
+            row++;
+        }
+        ((ListView) menu.findViewById(R.id.DevSet_List)).performItemClick(null, row, row);
+        Intent next = shadowOf(menu).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
     static <T> T fragment(android.app.Activity a, Class<T> c) {
         for (Fragment f : a.getFragmentManager().getFragments()) {
             if (c.isInstance(f)) {
@@ -105,7 +120,8 @@ public class DownloadJobsTest {
 
     @Test
     public void downloadByFileListFetchesTheTickedFilesIntoTheDownloadFolder() {
-        DevDownloadActivity a = Robolectric.buildActivity(DevDownloadActivity.class).setup().get();
+        DevDownloadActivity a = Robolectric.buildActivity(DevDownloadActivity.class,
+                fromSettingsMenu(DevDownloadActivity.class)).setup().get();
         ShadowLooper.idleMainLooper();
         DownloadByFileListFragment f = fragment(a, DownloadByFileListFragment.class);
         Calendar day = PlaybackJobsTest.day(DVR, 0, true);
@@ -201,6 +217,9 @@ public class DownloadJobsTest {
         assertEquals(4, list.fileDataList.get(0).downloadType);
         assertEquals(4, f.fileDataList.get(1).downloadType);
         assertEquals("Download_Failed", shadowOf(shadowOf(nm).getNotification(233)).getContentTitle().toString());
+        // the notification opens the download list
+        Intent tapped = shadowOf(shadowOf(nm).getNotification(233).contentIntent).getSavedIntent();
+        assertEquals(DownLoadActivity.class.getName(), tapped.getComponent().getClassName());
         list.findViewById(R.id.tv_search).performClick();
         assertEquals(0, list.fileDataList.size());
     }

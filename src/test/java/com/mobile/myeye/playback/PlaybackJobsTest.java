@@ -110,7 +110,8 @@ public class PlaybackJobsTest {
 
     @Test
     public void remotePlayByTimeFindsDrawsSeeksAndRefusesAWrongPassword() {
-        RemotePlayActivity a = Robolectric.buildActivity(RemotePlayActivity.class).setup().get();
+        RemotePlayActivity a = Robolectric.buildActivity(RemotePlayActivity.class,
+                DownloadJobsTest.fromSettingsMenu(RemotePlayActivity.class)).setup().get();
         ShadowLooper.idleMainLooper();
         Calendar with = day(DVR, 0, true);
         pickDate(a, with);
