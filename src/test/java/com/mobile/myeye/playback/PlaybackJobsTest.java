@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.lib.FunSDK;
@@ -19,6 +20,7 @@ import com.lib.world.World;
 import com.mobile.optimus.connect.R;
 import com.mobile.myeye.MyEyeApplication;
 import com.mobile.myeye.activity.RemotePlayActivity;
+import com.mobile.myeye.dialog.DeviceListDialog;
 import com.mobile.myeye.fragment.PlayBackByFileFragment;
 import com.lib.sdk.struct.H264_DVR_FILE_DATA;
 
@@ -188,5 +190,31 @@ public class PlaybackJobsTest {
         pickDate(a, day(DVR, 0, false));
         assertEquals(View.INVISIBLE, f.gallery.getVisibility());
         assertEquals("NO_Record", text(f.thumbView));
+    }
+
+    @Test
+    public void fourWindowsPlayTheChannelsPickedInTheChannelPicker() {
+        DeviceManager.getInstance().deviceList.get(0).isOnline = true; // as the main screen's state query left it
+        RemotePlayActivity a = Robolectric.buildActivity(RemotePlayActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        pickDate(a, day(DVR, 1, true));
+        a.findViewById(R.id.btn_device_list).performClick();
+        ShadowLooper.idleMainLooper();
+        DeviceListDialog d = a.deviceListDialog;
+        ExpandableListView list = d.deviceListView;
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(0)), 0);
+        ShadowLooper.idleMainLooper(); // its channels arrive
+        View second = d.adapter.getChildView(0, 1, false, null, list);
+        list.performItemClick(second, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1)), 1);
+        // with channel 0, ticked as the current one
+        d.backPlayButton.performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(a.multiWinLayout.isSingleWnd());
+        assertEquals(2, a.players.length);
+        for (int i = 0; i < 2; i++) {
+            RecordPlaybackPresenter p = (RecordPlaybackPresenter) a.players[i];
+            assertEquals(i, p.findInfo.st_0_nChannelN0);
+            assertTrue(Records.playingAt(p.getPlayHandle()) >= 0);
+        }
     }
 }
