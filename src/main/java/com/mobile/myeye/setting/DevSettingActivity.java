@@ -17,6 +17,7 @@ import com.lib.bean.SystemFunctionBean;
 import com.lib.sdk.struct.H264_DVR_DEVICEINFO;
 import com.mobile.myeye.activity.NetWorkConfigActivity;
 import com.mobile.myeye.activity.RemotePlayActivity;
+import com.mobile.myeye.setting.faceremoteplay.PlayBackActivity;
 import com.mobile.myeye.activity.SmartAnalyzeActivity;
 import com.mobile.myeye.setting.faceentry.FaceEntryListActivity;
 import com.mobile.myeye.setting.humandetect.view.HumanDetectActivity;
@@ -219,6 +220,12 @@ public class DevSettingActivity extends BaseActivity {
                                         data.put("MoreId", FunSDK.TS("import_Face_Image"));
                                         data.put("Class", FaceEntryListActivity.class);
                                         moreItems.add(i, data);
+                                        // A face channel plays its records back on its own screen.
+                                        for (Map<String, Object> item : moreItems) {
+                                            if (item.get("Class") == RemotePlayActivity.class) {
+                                                item.put("Class", PlayBackActivity.class);
+                                            }
+                                        }
                                         adapter.notifyDataSetChanged();
                                         // As with the audio row, without the break the shifted
                                         // alarm row would match again.

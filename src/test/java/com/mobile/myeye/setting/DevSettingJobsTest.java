@@ -12,10 +12,13 @@ import android.widget.ListView;
 
 import com.lib.FunSDK;
 import com.lib.entity.PlayInfo;
+import com.lib.world.Records;
 import com.lib.world.World;
 import com.mobile.myeye.activity.MonitorActivity;
 import com.mobile.myeye.activity.NetWorkConfigActivity;
+import com.mobile.myeye.activity.RemotePlayActivity;
 import com.mobile.myeye.setting.faceentry.FaceEntryListActivity;
+import com.mobile.myeye.setting.faceremoteplay.PlayBackActivity;
 import com.mobile.myeye.setting.humandetect.view.HumanDetectActivity;
 import com.mobile.optimus.connect.R;
 
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
@@ -98,6 +102,16 @@ public class DevSettingJobsTest {
         assertEquals(HumanDetectActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(IPC, next.getStringExtra("devSn"));
         assertEquals(0, next.getIntExtra("channel", -1));
+        // the face channel's playback row opens the single-channel playback on today's files
+        int replay = rows.indexOf(PlayBackActivity.class);
+        assertFalse(rows.contains(RemotePlayActivity.class));
+        list.performItemClick(null, replay, replay);
+        PlayBackActivity playback = Robolectric.buildActivity(PlayBackActivity.class,
+                shadowOf(a).getNextStartedActivity()).setup().get();
+        idle();
+        Calendar today = Calendar.getInstance();
+        assertEquals(Records.files(IPC, 0, today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1,
+                today.get(Calendar.DAY_OF_MONTH)).size(), playback.fileFragment.getModel().fileList.size());
 
         // The DVR reports none of these abilities.
         open(DVR, "", 2);
