@@ -15,8 +15,6 @@ import com.lib.world.Records;
 import com.lib.world.Settings;
 import com.lib.world.World;
 
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Base64;
@@ -27,6 +25,8 @@ import java.util.Map;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
+
+import app.data.DataConverter;
 
 public class FunSDK {
     private static Application application;
@@ -393,7 +393,7 @@ public class FunSDK {
             result = World.ERR_NO_CONFIG;
         }
         SdkAnswers.answer(handle, 5128, result, channel, new MsgContent(handle, seq, name,
-                result < 0 ? null : World.bytes(World.reply(World.fullName(name, channel), value)), 0));
+                result < 0 ? null : World.bytes(World.reply(HandleConfigData.getFullName(name, channel), value)), 0));
         return 0;
     }
 
@@ -428,16 +428,12 @@ public class FunSDK {
             SdkAnswers.answer(handle, 5131, result, cmd, new MsgContent(handle, seq, name, null, 0));
             return 0;
         }
-        if (Accounts.command(handle, devId, cmd, name, data, channel, seq)
-                || Devices.command(handle, devId, cmd, name, data, channel, seq)
-                || Live.command(handle, devId, cmd, name, data, channel, seq)
-                || Records.command(handle, devId, cmd, name, data, channel, seq)
+        if (Live.command(handle, devId, cmd, name, data, channel, seq)
                 || Settings.command(handle, devId, cmd, name, data, channel, seq)
-                || Alarms.command(handle, devId, cmd, name, data, channel, seq)
                 || Faces.command(handle, devId, cmd, name, data, channel, seq)) {
             return 0;
         }
-        Object sent = data == null ? null : HandleConfigData.getConfigValue(World.text(data), name);
+        Object sent = data == null ? null : HandleConfigData.getConfigValue(DataConverter.bytesToString(data), name);
         if (sent != null) {
             World.setConfig(devId, name, -1, sent);
         }
@@ -586,15 +582,6 @@ public class FunSDK {
         return Live.stopRecord(playHandle);
     }
 
-    // A few bytes where a picture or a recording was asked for: nothing is decoded here.
-    private static int writePlaceholder(String path) {
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            out.write(new byte[] {0});
-            return 0;
-        } catch (IOException e) {
-            return -1;
-        }
-    }
 
     public static int DevStartTalk(int handle, String devId, int channel, int seq) {
         return Live.startTalk(handle, devId, channel, seq);

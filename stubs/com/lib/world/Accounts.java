@@ -273,9 +273,4 @@ public final class Accounts {
         SdkAnswers.answer(handle, 5150, result, 0, new MsgContent(handle, seq, name,
                 result < 0 ? null : World.bytes(World.reply(name, value)), 0));
     }
-
-    /** Answers a DevCmdGeneral command of this area and returns true; false leaves it to the generic answer. */
-    public static boolean command(int handle, String devId, int cmd, String name, byte[] data, int channel, int seq) {
-        return false;
-    }
 }

@@ -51,11 +51,6 @@ public final class Alarms {
     private Alarms() {
     }
 
-    /** Answers a DevCmdGeneral command of this area and returns true; false leaves it to the generic answer. */
-    public static boolean command(int handle, String devId, int cmd, String name, byte[] data, int channel, int seq) {
-        return false;
-    }
-
     private static synchronized Server server(String sn) {
         World.Device d = World.device(sn);
         if (d == null) {
@@ -147,7 +142,7 @@ public final class Alarms {
     public static void search(int handle, byte[] request, int seq) {
         XPMS_SEARCH_ALARMINFO_REQ req = new XPMS_SEARCH_ALARMINFO_REQ();
         DataConverter.bytesToObj(req, request);
-        String sn = World.text(req.st_00_Uuid);
+        String sn = DataConverter.bytesToString(req.st_00_Uuid);
         String from = req.st_02_StarTime.toString();
         String to = req.st_03_EndTime.toString();
         Server s = server(sn);

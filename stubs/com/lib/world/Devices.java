@@ -24,11 +24,6 @@ public final class Devices {
     private Devices() {
     }
 
-    /** Answers a DevCmdGeneral command of this area and returns true; false leaves it to the generic answer. */
-    public static boolean command(int handle, String devId, int cmd, String name, byte[] data, int channel, int seq) {
-        return false;
-    }
-
     /** The device an id names: its serial, "ip:port" (or the access point's address), else null. */
     public static synchronized World.Device find(String id) {
         if (id == null) {

@@ -14,6 +14,8 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
+import app.data.DataConverter;
+
 public final class Faces {
     public static final String LIST = "FaceAIUserList";
     /** The device has no face library (the list caller passes it over quietly). */
@@ -57,7 +59,7 @@ public final class Faces {
 
     // {"Name": "GetFaceImage", "GetFaceImage": {"FaceID": id}} -> the picture's JPEG bytes.
     private static Object picture(JSONArray faces, byte[] data) {
-        Object request = data == null ? null : JSON.parseObject(World.text(data)).get("GetFaceImage");
+        Object request = data == null ? null : JSON.parseObject(DataConverter.bytesToString(data)).get("GetFaceImage");
         JSONObject face = request instanceof JSONObject ? find(faces, ((JSONObject) request).getIntValue("FaceID")) : null;
         return face == null || face.getString("Picture") == null ? ERR_REFUSED
                 : Base64.getDecoder().decode(face.getString("Picture"));

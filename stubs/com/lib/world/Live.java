@@ -13,6 +13,8 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
+import app.data.DataConverter;
+
 public final class Live {
     public static final int MSG_START_PLAY = 5501;
     public static final int MSG_START_TALK = 5507;
@@ -191,7 +193,7 @@ public final class Live {
         }
         // The device composes the channels it is sent, if it can split and has them all.
         World.Device d = World.device(devId);
-        Object sent = data == null ? null : HandleConfigData.getConfigValue(World.text(data), name);
+        Object sent = data == null ? null : HandleConfigData.getConfigValue(DataConverter.bytesToString(data), name);
         int result = canSplit(d) && sent instanceof JSONObject ? 0 : World.ERR_NO_CONFIG;
         JSONArray chs = result == 0 ? ((JSONObject) sent).getJSONArray("SplitChannel") : null;
         for (int i = 0; chs != null && i < chs.size(); i++) {

@@ -45,11 +45,6 @@ public final class Records {
     private Records() {
     }
 
-    /** Answers a DevCmdGeneral command of this area and returns true; false leaves it to the generic answer. */
-    public static boolean command(int handle, String devId, int cmd, String name, byte[] data, int channel, int seq) {
-        return false;
-    }
-
     // The record layout of a device: configs-playback.json's "Record.Files" {"alarmEvery": n hours}.
     private static JSONObject layout(String devId) {
         Object v = World.config(devId, "Record.Files", -1);
@@ -110,7 +105,7 @@ public final class Records {
 
     // A file's record type, as its name tells it.
     static int type(H264_DVR_FILE_DATA f) {
-        return World.text(f.st_2_fileName).contains("[A]") ? TYPE_ALARM : TYPE_REGULAR;
+        return DataConverter.bytesToString(f.st_2_fileName).contains("[A]") ? TYPE_ALARM : TYPE_REGULAR;
     }
 
     // A type word names record types in its low 26 bits; none, or none this world records, means every file.

@@ -69,7 +69,7 @@ public final class Settings {
             return true;
         }
         if ("OPConsumerProCmd".equals(name)) {
-            JSONObject op = (JSONObject) HandleConfigData.getConfigValue(World.text(data), name);
+            JSONObject op = (JSONObject) HandleConfigData.getConfigValue(DataConverter.bytesToString(data), name);
             JSONObject reply = new JSONObject(true);
             reply.put("Name", name);
             reply.put(name, op);

@@ -6,6 +6,7 @@ package com.lib.world;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.lib.bean.HandleConfigData;
 import com.lib.sdk.struct.SDBDeviceInfo;
 
 import app.data.DataConverter;
@@ -100,10 +101,13 @@ public final class World {
         }
         // {"*": {config: value}, "<sn>": {config: value}}: "*" is given to every device, then what each file gives
         // one device goes over it.
+        List<JSONObject> files = new ArrayList<>();
+        for (String area : CONFIG_FILES) {
+            String text = read("configs-" + area + ".json");
+            files.add(text == null ? new JSONObject() : JSON.parseObject(text));
+        }
         for (boolean own : new boolean[]{false, true}) {
-            for (String area : CONFIG_FILES) {
-                String text = read("configs-" + area + ".json");
-                JSONObject all = text == null ? new JSONObject() : JSON.parseObject(text);
+            for (JSONObject all : files) {
                 for (Device d : devices.values()) {
                     JSONObject cfgs = all.getJSONObject(own ? d.sn : "*");
                     if (cfgs != null) {
@@ -175,24 +179,20 @@ public final class World {
         return d.password.equals(pwd) || d.password.equals(com.lib.FunSDK.DevMD5Encrypt(pwd)) ? 0 : ERR_PASSWORD;
     }
 
-    public static String fullName(String name, int channel) {
-        return channel < 0 ? name : name + ".[" + channel + "]";
-    }
-
     /** The stored value of a config for a channel (or the device's own when the channel has none); null if none. */
     public static synchronized Object config(String sn, String name, int channel) {
         Device d = device(sn);
         if (d == null) {
             return null;
         }
-        Object v = d.configs.get(fullName(name, channel));
+        Object v = d.configs.get(HandleConfigData.getFullName(name, channel));
         return v != null || channel < 0 ? v : d.configs.get(name);
     }
 
     public static synchronized void setConfig(String sn, String name, int channel, Object value) {
         Device d = device(sn);
         if (d != null) {
-            d.configs.put(fullName(name, channel), value);
+            d.configs.put(HandleConfigData.getFullName(name, channel), value);
         }
     }
 
@@ -223,15 +223,6 @@ public final class World {
             out.write(b, 0, b.length);
         }
         return out.toByteArray();
-    }
-
-    /** Text sent as bytes, up to its first zero. */
-    public static String text(byte[] data) {
-        int n = 0;
-        while (n < data.length && data[n] != 0) {
-            n++;
-        }
-        return new String(data, 0, n, StandardCharsets.UTF_8);
     }
 
     public static byte[] bytes(String text) {

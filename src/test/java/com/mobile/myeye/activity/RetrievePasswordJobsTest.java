@@ -57,7 +57,7 @@ public class RetrievePasswordJobsTest {
 
     private void tapDevice(RetrievePasswordByScanActivity scan, String sn) {
         for (int i = 0; i < scan.deviceList.size(); i++) {
-            if (sn.equals(com.lib.world.World.text(scan.deviceList.get(i).st_14_sSn))) {
+            if (sn.equals(app.data.DataConverter.bytesToString(scan.deviceList.get(i).st_14_sSn))) {
                 ((ListView) scan.findViewById(R.id.pslv_search_result)).performItemClick(null, i + 1, i + 1);
                 ShadowLooper.idleMainLooper();
                 return;

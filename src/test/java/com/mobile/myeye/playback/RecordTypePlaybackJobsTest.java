@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import app.data.DataConverter;
 import app.player.DeviceManager;
 import app.status.StatusChecker;
 
@@ -73,7 +74,7 @@ public class RecordTypePlaybackJobsTest {
     List<H264_DVR_FILE_DATA> ofType(String mark) {
         List<H264_DVR_FILE_DATA> out = new ArrayList<>();
         for (H264_DVR_FILE_DATA f : files) {
-            if (World.text(f.st_2_fileName).contains(mark)) {
+            if (DataConverter.bytesToString(f.st_2_fileName).contains(mark)) {
                 out.add(f);
             }
         }
