@@ -158,8 +158,8 @@ public abstract class BaseActivity extends FragmentActivity
     }
 
     /**
-     * Attaches the listener to every clickable view under v (list views excepted) and this
-     * activity to its seek bars.
+     * Attaches the listener to every clickable view under v that has none of its own (list views
+     * excepted) and this activity to its seek bars.
      */
     public void setOnClickListenerRecursive(ViewGroup v, View.OnClickListener l) {
         if (v == null) {
@@ -172,7 +172,7 @@ public abstract class BaseActivity extends FragmentActivity
             }
             if (child instanceof SeekBar) {
                 ((SeekBar) child).setOnSeekBarChangeListener(this);
-            } else if (child.isClickable()) {
+            } else if (child.isClickable() && !child.hasOnClickListeners()) {
                 child.setOnClickListener(l);
             }
             if (child instanceof ViewGroup) {

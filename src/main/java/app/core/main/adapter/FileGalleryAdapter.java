@@ -1,7 +1,9 @@
 package app.core.main.adapter;
 
 import android.content.Context;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Message;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,10 +11,16 @@ import android.widget.AdapterView;
 import android.widget.Gallery;
 import android.widget.TextView;
 
+import com.lib.FunSDK;
+import com.lib.IFunSDKResult;
+import com.lib.MsgContent;
 import com.lib.sdk.struct.H264_DVR_FILE_DATA;
+import com.lib.sdk.struct.SDK_SYSTEM_TIME;
+import com.mobile.myeye.MyEyeApplication;
 import com.mobile.myeye.widget.FixedGallery;
 import com.ui.controls.SquareProgressBar;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -23,13 +31,15 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Record files as gallery items (three to the item width), each showing the file's time span.
+ * Record files as gallery items (three to the item width), each showing the file's picture and time
+ * span. Each picture is fetched from the device once, into the image cache folder; the progress
+ * line shows round an item while its picture is awaited.
  * The selected file is highlighted and shows the play time set for it. A tap on an item is
  * reported as an action to execute (play it), a change of the selected item as a switch. In a mode
  * other than 0 items can be toggled (marked) for deletion.
  */
 @SuppressWarnings("deprecation")
-public class FileGalleryAdapter extends android.widget.BaseAdapter {
+public class FileGalleryAdapter extends android.widget.BaseAdapter implements IFunSDKResult {
     public Context context;
     public List<H264_DVR_FILE_DATA> files;
     public FixedGallery gallery;
@@ -42,6 +52,8 @@ public class FileGalleryAdapter extends android.widget.BaseAdapter {
     public int channel;
     public Map<Integer, Date> playDates = new HashMap<>();
     public Set<Integer> toggledItems = new HashSet<>();
+    public Set<String> fetchedPictures = new HashSet<>();
+    public int sdkId;
     public OnItemActionListener itemActionListener;
     public AdapterView.OnItemSelectedListener itemSelectedListener;
     public SquareProgressBar.ProgressListener progressListener;
@@ -52,6 +64,7 @@ public class FileGalleryAdapter extends android.widget.BaseAdapter {
         this.files = files;
         this.gallery = gallery;
         itemWidth = context.getResources().getDisplayMetrics().widthPixels;
+        sdkId = FunSDK.GetId(sdkId, this);
         gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -174,18 +187,33 @@ public class FileGalleryAdapter extends android.widget.BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        TextView item = (TextView) convertView;
+        SquareProgressBar item = (SquareProgressBar) convertView;
         if (item == null) {
-            item = new TextView(context);
-            item.setGravity(Gravity.CENTER);
-            item.setTextColor(Color.WHITE);
+            item = new SquareProgressBar(context);
+            item.setPadding(4, 4, 4, 4);
+            TextView label = new TextView(context);
+            label.setGravity(Gravity.CENTER);
+            label.setTextColor(Color.WHITE);
+            item.addView(label);
         }
         item.setLayoutParams(new Gallery.LayoutParams(Math.max(1, itemWidth / 3), ViewGroup.LayoutParams.MATCH_PARENT));
         H264_DVR_FILE_DATA file = files.get(position);
         StringBuilder text = new StringBuilder();
+        boolean arrived = false;
         if (file != null) {
             text.append(file.st_3_beginTime).append("\n").append(file.st_4_endTime);
+            SDK_SYSTEM_TIME t = file.st_3_beginTime;
+            int time = FunSDK.ToTimeType(new int[]{t.st_0_year, t.st_1_month, t.st_2_day, t.st_4_hour,
+                    t.st_5_minute, t.st_6_second});
+            String path = MyEyeApplication.imageCacheDir + File.separator + devId + "_" + file.st_0_ch + "_" + time
+                    + ".jpg";
+            arrived = new File(path).exists();
+            item.imageView.setImageBitmap(arrived ? BitmapFactory.decodeFile(path) : null);
+            if (!arrived && devId != null && fetchedPictures.add(path)) {
+                FunSDK.DownloadRecordBImage(sdkId, devId, file.st_0_ch, time, path, 0, 0);
+            }
         }
+        item.showProgress(showProgress && !arrived);
         Date playDate = playDates.get(position);
         if (position == selectedPosition && playDate != null) {
             text.append("\n").append(timeFormat.format(playDate));
@@ -193,9 +221,21 @@ public class FileGalleryAdapter extends android.widget.BaseAdapter {
         if (mode != 0 && toggledItems.contains(position)) {
             text.append("\n\u2713");
         }
-        item.setText(text);
+        ((TextView) item.getChildAt(1)).setText(text);
         item.setBackgroundColor(position == selectedPosition ? Color.rgb(0x3d, 0x9b, 0xe9) : Color.DKGRAY);
         return item;
+    }
+
+    /** A file's picture has arrived (5535): its item shows it. */
+    @Override
+    public int OnFunSDKResult(Message msg, MsgContent msgContent) {
+        if (msg.what == 5535) {
+            if (progressListener != null) {
+                progressListener.onStateChanged(msg.arg1 >= 0);
+            }
+            notifyDataSetChanged();
+        }
+        return 0;
     }
 
     public interface OnItemActionListener {

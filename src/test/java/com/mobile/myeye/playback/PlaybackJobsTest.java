@@ -3,6 +3,7 @@ package com.mobile.myeye.playback;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
@@ -23,6 +24,7 @@ import com.mobile.myeye.activity.RemotePlayActivity;
 import com.mobile.myeye.dialog.DeviceListDialog;
 import com.mobile.myeye.fragment.PlayBackByFileFragment;
 import com.lib.sdk.struct.H264_DVR_FILE_DATA;
+import com.ui.controls.SquareProgressBar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,7 +70,7 @@ public class PlaybackJobsTest {
     }
 
     /** The first day from 2026-03-01 on that has records on the channel (or none, if records is false). */
-    static Calendar day(String sn, int ch, boolean records) {
+    public static Calendar day(String sn, int ch, boolean records) {
         Calendar c = Calendar.getInstance();
         c.set(2026, Calendar.MARCH, 1);
         while (Records.files(sn, ch, c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1,
@@ -108,6 +110,39 @@ public class PlaybackJobsTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_MOVE, toX, 10, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, toX, 10, 0));
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Checks the gallery's shown items against their cached pictures; gives the first one's file. */
+    static File showsOwnPictures(PlayBackByFileFragment f) {
+        ShadowLooper.idleMainLooper();
+        assertTrue(f.gallery.getChildCount() > 0);
+        File first = null;
+        for (int i = 0; i < f.gallery.getChildCount(); i++) {
+            H264_DVR_FILE_DATA file = f.getModel().fileList.get(f.gallery.getFirstVisiblePosition() + i);
+            com.lib.sdk.struct.SDK_SYSTEM_TIME t = file.st_3_beginTime;
+            File picture = new File(MyEyeApplication.imageCacheDir, DVR + "_" + file.st_0_ch + "_" + FunSDK.ToTimeType(
+                    new int[]{t.st_0_year, t.st_1_month, t.st_2_day, t.st_4_hour, t.st_5_minute, t.st_6_second}) + ".jpg");
+            assertTrue(picture.exists());
+            assertNotNull(((SquareProgressBar) f.gallery.getChildAt(i)).imageView.getDrawable());
+            first = first == null ? picture : first;
+        }
+        return first;
+    }
+
+    static void writeText(File file, String text) {
+        try {
+            java.nio.file.Files.write(file.toPath(), text.getBytes());
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static String readText(File file) {
+        try {
+            return new String(java.nio.file.Files.readAllBytes(file.toPath()));
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
@@ -174,6 +209,19 @@ public class PlaybackJobsTest {
                 with.get(Calendar.MONTH) + 1, with.get(Calendar.DAY_OF_MONTH));
         assertEquals(files.size(), f.getModel().fileList.size());
         assertEquals(View.VISIBLE, f.gallery.getVisibility());
+        // each item shows the picture fetched for its own file and channel, each fetched once
+        File first = showsOwnPictures(f);
+        writeText(first, "kept");
+        Calendar next = (Calendar) with.clone();
+        do {
+            next.add(Calendar.DAY_OF_MONTH, 1);
+        } while (Records.files(DVR, 0, next.get(Calendar.YEAR), next.get(Calendar.MONTH) + 1,
+                next.get(Calendar.DAY_OF_MONTH)).isEmpty());
+        pickDate(a, next);
+        assertNotEquals(first, showsOwnPictures(f));
+        pickDate(a, with);
+        assertEquals(first, showsOwnPictures(f));
+        assertEquals("kept", readText(first));
         // oldest first
         assertEquals(files.get(0).getLongStartTime(), f.getModel().fileList.get(0).getLongStartTime());
         H264_DVR_FILE_DATA third = f.getModel().fileList.get(2);

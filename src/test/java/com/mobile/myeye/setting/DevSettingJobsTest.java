@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.lib.FunSDK;
@@ -15,6 +16,7 @@ import com.lib.entity.PlayInfo;
 import com.lib.world.Records;
 import com.lib.world.World;
 import com.mobile.myeye.activity.MonitorActivity;
+import com.mobile.myeye.playback.PlaybackJobsTest;
 import com.mobile.myeye.activity.NetWorkConfigActivity;
 import com.mobile.myeye.activity.RemotePlayActivity;
 import com.mobile.myeye.setting.faceentry.FaceEntryListActivity;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -37,6 +40,7 @@ import android.app.Activity;
 
 import com.mobile.myeye.service.PushService;
 
+import app.common.main.dialog.SnapshotDialog;
 import app.player.DeviceManager;
 import app.ui.dialog.LoadingDialog;
 import app.status.StatusChecker;
@@ -112,6 +116,22 @@ public class DevSettingJobsTest {
         Calendar today = Calendar.getInstance();
         assertEquals(Records.files(IPC, 0, today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1,
                 today.get(Calendar.DAY_OF_MONTH)).size(), playback.fileFragment.getModel().fileList.size());
+        // the title bar's icon and the strip's label open the date dialog; a picked day's files play
+        ((ViewGroup) playback.titleBar).getChildAt(2).performClick();
+        SnapshotDialog dates = (SnapshotDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dates.isShowing());
+        dates.dismiss();
+        playback.findViewById(R.id.tv_tip).performClick();
+        dates = (SnapshotDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dates.isShowing());
+        Calendar day = PlaybackJobsTest.day(IPC, 0, true);
+        dates.datePicker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        ((ViewGroup) dates.datePicker.getParent()).getChildAt(1).performClick();
+        idle();
+        assertEquals(Records.files(IPC, 0, day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1,
+                day.get(Calendar.DAY_OF_MONTH)), playback.fileFragment.getModel().fileList);
+        assertEquals(day.get(Calendar.DAY_OF_MONTH), playback.player.findInfo.st_2_startTime.st_2_dwDay);
+        assertTrue(Records.playingAt(playback.player.getPlayHandle()) >= 0);
 
         // The DVR reports none of these abilities.
         open(DVR, "", 2);
