@@ -29,9 +29,9 @@ public final class Accounts {
     public static final Map<String, String> codes = new HashMap<>();
     // Phones and addresses whose reset code was checked.
     private static final Set<String> checked = new HashSet<>();
-    // WeChat and Facebook ids bound to accounts.
+    // WeChat and Facebook ids ("wx:id", "fb:id") bound to accounts.
     private static final Map<String, World.Account> bound = new HashMap<>();
-    // The third-party id of the last login that found no bound account.
+    // The third-party id ("wx:id", "fb:id") of the last login that found no bound account.
     private static String unboundId;
     private static final Random random = new Random();
 
@@ -155,6 +155,11 @@ public final class Accounts {
             data.put("username", a.name);
             data.put("phone", a.phone);
             data.put("mail", a.email);
+            boolean wxbind = false;
+            for (Map.Entry<String, World.Account> b : bound.entrySet()) {
+                wxbind |= b.getValue() == a && b.getKey().startsWith("wx:");
+            }
+            data.put("authorizes", new JSONObject().fluentPut("wxbind", wxbind));
         }
         JSONObject root = new JSONObject();
         root.put("data", data);
@@ -209,13 +214,14 @@ public final class Accounts {
 
     /** The bound account's list, or "not bound" (remembering the id for SysBindingAccount). */
     public static void loginByThirdParty(int handle, String openId, String type, int seq) {
-        World.Account a = bound.get(openId);
+        String key = ("wx".equals(type) ? "wx:" : "fb:") + openId; // Facebook's type carries its token
+        World.Account a = bound.get(key);
         if (a != null && World.accounts.get(a.name) != a) {
             a = null; // the account has gone
         }
         World.current = a;
         if (a == null) {
-            unboundId = openId;
+            unboundId = key;
             answer(handle, 5000, "wx".equals(type) ? ERR_WECHAT_UNBOUND : ERR_FACEBOOK_UNBOUND, seq, null);
             return;
         }

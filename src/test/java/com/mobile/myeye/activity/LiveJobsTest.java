@@ -244,7 +244,17 @@ public class LiveJobsTest {
     @Test
     public void talksToTheDeviceAnIpcOrAllOfThemAfterAskingForTheMicrophone() {
         Live.talks.clear();
-        DeviceManager.getInstance().findDeviceByMac(DVR).SupportIPCTalk = new int[]{1, 1, 1, 1};
+        app.ui.dialog.LoadingDialog.show((android.app.Activity) null); // forgets the last test's screen
+        // the playback channel picker lists the recorder, whose first two channels are IP cameras
+        DeviceManager.getInstance().currentDevId = DVR;
+        SDBDeviceInfo dvr = DeviceManager.getInstance().findDeviceByMac(DVR);
+        dvr.isOnline = true; // as the main screen's state query left it
+        dvr.setChannel(null); // its channels not asked yet
+        RemotePlayActivity play = Robolectric.buildActivity(RemotePlayActivity.class).setup().get();
+        idle();
+        play.findViewById(R.id.btn_device_list).performClick();
+        idle();
+        ChannelPickerJobsTest.tapGroup(play.deviceListDialog, 0);
         World.devices.get(DVR).configs.remove("SystemFunction");
         MonitorActivity a = open(DVR, 0, 1, 2, 3);
         android.view.View button = a.findViewById(R.id.talk_back_btn);
@@ -276,6 +286,9 @@ public class LiveJobsTest {
         touch(button, android.view.MotionEvent.ACTION_DOWN);
         assertEquals(-1, talk().channel);
         assertEquals(DVR, talk().sn);
+        touch(button, android.view.MotionEvent.ACTION_UP);
+        a.findViewById(R.id.talk_back_close).performClick();
+        assertTrue(Live.talks.isEmpty());
     }
 
     static AlertDialog ok() {

@@ -12,11 +12,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.Spinner;
 
+import com.lib.FunSDK;
 import com.lib.bean.DigitalHumanAbility;
 import com.lib.entity.PushDeviceInfo;
 import com.lib.sdk.struct.SDBDeviceInfo;
@@ -28,13 +30,16 @@ import com.mobile.optimus.connect.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Vector;
 
+import app.core.PasswordManager;
 import app.data.DataConverter;
 import app.player.DeviceManager;
+import app.player.util.PreferenceUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class DevAlarmJobsTest {
@@ -143,6 +148,19 @@ public class DevAlarmJobsTest {
 
         try {
             weChatAndPush(push);
+            // bound to WeChat, then logged in by name and password: the row and its switch stay
+            account.password = "pw1234";
+            FunSDK.SysGetDevListEx(0, "wx-open-id", "wx", 0, 0); // not bound yet
+            FunSDK.SysBindingAccount(0, account.name, account.password, 0);
+            FunSDK.SysInitNet("", 0); // the account server, as an account login starts it
+            FunSDK.SysGetDevList(0, account.name, account.password, 0);
+            DeviceManager.getInstance().getSettings().setMode(1);
+            Context context = RuntimeEnvironment.getApplication();
+            PreferenceUtils.getInstance(context).putString("user_username", account.name);
+            PasswordManager.getInstance(context).saveAccountPassword(context, account.password);
+            DevAlarmSettingActivity a = start(DevAlarmSettingActivity.class, IPC, 0);
+            assertTrue(shown(a, R.id.rl_dev_alarm_video_wx_alarm));
+            assertTrue(checked(a, R.id.wx_st_0_bEnable));
         } finally {
             DeviceManager.getInstance().getSettings().setMode(0);
             DeviceManager.getInstance().getSettings().setAutoLogin(false);
