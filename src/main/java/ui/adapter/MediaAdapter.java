@@ -388,8 +388,8 @@ public class MediaAdapter extends BaseAdapter {
     }
 
     /**
-     * Both arguments are hhmmss. Only positive per-field differences are written: 120000 to 120130
-     * gives "1m30s", and identical times give "".
+     * Both arguments are hhmmss. The difference in seconds is written as its nonzero parts: 120000
+     * to 120130 gives "1m30s", 095950 to 100010 gives "20s", and identical times give "".
      */
     public static String formatDuration(String startTime,String lastTime)
     {
@@ -399,14 +399,17 @@ public class MediaAdapter extends BaseAdapter {
         startTime.substring(0,2);
         lastTime.substring(0,2);
         String duration = "";
-        if(difference(lastTime.substring(0,2),startTime.substring(0,2)) > 0){
-            duration += difference(lastTime.substring(0,2),startTime.substring(0,2)) + "h";
+        int seconds = difference(lastTime.substring(0,2),startTime.substring(0,2)) * 3600
+                + difference(lastTime.substring(2,4),startTime.substring(2,4)) * 60
+                + difference(lastTime.substring(4),startTime.substring(4));
+        if(seconds / 3600 > 0){
+            duration += seconds / 3600 + "h";
         }
-        if(difference(lastTime.substring(2,4),startTime.substring(2,4)) > 0){
-            duration += difference(lastTime.substring(2,4),startTime.substring(2,4))+ "m";
+        if(seconds / 60 % 60 > 0){
+            duration += seconds / 60 % 60 + "m";
         }
-        if(difference(lastTime.substring(4),startTime.substring(4)) > 0){
-            duration += difference(lastTime.substring(4),startTime.substring(4))+ "s";
+        if(seconds % 60 > 0){
+            duration += seconds % 60 + "s";
         }
 
         return duration;

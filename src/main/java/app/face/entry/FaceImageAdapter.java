@@ -189,7 +189,9 @@ public class FaceImageAdapter extends BaseAdapter implements IFunSDKResult {
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        // Rebinding the rows lets loadFaceImage find the new file.
+                        // Picasso drops its copy of an earlier face under this ID, and rebinding
+                        // the rows lets loadFaceImage show the new file.
+                        Picasso.with(context).invalidate(file);
                         notifyDataSetChanged();
                     }
                 }

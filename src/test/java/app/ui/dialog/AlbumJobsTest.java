@@ -162,8 +162,8 @@ public class AlbumJobsTest {
 
     @Test
     public void localRecordsAreListedWithTheirLengthAndPlay() throws Exception {
-        File first = new File(MyEyeApplication.recordDir, "20261216080000-080130.mp4");
-        File second = new File(MyEyeApplication.recordDir, "20261216093000-093005.mp4");
+        File first = new File(MyEyeApplication.recordDir, "20261216095950-100010.mp4");
+        File second = new File(MyEyeApplication.recordDir, "20261216101550-101710.mp4");
         for (File f : new File[]{first, second}) {
             try (FileOutputStream out = new FileOutputStream(f)) {
                 out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'}); // as a recording begins
@@ -174,9 +174,9 @@ public class AlbumJobsTest {
         final GridView grid = main.videoPage.gridView;
         AlarmWorld.waitFor(() -> grid.getAdapter().getCount() == 2);
         assertEquals(View.VISIBLE, ((View) grid.getParent()).getVisibility());
-        assertEquals("2026-12-16 08:00:00(1m30s)",
+        assertEquals("2026-12-16 09:59:50(20s)",
                 ((TextView) cell(grid, 0).findViewById(R.id.description)).getText().toString());
-        assertEquals("2026-12-16 09:30:00(5s)",
+        assertEquals("2026-12-16 10:15:50(1m20s)",
                 ((TextView) cell(grid, 1).findViewById(R.id.description)).getText().toString());
 
         grid.performItemClick(cell(grid, 1), 1, 1);

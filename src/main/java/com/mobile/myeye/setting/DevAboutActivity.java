@@ -778,14 +778,13 @@ public class DevAboutActivity extends BaseConfigActivity implements View.OnTouch
     }
 
     /**
-     * ZONE_OFFSET is the raw offset in milliseconds, without daylight saving. Integer division
-     * keeps whole hours only, and the sign is flipped. For UTC+8, 28,800,000 ms gives 8 h, which
-     * gives -480. UTC+5:30 gives -300, and UTC-3 gives 180.
+     * ZONE_OFFSET is the raw offset in milliseconds, without daylight saving, here in minutes with
+     * the sign flipped. UTC+8 gives -480, UTC+5:30 gives -330, and UTC-3 gives 180.
      */
     public final int getTimeZoneOffsetMin() {
         Calendar temp = Calendar.getInstance(Locale.getDefault());
         int offset = temp.get(Calendar.ZONE_OFFSET);
-        return -(offset / 60 / 60 / 1000) * 60;
+        return -(offset / 60 / 1000);
     }
 
 

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.TimeZone;
 import java.util.List;
 import java.util.ArrayList;
 
@@ -107,9 +108,20 @@ public class DevAboutJobsTest {
         waitFor(a, R.id.tv_release_version, "Release");
         assertTrue(asked.get(1).startsWith("/soft/") || asked.get(0).startsWith("/soft/"));
 
-        a.findViewById(R.id.auto_synctime).performClick();
-        confirm();
-        assertEquals("Time_Syn_Success", ShadowToast.getTextOfLatestToast());
+        // the phone's zone goes with the time, half hours too
+        TimeZone phone = TimeZone.getDefault();
+        try {
+            for (String[] zone : new String[][]{{"Asia/Kolkata", "-330"}, {"Asia/Shanghai", "-480"}}) {
+                TimeZone.setDefault(TimeZone.getTimeZone(zone[0]));
+                a.findViewById(R.id.auto_synctime).performClick();
+                confirm();
+                assertEquals("Time_Syn_Success", ShadowToast.getTextOfLatestToast());
+                assertEquals(Integer.parseInt(zone[1]),
+                        ((JSONObject) World.config(IPC, "System.TimeZone", -1)).getIntValue("timeMin"));
+            }
+        } finally {
+            TimeZone.setDefault(phone);
+        }
         assertFalse(text(a, R.id.auto_synctime).startsWith("2020"));
 
         a.findViewById(R.id.rl_dev_about_sn).performClick();

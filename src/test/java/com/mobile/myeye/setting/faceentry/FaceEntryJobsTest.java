@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.Rect;
 import android.graphics.YuvImage;
 import android.hardware.Camera;
@@ -23,6 +25,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -232,12 +235,41 @@ public class FaceEntryJobsTest {
         }
     }
 
+    /** Waits until Picasso, on threads of its own, shows the picture of the file in the face's cell. */
+    static void showsPicture(FaceEntryListActivity list, String name, File file) throws Exception {
+        byte[] jpeg = Files.readAllBytes(file.toPath());
+        Bitmap source = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        int expected = source.getPixel(source.getWidth() / 2, source.getHeight() / 2);
+        GridView grid = list.findViewById(R.id.gridView);
+        int shown = 0;
+        for (int wait = 0; wait < 60 && distance(shown, expected) > 30; wait++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                if (name.equals(list.faceUsers.get(i).getName()) && ((ImageView) grid.getChildAt(i)
+                        .findViewById(R.id.iv_face)).getDrawable() instanceof BitmapDrawable) {
+                    Bitmap b = ((BitmapDrawable) ((ImageView) grid.getChildAt(i).findViewById(R.id.iv_face))
+                            .getDrawable()).getBitmap();
+                    shown = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+                }
+            }
+        }
+        assertTrue(Integer.toHexString(shown) + " shown for " + Integer.toHexString(expected),
+                distance(shown, expected) <= 30);
+    }
+
+    static int distance(int a, int b) {
+        return Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b))
+                + Math.abs(Color.blue(a) - Color.blue(b));
+    }
+
     @Test
-    public void longPressAndConfirmDeletesTheFaceFromDeviceAndList() {
+    public void longPressAndConfirmDeletesTheFaceFromDeviceAndList() throws Exception {
         FaceEntryListActivity list = openList();
         GridView grid = list.findViewById(R.id.gridView);
         File cached = new File(MyEyeApplication.fileDir + "/" + SN + "_1.jpg");
         assertTrue(cached.exists());
+        showsPicture(list, "Alice", cached);
         grid.getChildAt(0).findViewById(R.id.iv_face).performLongClick();
         SweetAlertDialog ask = (SweetAlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("are_you_sure_to_delete_face_information", ask.titleView.getText().toString());
@@ -253,6 +285,20 @@ public class FaceEntryJobsTest {
         assertEquals(1, grid.getAdapter().getCount());
         assertEquals("Bob", ((FaceAIUser) grid.getAdapter().getItem(0)).getName());
         assertFalse(cached.exists());
+
+        // a new person entered on the device gets the deleted face's ID: the list shows the new picture
+        list.findViewById(R.id.iv_add_face).performClick();
+        ShadowActivity.IntentForResult toAdd = shadowOf(list).getNextStartedActivityForResult();
+        Bitmap red = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        red.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        faces().add(new JSONObject().fluentPut("FaceID", 1).fluentPut("Name", "Dan")
+                .fluentPut("Picture", Base64.getEncoder().encodeToString(jpeg.toByteArray())));
+        shadowOf(list).receiveResult(toAdd.intent, 200, null);
+        idle();
+        assertEquals("Dan", list.faceUsers.get(1).getName());
+        showsPicture(list, "Dan", cached);
     }
 
     @Test
