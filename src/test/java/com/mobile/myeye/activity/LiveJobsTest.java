@@ -281,6 +281,7 @@ public class LiveJobsTest {
         assertEquals(0, talk().channel); // the selected window's camera
         touch(button, android.view.MotionEvent.ACTION_UP);
         a.findViewById(R.id.talk_back_close).performClick();
+        assertTrue(Live.talks.isEmpty());
         a.findViewById(R.id.intercom).performClick();
         a.findViewById(R.id.tv_broadcast).performClick();
         touch(button, android.view.MotionEvent.ACTION_DOWN);
