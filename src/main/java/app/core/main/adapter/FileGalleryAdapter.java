@@ -28,6 +28,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -208,7 +209,11 @@ public class FileGalleryAdapter extends android.widget.BaseAdapter implements IF
             String path = MyEyeApplication.imageCacheDir + File.separator + devId + "_" + file.st_0_ch + "_" + time
                     + ".jpg";
             arrived = new File(path).exists();
-            item.imageView.setImageBitmap(arrived ? BitmapFactory.decodeFile(path) : null);
+            // Decoded only when the item comes to show another picture, not on each play-time update.
+            if (!Objects.equals(arrived ? path : null, item.imageView.getTag())) {
+                item.imageView.setImageBitmap(arrived ? BitmapFactory.decodeFile(path) : null);
+                item.imageView.setTag(arrived ? path : null);
+            }
             if (!arrived && devId != null && fetchedPictures.add(path)) {
                 FunSDK.DownloadRecordBImage(sdkId, devId, file.st_0_ch, time, path, 0, 0);
             }

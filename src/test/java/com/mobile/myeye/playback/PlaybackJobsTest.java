@@ -129,22 +129,6 @@ public class PlaybackJobsTest {
         return first;
     }
 
-    static void writeText(File file, String text) {
-        try {
-            java.nio.file.Files.write(file.toPath(), text.getBytes());
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static String readText(File file) {
-        try {
-            return new String(java.nio.file.Files.readAllBytes(file.toPath()));
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     @Test
     public void remotePlayByTimeFindsDrawsSeeksAndRefusesAWrongPassword() {
         RemotePlayActivity a = Robolectric.buildActivity(RemotePlayActivity.class,
@@ -199,7 +183,7 @@ public class PlaybackJobsTest {
     }
 
     @Test
-    public void fileGalleryListsTheDayAndPlaysATappedFileFromItsStart() {
+    public void fileGalleryListsTheDayAndPlaysATappedFileFromItsStart() throws Exception {
         RemotePlayActivity a = Robolectric.buildActivity(RemotePlayActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         Calendar with = day(DVR, 0, true);
@@ -211,7 +195,7 @@ public class PlaybackJobsTest {
         assertEquals(View.VISIBLE, f.gallery.getVisibility());
         // each item shows the picture fetched for its own file and channel, each fetched once
         File first = showsOwnPictures(f);
-        writeText(first, "kept");
+        java.nio.file.Files.write(first.toPath(), "kept".getBytes());
         Calendar next = (Calendar) with.clone();
         do {
             next.add(Calendar.DAY_OF_MONTH, 1);
@@ -221,7 +205,7 @@ public class PlaybackJobsTest {
         assertNotEquals(first, showsOwnPictures(f));
         pickDate(a, with);
         assertEquals(first, showsOwnPictures(f));
-        assertEquals("kept", readText(first));
+        assertEquals("kept", new String(java.nio.file.Files.readAllBytes(first.toPath())));
         // oldest first
         assertEquals(files.get(0).getLongStartTime(), f.getModel().fileList.get(0).getLongStartTime());
         H264_DVR_FILE_DATA third = f.getModel().fileList.get(2);

@@ -240,18 +240,18 @@ public class FaceEntryJobsTest {
         byte[] jpeg = Files.readAllBytes(file.toPath());
         Bitmap source = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
         int expected = source.getPixel(source.getWidth() / 2, source.getHeight() / 2);
-        GridView grid = list.findViewById(R.id.gridView);
+        int cell = 0;
+        while (!name.equals(list.faceUsers.get(cell).getName())) {
+            cell++;
+        }
+        ImageView face = ((GridView) list.findViewById(R.id.gridView)).getChildAt(cell).findViewById(R.id.iv_face);
         int shown = 0;
         for (int wait = 0; wait < 60 && distance(shown, expected) > 30; wait++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
-            for (int i = 0; i < grid.getChildCount(); i++) {
-                if (name.equals(list.faceUsers.get(i).getName()) && ((ImageView) grid.getChildAt(i)
-                        .findViewById(R.id.iv_face)).getDrawable() instanceof BitmapDrawable) {
-                    Bitmap b = ((BitmapDrawable) ((ImageView) grid.getChildAt(i).findViewById(R.id.iv_face))
-                            .getDrawable()).getBitmap();
-                    shown = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
-                }
+            if (face.getDrawable() instanceof BitmapDrawable) {
+                Bitmap b = ((BitmapDrawable) face.getDrawable()).getBitmap();
+                shown = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
             }
         }
         assertTrue(Integer.toHexString(shown) + " shown for " + Integer.toHexString(expected),
