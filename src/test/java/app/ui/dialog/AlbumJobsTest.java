@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start runs
 public class AlbumJobsTest {
     MyEyeMainActivity main;
 
@@ -182,7 +183,6 @@ public class AlbumJobsTest {
         grid.performItemClick(cell(grid, 1), 1, 1);
         Intent play = shadowOf(main).getNextStartedActivity();
         assertEquals(second.getPath(), play.getStringExtra("localVideoPath"));
-        ShadowBitmapFactory.setAllowInvalidImageData(false); // a recording does not decode as a picture
         LocalVideoActivity player = Robolectric.buildActivity(LocalVideoActivity.class, play).setup().get();
         assertEquals(View.VISIBLE, player.videoView.getVisibility());
         assertTrue(player.videoView.isPlaying());

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -183,6 +184,7 @@ public class PlaybackJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start runs
     public void fileGalleryListsTheDayAndPlaysATappedFileFromItsStart() throws Exception {
         RemotePlayActivity a = Robolectric.buildActivity(RemotePlayActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
