@@ -49,8 +49,8 @@ public class BucketManager {
         Context mContext = context.getApplicationContext();
         // Both servers are settings ("oss_server", "bucket_server"); unset, they are the cloud's.
         PreferenceUtils prefs = PreferenceUtils.getInstance(mContext);
-        String serverAddress = prefs.getString("oss_server", "http://oss-cn-beijing.aliyuncs.com");
-        this.bucketUrl = prefs.getString("bucket_server", "http://caps.example") + "/api/getFaceIDBucket";
+        String serverAddress = prefs.getString("oss_server", "https://oss-cn-beijing.aliyuncs.com");
+        this.bucketUrl = prefs.getString("bucket_server", "https://caps.example") + "/api/getFaceIDBucket";
 
         bucketRequest = new BucketRequest(bucketUrl);
         clientConfig = new ClientConfiguration();
@@ -108,6 +108,8 @@ public class BucketManager {
                     JSONObject aliyun = json.getJSONObject("aliyun");
                     bucketName = aliyun.getString("BucketName");
                     onBucketReady(ip);
+                } else {
+                    response.close();
                 }
             }
         });
