@@ -169,6 +169,7 @@ public class FileGalleryAdapter extends android.widget.BaseAdapter implements IF
         itemActionListener = null;
         itemSelectedListener = null;
         progressListener = null;
+        FunSDK.UnRegUser(sdkId);
     }
 
     @Override
