@@ -79,20 +79,24 @@ public class DeviceInfoModel implements IFunSDKResult {
         switch (msg.what) {
             //获取设备状态
             case 5009:
-                // Counted before the error check, so a failed reply also counts. With three
-                // devices the listener fires on the third reply of any kind.
-                pendingCount += 1;
-                System.out.println("zyy------DeviceListModel   " + pendingCount);
-                if (pendingCount == devices.size()) {
-                    if (listener != null) {
-                        listener.onDeviceStatesQueried(true);
+                // Counted before the error check, so a failed first reply also counts. With three
+                // devices the listener fires on the third first reply of any kind.
+                if (msgContent.seq == 0) {
+                    pendingCount += 1;
+                    System.out.println("zyy------DeviceListModel   " + pendingCount);
+                    if (pendingCount == devices.size()) {
+                        if (listener != null) {
+                            listener.onDeviceStatesQueried(true);
+                        }
+                        pendingCount = 0;
                     }
-                    pendingCount = 0;
                 }
                 if (msg.arg1 < 0) {
-                    // A failed reply resends the query for that one device, with the same trailing
-                    // ';' format as queryDeviceStates.
-                    FunSDK.SysGetDevState(userId, msgContent.str + ";", 0);
+                    // A failed first reply resends the query once for that one device, with the
+                    // same trailing ';' format as queryDeviceStates.
+                    if (msgContent.seq == 0) {
+                        FunSDK.SysGetDevState(userId, msgContent.str + ";", 1);
+                    }
                     return 0;
                 }
                 for (SDBDeviceInfo device : devices) {
