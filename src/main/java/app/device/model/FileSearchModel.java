@@ -66,22 +66,22 @@ public class FileSearchModel {
         if (searchers == null || searchers.length == 0) {
             searchers = new ChannelBitmapParser[]{new ChannelBitmapParser()};
             searchers[0].setAscending(true);
-            searchers[0].setListener(new FileSearcher.FileResultListener() {
-                @Override
-                public void onFilesFound(Object o, int seq) {
-                    loadFiles(0);
-                    onSearchEnd(true);
-                    listener.onFilesFound(o, seq);
-                }
-
-                @Override
-                public void onError(Message msg, MsgContent msgContent) {
-                    fileList.clear();
-                    onSearchEnd(false);
-                    listener.onError(msg, msgContent);
-                }
-            });
         }
+        searchers[0].setListener(new FileSearcher.FileResultListener() {
+            @Override
+            public void onFilesFound(Object o, int seq) {
+                loadFiles(0);
+                onSearchEnd(true);
+                listener.onFilesFound(o, seq);
+            }
+
+            @Override
+            public void onError(Message msg, MsgContent msgContent) {
+                fileList.clear();
+                onSearchEnd(false);
+                listener.onError(msg, msgContent);
+            }
+        });
         return searchers[0];
     }
 
@@ -230,6 +230,7 @@ public class FileSearchModel {
         int currentPosition = 0;
         for (H264_DVR_FILE_DATA fileData : fileList) {
             if (fileData == null) {
+                currentPosition++;
                 continue;
             }
             if (fileData.contrast(timestamp) == 0) {
@@ -248,10 +249,11 @@ public class FileSearchModel {
             }
             currentPosition++;
         }
-        // The loop ran past the end without a match, so the last matched position is returned, or
-        // 0.
+        // The loop ran past the end without a match, so the last matched position is returned
+        // while that file still stands there, or 0.
         if (currentPosition >= fileList.size()) {
-            if (currentFile != null) {
+            if (currentFile != null && currentFile.seekPosition < fileList.size()
+                    && fileList.get(currentFile.seekPosition) == currentFile) {
                 return currentFile.seekPosition;
             }
             return result;
