@@ -22,7 +22,8 @@ public class CacheUtils {
      * The object stored under name, or null when it cannot be read.
      */
     public static Object get(Context context, String name) {
-        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(new File(context.getCacheDir(), name)))) {
+        try (FileInputStream file = new FileInputStream(new File(context.getCacheDir(), name));
+             ObjectInputStream in = new ObjectInputStream(file)) {
             return in.readObject();
         } catch (IOException | ClassNotFoundException e) {
             return null;
