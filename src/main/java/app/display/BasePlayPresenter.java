@@ -246,11 +246,11 @@ public abstract class BasePlayPresenter<T extends PlayWindowData> implements IFu
             return;
         }
         if (isRecording(wnd)) {
-            endRecord(false);
+            endRecord(true);
         }
         FunSDK.MediaStop(data.playHandle);
+        setPlayState(wnd, -1);
         data.playHandle = 0;
-        wndLayout.setState(wnd, -1);
     }
 
     public void stopAll() {
