@@ -178,7 +178,7 @@ public class FaceImageAdapter extends BaseAdapter implements IFunSDKResult {
                     if (msgContent.str.equals("GetFaceImage")) {
                         String path = MyEyeApplication.fileDir + "/" + devId + "_" + msgContent.seq + ".jpg";
                         File file = new File(path);
-                        FileOutputStream fos;
+                        FileOutputStream fos = null;
                         try {
                             // Overwrites any earlier file for this face.
                             fos = new FileOutputStream(file);
@@ -186,8 +186,21 @@ public class FaceImageAdapter extends BaseAdapter implements IFunSDKResult {
                             fos.close();
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            requested.remove(msgContent.seq);
+                            return 0;
                         } catch (IOException e) {
                             e.printStackTrace();
+                            file.delete();
+                            requested.remove(msgContent.seq);
+                            return 0;
+                        } finally {
+                            if (fos != null) {
+                                try {
+                                    fos.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
                         }
                         // Picasso drops its copy of an earlier face under this ID, and rebinding
                         // the rows lets loadFaceImage show the new file.
