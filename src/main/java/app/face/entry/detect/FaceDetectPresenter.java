@@ -93,8 +93,8 @@ public class FaceDetectPresenter implements FrameSink {
                     scaleFeatures(features);
                     // The size is scaled to match the already scaled rects. For example, 640x480
                     // at 0.5 gives 320x240.
-                    int scaledWidth = (int) (width * previewScale);
-                    int scaledHeight = (int) (height * previewScale);
+                    int scaledWidth = (int) (width * (previewScale == 0 ? 1 : previewScale));
+                    int scaledHeight = (int) (height * (previewScale == 0 ? 1 : previewScale));
                     reviseFeatureRects(features, scaledWidth, scaledHeight);
                     long reviseEnd = System.currentTimeMillis();
                     long reviseCost = reviseEnd - reviseStart;
