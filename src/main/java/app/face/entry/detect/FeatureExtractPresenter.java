@@ -101,6 +101,7 @@ public class FeatureExtractPresenter {
                     float sim = FaceDetector.faceSimilarityScore(featureTemplate, feature.l);
                     if (sim < 0.6F) {
                         onMismatch();
+                        incrementProgress = 0f;
                     } else if (needsRematch) {
                         onRematch();
                     }
