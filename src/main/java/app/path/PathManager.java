@@ -107,9 +107,8 @@ public class PathManager {
             Log.d("apple", "copyPasswordFromOldPath-exist");
             if (FileUtils.copyFile(oldPwdPath, this.passwordPath)) {
                 FileUtils.deleteFile(new File(oldPwdPath));
-                // The path given to FunSDK is built from MyEyeApplication.appDir, not from
-                // passwordPath.
-                FunSDK.SetFunStrAttr(10, MyEyeApplication.appDir +"ConfigPath/"+ "password.txt");
+                // The path given to FunSDK is passwordPath, where the file now lives.
+                FunSDK.SetFunStrAttr(10, this.passwordPath);
             }
         }
     }
