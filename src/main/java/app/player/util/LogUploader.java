@@ -42,8 +42,8 @@ public class LogUploader implements Runnable {
             OutputStream out = socket.getOutputStream();
             return reply(in, 220)
                     && command(out, in, "HELO localhost", 250)
-                    && command(out, in, "MAIL FROM:<" + info.sender + ">", 250)
-                    && command(out, in, "RCPT TO:<" + info.recipient + ">", 250)
+                    && command(out, in, "MAIL FROM:<" + oneLine(info.sender) + ">", 250)
+                    && command(out, in, "RCPT TO:<" + oneLine(info.recipient) + ">", 250)
                     && command(out, in, "DATA", 354)
                     && command(out, in, message() + "\r\n.", 250)
                     && command(out, in, "QUIT", 221);
@@ -55,9 +55,9 @@ public class LogUploader implements Runnable {
     private String message() throws IOException {
         String boundary = "feedback-" + System.currentTimeMillis();
         StringBuilder text = new StringBuilder();
-        text.append("From: ").append(info.username).append(" <").append(info.sender).append(">\r\n");
-        text.append("To: ").append(info.recipient).append("\r\n");
-        text.append("Reply-To: ").append(info.replyTo).append("\r\n");
+        text.append("From: ").append(oneLine(info.username)).append(" <").append(oneLine(info.sender)).append(">\r\n");
+        text.append("To: ").append(oneLine(info.recipient)).append("\r\n");
+        text.append("Reply-To: ").append(oneLine(info.replyTo)).append("\r\n");
         text.append("Subject: =?UTF-8?B?")
                 .append(Base64.getEncoder().encodeToString(info.subject.getBytes(StandardCharsets.UTF_8))).append("?=\r\n");
         text.append("MIME-Version: 1.0\r\n");
@@ -81,6 +81,10 @@ public class LogUploader implements Runnable {
         out.write((line + "\r\n").getBytes(StandardCharsets.UTF_8));
         out.flush();
         return reply(in, expected);
+    }
+
+    private static String oneLine(String value) {
+        return value == null ? null : value.replaceAll("[\r\n]", "");
     }
 
     /**
