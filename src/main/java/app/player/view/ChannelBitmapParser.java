@@ -19,9 +19,9 @@ public class ChannelBitmapParser extends FileSearcher {
         m = value >> 4;
         mainC = (m != 0 || (value & 0xf) != 0);
         extC = (value & 0xf) != 0;
-        main = extC && mainC ? main : 0;
+        main = extC && mainC ? main : -1;
         DeviceManager.getInstance().channelFlags.put(ext - 1, extC);
-        sec = m != 0 && mainC && main == 0 ? ext : main;
+        sec = m != 0 && mainC && main == -1 ? ext : main;
         DeviceManager.getInstance().channelFlags.put(ext, m != 0);
         sec = mainC ? sec : -1;
         return sec;
