@@ -363,6 +363,9 @@ public class FishEyePlayPresenter extends BasePlayPresenter<PlayWindowData> {
         // Stored before startRealPlay so a newly opened stream uses it.
         data.streamType = streamType;
 
+        if (data.playHandle != 0) {
+            stopPlay(0);
+        }
         startRealPlay(); // Restart playback after changing stream type
     }
 
