@@ -25,8 +25,6 @@ import com.mobile.optimus.connect.R;
 import app.player.image.ImageManager;
 import ui.adapter.MediaAdapter;
 import app.player.core.utils.StringUtils2;
-import com.squareup.picasso.Picasso;
-import com.squareup.picasso.RequestCreator;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -105,11 +103,9 @@ public class PictureListDialog extends BasePage implements View.OnClickListener 
 					String imagePath = imagePaths.get(i);
 					if(StringUtils2.isNotEmpty(imagePath)){					
 						File file = new File(imagePath);
-						RequestCreator req = Picasso.with(context)
-								.load(file);
-						req.resize(120, 120);
-			            Bitmap bitmap = req.get();
+			            Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
 		                if (bitmap != null) {
+		                    bitmap = Bitmap.createScaledBitmap(bitmap, 120, 120, true);
 		                    tempBitmapCache.put(imagePath, bitmap);
 		                }
 					}
@@ -275,7 +271,7 @@ public class PictureListDialog extends BasePage implements View.OnClickListener 
         	PictureListDialog.this.pictureAdapter.setCheckVisibility(View.VISIBLE);
         	PictureListDialog.this.pictureAdapter.checkPosition(position);
             showPopup();
-            return false;
+            return true;
         }
     };
     
