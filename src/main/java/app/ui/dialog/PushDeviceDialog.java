@@ -58,7 +58,7 @@ public class PushDeviceDialog extends BasePage implements
 	@Override
 	public int OnFunSDKResult(Message msg, MsgContent ex) {
 		System.out.println("PushDlg,msg.what--->" + msg.what + ";msg.arg1:"+ msg.arg1 + ";ex.str:"+ ex.str);
-		PushDeviceInfo info = (PushDeviceInfo) devices.get(ex.seq);
+		PushDeviceInfo info = (ex.seq >= 0 && ex.seq < devices.size()) ? (PushDeviceInfo) devices.get(ex.seq) : null;
 		if(info == null){
 			return -1;
 		}
