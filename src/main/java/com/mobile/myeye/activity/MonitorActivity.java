@@ -1203,9 +1203,9 @@ public class MonitorActivity extends BaseActivity implements OnDeviceStateListen
                                 // Caching the device id + "is_no_correct" as 1 or 2 makes createPlayer
                                 // skip the SystemInfo request for this device from then on, since
                                 // it only asks while the value is 0.
-                                PreferenceUtils.getInstance(this).putInt(playList.get(0).getDevId() + "is_no_correct", 1);
+                                PreferenceUtils.getInstance(this).putInt(playList.get(content.seq).getDevId() + "is_no_correct", 1);
                             } else {
-                                PreferenceUtils.getInstance(this).putInt(playList.get(0).getDevId() + "is_no_correct", 2);
+                                PreferenceUtils.getInstance(this).putInt(playList.get(content.seq).getDevId() + "is_no_correct", 2);
                             }
                             if (SpecialFunction.getInstance().isDontDewarp(serialNo)) {
                                 // Only the first player whose device id equals the serial number
@@ -1257,7 +1257,7 @@ public class MonitorActivity extends BaseActivity implements OnDeviceStateListen
                 } else if (content.str.equals("NetUse.DigitalLightAbility")) {
                     DigitalLightAbility lightAbility = new DigitalLightAbility("NetUse.DigitalLightAbility");
                     for (FishEyePlayPresenter player : players) {
-                        if (player.getChannel() == content.seq) {
+                        if (player.getWindowIndex() == content.seq) {
                             presenter = player;
                             break;
                         }
@@ -1937,7 +1937,7 @@ public class MonitorActivity extends BaseActivity implements OnDeviceStateListen
         // window logic is skipped.
         if (multiChannel && split != null) {
             if (multiWinLayout.isSplitMode()) {
-                onSplitChange(false, split.getSplitChannel()[0]);
+                onSplitChange(false, selectedChannels.indexOf(split.getSplitChannel()[0]));
             }
             return false;
         }
@@ -2283,6 +2283,7 @@ public class MonitorActivity extends BaseActivity implements OnDeviceStateListen
         for (FishEyePlayPresenter player : players) {
             player.stopPlayState();
         }
+        orientationObserver.unregister();
         super.onPause();
     }
 
@@ -2515,7 +2516,7 @@ public class MonitorActivity extends BaseActivity implements OnDeviceStateListen
         });
         // SystemInfo is requested only while no "is_no_correct" value is cached (default 0).
         if (PreferenceUtils.getInstance(this).getInt(deviceId + "is_no_correct", 0) == 0) {
-            FunSDK.DevGetConfigByJson(getUserId(), deviceId, "SystemInfo", 1024, -1, 5000, 0);
+            FunSDK.DevGetConfigByJson(getUserId(), deviceId, "SystemInfo", 1024, -1, 5000, pageCode);
         }
         FunSDK.DevGetConfigByJson(getUserId(), deviceId, "NetUse.DigitalLightAbility", 4096, channel, 5000,
                 pageCode);
