@@ -117,7 +117,7 @@ public class MyEyeMainActivity extends BaseActivity
                 }
                 NetworkInfo info = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
                 onNetworkChanged(info.getState(), info.getType(), wifiInfo.getSSID());
-                // This flag only turns true once a connectivity broadcast has arrived. onDestroy
+                // This flag is also set when initLayout registers wifiReceiver. onDestroy
                 // unregisters wifiReceiver only when it is true, because unregisterReceiver throws
                 // IllegalArgumentException for a receiver that is not registered.
                 wifiReceiverRegistered = true;
@@ -475,6 +475,7 @@ public class MyEyeMainActivity extends BaseActivity
             f.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
             f.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             ReceiverUtils.registerReceiver(this, wifiReceiver, f);
+            wifiReceiverRegistered = true;
         }
 
         // This local shadows the field; the field is set only inside wifiReceiver.
@@ -595,12 +596,15 @@ public class MyEyeMainActivity extends BaseActivity
                 final SharedPreferences sp = getSharedPreferences("test", MODE_PRIVATE);
                 if (devicePage != null && devicePage.isAddDialogShowing()) {
                     devicePage.setAddDialogShowing(false);
+                    FunSDK.UnRegUser(sdkUserId);
                     initSdkUser();
                 } else if (devicePage != null && devicePage.isFilterShowing()) {
                     devicePage.setFilterShowing(false);
+                    FunSDK.UnRegUser(sdkUserId);
                     initSdkUser();
                 } else if (devicePage != null && devicePage.isSortShowing()) {
                     devicePage.setSortShowing(false);
+                    FunSDK.UnRegUser(sdkUserId);
                     initSdkUser();
                 } else if (slidingMenu != null && slidingMenu.isMenuShowing()) {
                     slidingMenu.hideMenu();
@@ -771,7 +775,7 @@ public class MyEyeMainActivity extends BaseActivity
                         if (listener != null) {
                             listener.onCompleted(true);
                         }
-                    });
+                    }, throwable -> throwable.printStackTrace());
             LoadingDialog.show(FunSDK.TS("TR_Files_Restore"));
         } catch (Exception e) {
             e.printStackTrace();
