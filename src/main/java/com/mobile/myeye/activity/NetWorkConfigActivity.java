@@ -259,8 +259,12 @@ public class NetWorkConfigActivity extends BaseActivity {
 	 * */
 	private void saveConfig(){
 		if( isInputValid() ){
+			if( dnsConfig == null || netCommon == null ){
+				Toast.makeText(this, FunSDK.TS("Not_config"), Toast.LENGTH_SHORT).show();
+				return;
+			}
 			// Edits go into the objects received while loading, so fields not on this screen are
-			// sent back as read. Both objects are null until their replies have been parsed.
+			// sent back as read.
 			dnsConfig.setSpareAddress(IpFormatter.format( spareDnsEdit.getText().toString().trim())); //设置备选DNS地址
 			dnsConfig.setAddress(IpFormatter.format( dnsEdit.getText().toString().trim()));
 			

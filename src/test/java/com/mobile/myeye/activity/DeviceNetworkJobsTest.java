@@ -85,5 +85,12 @@ public class DeviceNetworkJobsTest {
             assertFalse(net.isFinishing());
         }
         assertEquals("0x1401A8C0", ((JSONObject) World.config(SN, "NetWork.NetCommon", -1)).getString("HostIp"));
+        // nothing was loaded for this screen, so well-formed addresses have nothing to go into
+        for (int id : new int[]{R.id.ip_address, R.id.sub_network_mask, R.id.gate_way, R.id.network_dns, R.id.network_dns_spare}) {
+            ((EditText) net.findViewById(id)).setText("192.168.1.30");
+        }
+        net.findViewById(R.id.ok_btn).performClick();
+        assertEquals("Not_config", ShadowToast.getTextOfLatestToast());
+        assertFalse(net.isFinishing());
     }
 }
