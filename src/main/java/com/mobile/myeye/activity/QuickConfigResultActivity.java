@@ -250,7 +250,7 @@ public class QuickConfigResultActivity extends BaseActivity {
         FunSDK.DevStopAPConfig();
         // Direct link moves the phone off its network, so leaving always reconnects to the
         // original SSID.
-        if (linkType == 1) {
+        if (linkType == 1 && wifiInfo != null) {
             WifiConfigHelper.getInstance(this).connectToWifi(wifiInfo.getSSID());
         }
         super.onDestroy();
@@ -289,6 +289,7 @@ public class QuickConfigResultActivity extends BaseActivity {
 
             animatorList.add(ObjectAnimator.ofFloat(deviceView, "ScaleX", 0, 1.2f, 1.0f));
             animatorList.add(ObjectAnimator.ofFloat(deviceView, "ScaleY", 0, 1.2f, 1.0f));
+            initAnimatorSet();
             animatorSet.playTogether(animatorList);
             animatorSet.start();
             deviceView.setVisibility(View.VISIBLE);
