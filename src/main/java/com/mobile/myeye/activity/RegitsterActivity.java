@@ -149,6 +149,12 @@ public class RegitsterActivity extends BaseActivity {
 	}
 
 
+	@Override
+	public void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	public final void showPage(int index) {
 		if (pageIndex == index){
 			return;
@@ -421,9 +427,11 @@ public class RegitsterActivity extends BaseActivity {
 
 	@Override
 	public int OnFunSDKResult(Message msg, MsgContent msgContent) {
-		// Every SDK result closes the loading dialog, including username checks that never opened
-		// one.
-		LoadingDialog.dismiss();
+		// Every SDK result except a username check closes the loading dialog, since username checks
+		// never open one.
+		if (msg.what != 5046) {
+			LoadingDialog.dismiss();
+		}
 
 		switch (msg.what) {
 			// verification code sent
