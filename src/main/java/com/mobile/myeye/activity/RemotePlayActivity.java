@@ -447,6 +447,7 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
     @Override
     public void onDoubleTap() {//双击  进入鱼眼
         findViewById(R.id.txt_timer).setClickable(false);
+        fishEyeContainer.removeView(fishEyeView);
         fishEyeView = new SwitchFishEyeView(this);
         fishEyeView.setCurrentPlayer(players[multiWinLayout.getSelectedId()]);
         fishEyeParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.START | Gravity.BOTTOM);
@@ -708,6 +709,7 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
                     // A one-thread scheduler ticks every 1000 ms starting at once. `selected` is
                     // captured, so the counter keeps belonging to the window that started
                     // recording even after the selection changes.
+                    recordSeconds[selected] = 0;
                     recordExecutors[selected] = Executors.newScheduledThreadPool(1);
                     recordExecutors[selected].scheduleAtFixedRate(new Runnable() {
                         @Override
