@@ -93,6 +93,8 @@ public class RetrievePasswordActivity extends BaseActivity {
                 question2Text.setText(questions.optString(1));
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(this, FunSDK.TS("Data_exception"), Toast.LENGTH_SHORT).show();
+                finish();
             }
         } else if ("CheckSafetyAnswer".equals(msgContent.str)) {
             if (msg.arg1 < 0) {
