@@ -55,6 +55,9 @@ public class SearchDeviceResultActivity extends BaseActivity {
         // goes to ErrorHandler.
         if (msg.arg1 < 0) {
             LoadingDialog.dismiss();
+            if (deviceListView != null && deviceListView.isRefreshing()) {
+                deviceListView.stopRefresh();
+            }
             // 错误处理
             ErrorHandler.getInstance().handleError(msg.what, msg.arg1, msgContent.str,false);
             return 0;
