@@ -154,9 +154,10 @@ FunSDK.DevSetConfigByJson(getUserId(), DeviceManager.getInstance().currentDevId,
                     if (msg.arg1>=0){
                         try {
                             if (msgContent.pData!=null&&msgContent.pData.length>0){
-JSONArray array = new JSONObject(DataConverter.bytesToString(msgContent.pData)).optJSONObject("GetSafetyQuestion").optJSONArray("Question");
+JSONObject safetyObj = new JSONObject(DataConverter.bytesToString(msgContent.pData)).optJSONObject("GetSafetyQuestion");
+                                JSONArray array = safetyObj != null ? safetyObj.optJSONArray("Question") : null;
                                 safetyQuestions = new ArrayList<>();
-                                for (int i=0;i<array.length();i++){
+                                for (int i=0;array!=null&&i<array.length();i++){
                                     safetyQuestions.add((String) array.get(i));
                                 }
                             }
