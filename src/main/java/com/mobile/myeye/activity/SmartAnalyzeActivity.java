@@ -401,6 +401,8 @@ public class SmartAnalyzeActivity extends BaseActivity implements XTitleBar.OnBa
                             }
                         }
                     }).start();
+                } else {
+                    messageHandler.sendEmptyMessage(1);
                 }
             }
             break;
