@@ -123,7 +123,7 @@ public class UserManagerActivity extends BaseActivity {
 				}else{
 					it.setClass(UserManagerActivity.this, cl);
 					// The request code is position + 1, so row 0 gives 1. onActivityResult tests
-					// for 2, the second row.
+					// for the binding row: 1 in account mode, else 2.
 					UserManagerActivity.this.startActivityForResult(it,
 							(po + 1));
 
@@ -219,8 +219,8 @@ public class UserManagerActivity extends BaseActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Result 1 from the second row removes the binding row.
-		if(requestCode == 2 && resultCode == 1) {
+		// Result 1 from the binding row (first in account mode, else second) removes it.
+		if(requestCode == (isAccountLoginMode() ? 1 : 2) && resultCode == 1) {
 			for (int i = 0; i < menuItems.size(); i++) {
 				if (menuItems.get(i).get("MoreId").equals(FunSDK.TS("binding_account"))) {
 					menuItems.remove(i);
