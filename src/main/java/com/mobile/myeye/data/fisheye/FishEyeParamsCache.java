@@ -41,10 +41,14 @@ public class FishEyeParamsCache {
                 return;
             }
             JSONObject devices = json.getJSONObject("frames");
+            if (devices == null) {
+                return;
+            }
             for (String devId : devices.keySet()) {
                 frames.put(devId, devices.getObject(devId, SDK_FishEyeFrame.class));
             }
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
+            frames.clear();
             e.printStackTrace();
         }
     }
