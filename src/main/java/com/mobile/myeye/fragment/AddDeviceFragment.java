@@ -215,7 +215,9 @@ public class AddDeviceFragment extends BaseFragment implements View.OnClickListe
                     }
                 }
                 clearInputs();
-                deviceListController.setAddDialogShowing(false);
+                if (deviceListController != null) {
+                    deviceListController.setAddDialogShowing(false);
+                }
                 if (DeviceManager.getInstance().getSettings().isEnabled()) {
                     Intent intent = new Intent("com.mobile.myeye.update_device");
                     intent.putExtra("device_sn", DataConverter.bytesToString(mInfo.st_0_Devmac));
@@ -232,9 +234,9 @@ public class AddDeviceFragment extends BaseFragment implements View.OnClickListe
         switch (v.getId()) {
             // 扫码
             case R.id.ib_core_btn:
-                if (PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(parentActivityRef,
+                if (PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(getActivity(),
                         Manifest.permission.CAMERA)) {
-                    startActivityForResult(new Intent(parentActivityRef,
+                    startActivityForResult(new Intent(getActivity(),
                                     CaptureActivity.class),
                             1);
                 } else {
@@ -363,7 +365,7 @@ public class AddDeviceFragment extends BaseFragment implements View.OnClickListe
                 break;
             case R.id.retrieve_pwd_btn:
                 // 找回密码
-                startActivity(new Intent(parentActivityRef, RetrievePasswordByScanActivity.class));
+                startActivity(new Intent(getActivity(), RetrievePasswordByScanActivity.class));
                 break;
             default:
                 break;
@@ -419,7 +421,7 @@ public class AddDeviceFragment extends BaseFragment implements View.OnClickListe
                 // SV没拿到
                 if (oemInfo == null || oemInfo.length() <= 0) {
                     Toast.makeText(
-                            parentActivityRef,
+                            getActivity(),
                             FunSDK.TS("Invaild_SerialNum"),
                             Toast.LENGTH_SHORT).show();
 
@@ -442,7 +444,7 @@ public class AddDeviceFragment extends BaseFragment implements View.OnClickListe
                     if (snString == null
                             || snString.length() <= 0 || !StringUtils2.isSerialNumber(snString)) {
                         Toast.makeText(
-                                parentActivityRef,
+                                getActivity(),
                                 FunSDK.TS("Invaild_SerialNum"),
                                 Toast.LENGTH_SHORT).show();
                     } else {
@@ -468,7 +470,7 @@ public class AddDeviceFragment extends BaseFragment implements View.OnClickListe
                     setSerialNumber(resultType);
                 } else {
                     Toast.makeText(
-                            parentActivityRef,
+                            getActivity(),
                             FunSDK.TS("Invaild_SerialNum"),
                             Toast.LENGTH_SHORT).show();
                 }
@@ -481,13 +483,13 @@ public class AddDeviceFragment extends BaseFragment implements View.OnClickListe
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                startActivityForResult(new Intent(parentActivityRef, CaptureActivity.class),
+                startActivityForResult(new Intent(getActivity(), CaptureActivity.class),
                         1);
             }
         } else if (requestCode == 2) {
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                startActivityForResult(new Intent(parentActivityRef,
+                startActivityForResult(new Intent(getActivity(),
                         CaptureActivity.class), 2);
             }
         }
