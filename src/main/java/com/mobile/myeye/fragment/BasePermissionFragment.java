@@ -15,11 +15,13 @@ public abstract class BasePermissionFragment extends BaseFragment {
 
     public AlertDialog permissionDialog;
     public String pendingMessage;
+    private String[] dialogPermissions;
 
     /**
      * 打开权限设置界面弹框
      */
     public final void showPermissionDialog(String[] strings) {
+        dialogPermissions = strings;
         if (permissionDialog == null) {
             permissionDialog = new AlertDialog.Builder(attachedActivity)
                     .setNegativeButton(FunSDK.TS("Cancel"), new
@@ -27,8 +29,8 @@ public abstract class BasePermissionFragment extends BaseFragment {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     String currentPermission=null;
-                                    if (strings!=null&&strings.length>0){
-                                        currentPermission=strings[0];
+                                    if (dialogPermissions!=null&&dialogPermissions.length>0){
+                                        currentPermission=dialogPermissions[0];
                                     }
                                     onPermissionSettingsResult(false,currentPermission);
                                     dialog.dismiss();
@@ -40,8 +42,8 @@ public abstract class BasePermissionFragment extends BaseFragment {
                         public void onClick(DialogInterface dialog, int which) {
                             PermissionSettingsUtils.openAppSettings(attachedActivity);
                             String currentPermission=null;
-                            if (strings!=null&&strings.length>0){
-                                currentPermission=strings[0];
+                            if (dialogPermissions!=null&&dialogPermissions.length>0){
+                                currentPermission=dialogPermissions[0];
                             }
                             onPermissionSettingsResult(true,currentPermission);
                             dialog.dismiss();
