@@ -69,6 +69,7 @@ public class DevUpdateTypeFragment extends Fragment implements View.OnClickListe
 						v.setBackgroundColor(getResources().getColor(R.color.little_grey));
 						break;
 					case MotionEvent.ACTION_UP:
+					case MotionEvent.ACTION_CANCEL:
 						v.setBackgroundColor(getResources().getColor(android.R.color.white));
 						break;
 					}
