@@ -102,8 +102,8 @@ public class DownloadByDateFragment extends DownloadFragment implements View.OnC
 			@Override
 			public void onDateTimeSet(Date date) {
 				selectedDate = date;
-				// The label shows the default window, ending at the chosen time.
-				timeView.setText(formatTime(selectedDate, -30) + " ~ " + StringUtils2.formatDate("MM-dd HH:mm", selectedDate));
+				// The label shows the current window relative to the chosen time.
+				timeView.setText(formatTime(selectedDate, startOffset) + " ~ " + formatTime(selectedDate, endOffset));
 				// The range bar stays disabled until a date has been picked. onClick treats the
 				// disabled state as "no date chosen yet".
 				rangeBar.setEnabled(true);
@@ -117,6 +117,15 @@ public class DownloadByDateFragment extends DownloadFragment implements View.OnC
 		picker = builder.build();
 
 		percentStyle = new PercentStyle(Paint.Align.CENTER, 80, true);
+	}
+
+	@Override
+	public void onDetach() {
+		if (funSdkHandle2 != -1) {
+			FunSDK.UnRegUser(funSdkHandle2);
+			funSdkHandle2 = -1;
+		}
+		super.onDetach();
 	}
 
 	@Override
