@@ -154,6 +154,12 @@ public class DownloadByFileListFragment extends DownloadFragment implements View
                                     sweetAlertDialog.dismiss();
                                 }
                             });
+                    dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        @Override
+                        public void onDismiss(DialogInterface d) {
+                            dialogShowing = false;
+                        }
+                    });
                     // The dialog is built on every tap but shown only when none is already open.
                     if (!dialogShowing) {
                         dialog.show();
