@@ -33,7 +33,7 @@ public abstract class DownloadFragment extends BaseFragment implements IFunSDKRe
     public H264_DVR_FINDINFO findInfo;
     /**
      * -1 means not yet registered with FunSDK. A re-attach keeps the existing handle, so RegUser
-     * runs once per instance.
+     * runs once until onDestroy releases it.
      */
     public int sdkHandle = -1;
     public List<H264_DVR_FILE_DATA> fileDataList;
@@ -49,6 +49,15 @@ public abstract class DownloadFragment extends BaseFragment implements IFunSDKRe
         fileDataList = new ArrayList<>();
         if (sdkHandle == -1) {
             sdkHandle = FunSDK.RegUser(this);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (sdkHandle != -1) {
+            FunSDK.UnRegUser(sdkHandle);
+            sdkHandle = -1;
         }
     }
     /**
