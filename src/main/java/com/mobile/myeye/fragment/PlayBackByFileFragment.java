@@ -98,6 +98,7 @@ public class PlayBackByFileFragment extends BaseFragment implements View.OnTouch
         if (adapter != null) {
             adapter.release();
         }
+        FunSDK.UnRegUser(callbackId);
     }
 
     @Override
