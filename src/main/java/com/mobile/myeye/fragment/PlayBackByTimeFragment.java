@@ -83,6 +83,9 @@ public class PlayBackByTimeFragment extends BaseFragment implements AdapterView.
                 && Boolean.TRUE.equals(DeviceManager.getInstance().channelFlags.get(recordTime.hour))) {
             return true;
         } else {
+            if (DeviceManager.getInstance().channelFlags == null) {
+                return false;
+            }
             upPos = recordTime.hour + 1;
             downPos = recordTime.hour - 1;
 
@@ -149,6 +152,9 @@ public class PlayBackByTimeFragment extends BaseFragment implements AdapterView.
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
+                if (msg.obj != scrollTimer) {
+                    return;
+                }
                 scrollToTime(getTotalMinutes());
                 notifyTimeChanged();
             }
@@ -210,17 +216,15 @@ public class PlayBackByTimeFragment extends BaseFragment implements AdapterView.
                             scrollTimer = null;
                         }
                         // one second after scrolling stops, jump to the nearest recorded time
-                        scrollTimer = new Timer();
+                        final Timer timer = new Timer();
+                        scrollTimer = timer;
                         scrollTimer.schedule(new TimerTask() {
                             @Override
                             public void run() {
                                 boolean isFind = seekToNearestRecord();
+                                timer.cancel();
                                 if (isFind) {
-                                    if (scrollTimer != null) {
-                                        scrollTimer.cancel();
-                                        scrollTimer = null;
-                                    }
-                                    handler.sendEmptyMessage(0);
+                                    handler.sendMessage(handler.obtainMessage(0, timer));
                                 } else {
                                     synchronized (lock) {
                                         scrolling = true;
@@ -295,6 +299,15 @@ public class PlayBackByTimeFragment extends BaseFragment implements AdapterView.
     @Override
     public void onEvent() {
 
+    }
+
+    @Override
+    public void onDestroy() {
+        if (scrollTimer != null) {
+            scrollTimer.cancel();
+            scrollTimer = null;
+        }
+        super.onDestroy();
     }
 
     /**
