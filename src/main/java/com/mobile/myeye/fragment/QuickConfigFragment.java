@@ -364,6 +364,10 @@ public class QuickConfigFragment extends BasePermissionFragment implements View.
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (subscription != null) {
+            subscription.dispose();
+            subscription = null;
+        }
         // Only unregister after a successful registration. Android throws IllegalArgumentException
         // for a receiver that was never registered.
         if (activity != null && wifiStateReceiver != null && !receiverUnregistered) {
