@@ -85,6 +85,9 @@ public class RangeBar extends View {
                 return true;
             case MotionEvent.ACTION_MOVE:
             case MotionEvent.ACTION_UP:
+                if (draggingPin != -1 && leftIndex == rightIndex) {
+                    draggingPin = tick < leftIndex ? 0 : 1;
+                }
                 if (draggingPin == 0 && tick != leftIndex && tick <= rightIndex) {
                     leftIndex = tick;
                     notifyChange();
