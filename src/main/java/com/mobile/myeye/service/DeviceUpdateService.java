@@ -62,6 +62,13 @@ public class DeviceUpdateService extends Service implements
         handle = FunSDK.GetId(handle, this);
     }
 
+    @Override
+    public void onDestroy() {
+        FunSDK.UnRegUser(handle);
+        handle = 0;
+        super.onDestroy();
+    }
+
     public int isUpgrade;
 
     @SuppressLint("NewApi")
