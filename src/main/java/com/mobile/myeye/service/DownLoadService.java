@@ -201,7 +201,7 @@ public class DownLoadService extends Service implements IFunSDKResult {
                 it.putExtra("download_name", currentInfo.getFileName());
                 // Data was written under the "temp_" name set in addDownloadTask and is renamed to
                 // the final "n-" name here. File downloads take the serial from the part of the
-                // sign before the first "_". Time downloads use the current device id.
+                // sign before the first "_". Time downloads use the task's serial.
                 String tempFileName = currentInfo.getFileName();
 
                 File tempFile = new File(tempFileName);
@@ -212,7 +212,7 @@ public class DownLoadService extends Service implements IFunSDKResult {
                                     (H264_DVR_FILE_DATA) currentInfo.getObj());
                 } else if (currentInfo.getObj() instanceof H264_DVR_FINDINFO) {
                     fileNewName = StringUtils2
-                            .getFindInfoPath("n-" + DeviceManager.getInstance().currentDevId,
+                            .getFindInfoPath("n-" + currentInfo.getSn(),
                                     (H264_DVR_FINDINFO) currentInfo.getObj());
                 }
 
@@ -371,7 +371,9 @@ public class DownLoadService extends Service implements IFunSDKResult {
                 @Override
                 protected void onPostExecute(Void result) {
                     super.onPostExecute(result);
-                    triggerStartNext(DownLoadService.this);
+                    if (!downloading) {
+                        triggerStartNext(DownLoadService.this);
+                    }
                     triggerUpdateProgress(DownLoadService.this, 0);
                 }
             }.execute();
@@ -507,6 +509,13 @@ public class DownLoadService extends Service implements IFunSDKResult {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (downloadHandle > 0) {
+            int handle = downloadHandle;
+            downloadHandle = 0;
+            FunSDK.DevStopDownLoad(handle);
+        }
+        downloading = false;
+        FunSDK.UnRegUser(userHandle);
         cancelNotification();
     }
 
