@@ -76,6 +76,12 @@ public class LoggingService extends Service implements
     }
 
     @Override
+    public void onDestroy() {
+        FunSDK.UnRegUser(logHandle);
+        super.onDestroy();
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // The three settings are OR-ed into one flag word; with defaults 1, 2 and 0 the result is
         // 3.
