@@ -502,7 +502,7 @@ public class PushService extends Service implements IFunSDKResult {
         for (PushDeviceInfo pushDeviceInfo : deviceList) {
             // Devices with push turned off go straight to unlinked, so the scheduler never links
             // them.
-            if (!pushDeviceInfo.getPush(this, false)) {
+            if (!pushDeviceInfo.getPush(this, false) && !unlinkedDevices.contains(pushDeviceInfo)) {
                 unlinkedDevices.addElement(pushDeviceInfo);
             }
         }
@@ -642,6 +642,7 @@ public class PushService extends Service implements IFunSDKResult {
                 }
             }
         }
+        FunSDK.UnRegUser(iLoginHandle);
     }
 
     @Override
