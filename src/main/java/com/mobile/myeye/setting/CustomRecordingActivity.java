@@ -137,6 +137,13 @@ public class CustomRecordingActivity extends BaseActivity {
                 hintText.setText(FunSDK.TS("Start_Recording_Tips"));
                 hintText.setVisibility(View.VISIBLE);
                 // Only the UI and state are reset here. No file is deleted.
+                if (player != null) {
+                    handler.removeCallbacksAndMessages(null);
+                    player.release();
+                    player = null;
+                    playing = false;
+                    soundIcon.setVisibility(View.INVISIBLE);
+                }
                 state = 1;
                 cancelIcon.setVisibility(View.INVISIBLE);
                 confirmIcon.setVisibility(View.INVISIBLE);
@@ -222,6 +229,9 @@ public class CustomRecordingActivity extends BaseActivity {
                     player.prepare();
                 } catch (IOException ex) {
                     ex.printStackTrace();
+                    player.release();
+                    player = null;
+                    return;
                 }
                 handler.sendEmptyMessage(0);
                 player.start();
