@@ -744,12 +744,20 @@ public class DevAboutActivity extends BaseConfigActivity implements View.OnTouch
                     }
                 }
 
-                for (int d = 1; d <= 31; d++) {
-                    String curDayStr = String.format("%04d-%02d-%02d", dayLightTimeBean.year, dayLightTimeBean.beginMonth, d);
+                dayLightTimeBean.beginDay = 1;
+                if (dayLightTimeBean.beginMonth > 1) {
+                    for (int d = 1; d <= 31; d++) {
+                        String curDayStr = String.format("%04d-%02d-%02d", dayLightTimeBean.year, dayLightTimeBean.beginMonth - 1, d);
+                        Date curDay = sdfTime.parse(curDayStr);
+                        if (!curDayStr.equals(sdfTime.format(curDay))) {
+                            break;
+                        }
 
-                    if (tz.inDaylightTime(sdfTime.parse(curDayStr))) {
-                        dayLightTimeBean.beginDay = d;
-                        break;
+                        if (tz.inDaylightTime(curDay)) {
+                            dayLightTimeBean.beginDay = d;
+                            dayLightTimeBean.beginMonth = dayLightTimeBean.beginMonth - 1;
+                            break;
+                        }
                     }
                 }
 

@@ -108,16 +108,20 @@ public class DevAboutJobsTest {
         waitFor(a, R.id.tv_release_version, "Release");
         assertTrue(asked.get(1).startsWith("/soft/") || asked.get(0).startsWith("/soft/"));
 
-        // the phone's zone goes with the time, half hours too
+        // the phone's zone goes with the time, half hours and daylight time too
         TimeZone phone = TimeZone.getDefault();
         try {
-            for (String[] zone : new String[][]{{"Asia/Kolkata", "-330"}, {"Asia/Shanghai", "-480"}}) {
+            for (String[] zone : new String[][]{{"Asia/Kolkata", "-330"}, {"America/New_York", "300", "3"}, {"Asia/Shanghai", "-480"}}) {
                 TimeZone.setDefault(TimeZone.getTimeZone(zone[0]));
                 a.findViewById(R.id.auto_synctime).performClick();
                 confirm();
                 assertEquals("Time_Syn_Success", ShadowToast.getTextOfLatestToast());
                 assertEquals(Integer.parseInt(zone[1]),
                         ((JSONObject) World.config(IPC, "System.TimeZone", -1)).getIntValue("timeMin"));
+                if (zone.length > 2) { // and where daylight time starts, its month
+                    assertEquals(Integer.parseInt(zone[2]), ((JSONObject) World.config(IPC, "General.Location", -1))
+                            .getJSONObject("DSTStart").getIntValue("Month"));
+                }
             }
         } finally {
             TimeZone.setDefault(phone);
