@@ -162,9 +162,8 @@ public class DevAlarmSettingActivity extends BaseConfigActivity implements  IFun
 		sensorAlarmConfig.setEnable(getViewValue(R.id.wireless_module_st_0_bEnable) != 0);
 		sensorAlarmConfig.setMessage(getViewValue(R.id.wireless_module_pushmsg_bEnable) != 0);
 		sensorAlarmConfig.setSnap(getViewValue(R.id.wireless_module_image_bEnable) != 0);
-		// The value passed is what IsSelectHex reads for devChannel. So this mask keeps its
-		// existing state for the channel and does not follow the wireless image switch.
-		sensorAlarmConfig.setSnapShotMask(DevSDK.SetSelectHex(sensorAlarmConfig.getSnapShotMask(), devChannel, DevSDK.IsSelectHex(sensorAlarmConfig.getSnapShotMask(), devChannel)));
+		// The devChannel entry of this mask follows the wireless image switch just set.
+		sensorAlarmConfig.setSnapShotMask(DevSDK.SetSelectHex(sensorAlarmConfig.getSnapShotMask(), devChannel, sensorAlarmConfig.isSnap()));
 		
 		lossAlarmConfig.setEnable(getViewValue(R.id.loss_st_0_bEnable) != 0);
 		
@@ -397,8 +396,8 @@ public class DevAlarmSettingActivity extends BaseConfigActivity implements  IFun
 		}
 		
 		// Every config that fails to parse adds one here, and its holder and section are removed;
-		// once four have failed, the screen closes.
-		if (loadedConfigCount == 4){
+		// once all five have failed, the screen closes.
+		if (loadedConfigCount == 5){
 			finish();
 		}
 	}

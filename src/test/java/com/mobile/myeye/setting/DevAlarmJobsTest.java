@@ -68,6 +68,7 @@ public class DevAlarmJobsTest {
         a.findViewById(R.id.blind_st_0_bEnable).performClick();
         a.findViewById(R.id.loss_st_0_bEnable).performClick();
         a.findViewById(R.id.wireless_module_st_0_bEnable).performClick();
+        a.findViewById(R.id.wireless_module_image_bEnable).performClick();
         ((Spinner) a.findViewById(R.id.motion_alarm_grade)).setSelection(0);
         a.findViewById(R.id.iv_ipc_alarm_voice_enable).performClick();
         assertTrue(shown(a, R.id.rl_ipc_alarm_voice_type));
@@ -79,6 +80,8 @@ public class DevAlarmJobsTest {
         assertFalse(cfg(IPC, "Detect.LossDetect", 0).getBooleanValue("Enable"));
         assertEquals(6, cfg(IPC, "Detect.MotionDetect", 0).getIntValue("Level"));
         assertEquals(2, cfg(IPC, "Detect.MotionDetect", 0).getIntValue("VoiceType"));
+        // the channel's snapshot follows the wireless image switch
+        assertEquals("0x00000001", cfg(IPC, "Consumer.ConsSensorAlarm", 0).getString("SnapShotMask"));
         a = start(DevAlarmSettingActivity.class, IPC, 0);
         assertTrue(checked(a, R.id.blind_st_0_bEnable));
         assertFalse(checked(a, R.id.loss_st_0_bEnable));
