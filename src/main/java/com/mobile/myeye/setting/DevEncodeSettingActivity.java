@@ -286,8 +286,8 @@ public class DevEncodeSettingActivity extends BaseConfigActivity implements View
 				// A channel below the analog input count uses the analog encode configs with
 				// channel -1. Any higher channel is a digital channel, numbered relative to the
 				// analog count.
-				if ((DeviceManager.getInstance().getCurrentDevice().sysInfoJson.videoInChannel != null)
-						&& (DeviceManager.getInstance().getCurrentDevice().sysInfoJson.videoInChannel > DeviceManager
+				if ((DeviceManager.getInstance().getCurrentDevice().sysInfoJson.videoInChannel == null)
+						|| (DeviceManager.getInstance().getCurrentDevice().sysInfoJson.videoInChannel > DeviceManager
 								.getInstance().currentChannel)) {
 					initSystemConfigs();
 					initEncodeConfigs();
@@ -471,9 +471,9 @@ public class DevEncodeSettingActivity extends BaseConfigActivity implements View
 			}
 			int max_sub_frame_index2 = 0;
 			boolean sub_frame_found = false;
-			// Otherwise the highest rate from 25 down at which it fits is taken. When no rate
+			// Otherwise the highest rate from maxFps down at which it fits is taken. When no rate
 			// fits, the frame list is left as it is.
-			for (int i = 25; i > 0; i--) {
+			for (int i = maxFps; i > 0; i--) {
 				long filter_resolution2 = filterResolutionMask(
 						MAIN_RESOLUTION_PIXELS_FRAME2, i,
 						main_resolution_combine2);
@@ -682,7 +682,7 @@ public class DevEncodeSettingActivity extends BaseConfigActivity implements View
 			setViewValue(R.id.ck_main_voice, (encodeSimplify.isAudioEnable() ? 1 : 0));
 
 			setViewValue(R.id.sp_sub_resolution, resolutionIndexOf(encodeSimplify.getEX_Resolution()));
-			setViewValue(R.id.sp_sub_frame, encodeSimplify.getEX_FPS());
+			setViewValue(R.id.sp_sub_frame, encodeSimplify.getEX_FPS() <= maxFps ? encodeSimplify.getEX_FPS() : maxFps);
 			setViewValue(R.id.sp_sub_definition, encodeSimplify.getEX_Quality());
 			setViewValue(R.id.ck_sub_voice, (encodeSimplify.isEX_AudioEnable() ? 1 : 0));
 			setViewValue(R.id.ck_sub_video, (encodeSimplify.isEX_VideoEnable() ? 1 : 0));
@@ -763,7 +763,7 @@ public class DevEncodeSettingActivity extends BaseConfigActivity implements View
 				setViewValue(R.id.ck_main_voice, (digitalEncode.isAudioEnable() ? 1 : 0));
 
 				setViewValue(R.id.sp_sub_resolution, resolutionIndexOf(digitalEncode.getEX_Resolution()));
-				setViewValue(R.id.sp_sub_frame, digitalEncode.getEX_FPS());
+				setViewValue(R.id.sp_sub_frame, digitalEncode.getEX_FPS() <= maxFps ? digitalEncode.getEX_FPS() : maxFps);
 				setViewValue(R.id.sp_sub_definition, digitalEncode.getEX_Quality());
 				setViewValue(R.id.ck_sub_voice, (digitalEncode.isEX_AudioEnable() ? 1 : 0));
 				setViewValue(R.id.ck_sub_video, (digitalEncode.isEX_VideoEnable() ? 1 : 0));
@@ -863,7 +863,7 @@ public class DevEncodeSettingActivity extends BaseConfigActivity implements View
 	 * first two characters of the exImageSizePerChannelEx entry are dropped and the rest is read
 	 * as hex, so "0x80" gives 128. A missing, short or zero entry falls back to
 	 * combResolutionMask, and optString returns "" for an index past the end of the array.
-	 * Integer.parseInt throws on non-hex text or on a value above 0x7FFFFFFF.
+	 * Long.parseLong throws on non-hex text; the value is narrowed to int, so bit 31 is kept.
 	 */
 	public int getCombMask(int main_resolution) {
 		String combmast_str = null;
@@ -873,7 +873,7 @@ public class DevEncodeSettingActivity extends BaseConfigActivity implements View
 		int combine_resolution = 0;
 		if ((combmast_str != null && combmast_str.length() > 2)) {
 			String sub = combmast_str.substring(2, combmast_str.length());
-			combine_resolution = Integer.parseInt(sub, 16);
+			combine_resolution = (int) Long.parseLong(sub, 16);
 		}
 		if (combine_resolution == 0) {
 			combine_resolution = (int) combResolutionMask;
