@@ -88,6 +88,9 @@ public class DevVideoSettingActivity extends BaseConfigActivity implements
 		
 		// 0:主码流；1：辅码流
 		if(parent.getId() == R.id.sp_dev_video_setting_recording){
+			if("1".equals(supportExtRecordConfig.getAbilityPram()) || "0x00000001".equals(supportExtRecordConfig.getAbilityPram())){
+				position = 1;//仅支持辅码流时唯一选项为辅码流
+			}
 			if(0 == position){//主码流
 				currentStream = 0;
 				if(hasRecordData){
@@ -174,13 +177,13 @@ public class DevVideoSettingActivity extends BaseConfigActivity implements
 				System.out.println(jsonName+"--->是否支持辅码流返回数据成功。"+ supportExtRecordConfig.getAbilityPram());
 				// Ability 0 means main stream only, 1 sub stream only, and 2 both. A value outside
 				// these leaves the stream spinner as it was.
-				if(supportExtRecordConfig.getAbilityPram() == "0" || "0x00000000".equals(supportExtRecordConfig.getAbilityPram())){//仅支持主码流
+				if("0".equals(supportExtRecordConfig.getAbilityPram()) || "0x00000000".equals(supportExtRecordConfig.getAbilityPram())){//仅支持主码流
 			        initSpinner(R.id.sp_dev_video_setting_recording, new String[]{FunSDK.TS("Main_stream")},null);
 			        removeConfig(extRecordItem);
-				}else if(supportExtRecordConfig.getAbilityPram() == "1" || "0x00000001".equals(supportExtRecordConfig.getAbilityPram())){//仅支持辅码流
+				}else if("1".equals(supportExtRecordConfig.getAbilityPram()) || "0x00000001".equals(supportExtRecordConfig.getAbilityPram())){//仅支持辅码流
 					initSpinner(R.id.sp_dev_video_setting_recording,	new String[]{FunSDK.TS("Sub_stream")},null);
 					removeConfig(recordItem);
-				}else if(supportExtRecordConfig.getAbilityPram() == "2" || "0x00000002".equals(supportExtRecordConfig.getAbilityPram())){//主辅流都支持
+				}else if("2".equals(supportExtRecordConfig.getAbilityPram()) || "0x00000002".equals(supportExtRecordConfig.getAbilityPram())){//主辅流都支持
 					initSpinner(R.id.sp_dev_video_setting_recording,	new String[]{FunSDK.TS("Main_stream"),FunSDK.TS("Sub_stream")},null);
 				}
 	        }else{
