@@ -3,6 +3,7 @@ package com.mobile.myeye.setting;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -371,6 +372,12 @@ public class DownLoadActivity extends BaseActivity {
                             // The dialog is built on every click but shown only when none is open;
                             // both buttons clear the flag so the next click can show one.
                             if (!stopDialogShowing) {
+                                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                    @Override
+                                    public void onDismiss(DialogInterface d) {
+                                        stopDialogShowing = false;
+                                    }
+                                });
                                 dialog.show();
                                 stopDialogShowing = true;
                             }
