@@ -159,8 +159,11 @@ public class CameraActivity extends BaseActivity implements FaceDetectView.FaceD
         File picfile = new File(path);
         try {
             FileOutputStream fos = new FileOutputStream(picfile);
-            fos.write(data);
-            fos.close();
+            try {
+                fos.write(data);
+            } finally {
+                fos.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -326,6 +329,8 @@ public class CameraActivity extends BaseActivity implements FaceDetectView.FaceD
         String jsonData = HandleConfigData.getSendData("FaceImport", "0x00000002", mFaceImport);
         if (jsonData == null) {
             Toast.makeText(this, FunSDK.TS("EE_ACCOUNT_PARMA_ABNORMAL"), Toast.LENGTH_SHORT).show();
+            hasFace = true;
+            finishAfterSave = false;
         } else {
 
             // 将JPG图片、JSON封装成一个包
