@@ -105,20 +105,29 @@ public class FaceDetectView extends FrameLayout implements SurfaceHolder.Callbac
                 // Writes the current faceBitmap to faceImage/tempFaceImage.jpg on an io thread,
                 // then registers the path on the main thread. The callback below does not wait for
                 // the write to finish.
+                final Bitmap saveBitmap = faceBitmap != null && !faceBitmap.isRecycled()
+                        ? faceBitmap.copy(Bitmap.Config.ARGB_8888, false) : null;
                 disposable = Observable.create(new ObservableOnSubscribe<String>() {
                     @Override
                     public void subscribe(ObservableEmitter<String> e) throws Exception {
-                        String extStorageDirectory = Environment.getExternalStorageDirectory().getAbsolutePath();
+                        String filesDirectory = getContext().getFilesDir().getAbsolutePath();
                         String folderName = "faceImage";
-                        File mFolder = new File(extStorageDirectory + File.separator + folderName);
+                        File mFolder = new File(filesDirectory + File.separator + folderName);
                         if (!mFolder.exists()) {
                             mFolder.mkdir();
                         }
                         String imageName = "tempFaceImage.jpg";
                         String imagePath = mFolder + File.separator + imageName;
                         FileOutputStream bos = new FileOutputStream(imagePath);
-                        if (faceBitmap != null) {
-                            faceBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                        try {
+                            if (saveBitmap != null) {
+                                saveBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                            }
+                        } finally {
+                            bos.close();
+                            if (saveBitmap != null) {
+                                saveBitmap.recycle();
+                            }
                         }
                         e.onNext(imagePath);
                     }
@@ -134,6 +143,11 @@ public class FaceDetectView extends FrameLayout implements SurfaceHolder.Callbac
                             }
                         }
                         BucketManager.getInstance(getContext()).addImage(imagePath);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Log.e("jdoe", "save face image failed: " + throwable.getMessage());
                     }
                 });
             } else {
@@ -461,7 +475,9 @@ public class FaceDetectView extends FrameLayout implements SurfaceHolder.Callbac
         Log.e("jdoe", "stopFaceDetect");
         detecting = false;
         processing = false;
-        drawView.setFaceBoundRect(null);
+        if (drawView != null) {
+            drawView.setFaceBoundRect(null);
+        }
         if (callback != null) {
             callback.onPhotoCaptured(mData);
         }
