@@ -605,12 +605,12 @@ public class PlayBackActivity extends BaseActivity implements
 
     @Override
     public void onPlayStateChanged(int n, int state, int lastState) {
-        if (player.getPlayState(state) == 0) {
+        if (player.getPlayState(0) == 0) {
             stopButton.setBtnValue(0);
             stopButtonScr.setBtnValue(0);
-            if (player.isPanoramicVideo(state)) {
+            if (player.isPanoramicVideo(0)) {
                 fishEyeView.showPanoramicMode();
-            } else if (player.isFishEyeVideo(state)) {
+            } else if (player.isFishEyeVideo(0)) {
                 fishEyeView.showFishEyeMode();
             }
             // Voice buttons are left unchanged when the previous state was 9 or 10.
@@ -962,15 +962,15 @@ public class PlayBackActivity extends BaseActivity implements
             H264_DVR_FILE_DATA selectedFileData = fileFragment.getCurrentFile();
             if (selectedFileData != null) {
                 // Maps the last percent from onProgressChanged back to seconds of the day. With st
-                // 3600, et 7200 and progressValue 25 this seeks to 4500. Nothing happens while no
+                // 3600, et 7200 and progressValue 25 this seeks to 4500. No seek happens while no
                 // file is selected.
                 int progress = (int) ((selectedFileData.getLongEndTime() - selectedFileData.getLongStartTime())
                         * progressValue / 100 + selectedFileData.getLongStartTime());
                 seekTo(progress);
-                fishEyeHelper.setAutoHide(true);
-                fishEyeHelper.show();
-                ((BubbleSeekBar) seekBar).hideBubble();
             }
+            fishEyeHelper.setAutoHide(true);
+            fishEyeHelper.show();
+            ((BubbleSeekBar) seekBar).hideBubble();
         }
     }
 
