@@ -92,7 +92,7 @@ public class UserHelper {
         if (wifiManager == null || config == null) {
             return false;
         }
-        int id = config.networkId >= 0 ? config.networkId : wifiManager.addNetwork(config);
+        int id = config.networkId >= 0 ? wifiManager.updateNetwork(config) : wifiManager.addNetwork(config);
         return id >= 0 && wifiManager.enableNetwork(id, true);
     }
 
