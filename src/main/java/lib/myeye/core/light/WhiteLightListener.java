@@ -23,7 +23,8 @@ import app.data.DataConverter;
  */
 public class WhiteLightListener extends PlayControlView implements IFunSDKResult {
     private final String configName;
-    private final int userId;
+    private int userId;
+    private boolean registered;
     private final JSONObject config = new JSONObject(true);
 
     public WhiteLightListener(Context context, String devId) {
@@ -34,6 +35,7 @@ public class WhiteLightListener extends PlayControlView implements IFunSDKResult
         super(context, devId);
         this.configName = configName;
         userId = FunSDK.RegUser(this);
+        registered = true;
         config.put("Mode", "Auto");
         config.put("StartHour", 18);
         config.put("EndHour", 6);
@@ -84,6 +86,24 @@ public class WhiteLightListener extends PlayControlView implements IFunSDKResult
     public void showIn(ViewGroup parent, ViewGroup.LayoutParams params, int channel) {
         super.showIn(parent, params, channel);
         FunSDK.DevGetConfigByJson(userId, devId, configName, 4096, channel, 5000, 0);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!registered) {
+            userId = FunSDK.RegUser(this);
+            registered = true;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (registered) {
+            FunSDK.UnRegUser(userId);
+            registered = false;
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
