@@ -2227,6 +2227,9 @@ public class MonitorActivity extends BaseActivity implements OnDeviceStateListen
             }
         }
         orientationObserver.unregister();
+        if (tourController != null) {
+            tourController.release();
+        }
         stopAllTimers();
         timerHandler.removeCallbacksAndMessages(null);
         super.onDestroy();

@@ -89,6 +89,16 @@ public class TourController implements IFunSDKResult {
     }
 
     /**
+     * Closes the dialog and stops the SDK results; the activity calls it when it is destroyed.
+     */
+    public void release() {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        FunSDK.UnRegUser(userId);
+    }
+
+    /**
      * Builds the dialog again from the presets and the tour as last read.
      */
     public void refresh() {
