@@ -167,6 +167,7 @@ public class AlarmResultAdapter extends BaseAdapter implements IFunSDKResult {
                 imageRequest.into(viewHolder.checkedImage);
             }else if(alarm.getPicSize() > 0) {
 				viewHolder.checkedImage.setVisibility(View.VISIBLE);
+				Picasso.with(context).load(R.drawable.bg).into(viewHolder.checkedImage);
 				DataConverter.setValue(requestParams.st_0_Uuid, deviceId);
 				requestParams.st_2_ID = Long.parseLong(alarm.getId());
                 // Writes to the same path checked above and passes the row position as the last
