@@ -235,7 +235,9 @@ public class MediaAdapter extends BaseAdapter {
             	synchronized (paths) {
 					if (this.paths != null && this.paths.size() > index) {
 						LogUtils.log("MediaAdapter", "paths:" + this.paths.get(index));
-						deleteItem(index);
+						if (!deleteItem(index)) {
+							--count;
+						}
 					}else {
 						LogUtils.log("MediaAdapter", "error paths:" + this.paths.get(index));
 					}
@@ -332,10 +334,10 @@ public class MediaAdapter extends BaseAdapter {
                     name = formatTime(startTimeString) + "("
                             + formatDuration(lastTimeString, endTimeString.substring(0,6)) + ")";
                 }
-                // These length checks test the name as rewritten above, not only the raw file
-                // name. A 25-char name is 14 digits, "-", then an end part whose first six chars
+                // The 25-char check tests only a raw name that was not rewritten above. A
+                // 25-char name is 14 digits, "-", then an end part whose first six chars
                 // are hhmmss.
-                if(name.length() == 25) {
+                else if(name.length() == 25) {
                     String []amNameSplitStrings = name.split("-");
                     String startTimeString = amNameSplitStrings[0];
                     String lastTimeString = startTimeString.substring(8);
