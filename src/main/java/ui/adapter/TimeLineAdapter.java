@@ -64,9 +64,9 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.TimeLi
     @Override
     public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
         if (longClickListener != null) {
-            longClickListener.onItemLongClick(adapterView, view, i, l);
+            return longClickListener.onItemLongClick(adapterView, view, i, l);
         }
-        // Returns false even after forwarding, so the long click is never reported as consumed.
+        // Returns false when no listener is set, so the long click is not reported as consumed.
         return false;
     }
 
@@ -101,7 +101,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.TimeLi
         @Override
         public boolean onLongClick(View v) {
             if(longClickListener!=null){
-                longClickListener.onItemLongClick(null, v, getAdapterPosition(), getItemId());
+                return longClickListener.onItemLongClick(null, v, getAdapterPosition(), getItemId());
             }
             return false;
         }
