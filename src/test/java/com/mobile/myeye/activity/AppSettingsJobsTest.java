@@ -38,7 +38,7 @@ import java.util.Locale;
 import app.path.PathManager;
 import app.player.util.PreferenceUtils;
 
-/** Job 1 of issue 11: the general settings screen, reached from the Settings side-menu page. */
+/** The general settings screen, reached from the Settings side-menu page. */
 @RunWith(RobolectricTestRunner.class)
 public class AppSettingsJobsTest {
     private Locale locale;

@@ -47,7 +47,7 @@ import app.common.ReceiverUtils;
 import app.player.DeviceManager;
 import app.status.StatusChecker;
 
-/** Job 3 of issue 11: feedback mailed to the SMTP server the setting names (a tiny one on loopback here). */
+/** Feedback mailed to the SMTP server the setting names (a tiny one on loopback here). */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackJobsTest {
     private ServerSocket smtp;

@@ -39,7 +39,7 @@ import java.util.Map;
 
 import app.status.StatusChecker;
 
-/** Jobs 4 to 6 of issue 11: the help page, the network type service and the push restart receiver. */
+/** The help page, the network type service and the push restart receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpAndServicesJobsTest {
 

@@ -34,7 +34,7 @@ import java.nio.file.Files;
 
 import app.player.util.PreferenceUtils;
 
-/** Job 2 of issue 11: the log list, its settings and the service that collects as set. */
+/** The log list, its settings and the service that collects as set. */
 @RunWith(RobolectricTestRunner.class)
 public class LoggingJobsTest {
 
