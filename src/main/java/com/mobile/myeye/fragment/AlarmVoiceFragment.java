@@ -49,9 +49,9 @@ public class AlarmVoiceFragment extends BaseFragment implements AdapterView.OnIt
 
         if (getArguments() == null) {
             if (getFragmentManager() != null) {
-                FragmentTransaction b2 = getFragmentManager().beginTransaction();
-                b2.hide(this);
-                b2.commit();
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                transaction.hide(this);
+                transaction.commit();
             }
             return rootView;
         }
@@ -113,9 +113,9 @@ public class AlarmVoiceFragment extends BaseFragment implements AdapterView.OnIt
                 break;
             case R.id.back_btn://点了close按钮
                 if (getFragmentManager() != null) {
-                    FragmentTransaction fg = getFragmentManager().beginTransaction();
-                    fg.hide(this);
-                    fg.commit();
+                    FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                    transaction.hide(this);
+                    transaction.commit();
                 }
                 break;
             default:
