@@ -183,7 +183,6 @@ public class FaceImageAdapter extends BaseAdapter implements IFunSDKResult {
                             // Overwrites any earlier file for this face.
                             fos = new FileOutputStream(file);
                             fos.write(msgContent.pData);
-                            fos.close();
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                             requested.remove(msgContent.seq);

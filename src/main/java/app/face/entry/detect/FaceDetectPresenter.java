@@ -92,9 +92,10 @@ public class FaceDetectPresenter implements FrameSink {
                     long reviseStart = System.currentTimeMillis();
                     scaleFeatures(features);
                     // The size is scaled to match the already scaled rects. For example, 640x480
-                    // at 0.5 gives 320x240.
-                    int scaledWidth = (int) (width * (previewScale == 0 ? 1 : previewScale));
-                    int scaledHeight = (int) (height * (previewScale == 0 ? 1 : previewScale));
+                    // at 0.5 gives 320x240, and 0 leaves it unchanged as in applyScale.
+                    float scale = previewScale == 0 ? 1 : previewScale;
+                    int scaledWidth = (int) (width * scale);
+                    int scaledHeight = (int) (height * scale);
                     reviseFeatureRects(features, scaledWidth, scaledHeight);
                     long reviseEnd = System.currentTimeMillis();
                     long reviseCost = reviseEnd - reviseStart;

@@ -135,11 +135,11 @@ public class MyEyeMainActivity extends BaseActivity
     public io.reactivex.disposables.Disposable mediaPathTask;
 
     /**
-     * Each call registers a new FunSDK user and overwrites sdkUserId. The back-key handler calls
-     * this again, and onDestroy unregisters only the id stored last.
+     * The first call registers a FunSDK user; the back-key handler calls this again, which keeps
+     * the same sdkUserId, the one onDestroy unregisters.
      */
     public final void initSdkUser() {
-        sdkUserId = FunSDK.RegUser(this);
+        sdkUserId = FunSDK.GetId(sdkUserId, this);
         UserHelper.initUser(this);
         chooseText.setText(FunSDK.TS("DeviceList"));
         UserInfoManager.getInstance(this).getUserInfoFromServer();
@@ -596,15 +596,12 @@ public class MyEyeMainActivity extends BaseActivity
                 final SharedPreferences sp = getSharedPreferences("test", MODE_PRIVATE);
                 if (devicePage != null && devicePage.isAddDialogShowing()) {
                     devicePage.setAddDialogShowing(false);
-                    FunSDK.UnRegUser(sdkUserId);
                     initSdkUser();
                 } else if (devicePage != null && devicePage.isFilterShowing()) {
                     devicePage.setFilterShowing(false);
-                    FunSDK.UnRegUser(sdkUserId);
                     initSdkUser();
                 } else if (devicePage != null && devicePage.isSortShowing()) {
                     devicePage.setSortShowing(false);
-                    FunSDK.UnRegUser(sdkUserId);
                     initSdkUser();
                 } else if (slidingMenu != null && slidingMenu.isMenuShowing()) {
                     slidingMenu.hideMenu();
