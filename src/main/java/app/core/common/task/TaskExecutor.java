@@ -3,6 +3,7 @@ package app.core.common.task;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -44,9 +45,10 @@ public class TaskExecutor {
     }
 
     /**
-     * Runs task after delaySeconds and then every periodSeconds.
+     * Runs task after delaySeconds and then every periodSeconds, until the returned future is
+     * cancelled.
      */
-    public void schedule(Runnable task, long delaySeconds, long periodSeconds) {
-        scheduler.scheduleAtFixedRate(task, delaySeconds, periodSeconds, TimeUnit.SECONDS);
+    public ScheduledFuture<?> schedule(Runnable task, long delaySeconds, long periodSeconds) {
+        return scheduler.scheduleAtFixedRate(task, delaySeconds, periodSeconds, TimeUnit.SECONDS);
     }
 }

@@ -167,9 +167,9 @@ public class FaceDetectPresenter implements FrameSink {
     }
 
     /**
-     * Moves rects into the view's detect bound. The bound's left/top are added unscaled, and the
-     * size is scaled by bound/bitmap. For example, with a 200x200 bound at (50,100), a 400x400
-     * bitmap and rect (40,40,140,120), the result is (90,140,140,180).
+     * Moves rects into the view's detect bound: position and size are scaled by bound/bitmap and
+     * the bound's left/top added. For example, with a 200x200 bound at (50,100), a 400x400
+     * bitmap and rect (40,40,140,120), the result is (70,120,120,160).
      */
     public final void reviseFeatureRects(FaceFeature[] features, int faceBmpWidth, int faceBmpHeight) {
         view.getPreviewWidth();
@@ -189,8 +189,8 @@ public class FaceDetectPresenter implements FrameSink {
             Log.e("face detect", "revising " + cutWidth + " * " + cutHeight);
 
             RectF faceRect = feature.i;
-            faceRect.left += faceDetectBound.left;
-            faceRect.top += faceDetectBound.top;
+            faceRect.left = faceDetectBound.left + faceRect.left * scaleX;
+            faceRect.top = faceDetectBound.top + faceRect.top * scaleY;
             faceRect.right = faceRect.left + cutWidth;
             faceRect.bottom = faceRect.top + cutHeight;
         }

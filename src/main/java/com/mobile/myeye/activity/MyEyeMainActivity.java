@@ -768,11 +768,15 @@ public class MyEyeMainActivity extends BaseActivity
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(result -> {
+                        LoadingDialog.dismiss();
                         PrefStore.getInstance(context).putBoolean("is_complete_move_media_path_to_android_path", true);
                         if (listener != null) {
                             listener.onCompleted(true);
                         }
-                    }, throwable -> throwable.printStackTrace());
+                    }, throwable -> {
+                        LoadingDialog.dismiss();
+                        throwable.printStackTrace();
+                    });
             LoadingDialog.show(FunSDK.TS("TR_Files_Restore"));
         } catch (Exception e) {
             e.printStackTrace();

@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.Vector;
+import java.util.concurrent.ScheduledFuture;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -439,9 +440,15 @@ public class PushService extends Service implements IFunSDKResult {
         return FunSDK.TS(res);
     }
 
+    public ScheduledFuture<?> linkTask;
+
     public final void scheduleLinkDevices() {
         // Runs repeatedly on the scheduler; an empty or unset device list makes each run a no-op.
-        TaskExecutor.getInstance().schedule(new Runnable() {
+        // A new device list replaces the running task, and onDestroy cancels it.
+        if (linkTask != null) {
+            linkTask.cancel(false);
+        }
+        linkTask = TaskExecutor.getInstance().schedule(new Runnable() {
             public void run() {
                 if (PushService.getDeviceList() == null || PushService.getDeviceList().size() <= 0) {
                     return;
@@ -631,6 +638,9 @@ public class PushService extends Service implements IFunSDKResult {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (linkTask != null) {
+            linkTask.cancel(false);
+        }
         // Only linked devices are released; seq -1 means their results move nothing.
         if (linkedDevices != null && linkedDevices.size() > 0) {
             for (PushDeviceInfo info : linkedDevices) {

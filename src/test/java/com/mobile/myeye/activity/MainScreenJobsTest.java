@@ -252,4 +252,23 @@ public class MainScreenJobsTest {
         assertEquals("cam123", World.accounts.get("ann").devices.get("f0e1d2c3b4a59687").password);
         assertTrue(updateSent("f0e1d2c3b4a59687"));
     }
+
+    @Test
+    public void confirmingTheMediaRestoreTipRestoresAndClosesTheLoadingDialog() throws Exception {
+        MyEyeMainActivity main = login("a1b2c3d4e5f60718");
+        java.io.File old = new java.io.File(app.path.PathManager.getInstance(main).getStoragePath(main), "old.jpg");
+        old.getParentFile().mkdirs();
+        java.nio.file.Files.write(old.toPath(), new byte[]{1, 2, 3});
+        main.onPermissionGranted(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        common.PrefStore prefs = common.PrefStore.getInstance(main);
+        for (int wait = 0; wait < 100 && !prefs.getBoolean("is_complete_move_media_path_to_android_path", false); wait++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(prefs.getBoolean("is_complete_move_media_path_to_android_path", false));
+        assertFalse(org.robolectric.shadows.ShadowProgressDialog.getLatestDialog().isShowing());
+    }
 }

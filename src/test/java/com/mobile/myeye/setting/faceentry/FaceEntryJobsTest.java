@@ -437,6 +437,17 @@ public class FaceEntryJobsTest {
     }
 
     @Test
+    public void aFaceInTheFramesCornerIsMappedIntoTheCornerOfTheDetectBound() {
+        CameraActivity camera = openCamera(captureIntent());
+        camera.faceExtractView.drawView.setFaceBoundRect(new android.graphics.RectF(50, 100, 250, 300));
+        com.xm.linke.face.FaceFeature face = new com.xm.linke.face.FaceFeature();
+        face.i = new android.graphics.RectF(300, 300, 400, 400); // bottom right of a 400x400 frame
+        ((app.face.entry.detect.FaceDetectPresenter) camera.faceExtractView.detector)
+                .reviseFeatureRects(new com.xm.linke.face.FaceFeature[]{face}, 400, 400);
+        assertEquals(new android.graphics.RectF(200, 250, 250, 300), face.i);
+    }
+
+    @Test
     public void faceImportPacketIsAHeaderWithBothLengthsThenThePictureThenTheJson() {
         FaceEntryListActivity screen = Robolectric.buildActivity(FaceEntryListActivity.class).create().get();
         FaceImport add = new FaceImport();
