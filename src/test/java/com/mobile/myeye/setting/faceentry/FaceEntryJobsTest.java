@@ -17,6 +17,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.graphics.YuvImage;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -40,10 +41,12 @@ import com.mobile.myeye.setting.faceentry.entity.FaceAIUser;
 import com.mobile.myeye.setting.faceentry.entity.FaceImport;
 import com.mobile.myeye.setting.faceentry.view.CameraActivity;
 import com.mobile.myeye.view.sweetAlert.SweetAlertDialog;
+import com.xm.linke.face.FaceFeature;
 import com.mobile.optimus.connect.R;
 
 import app.cloud.BucketManager;
 import app.face.entry.FaceImageAdapter;
+import app.face.entry.detect.FaceDetectPresenter;
 import app.player.util.PreferenceUtils;
 import app.player.DeviceManager;
 import app.status.StatusChecker;
@@ -439,12 +442,11 @@ public class FaceEntryJobsTest {
     @Test
     public void aFaceInTheFramesCornerIsMappedIntoTheCornerOfTheDetectBound() {
         CameraActivity camera = openCamera(captureIntent());
-        camera.faceExtractView.drawView.setFaceBoundRect(new android.graphics.RectF(50, 100, 250, 300));
-        com.xm.linke.face.FaceFeature face = new com.xm.linke.face.FaceFeature();
-        face.i = new android.graphics.RectF(300, 300, 400, 400); // bottom right of a 400x400 frame
-        ((app.face.entry.detect.FaceDetectPresenter) camera.faceExtractView.detector)
-                .reviseFeatureRects(new com.xm.linke.face.FaceFeature[]{face}, 400, 400);
-        assertEquals(new android.graphics.RectF(200, 250, 250, 300), face.i);
+        camera.faceExtractView.drawView.setFaceBoundRect(new RectF(50, 100, 250, 300));
+        FaceFeature face = new FaceFeature();
+        face.i = new RectF(300, 300, 400, 400); // bottom right of a 400x400 frame
+        ((FaceDetectPresenter) camera.faceExtractView.detector).reviseFeatureRects(new FaceFeature[]{face}, 400, 400);
+        assertEquals(new RectF(200, 250, 250, 300), face.i);
     }
 
     @Test
